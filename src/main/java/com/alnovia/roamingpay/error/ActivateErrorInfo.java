@@ -1,0 +1,35 @@
+package com.alnovia.roamingpay.error;
+
+import android.text.TextUtils;
+
+class ActivateErrorInfo extends ErrorLogInfo {
+
+  /**
+   * After the base hook, a failure keyword uploads the log and a success keyword deletes its file;
+   * both end the activation session.
+   */
+  @Override
+  protected void onLogAdded() {
+    super.onLogAdded();
+    if (TextUtils.equals(content, "ActivateFailure")) {
+      setContent(content).upload();
+      UseErrorLog.onStopActivate2();
+
+    } else if (TextUtils.equals(content, "ActivateOK")) {
+      ErrorLogStore.deleteFile(getCode(), filePath);
+      UseErrorLog.onStopActivate2();
+    }
+  }
+
+  @Override protected String getType() {
+    return "ActivateError";
+  }
+
+  @Override protected int getCode() {
+    return 11;
+  }
+
+  @Override public String getTag() {
+    return "RPErrorInfo-Activate";
+  }
+}

@@ -1,0 +1,35 @@
+package com.alnovia.roamingpay.error;
+
+import android.text.TextUtils;
+
+/**
+ * Deactivation counterpart of ActivateErrorInfo, keyed on the deactivate keywords and type code
+ * 12.
+ */
+class DeactivateErrorInfo extends ErrorLogInfo {
+
+  @Override
+  protected void onLogAdded() {
+    super.onLogAdded();
+    if (TextUtils.equals(content, "DeactivateFailure")) {
+      setContent(content).upload();
+      UseErrorLog.onStopDeactivate2();
+
+    } else if (TextUtils.equals(content, "DeactivateOK")) {
+      ErrorLogStore.deleteFile(getCode(), filePath);
+      UseErrorLog.onStopDeactivate2();
+    }
+  }
+
+  @Override protected String getType() {
+    return "DeactivateError";
+  }
+
+  @Override protected int getCode() {
+    return 12;
+  }
+
+  @Override public String getTag() {
+    return "RPErrorInfo-Deactivate";
+  }
+}

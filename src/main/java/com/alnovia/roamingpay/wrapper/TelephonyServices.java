@@ -1,0 +1,47 @@
+package com.alnovia.roamingpay.wrapper;
+
+import android.telephony.ServiceState;
+
+import com.alnovia.roamingpay.util.Reflector2;
+
+public class TelephonyServices
+{
+    /**
+     * Returns null when the extension service call fails, so callers must handle a null
+     * ServiceState.
+     */
+    public static ServiceState getServiceState(int slot) {
+        ServiceState serviceState = null;
+        try {
+            // The slot is passed as a primitive int to match the remote method signature.
+            serviceState = (ServiceState) Reflector2.invokeMethodWithArg(getPhoneExtService(), slot, "getServiceStateBySlot", Integer.TYPE);
+        } catch (Exception e) {
+            Reflector2.logReflectFailure(e);
+        }
+        return serviceState;
+    }
+
+    /**
+     * Returns an empty string when the method is not found or rejects its arguments.
+     */
+    public static String getDeviceId() {
+        String deviceId = "";
+        try {
+            deviceId = (String) Reflector2.invokeStaticNoArgMethod("android.telephony.MzTelephonyManager", "getDeviceId");
+        } catch (NoSuchMethodException | IllegalArgumentException e) {
+            Reflector2.logReflectFailure(e);
+        }
+        return deviceId;
+    }
+
+    /**
+     * Looks up the vendor "phone_ext" binder as an ITelephonyExt interface.
+     */
+    public static Object getPhoneExtService() {
+        return Reflector2.getSystemInterface("phone_ext", "android.telephony.ITelephonyExt");
+    }
+
+    public static Object getPhoneService() {
+        return Reflector2.getSystemInterface("phone", "com.android.internal.telephony.ITelephony");
+    }
+}

@@ -1,0 +1,6 @@
+package com.meizu.creator.commons.track;
+
+public final class R {
+    private R() {
+    }
+}

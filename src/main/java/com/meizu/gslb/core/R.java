@@ -1,0 +1,5 @@
+package com.meizu.gslb.core;
+
+public final class R {
+  private R() {}
+}

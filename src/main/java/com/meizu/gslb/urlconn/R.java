@@ -1,0 +1,6 @@
+package com.meizu.gslb.urlconn;
+
+public final class R {
+    private R() {
+    }
+}

@@ -1,0 +1,891 @@
+package com.meizu.hybrid.method;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.annotation.Keep;
+import android.text.TextUtils;
+import android.util.Log;
+import android.webkit.WebView;
+
+import com.meizu.hybrid.JsCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+@Keep
+public class BaseNativeInterface implements INativeInterface {
+    private static final String TAG = "BaseNativeInterface";
+
+    private ToastHandler mToastHandler;
+    private EventHandler2 mEventHandler = null;
+    private LoadingHandler mLoadingHandler;
+    private SystemBarHandler mSystemBarHandler;
+    private IntentHandler mIntentHandler;
+    private PageHandler mPageHandler;
+    private VCodeHandler mVCodeHandler;
+    private DialogHandler mDialogHandler;
+    private NetworkHandler mNetworkHandler;
+    private PullToRefreshHandler mPullToRefreshHandler;
+    private JsCallback mMarginCallback;
+    private AppInfoHandler mAppInfoHandler;
+    private JsCallback mVCodeCallback;
+    private LoadingDialogHandler mLoadingDialogHandler;
+    private ThemeHandler mThemeHandler;
+    private CommonInfoHandler mCommonInfoHandler;
+    private LoadingListener mLoadingListener;
+    protected Handler mUiHandler = new Handler(Looper.getMainLooper());
+
+    public void reset() {
+        mToastHandler = null;
+        mLoadingHandler = null;
+        mPageHandler = null;
+        mSystemBarHandler = null;
+        mVCodeHandler = null;
+        mMarginCallback = null;
+        mVCodeCallback = null;
+        mUiHandler = null;
+        mEventHandler = null;
+        mDialogHandler = null;
+        mNetworkHandler= null;
+        mCommonInfoHandler = null;
+    }
+
+    @NativeMethod
+    public void log(final String mes) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Log.w(TAG, mes);
+            }
+        });
+    }
+
+    @NativeMethod
+    public void logError(@Parameter("error") final String mes) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                Log.e(TAG, mes);
+            }
+        });
+    }
+
+    /******************************************
+     * Toast
+     */
+    public interface ToastHandler {
+        void toast2(String mes);
+
+        void toastError2(String mes);
+
+        void alert2(String mes);
+    }
+
+    public void setToastHandler(ToastHandler toastHandler) {
+        mToastHandler = toastHandler;
+    }
+
+    @NativeMethod
+    public void toast(@Parameter("toastString") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mToastHandler != null) {
+                    mToastHandler.toast2(message);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void toastError(@Parameter("toastString") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mToastHandler != null) {
+                    mToastHandler.toastError2(message);
+                }
+            }
+        });
+    }
+
+    /*********************************************
+     * Loading
+     */
+    public interface LoadingHandler {
+        void startLoading2(String mes);
+
+        void startLoadingWithCallback2(String message, JsCallback callback);
+
+        void stopLoading2();
+
+        void setLoadingMessage2(String message);
+    }
+
+    //注册通知LoadingView开始和结束的方法
+    public static interface LoadingListener {
+        void onLoadingStarted();
+
+        void onLoadingStopped();
+    }
+
+    public void setLoadingHandler(LoadingHandler loadingHandler) {
+        mLoadingHandler = loadingHandler;
+    }
+
+    @NativeMethod
+    public void startLoading(@Parameter("mes") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingHandler != null) {
+                    mLoadingHandler.startLoading2(message);
+                }
+                if (mLoadingListener != null) {
+                    mLoadingListener.onLoadingStarted();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void startLoadingWithCallback(@Parameter("mes") final String message, @CallBack final String callbackID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingHandler != null) {
+                    mLoadingHandler.startLoadingWithCallback2(message, JsCallback.create("").callbackId(callbackID));
+                }
+                if (mLoadingListener != null) {
+                    mLoadingListener.onLoadingStarted();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void stopLoading() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingHandler != null) {
+                    mLoadingHandler.stopLoading2();
+                }
+                if (mLoadingListener != null) {
+                    mLoadingListener.onLoadingStopped();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void setLoadingMessage(@Parameter("message") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingHandler != null) {
+                    mLoadingHandler.setLoadingMessage2(message);
+                }
+            }
+        });
+    }
+
+    /***************************************************
+     * usage event stats
+     */
+    public interface EventHandler2 {
+        @Deprecated
+        void usageEvent2(final String eventName, final JSONObject eventData);
+
+        void onEvent2(final String pageName, final String eventName);
+
+        void onEventWithProperty2(final String pageName, final String eventName, final JSONObject eventData);
+    }
+
+    public void setEventHandler(EventHandler2 eventHandler) {
+        mEventHandler = eventHandler;
+    }
+
+    @NativeMethod
+    public void usageEvent(@Parameter("eventName") final String eventName, @Parameter("eventData") final JSONObject eventData) {
+        if (null != mEventHandler) {
+            mEventHandler.usageEvent2(eventName, eventData);
+        }
+    }
+
+    @NativeMethod
+    public void onEvent(@Parameter("pageName") final String pageName, @Parameter("eventName") final String eventName) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mEventHandler) {
+                    mEventHandler.onEvent2(pageName, eventName);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void onEventWithProperty(@Parameter("pageName") final String pageName, @Parameter("eventName") final String eventName, @Parameter("property") final JSONObject property) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mEventHandler) {
+                    mEventHandler.onEventWithProperty2(pageName, eventName, property);
+                }
+            }
+        });
+    }
+
+    /*************************************
+     * Systembar
+     */
+    public interface SystemBarHandler {
+        void setTitle2(final String title);
+
+        void addMenuItem2(final String textKey, final String text, final String textColor, final String pic, final boolean placement, final JsCallback jsCallback);
+
+        void getMargin2(JsCallback jsCallback);
+
+        public void updateMenuItem2(String textKey, String text, String textColor, String pic, boolean placement);
+
+        void removeAllMenuItem2();
+    }
+
+    public void setSystemBarHandler(SystemBarHandler handler) {
+        mSystemBarHandler = handler;
+    }
+
+    @NativeMethod
+    public void setTitle(@Parameter("title") final String title) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mSystemBarHandler) {
+                    mSystemBarHandler.setTitle2(title);
+                }
+            }
+        });
+    }
+
+    //获取 webview 尺寸
+    @NativeMethod
+    public void getMargin(@CallBack String callbackID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mSystemBarHandler && null != mMarginCallback) {
+                    mSystemBarHandler.getMargin2(mMarginCallback);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void addMenuItem(@Parameter("key") final String textKey, @Parameter("text") final String text,
+                            @Parameter("textColor") final String color, @Parameter("iconMark") final String pic, @Parameter("enable") final boolean placement, @CallBack final String onClick) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mSystemBarHandler) {
+                    JsCallback callback = JsCallback.create("").callbackId(onClick);
+                    mSystemBarHandler.addMenuItem2(textKey, text, color, pic, placement, callback);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void updateMenuItem(@Parameter("key") final String textKey, @Parameter("text") final String text,
+                               @Parameter("textColor") final String color, @Parameter("iconMark") final String pic, @Parameter("enable") final boolean placement) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mSystemBarHandler) {
+                    mSystemBarHandler.updateMenuItem2(textKey, text, color, pic, placement);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void removeAllMenuItem() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mSystemBarHandler) {
+                    mSystemBarHandler.removeAllMenuItem2();
+                }
+            }
+        });
+    }
+
+    /**********************************
+     * Intent
+     */
+    public interface IntentHandler {
+        void startActivityWithAction2(final String intentData);
+    }
+
+    public void setIntentHandler(IntentHandler handler) {
+        mIntentHandler = handler;
+    }
+
+    @NativeMethod
+    public void startActivityWithAction(@Parameter("action") final String intentData) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mIntentHandler.startActivityWithAction2(intentData);
+            }
+        });
+    }
+
+    /*******************************************
+     * Page
+     */
+    public interface PageHandler {
+        void startPage2(final String url, final int startType, final String data, final String flags, JsCallback jsCallback);
+
+        void finishPage2(final String url, final String result);
+
+        void finishModule2(boolean result, String data);
+
+        void startMultiPage2(String pageArrayStr, String data);
+
+        void addBackPressedListener2(String listenerID);
+
+        void addHomePressedListener2(String listenerID);
+
+        void showPageInfo2();
+    }
+
+    public void setPageHandler(PageHandler pageHandler) {
+        mPageHandler = pageHandler;
+    }
+
+    @NativeMethod
+    public void startPage(@Parameter("url") final String url, @Parameter("start_type") final String startType,
+                          @Parameter("data") final JSONObject data, @Parameter("display") final JSONObject flags) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    String dataStr = data != null ? data.toString() : "";
+                    String flagStr = flags != null ? flags.toString() : "";
+                    mPageHandler.startPage2(url, Integer.valueOf(startType), dataStr, flagStr, null);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void startPageWithCallback(@Parameter("url") final String url, @Parameter("start_type") final String startType,
+                                      @Parameter("data") final JSONObject data, @Parameter("display") final JSONObject flags, @CallBack final String callbackId) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    String dataStr = data != null ? data.toString() : "";
+                    String flagStr = flags != null ? flags.toString() : "";
+                    JsCallback callback = JsCallback.create("").callbackId(callbackId);
+                    mPageHandler.startPage2(url, Integer.valueOf(startType), dataStr, flagStr, callback);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void startMultiPage(@Parameter("list") final String pageArrayStr, @Parameter("display") final String data) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    mPageHandler.startMultiPage2(pageArrayStr, data);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void finishPage(@Parameter("url") final String url) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    mPageHandler.finishPage2(url, null);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void finishPageWithData(@Parameter("url") final String url, @Parameter("data") final JSONObject data) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    String dataStr = data != null ? data.toString() : "";
+                    mPageHandler.finishPage2(url, dataStr);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void finishModule(@Parameter("result") final boolean result, @Parameter("data") final JSONObject data) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    String dataStr = data != null ? data.toString() : "";
+                    mPageHandler.finishModule2(result, dataStr);
+                }
+            }
+        });
+    }
+
+    //提供添加点击backkey事件监听
+    @NativeMethod
+    public void addBackPressedListener(@CallBack final String listenerID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    mPageHandler.addBackPressedListener2(listenerID);
+                }
+            }
+        });
+    }
+
+    //提供添加点击homekey事件监听
+    @NativeMethod
+    public void addHomePressedListener(@CallBack final String listenerID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    mPageHandler.addHomePressedListener2(listenerID);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void showPageInfo() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mPageHandler != null) {
+                    mPageHandler.showPageInfo2();
+                }
+            }
+        });
+    }
+
+    /*******************************************
+     * VCode
+     */
+    public interface VCodeHandler {
+        void addVCodeListener2(JSONObject vCodeConfig);
+
+        void removeVCodeListener2();
+    }
+
+    public void setVCodeHandler(VCodeHandler vCodeHandler) {
+        mVCodeHandler = vCodeHandler;
+    }
+
+    //提供添加验证码服务
+    @NativeMethod
+    public void addVCodeListener(@Parameter("vCodeConfig") final JSONObject vCodeConfig, @CallBack final String callbackID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mVCodeHandler && null != vCodeConfig) {
+                    mVCodeCallback = JsCallback.create("").callbackId(callbackID);
+                    mVCodeHandler.addVCodeListener2(vCodeConfig);
+                }
+            }
+        });
+    }
+
+    //提供清除访问监听服务
+    @NativeMethod
+    public void removeVCodeListener() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mVCodeHandler) {
+                    mVCodeHandler.removeVCodeListener2();
+                }
+            }
+        });
+    }
+
+    public void handleVCodeInput(WebView webView, String vCode) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("vCode", vCode);
+            if (null != mVCodeCallback) {
+                mVCodeCallback.result().data(jo.toString()).send(webView);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Log.e(TAG, "vCode change to Json error!!!");
+        }
+    }
+
+    /***************************************
+     * Dialog
+     */
+    public interface DialogHandler {
+        void showMessage2(String msg);
+
+        void showDialog2(String title, String message, String okText, String cancelText, JsCallback okCallback, JsCallback cancelCallback, JsCallback dismissCallback);
+    }
+
+    public void setDialogHandler(DialogHandler dialogHandler) {
+        mDialogHandler = dialogHandler;
+    }
+
+    @NativeMethod
+    public void showMessage(@Parameter("msg") final String msg) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mDialogHandler != null) {
+                    mDialogHandler.showMessage2(msg);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void showDialog(@Parameter("title") final String title, @Parameter("message") final String message, @Parameter("okText") final String okText, @Parameter("cancelText") final String cancelText,
+                           @Parameter("okCallBack") final String okCallBack, @Parameter("cancelCallback") final String cancelCallback, @Parameter("dismissCallback") final String dismissCallback) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                JsCallback callback = TextUtils.isEmpty(cancelCallback) ? null : JsCallback.create("").callbackId(cancelCallback);
+                JsCallback okCallBack2 = TextUtils.isEmpty(okCallBack) ? null : JsCallback.create("").callbackId(okCallBack);
+                JsCallback dismissCallback2 = TextUtils.isEmpty(dismissCallback) ? null : JsCallback.create("").callbackId(dismissCallback);
+                if (mDialogHandler != null) {
+                    mDialogHandler.showDialog2(title, message, okText, cancelText, okCallBack2, callback, dismissCallback2);
+                }
+            }
+        });
+    }
+
+    /****************************
+     * Network
+     */
+    public interface NetworkHandler {
+        void showNoNetworkDialog2();
+
+        void settingNetwork2();
+
+        void isNetworkAvailable2(JsCallback jsCallback);
+
+        void showNetworkError2();
+
+        void showNoNetwork2();
+    }
+
+    public void setNetworkHandler(NetworkHandler networkHandler) {
+        this.mNetworkHandler = networkHandler;
+    }
+
+    @NativeMethod
+    public void showNoNetworkDialog() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkHandler != null) {
+                    mNetworkHandler.showNoNetworkDialog2();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void alert(@Parameter("mes") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mToastHandler != null) {
+                    mToastHandler.alert2(message);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void settingNetwork() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkHandler != null) {
+                    mNetworkHandler.settingNetwork2();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void isNetworkAvailable(@CallBack final String callbackID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkHandler != null) {
+                    mNetworkHandler.isNetworkAvailable2(JsCallback.create("").callbackId(callbackID));
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void showNetworkError(){
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkHandler != null) {
+                    mNetworkHandler.showNetworkError2();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void showNoNetwork(){
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mNetworkHandler != null) {
+                    mNetworkHandler.showNoNetwork2();
+                }
+            }
+        });
+    }
+
+    /****************************
+     * Pull to refresh
+     */
+    public static interface PullToRefreshHandler {
+        void setEnablePullToRefresh2(boolean enable, JsCallback jsCallback);
+
+        void stopPullToRefresh2();
+    }
+
+    public void setPullToRefreshHandler(PullToRefreshHandler pullToRefreshHandler) {
+        this.mPullToRefreshHandler = pullToRefreshHandler;
+    }
+
+    //提供启动或禁止下拉刷新功能
+    @NativeMethod
+    public void setEnablePullToRefresh(@Parameter("enable") final boolean enable, @CallBack final String callback) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mPullToRefreshHandler) {
+                    JsCallback jsCallback = JsCallback.create("").callbackId(callback);
+                    mPullToRefreshHandler.setEnablePullToRefresh2(enable, jsCallback);
+                }
+            }
+        });
+    }
+
+    /*******************************
+     * APPInfo
+     */
+    public interface AppInfoHandler {
+        void getAppInfo2(String packageName, JsCallback jsCallback);
+
+        String getAppInfoSync2(String packageName);
+    }
+
+    public void setAppInfoHandler(AppInfoHandler appInfoHandler) {
+        this.mAppInfoHandler = appInfoHandler;
+    }
+
+    @NativeMethod
+    public void getAppInfo(@Parameter("packageName") final String pkgName, @CallBack final String callback) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mAppInfoHandler) {
+                    JsCallback jsCallback = JsCallback.create("").callbackId(callback);
+                    mAppInfoHandler.getAppInfo2(pkgName, jsCallback);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public String getAppInfoSync(@Parameter("packageName") String pkgName) {
+        if (null != mAppInfoHandler) {
+            return mAppInfoHandler.getAppInfoSync2(pkgName);
+        }
+        return "";
+    }
+
+    @NativeMethod
+    public void stopPullToRefresh() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (null != mPullToRefreshHandler) {
+                    mPullToRefreshHandler.stopPullToRefresh2();
+                }
+
+            }
+        });
+    }
+
+    public void setLoadingDialogHandler(LoadingDialogHandler loadingDialogHandler) {
+        this.mLoadingDialogHandler = loadingDialogHandler;
+    }
+
+    public void setThemeHandler(ThemeHandler themeHandler) {
+        this.mThemeHandler = themeHandler;
+    }
+
+    public void setCommonInfoHandler(CommonInfoHandler commonInfo) {
+        this.mCommonInfoHandler = commonInfo;
+    }
+
+    @NativeMethod
+    public void showLoadingDialog(@Parameter("mes") final String message) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingDialogHandler != null) {
+                    mLoadingDialogHandler.showLoadingDialog2(message);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void hideLoadingDialog() {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mLoadingDialogHandler != null) {
+                    mLoadingDialogHandler.hideLoadingDialog2();
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void setToolbarBackgroundColor(@Parameter("color") final int color) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThemeHandler != null) {
+                    mThemeHandler.setToolbarBackgroundColor2(color);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void setDarkStatusBarIcon(@Parameter("isDark") final boolean isDark) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThemeHandler != null) {
+                    mThemeHandler.setDarkStatusBarIcon2(isDark);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void setTitleColor(@Parameter("color") final int color) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThemeHandler != null) {
+                    mThemeHandler.setTitleColor2(color);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void setNavigationBar(@Parameter("color") final int color, @Parameter("isDark") final boolean isDark) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThemeHandler != null) {
+                    mThemeHandler.setNavigationBar2(color, isDark);
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public void hasNavigationBar(@CallBack final String callbackID) {
+        mUiHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mThemeHandler != null) {
+                    mThemeHandler.checkNavigationBar(JsCallback.create("").callbackId(callbackID));
+                }
+            }
+        });
+    }
+
+    @NativeMethod
+    public String getCommonInfoSync(@Parameter("key") final String key) {
+        if (mCommonInfoHandler != null) {
+            return this.mCommonInfoHandler.getCommonInfo(key);
+        }
+        return null;
+    }
+
+    @NativeMethod
+    public String getPhoneNumberSync() {
+        if (mCommonInfoHandler != null) {
+            return this.mCommonInfoHandler.getPhoneNumber();
+        }
+        return null;
+
+    }
+
+
+    public static interface LoadingDialogHandler {
+        void showLoadingDialog2(String mes);
+
+        void hideLoadingDialog2();
+    }
+
+    public static interface ThemeHandler {
+        void setToolbarBackgroundColor2(int color);
+
+        void setDarkStatusBarIcon2(boolean isDark);
+
+        void setTitleColor2(int color);
+
+        void setNavigationBar2(int color, boolean isDark);
+
+        void checkNavigationBar(JsCallback jsCallback);
+    }
+
+    public static interface CommonInfoHandler {
+        String getCommonInfo(String key);
+
+        String getPhoneNumber();
+    }
+
+    @Override
+    public JsToAndroidBridge getJsToAndroidBridge() {
+        return new JsToAndroidBridge(this);
+    }
+
+    public void registerLoadingListener(LoadingListener loadingListener){
+        this.mLoadingListener = loadingListener;
+    }
+}
