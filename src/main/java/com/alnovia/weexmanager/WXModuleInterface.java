@@ -30,8 +30,8 @@ import com.alnovia.roamingpay.util.DebugHelper;
 import com.alnovia.roamingpay.util.NotificationMgr;
 import com.alnovia.roamingpay.util.PrefsManager;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
-import com.alnovia.roamingpay.util.SettingUtils.GlobalSettings;
-import com.alnovia.roamingpay.util.SettingUtils.SystemSettings;
+import com.alnovia.roamingpay.util.SettingsHelper.GlobalSettings;
+import com.alnovia.roamingpay.util.SettingsHelper.SecureSettings;
 import com.alnovia.roamingpay.util.ShortcutUtils;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -235,9 +235,9 @@ public class WXModuleInterface extends WXModule {
         if(context != null){
             ContentResolver resolver = context.getContentResolver();
             if(!TextUtils.isEmpty(roamingName))
-                SystemSettings.putString(resolver , "label_softsim_roaming", roamingName);
+                SecureSettings.putString(resolver , "label_softsim_roaming", roamingName);
             if(!TextUtils.isEmpty(homeName))
-                SystemSettings.putString(resolver , "label_softsim_home", homeName);
+                SecureSettings.putString(resolver , "label_softsim_home", homeName);
         }
     }
 

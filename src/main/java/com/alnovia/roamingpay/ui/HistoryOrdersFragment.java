@@ -24,13 +24,13 @@ public class HistoryOrdersFragment extends Fragment {
      */
     private boolean nonDefaultTab; // 用来记录Tab是否有切换操作，如果有就不再切换
     private static String TAG = "HistoryOrdersFragment";
-    private HistoryOrdersFragment2 unusedTab;
-    private HistoryOrdersFragment2 usedTab;
-    private HistoryOrdersFragment2 unavailableTab;
+    private HistoryOrdersListFragment unusedTab;
+    private HistoryOrdersListFragment usedTab;
+    private HistoryOrdersListFragment unavailableTab;
     /**
      * Array order is tab order: unused, used, unavailable, matching the tab labels in initViews.
      */
-    private HistoryOrdersFragment2[] tabFragments = new HistoryOrdersFragment2[3];
+    private HistoryOrdersListFragment[] tabFragments = new HistoryOrdersListFragment[3];
     private ViewPager viewPager;
     private AloneTabContainer tabContainer;
     private View rootView;
@@ -98,15 +98,15 @@ public class HistoryOrdersFragment extends Fragment {
     private void createTabFragments(int roamingType) {
         // Each tab is created once. A later call with another roamingType keeps the first tabs.
         if (unusedTab == null) {
-            unusedTab = HistoryOrdersFragment2.newInstance(roamingType, 3);
+            unusedTab = HistoryOrdersListFragment.newInstance(roamingType, 3);
             unusedTab.setSuiteSubType(suiteSubType);
         }
         if (usedTab == null) {
-            usedTab = HistoryOrdersFragment2.newInstance(roamingType, 4);
+            usedTab = HistoryOrdersListFragment.newInstance(roamingType, 4);
             usedTab.setSuiteSubType(suiteSubType);
         }
         if (unavailableTab == null) {
-            unavailableTab = HistoryOrdersFragment2.newInstance(roamingType, 2);
+            unavailableTab = HistoryOrdersListFragment.newInstance(roamingType, 2);
             unavailableTab.setSuiteSubType(suiteSubType);
         }
     }
@@ -174,9 +174,9 @@ public class HistoryOrdersFragment extends Fragment {
                 // Picks the first tab with content when the first tab has none. When no tab has
                 // content, the view stays as it is.
                 if (ordersLoaded) {
-                    HistoryOrdersFragment2 page1 = tabFragments[0];
-                    HistoryOrdersFragment2 page2 = tabFragments[1];
-                    HistoryOrdersFragment2 page3 = tabFragments[2];
+                    HistoryOrdersListFragment page1 = tabFragments[0];
+                    HistoryOrdersListFragment page2 = tabFragments[1];
+                    HistoryOrdersListFragment page3 = tabFragments[2];
                     if (page1 != null && page1.hasContent()) {
                     } else {
                         LogUtils.debug(TAG, "onHistoryOrdersChange tab1 no content");

@@ -189,7 +189,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
         // Status 104 deactivates right away, with no dialog.
         if (order.getStatus() == 104) {
             LogUtils.info(getLogTag(), "OrderItemView-onClick, to deactivate...");
-            OrderManager.getInstance(order).deactivate(order);
+            OrderManager.getInstance(order).deactivate2(order);
         } else if (order.isSpecialSubType() && !UserInfo.getInstance().isAuthenticated()) {
             UserInfo.getInstance().startPayFlow(getActivity());
         } else if (OrderManager.isOrderOnDefaultSlot(order)) {
@@ -197,18 +197,18 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
             // An overseas order that still has another active order of the same subtype is
             // deactivated directly, without the pause prompt.
             if (order.isOverseas() && HistoryOrderManager.getOverseas().hasActiveOrderOfType(order.getSubType())) {
-                OrderManager.getInstance(order).deactivate(order);
+                OrderManager.getInstance(order).deactivate2(order);
             } else {
                 DialogBuilder.showPauseOrderDialog(this.context, new DialogBuilder.ConfirmListener() {
                     @Override
                     public void onConfirm() {
-                        new SoftSimDeactivation("User-Request").disable();
+                        new SoftSimDeactivation("User-Request").disableWithSlotId();
                     }
                 }, order.isOverseas());
             }
         } else {
             LogUtils.info(getLogTag(), "OrderItemView-onClick, to activate...");
-            OrderManager.getInstance(order).activate(order);
+            OrderManager.getInstance(order).activate4(order);
         }
     }
 
@@ -217,7 +217,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
         DialogBuilder.showPauseOrderDialog(this.context, new DialogBuilder.ConfirmListener() {
             @Override
             public void onConfirm() {
-                new SoftSimDeactivation("User-Request").disable();
+                new SoftSimDeactivation("User-Request").disableWithSlotId();
                 if (orderItem.isActivating()) {
                     // After 5 seconds, debug state is logged for an order that was still
                     // activating when it was paused.
@@ -289,14 +289,14 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
 
     private void registerListeners() {
         if (this.roamingType == 1) {
-            HistoryOrderManager.getOverseas().getOrLoad(this.listener);
+            HistoryOrderManager.getOverseas().getOrLoad2(this.listener);
         } else if (this.roamingType == 0) {
-            HistoryOrderManager.getMain().getOrLoad(this.listener);
-            ContinentsList.getInstance().getOrLoad(this.listener);
+            HistoryOrderManager.getMain().getOrLoad2(this.listener);
+            ContinentsList.getInstance().getOrLoad2(this.listener);
         } else {
-            HistoryOrderManager.getMain().getOrLoad(this.listener);
-            HistoryOrderManager.getOverseas().getOrLoad(this.listener);
-            ContinentsList.getInstance().getOrLoad(this.listener);
+            HistoryOrderManager.getMain().getOrLoad2(this.listener);
+            HistoryOrderManager.getOverseas().getOrLoad2(this.listener);
+            ContinentsList.getInstance().getOrLoad2(this.listener);
         }
     }
 

@@ -76,7 +76,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     SuitesMenuPayHelper.getInstance().payForSuite(getActivity(), map);
                     return;
                 } else {
-                    HomeDataUtils.sendHomeTimeMessage(getActivity(), order.suite.name);
+                    HomeDataUtils.sendHomeTimeMessage(getActivity(), order.suite.getId());
                     UsageLog.logOrderDetailBuyAgain();
                 }
             }
@@ -261,7 +261,7 @@ public class OrderDetailsFragment extends BaseFragment {
             orderStatusValue.setTextColor(getResources().getColor(R.color.current_theme_color));
             if (null != descriptionsLayout) {
                 descriptionsLayout.setVisibility(View.VISIBLE);
-                descriptionsLayout.setSuite(order.suite);
+                descriptionsLayout.showDescriptions(order.suite);
             }
         }
     }

@@ -223,7 +223,7 @@ public class RootActivity extends BaseActivity {
         if ("com.meizu.intent.action.TO_BUY_ROAMING_DATA_SUITES".equals(intent.getAction())) {
             showStore();
         } else {
-            boolean hasOrder = hasActiveOrder();
+            boolean hasOrder = OrderManager.hasActiveOrder();
             if (hasOrder) {
                 if ("to_activate".equals(intent.getStringExtra("todo"))) {
                     UsageLog.logUseNotificationClick();
@@ -435,7 +435,7 @@ public class RootActivity extends BaseActivity {
             handler.sendEmptyMessageDelayed(MSG_NNW_LOADED, 20);
         }
 
-        SuitesMenuPayHelper.getInstance().release2();
+        SuitesMenuPayHelper.getInstance().release();
 
         if (mOrdersFragment != null) {
             mOrdersFragment.onActivityDestroy2();
@@ -507,7 +507,7 @@ public class RootActivity extends BaseActivity {
         }
 
         @Override
-        public void onArea(UserInfo user) {
+        public void onUserInfo(UserInfo user) {
                 if (mOrdersFragment == null) {
                 return;
             }

@@ -58,7 +58,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
 
 
     @Override
-    public void onArea(UserInfo p) {
+    public void onUserInfo(UserInfo p) {
         updateContentViewVisibility();
     }
 

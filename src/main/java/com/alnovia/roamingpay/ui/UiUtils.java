@@ -309,10 +309,10 @@ public class UiUtils {
 		if (dataOrder == null) {
 			return "";
 		}
-		String areaName = dataOrder.getAreaName();
+		String areaName = dataOrder.getAreaName2();
 		String title = null;
 		if (showDynamicAmount) {
-			int cycleType = dataOrder.getCycleType();
+			int cycleType = dataOrder.getSuiteCycleType();
 			String type = UiUtils.getTimeUnit(cycleType);
 			// Example: amount 3 with cycle type 1 gives "3 天" followed by the suite name.
 			title = dataOrder.amount + " " + type + getSuiteName(dataOrder);
@@ -341,7 +341,7 @@ public class UiUtils {
 		}
 
 		String suiteType = "";
-		switch (order.getCycleType()) {
+		switch (order.getSuiteCycleType()) {
 			case 1:
 				suiteType = "无限流量包";
 				break;

@@ -84,7 +84,7 @@ public class SuitesMenuPayHelper {
 		}
 		UsageLog.logPaymentClick(suite.name, suite.id);
 		// This is called even when a purchase is already running and the new request is skipped.
-		NnwData.getInstance().onStartPaying();
+		NnwData.getInstance().onStartPaying2();
 		if (isBuying()) {
 			LogUtils.debug(logTag, "startPay() skip, isBuying...");
 			return;
@@ -124,7 +124,7 @@ public class SuitesMenuPayHelper {
 				return;
 			}
 			payTask = new OrderPayHelper(activity, suite, extras);
-			payTask.startPay(amount, price);
+			payTask.startPay2(amount, price);
 		} else {
 			LogUtils.debug(logTag, "toPay() for suite: " + suite
 					+ ", isForeground: " + isActivityAlive());
@@ -153,7 +153,7 @@ public class SuitesMenuPayHelper {
 				public void onIntentHandled() {
 					handler.removeMessages(1);
 					handler.removeMessages(2);
-					NnwData.getInstance().onStartPaying();
+					NnwData.getInstance().onStartPaying2();
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(3);
 					handler.sendEmptyMessage(4);
 					releaseTokenCallback();
-					NnwData.getInstance().onStartPaying();
+					NnwData.getInstance().onStartPaying2();
 				}
 
 				@Override
@@ -182,7 +182,7 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(2);
 					RoamingPayUtils.showToastResource(FlymeEnvironment.getAppContext(), R.string.account_abnormal);
 					releaseTokenCallback();
-					NnwData.getInstance().onCancelPaying();
+					NnwData.getInstance().onCancelPaying2();
 					UseErrorLog.addError(22, "GetFlymeTokenError", new String[]{"error=" + error});
 				}
 			};
@@ -207,13 +207,13 @@ public class SuitesMenuPayHelper {
 		handler.removeMessages(2);
 		releaseTokenCallback();
 		if (payTask != null) {
-			payTask.releaseActivity();
+			payTask.releaseActivity2();
 			payTask = null;
 		}
 		boolean hasToken = FlymeEnvironment.hasToken();
 		// A pending payment is cancelled only when no token was obtained.
 		if(!hasToken && NnwData.getInstance().isPayingPending()) {
-			NnwData.getInstance().onCancelPaying();
+			NnwData.getInstance().onCancelPaying2();
 		}
 	}
 
@@ -247,7 +247,7 @@ public class SuitesMenuPayHelper {
 		if(mSuiteMap.containsKey("orderAmount")) {
 			orderAmount = Integer.parseInt(mSuiteMap.get("orderAmount"));
 		} else {
-			if(Suite.isDataPackType(suiteType)) {
+			if(Suite.isDataType(suiteType)) {
 				orderAmount = totalDataSize;
 			}
 		}
@@ -255,7 +255,7 @@ public class SuitesMenuPayHelper {
 		// When "suiteAmount" is missing or zero, it is the data size for data packs and maxDays
 		// for other suites.
 		if(suiteAmount == 0) {
-			if(Suite.isDataPackType(suiteType)) {
+			if(Suite.isDataType(suiteType)) {
 				suiteAmount = totalDataSize;
 			} else {
 				suiteAmount = maxDays;

@@ -18,19 +18,19 @@ public class LabelValueRow {
         this.value = (TextView) view.findViewById(R.id.value);
     }
 
-    void setLabelText(CharSequence txt) {
+    void setLabel(CharSequence txt) {
         this.label.setText(txt);
     }
 
-    void setValueText(CharSequence txt) {
+    void setValue(CharSequence txt) {
         this.value.setText(txt);
     }
 
-    void setLabelTextRes(int resId) {
+    void setLabel(int resId) {
         this.label.setText(resId);
     }
 
-    void setValueTextRes(int resId) {
+    void setValue(int resId) {
         this.value.setText(resId);
     }
 

@@ -82,7 +82,7 @@ public class OrderActionButton extends WaitingBtn {
             String waitingText = getResources().getString(R.string.order_action_btn_text_enabling);
 
             long activatingTimeInSecs = (System.currentTimeMillis() - order.serverTime) / 1000;
-            log("updateActivatingText() activatingTimeInSecs: " + activatingTimeInSecs);
+            logDebug("updateActivatingText() activatingTimeInSecs: " + activatingTimeInSecs);
             // After 300 s the update stops and is not rescheduled.
             if (activatingTimeInSecs > 300) {
                 return;
@@ -94,7 +94,7 @@ public class OrderActionButton extends WaitingBtn {
                     diff = 1;
                 }
                 if (diff <= 0 || diff > 3) {
-                    log("updateActivatingText() break, activatingTimeInSecs: " + activatingTimeInSecs);
+                    logDebug("updateActivatingText() break, activatingTimeInSecs: " + activatingTimeInSecs);
                     return;
                 }
                 String text3 = "预计 " + diff + " 分钟内完成";
@@ -125,12 +125,12 @@ public class OrderActionButton extends WaitingBtn {
                 long min = TOTAL_MINUTES - minutesFromPay;
                 // Once 30 minutes have passed, updates stop without rescheduling.
                 if (min < 1) {
-                    log("updateSimInfoLoadingText() break, leftMins < 1");
+                    logDebug("updateSimInfoLoadingText() break, leftMins < 1");
                     return;
                 } else if (order.isPaid() && 3 < minutesFromPay && minutesFromPay < 30) {
                     text3 = "预计 " + min + " 分钟内完成";
                 } else {
-                    log("updateSimInfoLoadingText() break, minutesFromPay: " + minutesFromPay);
+                    logDebug("updateSimInfoLoadingText() break, minutesFromPay: " + minutesFromPay);
                 }
             }
             if (text3 == null) {
@@ -155,7 +155,7 @@ public class OrderActionButton extends WaitingBtn {
 
         Resources r = this.getResources();
         // Dot colours for the waiting animation, from transparent to 30% black.
-        pointColors = new int[]{r.getColor(R.color.transparent), r.getColor(R.color.black_10),
+        colors = new int[]{r.getColor(R.color.transparent), r.getColor(R.color.black_10),
                 r.getColor(R.color.black_20), r.getColor(R.color.black_20),
                 r.getColor(R.color.black_30), r.getColor(R.color.black_30)};
     }
@@ -180,7 +180,7 @@ public class OrderActionButton extends WaitingBtn {
 
     @Override
     public void startWaiting() {
-        log("startWaiting()... getPointsWidth(): " + getPointsWidth() + ", getWidth: " + getWidth());
+        logDebug("startWaiting()... getPointsWidth(): " + getPointsWidth() + ", getWidth: " + getWidth());
         super.startWaiting();
         // Min width grows while waiting so the dots fit, and resets to 0 on stop.
         setMinWidth(getMinBtnWidth());
@@ -201,7 +201,7 @@ public class OrderActionButton extends WaitingBtn {
     @Override
     protected void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        log("onWindowVisibilityChanged() visibility: " + (visibility == View.VISIBLE));
+        logDebug("onWindowVisibilityChanged() visibility: " + (visibility == View.VISIBLE));
         if (visibility == View.VISIBLE) {
             // addListenerAndNotify presumably triggers onStateChanged at once, so a pending order
             // gets a query soon after becoming visible.
@@ -218,6 +218,25 @@ public class OrderActionButton extends WaitingBtn {
         return !textHandler.hasMessages(MSG_DISPLAY_TEXT);
     }
 
+    /**
+     * Whether the waiting dots are animating.
+     */
+    public boolean isRunning() {
+        return isWaiting();
+    }
+
+    public void startUpdates() {
+        startWaiting();
+    }
+
+    /**
+     * Drops the waiting dots so the plain text shows again.
+     */
+    public void refreshText() {
+        stopWaiting();
+        invalidate();
+    }
+
     public void cancelUpdates() {
         textHandler.removeMessages(MSG_DISPLAY_TEXT_NETWORK_CONNECTED);
         textHandler.removeMessages(MSG_DISPLAY_TEXT);
@@ -225,7 +244,7 @@ public class OrderActionButton extends WaitingBtn {
     }
 
     public void checkAndUpdateText2(Order order) {
-        log("checkAndUpdateText() order: " + order);
+        logDebug("checkAndUpdateText() order: " + order);
         if (order == null) {
             return;
         }

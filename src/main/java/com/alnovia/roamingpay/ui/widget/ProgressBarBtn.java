@@ -61,7 +61,7 @@ public class ProgressBarBtn extends TextView {
                 pointIndex++;
             }
 
-            // When hidden, no new message is posted, so the loop stops until startWaiting2 runs
+            // When hidden, no new message is posted, so the loop stops until startWaiting runs
             // again.
             if (isShown()) {
                 int minWidth = getMinBtnWidth();
@@ -146,7 +146,7 @@ public class ProgressBarBtn extends TextView {
         return getMinWidth();
     }
 
-    public void startWaiting2() {
+    public void startWaiting() {
         logDebug("startWaiting()... " + getMinWidth());
         waiting = true;
         drawPoints = animating = true;
@@ -157,7 +157,7 @@ public class ProgressBarBtn extends TextView {
         invalidate();
     }
 
-    public void stopWaiting2() {
+    public void stopWaiting() {
         logDebug("stopWaiting()...");
         waiting = false;
         drawPoints = animating = false;
@@ -178,7 +178,7 @@ public class ProgressBarBtn extends TextView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (waiting) {
-            startWaiting2();
+            startWaiting();
         }
     }
 
@@ -187,7 +187,7 @@ public class ProgressBarBtn extends TextView {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == VISIBLE) {
             if (waiting) {
-                startWaiting2();
+                startWaiting();
             }
         } else {
             animHandler.removeMessages(1);

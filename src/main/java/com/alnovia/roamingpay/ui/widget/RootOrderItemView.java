@@ -202,12 +202,12 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	private TextView titleView;
 
 	private View row2Layout;
-	private InfoRow row2Left;
-	private InfoRow row2Right;
+	private LabelValueRow row2Left;
+	private LabelValueRow row2Right;
 
 	private View row3Layout;
-	private InfoRow row3Left;
-	private InfoRow row3Right;
+	private LabelValueRow row3Left;
+	private LabelValueRow row3Right;
 
 	private ButtonBar bottomButtons;
 
@@ -228,21 +228,21 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 
 		// row2 layout
 		row2Layout = contentView.findViewById(R.id.row2_layout);
-		row2Left = new InfoRow((ViewGroup) contentView
+		row2Left = new LabelValueRow((ViewGroup) contentView
 				.findViewById(R.id.row2_left));
 		row2Left.setGravity(Gravity.START);
 
-		row2Right = new InfoRow((ViewGroup) contentView
+		row2Right = new LabelValueRow((ViewGroup) contentView
 				.findViewById(R.id.row2_right));
 		row2Right.setGravity(Gravity.END);
 
 		// row3 layout
 		row3Layout = contentView.findViewById(R.id.row3_layout);
-		row3Left = new InfoRow((ViewGroup) contentView
+		row3Left = new LabelValueRow((ViewGroup) contentView
 				.findViewById(R.id.row3_left));
 		row3Left.setGravity(Gravity.START);
 
-		row3Right = new InfoRow((ViewGroup) contentView
+		row3Right = new LabelValueRow((ViewGroup) contentView
 				.findViewById(R.id.row3_right));
 		row3Right.setGravity(Gravity.END);
 
@@ -534,7 +534,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 			// there is no suite, instead of calling the listener.
 			if (order.isPackage()) {
 				HomeDataUtils.sendHomeTimeMessage(getContext(),
-						order.suite != null ? order.suite.id : -1L);
+						order.suite != null ? order.suite.getId() : -1L);
 			} else {
 				listener.onLeftButtonClick(order);
 			}

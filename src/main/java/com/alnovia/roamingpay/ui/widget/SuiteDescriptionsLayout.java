@@ -194,7 +194,7 @@ public class SuiteDescriptionsLayout extends LinearLayout {
      * dialog.
      */
     private void showServiceTerms(Suite suite) {
-        if (suite.isCompact()) {
+        if (suite.isCompactMode()) {
             showServiceTermsWeb(suite);
             return;
         }
