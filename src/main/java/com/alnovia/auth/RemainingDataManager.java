@@ -16,9 +16,8 @@ import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.backgroundtask.TaskRequest;
 import com.alnovia.roamingpay.util.LogUtils;
-import com.alnovia.roamingpay.util.NetworkUtils;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
-import com.alnovia.roamingpay.util.SettingsUtils;
+import com.alnovia.roamingpay.util.SettingsHelper;
 
 /**
  * Singleton that tracks remaining data for the home, IoT-month and IoT-day plans, keeps the last
@@ -91,34 +90,34 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			}
 			// Both flags are finally taken from the persisted settings, where a missing key reads
 			// as 0, meaning not yet notified.
-			this.dataNotified = 1 == SettingsUtils.IntSetting.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.dataNotified = 1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
 					this.dataOverKey, 0);
-			this.timeNotified = (1 == SettingsUtils.IntSetting.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.timeNotified = (1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
 					this.timeOverKey, 0));
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".init() dataNotified: " + this.dataNotified
 					+ ", timeNotifed: " + this.timeNotified);
 		}
 
 		private void resetTimeOver2() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 0);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 0);
 			this.timeNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetTimeOver() dataNotified: " + this.dataNotified);
 		}
 
 		private void resetDataOver() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 0);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 0);
 			this.dataNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetDataSizeOver() timeNotifed: " + this.timeNotified);
 		}
 
 		public void notifyDataOverComplete() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 1);
 			this.dataNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onDataSizeOverNotifyComplete()");
 		}
 
 		public void notifyTimeOverComplete() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 1);
 			this.timeNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onTimeOverNotifyComplete()");
 		}
@@ -427,7 +426,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), isWaiting, skip");
 		}
 
-		if ((!skip) && (!NetworkUtils.isSoftSimNetworkReady())) {
+		if ((!skip) && (!RoamingPayUtils.isSoftSimNetworkReady())) {
 			skip = true;
 			Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), Network disconnected, skip");
 		}
@@ -571,53 +570,53 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	private void saveTotalRemainingIotDay(long totalRemainingIotDay) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining_iot_day", totalRemainingIotDay)
 				.apply();
 	}
 
 	private long loadTotalRemainingIotDay() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining_iot_day", -1L);
 	}
 
 	private void saveTotalRemainingIotMonth(long totalRemainingIotMonth) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining_iot_month", totalRemainingIotMonth)
 				.apply();
 	}
 
 	private long loadTotalRemainingIotMonth() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining_iot_month", -1L);
 	}
 
 	private void saveTotalRemaining(long totalRemaining) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining", totalRemaining)
 				.apply();
 	}
 
 	private long loadTotalRemaining() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining", -1L);
 	}
 
 	private void saveLastMonthRemaining(long lastMonthRemaining) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("lastmonth_month_remaining", lastMonthRemaining)
 				.apply();
 	}
 
 	private long loadLastMonthRemaining() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("lastmonth_month_remaining", -1L);
 	}
 

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 
 import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.request.NetworkRequest;
-import com.alnovia.roamingpay.network.RequestParams.RequestArgs;
+import com.alnovia.roamingpay.request.HttpDataRequester.RequestArgs;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.backgroundtask.TaskRequest;
 import com.alnovia.roamingpay.util.LogUtils;

@@ -4,7 +4,7 @@ import android.support.annotation.CallSuper;
 import android.text.TextUtils;
 
 import com.alnovia.roamingpay.area.ContentLoader;
-import com.alnovia.roamingpay.net.NetworkParams.RequestArgs;
+import com.alnovia.roamingpay.request.HttpDataRequester.RequestArgs;
 import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.account.FlymeAccountHelper;

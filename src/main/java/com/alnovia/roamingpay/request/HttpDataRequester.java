@@ -75,7 +75,7 @@ public class HttpDataRequester {
             final Request.Builder builder = new Request.Builder();
             // Reinstalls the process-wide HTTPS defaults on every request.
             TrustAllManager.installTrustAllGlobal();
-            client = HttpClientFactory.buildClient(url, builder, args, request);
+            client = HttpRequests.buildClient(url, builder, args, request);
             response = client.newCall(builder.build()).execute();
             final int statusCode = response.code();
             LogUtils.verbose("HttpDataRequester", "request(" + RequestTypeNames.typeName(request) + ")"

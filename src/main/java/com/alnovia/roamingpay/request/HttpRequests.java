@@ -1,6 +1,6 @@
 package com.alnovia.roamingpay.request;
 
-import com.alnovia.roamingpay.platform.DeviceEnvironment;
+import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 import java.util.ArrayList;
@@ -19,7 +19,7 @@ public class HttpRequests {
      * It returns a new client on every call, built with the timeouts from configureClient.
      */
     public static OkHttpClient buildClient(final String url, Request.Builder builder,
-                                           final NetworkManager.RequestArgs requestArgs, int type) {
+                                           final HttpDataRequester.RequestArgs requestArgs, int type) {
         FormBody.Builder formBuilder = new FormBody.Builder();
         addFormParams(requestArgs, formBuilder, type);
         addHeaders(builder);
@@ -30,13 +30,12 @@ public class HttpRequests {
     }
 
     /**
-     * Replaces any headers already set on the builder. DeviceEnvironment.init runs before getImei
-     * so the identifier is read after setup.
+     * Replaces any headers already set on the builder. FlymeEnvironment.getImei loads the test
+     * device info before it reads the identifier.
      */
     public static void addHeaders(Request.Builder httpBuilder) {
         List<Param> list = new ArrayList<>();
-        DeviceEnvironment.init();
-        String i = DeviceEnvironment.getImei();
+        String i = FlymeEnvironment.getImei();
         list.add(new KeyValuePair("i", i));
         String phv = RoamingPayUtils.getDeviceModel2();
         list.add(new KeyValuePair("phv", phv));
@@ -59,7 +58,7 @@ public class HttpRequests {
         httpBuilder.headers(headersBuilder.build());
     }
 
-    public static void addFormParams(NetworkManager.RequestArgs requestArgs, FormBody.Builder formBuilder, int type) {
+    public static void addFormParams(HttpDataRequester.RequestArgs requestArgs, FormBody.Builder formBuilder, int type) {
         List<Param> params = ParamCollector.buildParams(requestArgs, type);
         for (Param param : params) {
             String v = param.getValue();

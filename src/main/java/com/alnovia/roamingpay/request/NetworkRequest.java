@@ -8,7 +8,7 @@ import com.alnovia.roamingpay.backgroundtask.TaskRequest;
  */
 public class NetworkRequest extends TaskRequest {
 
-    public NetworkManager.RequestArgs networkArgs;
+    public HttpDataRequester.RequestArgs networkArgs;
 
     /**
      * Type 1 has no name, URL or parameter case of its own, so it maps to "Unknown".

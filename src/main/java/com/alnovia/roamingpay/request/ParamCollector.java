@@ -1,6 +1,6 @@
 package com.alnovia.roamingpay.request;
 
-import com.alnovia.roamingpay.platform.AccountHelper;
+import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.OperatorType;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
@@ -16,7 +16,7 @@ public class ParamCollector {
      * Always returns a new list, and it is never empty because the access token is added first. An
      * unknown type yields only that token.
      */
-    public static List<Param> buildParams(NetworkManager.RequestArgs requestArgs, int type) {
+    public static List<Param> buildParams(HttpDataRequester.RequestArgs requestArgs, int type) {
         List<Param> list = new ArrayList<>();
         ParamFactory.addForType(requestArgs, list, type);
         return list;
@@ -24,8 +24,8 @@ public class ParamCollector {
 
     private static class ParamFactory {
         // Every request carries the access token; the rest depends on the request type.
-        private static void addForType(final NetworkManager.RequestArgs args, final List<Param> list, int type) {
-            list.add(new KeyValuePair("access_token", AccountHelper.getToken()));
+        private static void addForType(final HttpDataRequester.RequestArgs args, final List<Param> list, int type) {
+            list.add(new KeyValuePair("access_token", FlymeAccountHelper.getToken()));
             // Types that share a case get identical parameters. Adding a new type here also needs
             // matching entries in UrlFactory.getUrl and RequestTypeNames.typeName.
             switch (type) {
@@ -99,8 +99,8 @@ public class ParamCollector {
          * Shared order parameters. Values from args go in as they are, and nulls become empty
          * strings only later, in HttpRequests.addFormParams.
          */
-        private static void addCommon(final NetworkManager.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("access_token", AccountHelper.getToken()));
+        private static void addCommon(final HttpDataRequester.RequestArgs args, final List<Param> list) {
+            list.add(new KeyValuePair("access_token", FlymeAccountHelper.getToken()));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("productId", args.suiteId));
@@ -115,7 +115,7 @@ public class ParamCollector {
          * Sends the common order fields plus pricing and device fields. Note that the firmware key
          * is filled with the operator code.
          */
-        private static void addOrderDetail(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addOrderDetail(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             addCommon(args, list);
             list.add(new KeyValuePair("device", RoamingPayUtils.getDeviceModel2()));
             list.add(new KeyValuePair("firmware", OperatorType.getOperatorCode()));
@@ -124,25 +124,25 @@ public class ParamCollector {
             list.add(new KeyValuePair("extras", args.extras));
         }
 
-        private static void addAuthAndImei(final NetworkManager.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("access_token", AccountHelper.getToken()));
+        private static void addAuthAndImei(final HttpDataRequester.RequestArgs args, final List<Param> list) {
+            list.add(new KeyValuePair("access_token", FlymeAccountHelper.getToken()));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
         }
 
-        private static void addOrderIds(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addOrderIds(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             // The plural key mzOrderIds still takes the single mzOrderId field from args.
             list.add(new KeyValuePair("mzOrderIds", args.mzOrderId));
         }
 
-        private static void addCpId(final NetworkManager.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("access_token", AccountHelper.getToken()));
+        private static void addCpId(final HttpDataRequester.RequestArgs args, final List<Param> list) {
+            list.add(new KeyValuePair("access_token", FlymeAccountHelper.getToken()));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             // String.valueOf keeps a numeric cpId, such as 0, as text rather than dropping it.
             list.add(new KeyValuePair("cpId", String.valueOf(args.cpId)));
         }
 
-        private static void addOpcParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addOpcParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("rsaPublic", args.rsaPublic));
@@ -150,22 +150,22 @@ public class ParamCollector {
             list.add(new KeyValuePair("opcOriginal", "false"));
         }
 
-        private static void addCommonOnly(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addCommonOnly(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             addCommon(args, list);
         }
 
-        public static void addBase(final NetworkManager.RequestArgs args, final List<Param> list) {
+        public static void addBase(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             addCommon(args, list);
         }
 
-        private static void addCommonAlt(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addCommonAlt(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             addCommon(args, list);
         }
 
         /**
          * Same fields as addVersionBasic, plus the RSA key and its type.
          */
-        private static void addVersionInfo(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addVersionInfo(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
             // String.valueOf turns a numeric version into text, so a version of 0 is sent as "0".
             list.add(new KeyValuePair("rVersion", String.valueOf(args.nnwVersion)));
@@ -174,7 +174,7 @@ public class ParamCollector {
             list.add(new KeyValuePair("rsaType", String.valueOf(args.rsaType)));
         }
 
-        private static void addVersionBasic(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addVersionBasic(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
             list.add(new KeyValuePair("rVersion", String.valueOf(args.nnwVersion)));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
@@ -183,34 +183,34 @@ public class ParamCollector {
         /**
          * Uploads an error report. The info and log values come from the caller through args.
          */
-        private static void addLogInfo(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addLogInfo(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
             list.add(new KeyValuePair("osv", RoamingPayUtils.getBuildInfo()));
             // Uses the account uid rather than the access token to identify the user.
-            list.add(new KeyValuePair("per_userId", AccountHelper.getUid()));
+            list.add(new KeyValuePair("per_userId", FlymeAccountHelper.getUid()));
             list.add(new KeyValuePair("info", args.errorInfo));
             list.add(new KeyValuePair("log", args.errorLog));
         }
 
-        private static void addEsimParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addEsimParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("eid", args.eid));
             list.add(new KeyValuePair("esimId", args.esimId));
         }
 
-        private static void addPhvOnly(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addPhvOnly(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
         }
 
-        private static void addImeiVersion(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addImeiVersion(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("versionExt", String.valueOf(1)));
         }
 
-        private static void addActivateParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addActivateParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("versionExt", String.valueOf(1)));
@@ -222,7 +222,7 @@ public class ParamCollector {
          * Unlike the other builders, this one sends the app package name and phone number. The
          * order type is always "2".
          */
-        private static void addCreateOrderParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addCreateOrderParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("business", RoamingPayUtils.getAppPackageName()));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mobile", RoamingPayUtils.getPhoneNumber()));
@@ -236,7 +236,7 @@ public class ParamCollector {
             list.add(new KeyValuePair("extras", args.extras));
         }
 
-        private static void addPayParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addPayParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("rsaPublic", args.rsaPublic));
@@ -246,7 +246,7 @@ public class ParamCollector {
             list.add(new KeyValuePair("payOrderId", args.uuid));
         }
 
-        private static void addStatusParams(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addStatusParams(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
             list.add(new KeyValuePair("rsaPublic", args.rsaPublic));
@@ -254,7 +254,7 @@ public class ParamCollector {
             list.add(new KeyValuePair("pushId", args.pushId));
         }
 
-        private static void addImeiOrder(final NetworkManager.RequestArgs args, final List<Param> list) {
+        private static void addImeiOrder(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
         }

@@ -1,8 +1,8 @@
 package com.alnovia.roamingpay.softsim;
 
 import android.text.TextUtils;
+import android.util.Base64;
 
-import com.alnovia.roamingpay.util.Base64Utils;
 import com.alnovia.roamingpay.util.LogUtils;
 
 import java.io.ByteArrayInputStream;
@@ -227,7 +227,7 @@ public class CryptoUtil {
     public static byte[] keyStringToBytes(String keyString) {
         // Base64 text is ASCII, so the default charset does not change these bytes.
         byte[] binary = keyString.getBytes();
-        return Base64Utils.decode(binary);
+        return Base64.decode(binary, Base64.DEFAULT);
     }
 
     /**
@@ -236,7 +236,7 @@ public class CryptoUtil {
      * Base64.encode()接受的字符串只是为了方便，不代表就是对字符串解码，并也不能保证该些解码后的二进制数据是可信的字符串数据。
      */
     public static String bytesToKeyString(byte[] raw) {
-        byte[] base64 = Base64Utils.encode(raw);
+        byte[] base64 = Base64.encode(raw, Base64.NO_WRAP);
         // Base64 output is pure ASCII, so US_ASCII gives the exact characters.
         String result = new String(base64, StandardCharsets.US_ASCII);
         return result;
