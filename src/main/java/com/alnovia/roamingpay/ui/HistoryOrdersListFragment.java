@@ -80,7 +80,6 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
         return LogUtils.verboseEnabled;
     }
 
-    @Override
     public String getLogTag() {
         return toString();
     }

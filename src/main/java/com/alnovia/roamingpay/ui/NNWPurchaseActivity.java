@@ -40,7 +40,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
             // first load.
             if (nnwData.isUsingImsi() && !force)
                 activationListener.onActivateResult(true);
-            else if (nnwData.isActivating() || nnwData.isOkToActivate())
+            else if (nnwData.isActivatingNow() || nnwData.isOkToActivate())
                 LogUtils.verbose("NNWPurchaseActivity", "launchHomeActivityIfNeed() skip");
             else {
                 startActivity(RootActivity.buildSuitesIntent());
@@ -157,7 +157,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
         this.activatingMsgView = (TextView) findViewById(R.id.nnw_purchase_activating_msg);
         // Initial visibility matches the current activation state, since no progress callback may
         // arrive before onResume.
-        this.activatingMsgView.setVisibility(NnwData.getInstance().isActivating() ? View.VISIBLE : View.GONE);
+        this.activatingMsgView.setVisibility(NnwData.getInstance().isActivatingNow() ? View.VISIBLE : View.GONE);
         this.activatingMsgView.setText(getString(R.string.nnw_purchase_activating_msg, NnwData.getInstance().activateElapsed));
 
         ((TextView) findViewById(R.id.nnw_purchase_msg_third)).setText(getString(R.string.nnw_purchase_msg_third, NnwData.getImsiUseMinutes()));
@@ -193,7 +193,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
             final NnwData nnwData = NnwData.getInstance();
             // Rechecked on each resume because the state can change while the page is in the
             // background.
-            if (!nnwData.isActivating() && !nnwData.isOkToActivate()) {
+            if (!nnwData.isActivatingNow() && !nnwData.isOkToActivate()) {
                 if (!isFinishing())
                     finish();
                 return;

@@ -82,7 +82,7 @@ public class SuitesMenuPayHelper {
 			LogUtils.debug(logTag, "startPay() suite is NULL.");
 			return;
 		}
-		UsageLog.logPaymentClick(suite.name, suite.id);
+		UsageLog.logPaymentClick(suite.areaId, suite.getId());
 		// This is called even when a purchase is already running and the new request is skipped.
 		NnwData.getInstance().onStartPaying2();
 		if (isBuying()) {
@@ -183,7 +183,7 @@ public class SuitesMenuPayHelper {
 					RoamingPayUtils.showToastResource(FlymeEnvironment.getAppContext(), R.string.account_abnormal);
 					releaseTokenCallback();
 					NnwData.getInstance().onCancelPaying2();
-					UseErrorLog.addError(22, "GetFlymeTokenError", new String[]{"error=" + error});
+					UseErrorLog.addError2(22, "GetFlymeTokenError", new String[]{"error=" + error});
 				}
 			};
 		}
