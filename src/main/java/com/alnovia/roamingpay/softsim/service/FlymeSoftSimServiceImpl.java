@@ -21,7 +21,7 @@ import com.alnovia.roamingpay.util.MediaUtils;
  * Client for the system soft-SIM service; unbound calls return -1, otherwise the service's own
  * return code is passed through.
  */
-public class FlymeSoftSimServiceImpl extends FlymeSoftSimServiceBase {
+public class FlymeSoftSimServiceImpl extends SoftSimServiceBase {
 
 	@Override
 	protected IInterface asInterface(IBinder newService) {
