@@ -183,6 +183,16 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         return false;
     }
 
+    /**
+     * Area of the first home order, asked for with the balance; empty without an order.
+     */
+    public static String getAreaId() {
+        for (Order order : HistoryOrderManager.getOverseas().getOrders()) {
+            return String.valueOf(order.getAreaId());
+        }
+        return "";
+    }
+
     public static boolean hasSpecialOrder() {
         for (Order order : HistoryOrderManager.getOverseas().getOrders()) {
             if (OrderManager.isOrderOnDefaultSlot(order)) {
@@ -273,7 +283,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         }
         // Removal is decided only when the order list exists and is stale or failed. Otherwise it
         // skips, and if loading is still going on it rechecks in 15 s.
-        if (ordersManager.isEmpty() || !ordersManager.isStale() && !ordersManager.isFailed()) {
+        if (ordersManager.isEmpty() || !ordersManager.isLoaded() && !ordersManager.isFailed()) {
             if (ordersManager.isLoading() || ordersManager.isPending()) {
                 Logger.logVerboseIfOn(this, "shouldRemoveSimInfo() no orders, isLoading, wait 15 secs");
                 getHandler().sendEmptyMessageDelayed(3, 15000L);
@@ -316,7 +326,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         if (shouldRemoveSimInfo2()) {
             Order order = HomeDataUtils.getCurrentOrder(type);
             if (order != null) {
-                OrderManager.getInstance(order).removeSoftSim3(order);
+                OrderManager.getInstance(order).removeSoftSim(order);
             }
         }
     }

@@ -222,7 +222,7 @@ public class OrdersActivation {
         SoftSimUtils.setInsertedSlot(FlymeEnvironment.getAppContext(), SoftSimUtils.getLatestSoftSimIccid(), slotId);
 
         /*同步黑名单*/
-        IotSimBlackList.onSoftSimActivated2(subId);
+        IotSimBlackList.onSoftSimActivated(subId);
 
         Logger.logDebugIfEnabled("OrdersActivation", "onPostActivate() apply > subId: " + subId + ", slot: " + slotId);
     }
@@ -312,7 +312,7 @@ public class OrdersActivation {
     }
 
     public static void putIntSetting(String key, int value) {
-        PrefsManager.getDefault().putInt(key, value);
+        PrefsManager.getDefault().putInt2(key, value);
     }
 
     /**

@@ -44,13 +44,13 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
   private EmptyContentListener remainingCallback = new EmptyContentListener() {
 
     @Override
-    public void onOrdersLoaded(HistoryOrderManager manager) {
+    public void onStatus(HistoryOrderManager manager) {
       queryRemaining2(null);
-      HistoryOrderManager.getOverseas().unregisterListener(RemainingDataManager.this.remainingCallback);
+      HistoryOrderManager.getOverseas().removeListener(RemainingDataManager.this.remainingCallback);
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfo userInfo) {
+    public void onUserInfo(UserInfo userInfo) {
       queryRemaining2(null);
       UserInfo.scheduleRetry().unregisterListener(RemainingDataManager.this.remainingCallback);
     }
@@ -130,8 +130,8 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	public final NotificationState iotNotification = new NotificationState(1);
 
 	private RemainingDataManager() {
-		// dataSizeLimit is a field of the loader base class.
-		this.dataSizeLimit = 28;
+		// The request id is a field of the loader base class.
+		this.mRequestId = 28;
 	}
 
 	public static RemainingDataManager scheduleRetry() {
@@ -198,7 +198,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			// Only the home flags are reset here, whatever the order type.
 			this.homeNotification.resetTimeOver2();
 			this.homeNotification.resetDataOver();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 
 		// Runs even for a zero amount, so creating any order starts the waiting window.
@@ -286,34 +286,34 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	public void setRemainingHomeDataSize2(int remainingSize) {
 		retryLoad();
-		logDebugMessage("setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
 
 		if (remainingSize != this.remainingData.getHome()) {
 			this.remainingData.setHome(remainingSize);
 			updateRemainingData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
 	public void setRemainingIotDayDataSize2(int dayDataSize) {
 		retryLoad();
-		logDebugMessage("setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
 
 		if (dayDataSize != this.remainingData.getIotDay()) {
 			this.remainingData.setIotDay(dayDataSize);
 			updateRemainingIotDayData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
 	public void setRemainingIotMonthDataSize2(int monthDataSize) {
 		retryLoad();
-		logDebugMessage("setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
 
 		if (monthDataSize != this.remainingData.getIotMonth()) {
 			this.remainingData.setIotMonth(monthDataSize);
 			updateRemainingIotMonthData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
@@ -347,7 +347,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		if (l == null) {
 			return;
 		}
-		l.onStatus(this.remainingData);
+		l.onItem(this.remainingData);
 	}
 
 	@Override
@@ -377,7 +377,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			scheduleRefresh(60000);
 			return;
 		}
-		startLoad(l);
+		load(l);
 	}
 
 	/**
@@ -386,7 +386,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	public void forceQueryRemaining(ContentListener l) {
 		getHandler().removeMessages(1);
-		startLoad(l);
+		load(l);
 	}
 
 	public void scheduleRefresh(int delayMs) {
@@ -398,10 +398,10 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 
 	@Override
 	protected void loadWithListener(ContentListener l) {
-		onTaskResult2(l);
+		addListener(l);
 
 		if (RoamingPayUtils.testDeviceEnabled) {
-			sendRequest(ResponseData.of(DataFaker.loadFakeDataSize()));
+			onTaskResult(ResponseData.success(DataFaker.loadFakeDataSize()));
 			return;
 		}
 
@@ -418,7 +418,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 				Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), No available orders, skip");
 			}
 			// This runs in both cases, so an order load can also start the query again.
-			HistoryOrderManager.getOverseas().registerListener(this.remainingCallback);
+			HistoryOrderManager.getOverseas().addListener(this.remainingCallback);
 		}
 
 		if ((!skip) && (hasPendingQuery())) {
@@ -628,7 +628,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		// A total of 0 tells the order manager that data is used up. A home balance above 50
 		// re-arms the data-over notice so it can fire again when the balance drops.
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getHome() > 50L) {
 			this.homeNotification.resetDataOver();
 		}
@@ -640,7 +640,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotMonth(this.remainingData.getIotMonth());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getIotMonth() > 50L) {
 			this.iotNotification.resetDataOver();
 		}
@@ -652,7 +652,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotDay(this.remainingData.getIotDay());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getIotDay() > 50L) {
 			this.iotNotification.resetDataOver();
 		}

@@ -155,7 +155,7 @@ public class OrderPayHelper {
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
-                        order.unregisterListener(this);
+                        order.removeListener(this);
 
                         if(isOrderPaid()){
                             buying = false;
@@ -332,7 +332,7 @@ public class OrderPayHelper {
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
-                        order.unregisterListener(this);
+                        order.removeListener(this);
 
                         if(isOrderPaid()){
                             buying = false;

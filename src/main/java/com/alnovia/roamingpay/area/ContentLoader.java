@@ -157,7 +157,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
     }
 
     protected void sendRequest() {
-        TaskFactory.createTask(mRequestId).execute(createRequest());
+        TaskFactory.createTask(mRequestId).startTask(createRequest());
     }
 
     public int getLoadStatus() {

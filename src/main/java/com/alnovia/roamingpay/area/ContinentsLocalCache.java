@@ -24,7 +24,7 @@ import java.util.Set;
 /**
  * Cache of continents and their areas, kept in shared preferences, plus area icons on external storage.
  */
-public class ContinentsLocalCache extends ContentListener.EmptyContentListener {
+public class ContinentsLocalCache extends ContentLoader.EmptyContentListener {
 
   private static final String TAG = "ContinentsLocalCache";
   private static final String CACHE_CONTINENTS_FILE_NAME = "continents_ch";

@@ -21,7 +21,7 @@ import java.util.Set;
  * for international (any other type). It also computes the earliest upcoming expiry reminder time
  * and stores it in secure settings.
  */
-public class HistoryOrderCache extends ContentLoader.SimpleContentListener {
+public class HistoryOrderCache extends ContentLoader.EmptyContentListener {
 
     private String tag = "HistoryOrdersLocalCache";
     private boolean initialized;
@@ -226,7 +226,7 @@ public class HistoryOrderCache extends ContentLoader.SimpleContentListener {
         }
 
         // Falls back to the SIM-info removal time only when no order produced a reminder time.
-        if (latest <= 0 && ordersManager.hasNotifyOrder() && HomeDataInfo.hasSpecialOrder()) {
+        if (latest <= 0 && ordersManager.hasUnfinishedOrder() && HomeDataInfo.hasSpecialOrder()) {
             latest = HomeDataUtils.getTimeToRemoveSimInfo();
         }
         LogUtils.verbose(tag, "updateOrders() latestNotifyTime: " +
@@ -281,7 +281,7 @@ public class HistoryOrderCache extends ContentLoader.SimpleContentListener {
                 .append(m.suite == null ? " " : m.suite.cpName).append("@__")
                 .append(m.suite == null ? " " : m.suite.cpPhone)
                 .append("@__").append(m.getStatus()).append("@__");
-        final String areaName = m.getAreaName();
+        final String areaName = m.getAreaName2();
         builder.append(TextUtils.isEmpty(areaName) ? " " : areaName)
                 .append("@__").append(m.suite != null ? m.suite.extraType
                 : -1).append("@__")

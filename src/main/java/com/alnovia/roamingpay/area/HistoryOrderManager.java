@@ -146,7 +146,7 @@ public class HistoryOrderManager extends ContentLoader {
                 }
             }
         };
-        this.requestId = requestId;
+        this.mRequestId = requestId;
         if (29 == requestId) {
             sourceType = 1;
             cacheName = "H_HistoryOrders";
@@ -197,8 +197,8 @@ public class HistoryOrderManager extends ContentLoader {
     private void registerListeners(Order order) {
         order.addStatusListener2(orderListener);
         order.addErrorListener(orderListener);
-        order.startListenActivateState2();
-        order.refreshStatus();
+        order.startListenActivateState();
+        order.refreshState();
     }
     /**
      * Reverses registerListeners and clears the order's own state. The order is taken out of the
@@ -290,7 +290,7 @@ public class HistoryOrderManager extends ContentLoader {
             registerListeners(order);
         }
         if (isFromCache() && orders.size() > 0) {
-            RemainingDataManager.scheduleRetry().onOrdersUpdated();
+            RemainingDataManager.scheduleRetry().queryRemaining2(null);
         }
         LogUtils.logVerbose(this, "updateOrders() OK, count: " + orders.size());
     }
@@ -346,7 +346,7 @@ public class HistoryOrderManager extends ContentLoader {
                         return 1;
                     } else {
                         if (order1.isAvailable() && order2.isAvailable()) {
-                            log("sort() !!! shouldn't here, order1: " + order1 + ", order2: " + order2);
+                            logInfo("sort() !!! shouldn't here, order1: " + order1 + ", order2: " + order2);
                         }
                         return 0;
                     }
@@ -758,7 +758,7 @@ public class HistoryOrderManager extends ContentLoader {
     }
 
     private void notifyNearlyOver(Order order) {
-        log("notifyOrderNearlyOver to " + listeners);
+        logInfo("notifyOrderNearlyOver to " + listeners);
         for (ContentListener listener : listeners) {
             listener.onRemoved(order);
         }

@@ -19,7 +19,7 @@ public class MzOrder extends ContentLoader {
     private HttpDataRequester.RequestArgs request;
 
     public MzOrder(int sourceType) {
-        this.requestId = sourceType == 1 ? 24
+        this.mRequestId = sourceType == 1 ? 24
                 : 8;
         this.sourceType = sourceType;
     }
@@ -30,7 +30,7 @@ public class MzOrder extends ContentLoader {
     }
 
     @Override
-    protected String getTag() {
+    public String getTag() {
         return "MzOrder@" + id;
     }
 
@@ -79,8 +79,8 @@ public class MzOrder extends ContentLoader {
     }
 
     @Override
-    protected void onLoadFailure(ResponseData response) {
-        super.onLoadFailure(response);
+    protected void onLoadFailure2(ResponseData response) {
+        super.onLoadFailure2(response);
         // Message becomes null when the failure carries no error text.
         message = null;
         if (response != null && !TextUtils.isEmpty(response.errMsg)) {
@@ -102,7 +102,7 @@ public class MzOrder extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener(ContentListener listener) {
+    protected void notifyListener2(ContentListener listener) {
         if (listener != null) {
             listener.onCountry(this);
         }

@@ -226,7 +226,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	// 构造方法
 	private NnwData(int sourceType) {
 		this.sourceType = sourceType;
-		requestId = isSecondarySlot(sourceType) ? 37 : 14;
+		mRequestId = isSecondarySlot(sourceType) ? 37 : 14;
 		init2();
 	}
 
@@ -425,14 +425,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		if (keyCallback == null) {
 			keyCallback = new SecurityKeyProvider.KeyRequester() {
 				@Override
-				public void onKeyReady(SecurityKeyProvider.EncryptKey keyInfo) {
+				public void onKeyReceived(SecurityKeyProvider.EncryptKey keyInfo) {
 					NnwData.this.keyInfo = keyInfo;
 					startLoading();
 				}
 
 				@Override
-				public int getRequestType() {
-					int state = SoftSimUtils.getSoftSimState();
+				public int getType() {
+					int state = SoftSimUtils.getSoftSimType();
 					if (state != 3 && state != 2) {
 						return 0;
 					}
@@ -445,7 +445,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 				}
 
 				@Override
-				public int getTimeoutMillis() {
+				public int getDuration() {
 					return 360000;// 6min
 				}
 			};
@@ -776,7 +776,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		if (order != null && !OrderManager.hasActiveOrder()) {
 			currentImsi = order;
 			if (order != null) {
-				currentImsi.startListenActivateState2();
+				currentImsi.startListenActivateState();
 
 				OrderManager.getInstance(order).activate4(order);
 			} else {
@@ -834,7 +834,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * 禁用免空网络。禁用完成后，会向监听者派送通知。
 	 * 
 	 */
-	private void disableSoftSim2() {
+	public void disableSoftSim2() {
 		NotificationMgr.getInstance().updateNnwNotification(false);
 		int status = 1;
 		if (softSimManager != null && softSimManager.isServiceReady()) {
@@ -1525,9 +1525,9 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 									Imsi imsi = (Imsi) msg.obj;
 									currentImsi = imsi;
 									if (imsi != null) {
-										currentImsi.startListenActivateState2();
-										OrderManager.getInstance(imsi).setOrderStatus(imsi,
-												msg.arg1);
+										currentImsi.startListenActivateState();
+										OrderManager.getInstance(imsi).setOrderStatus(msg.arg1,
+												imsi);
 									}
 									break;
 								}
@@ -1656,7 +1656,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			if (!result) {
 				UsageLog.setFailureCause("fail_to_ping_server");
 			}
-			dispatchActivateResult(result);
+			super.onActivateResult(result);
 		}
 
 		@Override

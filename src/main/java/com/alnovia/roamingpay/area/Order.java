@@ -213,15 +213,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                     break;
                 case MSG_SOFTSIM_ENABLE:
                     OrderManager m = OrderManager.getInstance(Order.this);
-                    m.recoverUsing2(Order.this);
+                    m.recoverUsing(Order.this);
                     break;
                 case MSG_SOFTSIM_INITIALIZE:
                     m = OrderManager.getInstance(Order.this);
-                    m.recoverActivating2(Order.this, activatedSlotId);
+                    m.recoverActivating(Order.this, activatedSlotId);
                     break;
                 case MSG_SOFTSIM_SUSPEND:
                     m = OrderManager.getInstance(Order.this);
-                    m.recoverDeactivating2(Order.this, activatedSlotId);
+                    m.recoverDeactivating(Order.this, activatedSlotId);
                     break;
                 default:
                     break;
@@ -280,10 +280,10 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         this.sourceType = sourceType;
         switch(this.sourceType){
         case 1:
-            requestId = 30;
+            mRequestId = 30;
             break;
         default:
-            requestId = 4;
+            mRequestId = 4;
             break;
         }
     }
@@ -393,7 +393,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 // The slot came up without this app starting it, so the activation flow is
                 // recovered instead of being restarted.
                 if (status != STATUS_ACTIVATING && !isUsing() && !OrderManager.hasActiveOrder()) {
-                    OrderManager.getInstance(Order.this).recoverActivating2(Order.this,
+                    OrderManager.getInstance(Order.this).recoverActivating(Order.this,
                             activatedSlotId);
                 }
             }
@@ -461,11 +461,11 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     private static final int MSG_SOFTSIM_ENABLE = 6;
 
     /**
-     * After disableCheckTimeout, an inactive order that still sits on the default slot is logged
+     * After the deactivation timeout, an inactive order that still sits on the default slot is logged
      * as a failed deactivation; any other case is logged as a success.
      */
     public void scheduleDisableCheck() {
-        final long delay = TimeoutConstants.disableCheckTimeout;
+        final long delay = TimeoutConstants.threeMinuteTimeout;
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -887,7 +887,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
     @Override
     protected TaskRequest createRequest() {
-        return createRequest(this, requestId);
+        return createRequest(this, mRequestId);
     }
 
     /**
@@ -1363,7 +1363,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             if (simInfo.isLoading()) {
                 logInfo("loadSimInfo() isLoading SimInfo, skip.");
             } else {
-                OrderManager.getInstance(this).loadSimInfo3(this);
+                OrderManager.getInstance(this).loadSimInfo(this);
             }
         }
     }
@@ -1424,7 +1424,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      */
     public void removeSimInfo3() {
         if (isServerTerminal()) {
-            OrderManager.getInstance(this).removeSoftSim3(this);
+            OrderManager.getInstance(this).removeSoftSim(this);
             simInfo = null;
         } else {
             LogUtils.debug(getTag(), "removeSimInfo() skip, available in server, " + toDetailString());
@@ -1808,7 +1808,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                         slotId = activatedSlotId;
                     }
                     new SoftSimDeactivation(SoftSimServiceBase.resolveCpType(getSuiteType()),
-                            slotId, "Order.clear()").disableWithSlotId2();
+                            slotId, "Order.clear()").disableWithSlotId();
                 }
             }
         }
@@ -2115,7 +2115,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * statusInServer must be set before fillExpiration and the status conversion, which read it.
      */
     public void copyFrom(Order o){
-        requestId = o.requestId;
+        mRequestId = o.mRequestId;
         orderId = o.orderId;
 
         if(o.purchaseTime > 0)
@@ -2324,6 +2324,133 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
     public long getReservedQuota() {
         return 20;
+    }
+
+    /**
+     * Source type 1 is the home (mcard) service; every other source is roaming.
+     */
+    public boolean isHomeOrder() {
+        return sourceType == 1;
+    }
+
+    public boolean isOverseas() {
+        return isHomeOrder();
+    }
+
+    public boolean isRoaming() {
+        return !isHomeOrder();
+    }
+
+    /**
+     * A package suite (cycle types 3 and 4) sells an amount, not a period.
+     */
+    public boolean isPackage() {
+        return Suite.isPackageType(getSuiteCycleType());
+    }
+
+    /**
+     * Home orders run on an amount of data, which HomeDataInfo keeps.
+     */
+    public boolean hasAmount() {
+        return isHomeOrder();
+    }
+
+    /**
+     * The COS needs a SIM profile for an order the server still counts as live.
+     */
+    public boolean needsSimInfo() {
+        return isServerActive();
+    }
+
+    public boolean hasSimInfo() {
+        return hasValidSimInfo();
+    }
+
+    public boolean isPaused() {
+        return status == STATUS_PAUSED;
+    }
+
+    /**
+     * The profile may leave the COS once the order is no longer live and not on a slot.
+     */
+    public boolean isRemovable() {
+        return isInactive() && !isRunning();
+    }
+
+    /**
+     * The COS has disabled the card: the order is no longer bound to a slot.
+     */
+    public void onCardDisabled() {
+        activatedSlotId = -1;
+        if (isUsing() || isDeactivating()) {
+            changeStatus(isServerActive() ? STATUS_PAUSED : 0);
+        }
+    }
+
+    /**
+     * Spent (2) after the expiration time.
+     */
+    public boolean isOverdue() {
+        return statusInServer == 3 || (expirationTime > 0 && System.currentTimeMillis() > expirationTime);
+    }
+
+    public boolean isValid() {
+        return isServerActive();
+    }
+
+    public String getNamePrefix() {
+        return getAreaName2();
+    }
+
+    public boolean isFinished() {
+        return !isServerActive();
+    }
+
+    public boolean canActivate() {
+        return isAvailable() && !isUsing() && !isTransitioning();
+    }
+
+    public boolean isTrialAllowed() {
+        return isTrial();
+    }
+
+    public int getSlotIndex() {
+        return activatedSlotId;
+    }
+
+    /**
+     * Home suites run for months, roaming suites for days; the controller reads the "1_" mark of
+     * a long-cycle order as a home order.
+     */
+    public boolean isLongCycle() {
+        return isHomeOrder();
+    }
+
+    /**
+     * The server has a new profile for this order.
+     */
+    public boolean isUpgrading() {
+        return newProfile;
+    }
+
+    public boolean isPaid() {
+        return !isUnpayed2() && statusInServer != 8 && statusInServer != STATUS_UNKNOW;
+    }
+
+    public void addErrorListener(ContentListener l) {
+        addListener(l);
+    }
+
+    public void removeErrorListener(ContentListener l) {
+        removeListener(l);
+    }
+
+    public void addContentListener(ContentListener l) {
+        addListener(l);
+    }
+
+    public void removeContentListener(ContentListener l) {
+        removeListener(l);
     }
 
 }

@@ -13,7 +13,7 @@ public class RequestRefund extends ContentLoader {
 
     public RequestRefund(int sourceType) {
         this.sourceType = sourceType;
-        this.requestId = sourceType == 1 ? 36
+        this.mRequestId = sourceType == 1 ? 36
                 : 13;
     }
 
@@ -58,7 +58,7 @@ public class RequestRefund extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener(ContentListener listener) {
+    protected void notifyListener2(ContentListener listener) {
 
     }
 
@@ -66,14 +66,14 @@ public class RequestRefund extends ContentLoader {
      * Shows a retry dialog with the server message, or null when the response has none.
      */
     @Override
-    protected void onLoadFailure(ResponseData response) {
-        super.onLoadFailure(response);
+    protected void onLoadFailure2(ResponseData response) {
+        super.onLoadFailure2(response);
         String msg = response == null ? null : response.errMsg;
         RefundHelper.getInstance().showRetryDialog(orderId, msg, sourceType);
     }
 
     @Override
-    protected String getTag() {
+    public String getTag() {
         return "RequestRefund";
     }
 

@@ -120,7 +120,7 @@ public class RoamingArea extends ContentLoader implements
 
     {
         // Every area uses request id 11, the same id as the icon task below.
-        requestId = 11;
+        mRequestId = 11;
     }
 
     public boolean reloadIcon2() {

@@ -92,9 +92,9 @@ public class SimInfo extends ContentLoader {
     public SimInfo(int payType) {
         this.sourceType = payType;
         if (sourceType == 1) {
-            requestId = 31;
+            mRequestId = 31;
         } else {
-            requestId = 9;
+            mRequestId = 9;
         }
     }
 
@@ -107,7 +107,7 @@ public class SimInfo extends ContentLoader {
         if (others == null) {
             return;
         }
-        requestId = others.requestId;
+        mRequestId = others.mRequestId;
         suiteId = others.suiteId;
         cpId = others.cpId; 
         securityMode = others.securityMode;
@@ -265,7 +265,7 @@ public class SimInfo extends ContentLoader {
                 }
 
                 @Override
-                public int getKeyType() {
+                public int getType() {
                     // Softsim type 3 asks for key type 1; all others ask for type 0.
                     return SoftSimUtils.getSoftSimType() == 3 ? 1 : 0;
                 }
@@ -276,7 +276,7 @@ public class SimInfo extends ContentLoader {
                 }
 
                 @Override
-                public int getTimeoutMillis() {
+                public int getDuration() {
                     // The key request may take up to two minutes before failing.
                     return 120 * 1000;
                 }
@@ -308,7 +308,7 @@ public class SimInfo extends ContentLoader {
         args.uuid = String.valueOf(UUID.randomUUID().hashCode());
         args.requester = this;
         // Without a key the request carries an empty public key and type 0.
-        args.rsaPublic = keyInfo == null ? "" : keyInfo.publicKey;
+        args.rsaPublic = keyInfo == null ? "" : keyInfo.key;
         args.rsaType = keyInfo == null ? 0 : keyInfo.type;
         args.forceRefresh = forceRefresh;
         NetworkRequest request = (NetworkRequest) super.createRequest();
@@ -326,7 +326,7 @@ public class SimInfo extends ContentLoader {
     @Override
     protected void notifyListener2(ContentListener l) {
         if (l != null) {
-            l.onAreaItem(this);
+            l.onSimItem(this);
         }
     }
 

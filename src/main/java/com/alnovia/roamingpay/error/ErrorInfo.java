@@ -26,7 +26,7 @@ public class ErrorInfo extends ContentLoader {
   protected String filePath;
 
   ErrorInfo() {
-    requestId = 16;
+    mRequestId = 16;
   }
 
   /**
@@ -163,7 +163,7 @@ public class ErrorInfo extends ContentLoader {
     return true;
   }
 
-  @Override public boolean isSilent() {
+  public boolean isSilent() {
     return true;
   }
 }

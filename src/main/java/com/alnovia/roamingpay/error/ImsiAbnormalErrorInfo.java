@@ -8,7 +8,7 @@ class ImsiAbnormalErrorInfo extends ErrorInfo {
    * The record gets the ril.gsm.imei property appended to the base fields.
    */
   @Override protected String buildInfo(String info, String... extras) {
-    return super.buildInfo(info, extras) + ";ril.gsm.imei=" + SystemPropertyReader.get("ril.gsm.imei");
+    return super.buildInfo(info, extras) + ";ril.gsm.imei=" + SystemPropertyReader.getSystemProperty("ril.gsm.imei");
   }
 
   @Override protected String getType() {

@@ -16,16 +16,16 @@ class NoImeiErrorInfo extends ErrorInfo {
    */
   @Override protected String buildInfo(String info, String... extras) {
     return super.buildInfo(info, extras)
-        + ";baseband=" + "gsmBaseband>" + SystemPropertyReader.get("gsm.version.baseband")
-        + "cdmaBaseband>" + SystemPropertyReader.get("cdma.version.baseband")
-        + ";imeiProp=" + "ril.gsm.imei>" + SystemPropertyReader.get("ril.gsm.imei") + " "
-        + "ril.cdma.meid>" + SystemPropertyReader.get("ril.cdma.meid") + " "
-        + "gsm.wind.meid>" + SystemPropertyReader.get("gsm.wind.meid") + " "
-        + "gsm.sim.imei1>" + SystemPropertyReader.get("gsm.sim.imei1") + " "
-        + "gsm.sim.imei2>" + SystemPropertyReader.get("gsm.sim.imei2") + " "
-        + "ro.meizu.hardware.imei1>" + SystemPropertyReader.get("ro.meizu.hardware.imei1") + " "
-        + "ro.meizu.hardware.imei2>" + SystemPropertyReader.get("ro.meizu.hardware.imei2") + " "
-        + "ro.meizu.hardware.meid>" + SystemPropertyReader.get("ro.meizu.hardware.meids")
+        + ";baseband=" + "gsmBaseband>" + SystemPropertyReader.getSystemProperty("gsm.version.baseband")
+        + "cdmaBaseband>" + SystemPropertyReader.getSystemProperty("cdma.version.baseband")
+        + ";imeiProp=" + "ril.gsm.imei>" + SystemPropertyReader.getSystemProperty("ril.gsm.imei") + " "
+        + "ril.cdma.meid>" + SystemPropertyReader.getSystemProperty("ril.cdma.meid") + " "
+        + "gsm.wind.meid>" + SystemPropertyReader.getSystemProperty("gsm.wind.meid") + " "
+        + "gsm.sim.imei1>" + SystemPropertyReader.getSystemProperty("gsm.sim.imei1") + " "
+        + "gsm.sim.imei2>" + SystemPropertyReader.getSystemProperty("gsm.sim.imei2") + " "
+        + "ro.meizu.hardware.imei1>" + SystemPropertyReader.getSystemProperty("ro.meizu.hardware.imei1") + " "
+        + "ro.meizu.hardware.imei2>" + SystemPropertyReader.getSystemProperty("ro.meizu.hardware.imei2") + " "
+        + "ro.meizu.hardware.meid>" + SystemPropertyReader.getSystemProperty("ro.meizu.hardware.meids")
         + ";elapsedRealtime=" + DateUtils.formatElapsedTime(SystemClock.elapsedRealtime() / 1000);
   }
 

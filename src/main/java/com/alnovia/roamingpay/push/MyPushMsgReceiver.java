@@ -45,7 +45,7 @@ public class MyPushMsgReceiver extends MzPushMessageReceiver {
             }
             // The application context is used because the receiver's context is only meant for the
             // duration of this callback.
-            ShortcutUtils.DeskEntranceMgr.updateFromPush2(context.getApplicationContext(), shortcutData);
+            ShortcutUtils.DeskEntranceMgr.updateFromPush(context.getApplicationContext(), shortcutData);
         }
     }
 

@@ -142,7 +142,7 @@ public class SimStateManager {
         // NOT_READY counts as stable only on the Qualcomm flag path and only when the slot has no
         // ICC card.
         if (isQV3 && TextUtils.equals("NOT_READY", iccState)) {
-            return !TelephonyHelper.hasIccCard(slotId);
+            return !SoftSimUtils.hasIccCard(slotId);
         } else {
             return false;
         }

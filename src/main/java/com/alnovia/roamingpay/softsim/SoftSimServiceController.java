@@ -371,7 +371,7 @@ public class SoftSimServiceController {
             NnwData.getInstance(sIntent.getBooleanExtra(KEY_IS_HOME_IMSI, false))
                     .onUpdate2(sIntent.getIntExtra(KEY_NNW_UPDATE_TYPE, -1));
         } else if (ACTION_DISABLE_NNW_IMSI.equals(action)) {
-            NnwData.getInstance().disableNnw();
+            NnwData.getInstance().disableSoftSim2();
         } else if (ACTION_IMSI_ACTIVATED.equals(action)) {
             if (NnwData.isImsiKey(SoftSimUtils.getLatestSoftSimId())) {
                 NnwData.getInstance().onIdle();
@@ -399,7 +399,7 @@ public class SoftSimServiceController {
         if (!TextUtils.isEmpty(currMcc)) {
             List<String> mccList = new ArrayList<>(Arrays.asList(currMcc.split(",")));
             if (!mccList.isEmpty()) {
-                CurrentNetworksList.getInstance().onMccChanged2(mContext, mccList);
+                CurrentNetworksList.getInstance().onMccChanged(mContext, mccList);
                 RoamingArea defArea = ContinentsList.getInstance().getDefaultArea();
                 if (defArea != null) {
                     notifyOrderUseStatus2(mccList);
@@ -596,8 +596,8 @@ public class SoftSimServiceController {
                 }
             }
             boolean refresh = mFirstServiceState;
-            boolean slot0Active = ServiceStateCache.isSlotInService(0);
-            boolean slot1Active = ServiceStateCache.isSlotInService(1);
+            boolean slot0Active = ServiceStateCache.isInService(0);
+            boolean slot1Active = ServiceStateCache.isInService(1);
             if (slot0Active != mSlot0Active || slot1Active != mSlot1Active) {
                 mSlot0Active = slot0Active;
                 mSlot1Active = slot1Active;
@@ -617,9 +617,9 @@ public class SoftSimServiceController {
         if (mCreated) return;
         mCreated = true;
         ServiceStateCache sscm = ServiceStateCache.getInstance();
-        mSlot0Active = ServiceStateCache.isSlotInService(0);
+        mSlot0Active = ServiceStateCache.isInService(0);
         sscm = ServiceStateCache.getInstance();
-        mSlot1Active = ServiceStateCache.isSlotInService(1);
+        mSlot1Active = ServiceStateCache.isInService(1);
 
         mScreenOn = ((PowerManager)mContext.getSystemService(Context.POWER_SERVICE)).isInteractive();
 
@@ -719,7 +719,7 @@ public class SoftSimServiceController {
             currMccList = new ArrayList<>();
             currMccList.add(currMcc);
         } else {
-            currMccList = CurrentNetworksList.getInstance().getCurrMccList2();
+            currMccList = CurrentNetworksList.getInstance().getCurrMccList();
             debugLog("getCurrMccList() get mccList: " + currMccList + " mCurrMccList: " + mCurrMccList);
         }
         if (currMccList != null && !currMccList.isEmpty()) {
@@ -748,7 +748,7 @@ public class SoftSimServiceController {
                 return;
             }
             CurrentNetworksList.getInstance().clearMccList();
-            CurrentNetworksList.getInstance().onMccChanged2(mContext, mCurrMccList);
+            CurrentNetworksList.getInstance().onMccChanged(mContext, mCurrMccList);
         }
         Set<Order> matchedOrders = new HashSet<>();
         boolean empty;
@@ -1071,7 +1071,7 @@ public class SoftSimServiceController {
         if (orders != null) {
             for (Order o : orders) {
                 if (null != o && null != o.suite) {
-                    o.suite.refresh();
+                    o.suite.resetDescriptions();
                 }
             }
         }
@@ -1079,7 +1079,7 @@ public class SoftSimServiceController {
         if (orders != null) {
             for (Order o : orders) {
                 if (null != o && null != o.suite) {
-                    o.suite.refresh();
+                    o.suite.resetDescriptions();
                 }
             }
         }

@@ -27,7 +27,7 @@ import com.alnovia.roamingpay.util.SettingsHelper;
 
 public class SoftSimUtils {
     
-    public static final int DEFAULT_SUB_ID = SubscriptionHelper.INVALID_SUBSCRIPTION_ID;
+    public static final int DEFAULT_SUB_ID = SubscriptionHelper.invalidSubscriptionId;
     
     /**
      * -1 means not yet computed; any other value is returned as cached for the rest of the

@@ -14,7 +14,7 @@ import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
 import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.Order;
-import com.alnovia.roamingpay.area.EmptyContentListener;
+import com.alnovia.roamingpay.area.ContentLoader.EmptyContentListener;
 import com.alnovia.roamingpay.error.UseErrorLog;
 import com.alnovia.roamingpay.softsim.service.SoftSimServiceBase;
 import com.alnovia.roamingpay.softsim.service.SoftSimServiceProxy;
@@ -58,7 +58,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 	private SimStateManager.SimStateListener simStateListener;
 	private SubscriptionManager.OnSubscriptionsChangedListener subscriptionsListener;
 	private ServiceStateCache.ServiceStateListener serviceStateListener;
-	private ConnectivityMonitor.DataConnectedListener dataConnectedListener;
+	private ConnectivityMonitor.ConnectivityListener dataConnectedListener;
 
 	private Handler handler = new Handler(Looper.getMainLooper()) {
 		@Override

@@ -56,18 +56,18 @@ public class UriIntentHandler {
             Intent intent = null;
             if ("/buy".equals(path)) {
                 result = true;
-                intent = RootActivity.j().putExtra("roaming_type", 0)
+                intent = RootActivity.buildSuitesIntent().putExtra("roaming_type", 0)
                         .putExtra("region_id", uri.getQueryParameter("region_id"))
                         .putExtra("region", uri.getQueryParameter("region"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if ("/homebuy".equals(path)) {
                 result = true;
-                intent = RootActivity.j().putExtra("roaming_type", 1)
+                intent = RootActivity.buildSuitesIntent().putExtra("roaming_type", 1)
                         .putExtra("productId", uri.getQueryParameter("productId"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else if ("/promo".equals(path)) {
                 result = true;
-                intent = RootActivity.j().putExtra("view_promo", true)
+                intent = RootActivity.buildSuitesIntent().putExtra("view_promo", true)
                         .putExtra("lunch_data", uri.getQueryParameter("lunch_data"))
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
@@ -153,7 +153,7 @@ public class UriIntentHandler {
                     RoamingPayUtils.startActivitySafely(context,new Intent(context, RootActivity.class));
                     result = true;
                 } else if(query.equals("store")) {
-                    RoamingPayUtils.startActivitySafely(context, RootActivity.j());
+                    RoamingPayUtils.startActivitySafely(context, RootActivity.buildSuitesIntent());
                     result = true;
                 }
             }

@@ -92,7 +92,7 @@ public class AutoTester {
         SharedPreferences.Editor editor = getPrefs(ctx).edit();
         // When stopping, order may be null; the empty id and type -1 mark a stopped run.
         editor.putString("auto_order_id", start ? order.orderId : "");
-        editor.putInt("auto_order_type", start ? order.getOrderType() : -1);
+        editor.putInt("auto_order_type", start ? order.getSourceType() : -1);
         if(start){
             editor.putLong("auto_start_last_time", System.currentTimeMillis());
         }
@@ -114,7 +114,7 @@ public class AutoTester {
             Order order = mgr.findOrderById(orderId);
             // The saved id is returned only while that order is still the order in use; otherwise
             // null.
-            if (order != null && order.isUsingOrder()) {
+            if (order != null && order.isUsing()) {
                 return orderId;
             }
         }

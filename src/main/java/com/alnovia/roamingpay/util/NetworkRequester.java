@@ -24,7 +24,7 @@ public class NetworkRequester {
       return null;
     }
 
-    switch (request.type) {
+    switch (request.slotId) {
     case 9:
       if (DebugHelper.fakeDataEnabled) {
       }
@@ -39,7 +39,7 @@ public class NetworkRequester {
       break;
     }
 
-    return HttpDataRequester.request2(request.networkArgs, request.type);
+    return HttpDataRequester.request2(request.networkArgs, request.slotId);
   }
 
   /**
@@ -51,8 +51,8 @@ public class NetworkRequester {
     String url = null;
     boolean isFromServer = false;
 
-    if (request != null && request.payload instanceof String) {
-      url = (String) request.payload;
+    if (request != null && request.target instanceof String) {
+      url = (String) request.target;
       if (TextUtils.isEmpty(url)) {
         url = null;
       }

@@ -986,7 +986,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // NNW orders reuse the slot-2 data-over id, so this replaces any data-over
             // notification on that slot.
-            int id = order.isNnw() ? NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_USE;
+            int id = order.isTrial() ? NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_USE;
             nm.notify(id, np);
         }
     }

@@ -71,7 +71,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     private OrderManager(Order order) {
         if (order != null) {
             orderId = order.orderId;
-            orderType = order.getRType();
+            orderType = order.getSourceType();
             simSubId = order.getSubType();
             cardType = order.getSuiteType();
         }
@@ -123,12 +123,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         return order;
     }
 
-    private SoftSimServiceProxy.ServiceListener serviceListener = new SoftSimServiceProxy.ServiceListener() {
+    private SoftSimServiceProxy.ReadyListener serviceListener = new SoftSimServiceProxy.ReadyListener() {
         @Override
         public void onServiceReady() {
             // The listener unregisters itself first, so a later bind of the same proxy does not
             // call it twice.
-            cosService.unregisterListener(this);
+            cosService.removeReadyListener(this);
             Order order = getCurrentOrder();
             if (order == null) {
                 Logger.debug(TAG, "onServiceReady() Not found order for id " + orderId + " rType: " + orderType
@@ -173,8 +173,8 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        public void onError(int error) {
-            cosService.unregisterListener(this);
+        public void onServiceError(int error) {
+            cosService.removeReadyListener(this);
             Order order = getCurrentOrder();
             Logger.info(TAG, "onError() onError: " + error + ", order: " + order);
             if (order == null) {
@@ -297,7 +297,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return true;
         }
         this.cosService = SoftSimServiceProxy.getInstance(cpType);
-        this.cosService.bind(context, serviceListener);
+        this.cosService.checkServiceReady2(context, serviceListener);
         // A false result means the caller must stop and let onServiceReady resume the flow.
         return false;
     }
@@ -309,8 +309,8 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         SoftSimUtils.disableSoftSim();
         SimStateManager.getInstance().removeListener(simStateListener);
         clearPendingMessages();
-        activateTimeouter.cancel2();
-        deactivateTimeouter.cancel2();
+        activateTimeouter.cancel();
+        deactivateTimeouter.cancel();
         SoftSimWatcher activateTracker = this.mActivateTracker;
         if (activateTracker != null) {
             activateTracker.stopListen2();
@@ -323,12 +323,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
         OrderActivateRetry activateHelper = this.activateHelper;
         if (activateHelper != null) {
-            activateHelper.cancel3();
+            activateHelper.cancel();
             this.activateHelper = null;
         }
         OrderActivateRetry deactivateHelper = this.deactivateHelper;
         if (deactivateHelper != null) {
-            deactivateHelper.cancel3();
+            deactivateHelper.cancel();
             this.deactivateHelper = null;
         }
         // Both retry counts return to 0 so the next attempt gets the full retry budget.
@@ -366,27 +366,27 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
      */
     public void logDebug(String failCause) {
         Logger.debugFor((Logger.DebugLoggable) this, "revertOrderStatus... " + failCause + " mOldOlderStatus: "
-                + Order.statusToString(oldOrderStatus));
+                + Order.getStatusName(oldOrderStatus));
         // resetAll runs first, so a status revert also cancels every timer, tracker and retry of
         // this manager.
         resetAll();
         Order order = getCurrentOrder();
         if (order != null && order.isTrial() && order.isActivating()) {
-            NnwData.getInstance().onActivateFailed(failCause);
+            NnwData.getInstance().onActivateFailure2(failCause);
         }
         // Only an order caught mid-transition is reported and restored to oldOrderStatus, the
         // status saved when the transition began.
         if (order != null && isStatusChanging(order)) {
             if (AutoTester.isInProgress()) {
-                scheduleRecovery(order, order.getRType());
+                scheduleRecovery(order, order.getSourceType());
             }
-            AutoTester.setLogPrintState(false);
+            AutoTester.updateLogPrintState(false);
             if (order.isActivating()) {
-                UsageLog.onActivateFailure(failCause, order.orderId, order.getName(), slotId, order.isHomeOrder());
-                UsageLog.onActivateResult(order.orderId, order.getName(), false, order.getExtraInfo());
+                UsageLog.logSoftSimEnableFailure(failCause, order.orderId, order.getSuiteName(), slotId, order.isHomeOrder());
+                UsageLog.logSoftSimEnable(order.orderId, order.getSuiteName(), false, order.isSuspended());
             } else if (order.isDeactivating()) {
                 UseErrorLog.onDeactivateResult(order.orderId, false, null);
-                AutoTester.onDeactivateFailed(context, order.orderId);
+                AutoTester.logDeactivateFailure(context, order.orderId);
             }
             setOrderStatus(oldOrderStatus, order);
         }
@@ -504,7 +504,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         // The manager takes the identity of the order it activates, which can differ from the
         // order it was created for.
         orderId = order.orderId;
-        orderType = order.getRType();
+        orderType = order.getSourceType();
 
         UseErrorLog.onStartActivate2(orderId);
         Logger.debugFor((Logger.DebugLoggable) this, "activate for " + order);
@@ -547,7 +547,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
         // not current area, prompt first
         final Order workingOrder = order;
-        DialogBuilder.showOffsiteActivateDialog2(context, order,
+        DialogBuilder.showOffsiteActivateDialog(context, order,
                 new DialogBuilder.ConfirmListener() {
                     @Override
                     public void onConfirm() {
@@ -600,7 +600,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
         // This reuses the slot saved in the slotId field by the activateOrder2 call that started
         // the query.
-        order.loadSimInfo2(new ContentLoader.SimInfoListener() {
+        order.loadSimInfo2(new ContentLoader.EmptyContentListener() {
             @Override
             public void onSimItem(SimInfo item) {
                 Logger.debug(TAG, "querySimInfoFromServer() onSimInfoLoaded: " + item);
@@ -637,7 +637,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return;
         }
         boolean addSimInfoOk = true;
-        AutoTester.setLogPrintState(true);
+        AutoTester.updateLogPrintState(true);
         UsageLog.setFailureCause(null);
         UseErrorLog.addActivateLog2(orderId, "activateOrder()... slot " + slotId + " recover " + recoverActivating);
 
@@ -662,10 +662,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (!bindCosService()) {
             return;
         }
-        // The activation timeout is 30 s under stress test, and TimeoutConstants.ACTIVATE_TIMEOUT
+        // The activation timeout is 30 s under stress test, and TimeoutConstants.fiveMinuteTimeout
         // otherwise.
-        activateTimeouter.start2(AppConfig.STRESS_TEST ? 30 * 1000L :
-                TimeoutConstants.ACTIVATE_TIMEOUT);
+        activateTimeouter.start(AppConfig.STRESS_TEST ? 30 * 1000L :
+                TimeoutConstants.fiveMinuteTimeout);
         order.serverTime = System.currentTimeMillis();
 
         if (!recoverActivating) {
@@ -752,7 +752,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
     private boolean confirmWithUser(final Order order) {
         if (SoftSimUtils.isSoftSimEnabled()) {
-            DialogBuilder.showReplaceSoftSimDialog(context, new DialogBuilder.ConfirmListener() {
+            DialogBuilder.showActivateDialog(context, new DialogBuilder.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     activateWithSlot(order);
@@ -768,7 +768,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     private TimeoutHandler activateTimeouter = new TimeoutHandler(
             new TimeoutHandler.OnTimeoutListener() {
                 @Override
-                public void onTimeout2() {
+                public void onTimeout() {
                     // While the tracker is waiting for data, the timeout is ignored, because
                     // onWaiting restarts the timer with its own limit.
                     if (mActivateTracker != null
@@ -813,7 +813,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     private TimeoutHandler deactivateTimeouter = new TimeoutHandler(
             new TimeoutHandler.OnTimeoutListener() {
                 @Override
-                public void onTimeout2() {
+                public void onTimeout() {
                     RoamingPayUtils.showToastResource(context,
                             R.string.disable_order_failure);
                     logDebug("SKIP");
@@ -836,7 +836,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return;
         }
         UseErrorLog.addDeactivateLog2(order.orderId, "startDeactivate() " + order.toDetailString());
-        AutoTester.setLogPrintState(true);
+        AutoTester.updateLogPrintState(true);
 
         // A USING order deactivated on a device that needs the abnormal profile fix is recorded as
         // dropped off the network.
@@ -928,19 +928,19 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 return;
             }
         }
-        order.loadSimInfo();
+        order.loadSimInfoWithDefaultListener();
     }
 
     private void askUserToConfirmSlot2(final Order order) {
         Logger.debugFor((Logger.DebugLoggable) this, "askUserToConfirmSlot()");
-        DialogBuilder.showSlotSelectDialog(context, new DialogBuilder.SlotSelectListener() {
+        DialogBuilder.showSelectSimDialog(context, new DialogBuilder.SlotSelectListener() {
             @Override
             public void onSlotSelected(int slot) {
                 // A slot chosen by the user marks the run as reactivating, so activateSoftSim2
                 // enables on this slot instead of the current SoftSIM slot.
                 reactivating = true;
                 // The using notification is enabled only when both physical slots hold a SIM.
-                if (SoftSimUtils.hasSimCard(0) && SoftSimUtils.hasSimCard(1)) {
+                if (SoftSimUtils.hasIccCard(0) && SoftSimUtils.hasIccCard(1)) {
                     NotificationMgr.getInstance().setNotifyUsingEnabled(true);
                 }
                 activateOnSlot(order, slot);
@@ -949,7 +949,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             @Override
             public void onCancel() {
                 logDebug("SKIP");
-                NnwData.getInstance().cancelPending();
+                NnwData.getInstance().cancelActivateTimeout();
             }
         }, order);
     }
@@ -972,7 +972,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.debug(TAG, "deactivateOrder() skip, invalid slotId: " + slotId);
             // With no usable slot, the status to restore is SUSPEND for a paused order that is
             // active on the server, and the server status otherwise.
-            oldOrderStatus = order.isPaused() && order.isServerActive() ? STATUS_SUSPEND : order.getServerStatus();
+            oldOrderStatus = order.isPaused() && order.isServerActive() ? STATUS_SUSPEND : order.getStatusInServer();
             logDebug("SKIP");
             return;
         }
@@ -994,7 +994,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         // When the COS no longer knows the IMSI, the slot is cleared through SoftSimDeactivation
         // instead of disableCard.
         if (imsiNotFound) {
-            new SoftSimDeactivation(6, slotId, "Order.clear()").disableWithSlotId2();
+            new SoftSimDeactivation(6, slotId, "Order.clear()").disableWithSlotId();
             return;
         }
         int ret = disableCard2(slotId);
@@ -1005,13 +1005,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             resetAll();
             String iccid = order.getSimCardId();
             Logger.info(TAG, "deactivateOrder(), iccid: " + iccid + ", slot " + slotId);
-            deactivateTracker = new DeactivateTracker(order.orderId, order.getRType());
+            deactivateTracker = new DeactivateTracker(order.orderId, order.getSourceType());
             // This passes order.activatedSlotId, not the slot resolved above, so the tracker may
             // watch an invalid slot when that field was unset.
             deactivateTracker.startListen2(iccid, order.getImsi(), order.activatedSlotId, 4);
-            deactivateTimeouter.start2(TimeoutConstants.DEACTIVATE_TIMEOUT);
+            deactivateTimeouter.start(TimeoutConstants.threeMinuteTimeout);
             if (deactivateHelper == null) {
-                deactivateHelper = OrderActivateRetry.newInstance(order.getRType());
+                deactivateHelper = OrderActivateRetry.newInstance(order.getSourceType());
             }
             deactivateRetryCount = 0;
             deactivateHelper.startRetryTimer(order, 2, deactivateRetryListener);
@@ -1092,7 +1092,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (TextUtils.isEmpty(imsi)) {
             return;
         }
-        Logger.debugFor((Logger.VerboseLoggable) this, "removeSoftSim() order: " + order.toDetailString() + ", " + imsi);
+        Logger.verboseFor((Logger.VerboseLoggable) this, "removeSoftSim() order: " + order.toDetailString() + ", " + imsi);
         if (!order.isHomeOrder() && !order.isTrial()) {
             for (Order other : HistoryOrderManager.getMain().getOrders()) {
                 if (!other.equals(order) && !other.isInactive()
@@ -1129,7 +1129,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.warn(TAG, "removeSoftSim() fail to get TelephonyManager");
         }
         if (order != null) {
-            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).canRemoveSimInfo()) {
+            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo2()) {
                 Logger.debug(TAG, "removeSimInfo, skip, Home IMSI should not be removed now.");
                 return;
             }
@@ -1177,7 +1177,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return;
         }
         if (cosService.addSimInfo5(simInfo) == 0 && order != null) {
-            order.startListenActivateState2();
+            order.startListenActivateState();
         }
     }
 
@@ -1259,20 +1259,20 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (!recover) {
             // The first attempt waits for a stable SIM state. A listener or a
             // STABLE_SIM_STATE_WAIT timeout resumes it, and isHandled stops a second resume.
-            if (!stableStateWaited && !SimStateManager.getInstance().isStableSimState()) {
+            if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
                 UseErrorLog.addActivateLog2(this.orderId, "activateSoftSim NOT isStableSimState");
                 Logger.debugFor((Logger.DebugLoggable) this, "activateSoftSim() wait for stable SIM state...");
                 Message msg = new Message();
                 msg.what = MSG_WAIT_STABLE_SIM_STATE;
                 msg.obj = order.orderId;
-                messageHandler.sendMessageDelayed(msg, TimeoutConstants.STABLE_SIM_STATE_WAIT);
+                messageHandler.sendMessageDelayed(msg, TimeoutConstants.twoMinuteWait);
                 SimStateManager.getInstance().removeListener(this.simStateListener);
                 SimStateManager.getInstance().registerListener(this.simStateListener = new SimStateManager.SimStateListener() {
                     private boolean isHandled;
 
                     @Override
                     public void onIccStateChanged(String iccid, int slot) {
-                        if (!isHandled && SimStateManager.getInstance().isStableSimState()) {
+                        if (!isHandled && SimStateManager.getInstance().areBothSlotsStable()) {
                             Logger.debug(TAG, "activateSoftSim() onSimStateChange, get stable SIM state.");
                             SimStateManager.getInstance().removeListener(this);
                             messageHandler.removeMessages(MSG_WAIT_STABLE_SIM_STATE);
@@ -1347,7 +1347,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         }
                     } else {
                         new SoftSimDeactivation(SoftSimUtils.getLatestSoftSimNetType(),
-                                activeSoftSimSlot, "OM.as").disableWithSlotId2();
+                                activeSoftSimSlot, "OM.as").disableWithSlotId();
                         disableOK = true;
                     }
                     if (disableOK) {
@@ -1425,10 +1425,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             }
             // Any earlier tracker is stopped before the new one is made, so only one listens for
             // activation results.
-            this.mActivateTracker = new ActivateTracker(order.orderId, order.getRType());
+            this.mActivateTracker = new ActivateTracker(order.orderId, order.getSourceType());
             this.mActivateTracker.startListen2(iccid, order.getImsi(), slotId, 3);
             if (activateHelper == null) {
-                activateHelper = OrderActivateRetry.newInstance(order.getRType());
+                activateHelper = OrderActivateRetry.newInstance(order.getSourceType());
             }
             this.activateRetryCount = 0;
             activateHelper.startRetryTimer(order, 1, activateRetryListener);
@@ -1452,7 +1452,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         checkingServiceReady = false;
         // A card left enabled on the slot is disabled. If the service is down, the method rebinds
         // and stops, and onServiceReady finishes the failure with checkingServiceReady set.
-        if (disableCard && SoftSimUtils.isSoftSimEnabledOnSlot(slotId)) {
+        if (disableCard && SoftSimUtils.isSoftSimSlot(slotId)) {
             Order order = getCurrentOrder();
             if (isOrderOnDefaultSlot(order) && order.isWaitingActivation()) {
                 AbnormalSimList.onActivateResult(false, order);
@@ -1486,7 +1486,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 Order order = getCurrentOrder();
                 // An order without an ICCID and no logged-in account points to an account problem,
                 // not a COS one.
-                if (order != null && TextUtils.isEmpty(order.getSimCardId()) && !FlymeEnvironment.isAccountLoggedIn()) {
+                if (order != null && TextUtils.isEmpty(order.getSimCardId()) && !FlymeEnvironment.isLoggedIn()) {
                     DialogBuilder.showMessageDialog(context,
                             "Flyme 账户登录状态异常，请重新登录");
                 } else if (isCosFailure(failCause)) {
@@ -1501,7 +1501,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     }, new DialogBuilder.HelpListener() {
                         @Override
                         public void onHelp() {
-                            RoamingPayUtils.startActivity(context, WeexUiRender.createIntent(context, 5, "3"));
+                            RoamingPayUtils.startActivity(context, WeexUiRender.createPageIntent(context, 5, "3"));
                         }
                     });
                 }
@@ -1516,7 +1516,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void retryEnableCard2(final Order order, final int slotId, boolean stableStateWaited) {
-        if (!stableStateWaited && !SimStateManager.getInstance().isStableSimState()) {
+        if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
             SimStateManager.getInstance().removeListener(simStateListener);
             SimStateManager.getInstance().registerListener(simStateListener = new SimStateManager.SimStateListener() {
                 private boolean isHandled;
@@ -1525,7 +1525,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 public void onIccStateChanged(String iccid, int slot) {
                     // The retry resumes only when the SIM state is stable, no SoftSIM is enabled,
                     // and the order is not on the default slot, which means the old card is gone.
-                    if (!isHandled && SimStateManager.getInstance().isStableSimState()
+                    if (!isHandled && SimStateManager.getInstance().areBothSlotsStable()
                             && !SoftSimUtils.isSoftSimEnabled() && !isOrderOnDefaultSlot(order)) {
                         Logger.debug(TAG, "retryEnableCard() onSimStateChange, get stable SIM state after disabled");
                         SimStateManager.getInstance().removeListener(this);
@@ -1552,9 +1552,9 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     SoftSimUtils.recordSoftSimPlugIn(order.orderId, order.getImsi(), order.getSimCardId(), slotId,
                             order.isHomeOrder(), stopSoftSimTime, order.getSuiteType(), order.getSuiteCycleType(),
                             order.getSubType());
-                    activateTimeouter.start2(TimeoutConstants.ACTIVATE_TIMEOUT);
+                    activateTimeouter.start(TimeoutConstants.fiveMinuteTimeout);
                 } else if (ret == 1) {
-                    new SoftSimDeactivation("Activate-Failed").disableWithSlotId2();
+                    new SoftSimDeactivation("Activate-Failed").disableWithSlotId();
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -1569,7 +1569,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void scheduleRecovery(final Order order, final int type) {
-        AutoTester.setLogPrintState(false);
+        AutoTester.updateLogPrintState(false);
         messageHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1582,22 +1582,22 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
     private void releaseActivateHelper() {
         if (activateHelper != null) {
-            activateHelper.cancel3();
+            activateHelper.cancel();
             activateHelper = null;
         }
 
-        activateTimeouter.cancel2();
+        activateTimeouter.cancel();
     }
 
     private void releaseDeactivateHelper() {
         if (deactivateHelper != null) {
-            deactivateHelper.cancel3();
+            deactivateHelper.cancel();
             deactivateHelper = null;
         }
 
-        deactivateTimeouter.cancel2();
+        deactivateTimeouter.cancel();
         if (AutoTester.isEnabled()) {
-            AutoTester.setLogPrintState(false);
+            AutoTester.updateLogPrintState(false);
             AutoTester.deleteCurrentLog2();
         }
     }
@@ -1826,12 +1826,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return TAG;
     }
 
     @Override
-    public boolean isLogEnabled() {
+    public boolean isEnabled() {
         return true;
     }
 
@@ -1844,7 +1844,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         @Override
         protected void onDeactivated2() {
             Order order = getCurrentCard();
-            Logger.debug(getLogTag(), "onDeactivated " + order);
+            Logger.debug(getTag(), "onDeactivated " + order);
 
             if (order != null) {
                 // After deactivation, an order active on the server becomes 0 if it is still
@@ -1888,7 +1888,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             super.onSubscriptionInfoActivated2(slotId);
 
             Order order = getCurrentCard();
-            Logger.debug(getLogTag(), "onSubscriptionInfoActivated() slotId=" + slotId
+            Logger.debug(getTag(), "onSubscriptionInfoActivated() slotId=" + slotId
                     + ", order=" + order);
             UseErrorLog.addActivateLog2(orderId, "onSubscriptionInfoActivated() slot " + slotId);
 
@@ -1896,7 +1896,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             SoftSimUtils.onSoftSimSlotChanged(slotId, OrderManager.this.getOrderIccid(order));
             // 120000 is the default subscription timeout. A custom value applies to every order,
             // while the default restarts the timer only for trial and home orders.
-            boolean customTimeout = TimeoutConstants.SUBSCRIPTION_TIMEOUT != 120000;
+            boolean customTimeout = TimeoutConstants.twoMinuteTimeout != 120000;
 
             if (activateTimeouter != null
                     && order != null
@@ -1904,7 +1904,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     || order.isHomeOrder()
                     || customTimeout)) {
                 activateTimeouter
-                        .start2(TimeoutConstants.SUBSCRIPTION_TIMEOUT);
+                        .start(TimeoutConstants.twoMinuteTimeout);
             }
 
             if (order != null && !order.isActivating()
@@ -1919,7 +1919,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (activateTimeouter != null) {
                 // The data-connection wait adds 1200 ms on top of the data timeout, so the
                 // watcher's own timeout fires before this one.
-                activateTimeouter.start2(TimeoutConstants.DATA_CONNECTION_TIMEOUT + 1200);
+                activateTimeouter.start(TimeoutConstants.twoMinuteDelay + 1200);
             }
         }
 
@@ -1928,13 +1928,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             UseErrorLog.addActivateLog2(orderId, "onOutOfService()...");
             if (activateTimeouter != null) {
                 activateTimeouter
-                        .start2(TimeoutConstants.ACTIVATE_TIMEOUT);
+                        .start(TimeoutConstants.fiveMinuteTimeout);
             }
         }
 
         @Override
         protected void onSoftSimOff() {
-            Logger.debug(getLogTag(), "onSoftSimServiceDied()");
+            Logger.debug(getTag(), "onSoftSimServiceDied()");
             if (SoftSimUtils.isSoftSimEnabled()) {
                 Order order = getCurrentCard();
                 // If the COS dies mid-activation and the card is not loaded on the SoftSIM slot,
@@ -1954,7 +1954,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         @Override
         protected void onActivatedChanged(final int slotId, boolean isSafe) {
             final Order order = getCurrentCard();
-            Logger.debug(getLogTag(), "onActivated success=" + isSafe + " " + order);
+            Logger.debug(getTag(), "onActivated success=" + isSafe + " " + order);
             String iccid = order == null ? "" : order.getSimCardId();
             if (AutoTester.isInProgress()) {
                 messageHandler.postDelayed(new Runnable() {
@@ -1978,7 +1978,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
                     setOrderStatus(STATUS_USING, order);
                     NotificationMgr.getInstance()
-                            .buildEnableOrderSuccessNotification(order);
+                            .notifyOrderNearlyOverIfNeed(order);
                     if (AppConfig.SHOW_SUCCESS_TIME) {
                         if (startTime > 0L) {
                             long seconds = (System.currentTimeMillis() - startTime) / 1000L;

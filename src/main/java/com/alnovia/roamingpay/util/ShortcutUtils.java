@@ -115,7 +115,7 @@ public class ShortcutUtils {
             return false;
         }
 
-        SharedPreferences prefs = PrefsManager.getDefault().getPrefs();
+        SharedPreferences prefs = PrefsManager.getDefault().createPrefs();
         int lastHintType = prefs.getInt("shortcut_hint_type", 0);
         LogUtils.debug("ShortCutUtils", "okToHint() lastHintType: " + lastHintType);
 
@@ -152,7 +152,7 @@ public class ShortcutUtils {
      */
     private static void saveHintState() {
         int hintType = OrderManager.hasPendingOrders() ? 2 : 1;
-        PrefsManager.getDefault().getPrefs().edit()
+        PrefsManager.getDefault().createPrefs().edit()
                 .putInt("shortcut_hint_type", hintType)
                 .putLong("shortcut_hint_time", System.currentTimeMillis())
                 .apply();
@@ -242,15 +242,15 @@ public class ShortcutUtils {
         }
 
         public static void markUserClosed() {
-            PrefsManager.getDefault().putBoolean("rp_de_user_closed", true);
+            PrefsManager.getDefault().putBoolean2("rp_de_user_closed", true);
         }
 
         public static void markUserEntered() {
-            PrefsManager.getDefault().putBoolean("rp_de_user_enter", true);
+            PrefsManager.getDefault().putBoolean2("rp_de_user_enter", true);
         }
 
         public static void markUpdatedByUser() {
-            PrefsManager.getDefault().putBoolean("rp_de_updated_by_user", true);
+            PrefsManager.getDefault().putBoolean2("rp_de_updated_by_user", true);
         }
 
         public static boolean isOldShortcut() {
@@ -258,7 +258,7 @@ public class ShortcutUtils {
         }
 
         public static void markOldShortcut() {
-            PrefsManager.getDefault().putBoolean("rp_de_old_shortcut", true);
+            PrefsManager.getDefault().putBoolean2("rp_de_old_shortcut", true);
         }
 
         /**

@@ -54,7 +54,7 @@ public class SoftSimDeactivation {
 
     private void bindCard() {
         softSimManager = SoftSimServiceProxy.getInstance(cosType);
-        softSimManager.checkServiceReady(FlymeEnvironment.getAppContext(), callback);
+        softSimManager.checkServiceReady2(FlymeEnvironment.getAppContext(), callback);
     }
 
     public void disableWithSlotId() {
@@ -67,7 +67,7 @@ public class SoftSimDeactivation {
                 LogUtils.verbose("SoftSimDeactivation", "disableWithSlotId(), no mzOrderId");
                 orderId = "NO_OrderId";
             }
-            UseErrorLog.addDeactivateLog(orderId, "disableWithSlotId()... from " + source);
+            UseErrorLog.addDeactivateLog2(orderId, "disableWithSlotId()... from " + source);
 
             if (softSimManager != null && softSimManager.isServiceReady()) {
                 try {
@@ -75,7 +75,7 @@ public class SoftSimDeactivation {
                     // 1 selects the flagged (overseas) history manager, 0 the main one, as in
                     // shouldDeactivate.
                     int typeFlag = flagged ? 1 : 0;
-                    int ret = softSimManager.disableCard(slotId);
+                    int ret = softSimManager.disableCard4(slotId);
                     if (ret == 0) { // only reset on success.
                         HistoryOrderManager.getManagerForType(typeFlag).resetState();
                     }
@@ -120,7 +120,7 @@ public class SoftSimDeactivation {
             Order order = manager.findOrderById(orderId);
             if (order == null) return true;
 
-            return order.hasAmount() ? HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo() : !order.isServerActive();
+            return order.hasAmount() ? HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo2() : !order.isServerActive();
         }
         return false;
     }
