@@ -422,6 +422,28 @@ public class HistoryOrderManager extends ContentLoader {
         }
         return false;
     }
+    /**
+     * An order of the type that is paid but waits for its first activation.
+     */
+    public synchronized boolean hasUnactivatedOrderOfType(int orderType) {
+        for (Order order : orders) {
+            if (order.hasSubType(orderType) && order.isWaitingActivation()) {
+                return true;
+            }
+        }
+        return false;
+    }
+    /**
+     * An order of the type that has been activated and is running or paused.
+     */
+    public synchronized boolean hasActivatedOrderOfType(int orderType) {
+        for (Order order : orders) {
+            if (order.hasSubType(orderType) && order.isRunning()) {
+                return true;
+            }
+        }
+        return false;
+    }
     public synchronized boolean hasInactiveOrder() {
         for (Order order : orders) {
             if (!order.isAvailable()) {

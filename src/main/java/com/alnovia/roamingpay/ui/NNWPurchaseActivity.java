@@ -50,7 +50,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
             }
             // Reached by the success and skip branches only; the redirect branch returns before
             // registering.
-            nnwData.addAction(activationCallback);
+            nnwData.addStateListener(activationCallback);
         }
         return false;
     }
@@ -171,7 +171,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
     protected void onDestroy() {
         // The callback is registered only after content loads, so it is removed only in that case.
         if (contentReady)
-            NnwData.getInstance().removeAction(activationCallback);
+            NnwData.getInstance().removeStateListener(activationCallback);
         super.onDestroy();
     }
 

@@ -100,7 +100,7 @@ public class RootActivity extends BaseActivity {
                 case MSG_NNW_LOADED:
                     removeMessages(MSG_REGISTER_NNW_STATE);
                     NnwData.getInstance().removeActivateListener(mNnwStateListener);
-                    NnwData.getInstance().appendAction(mNnwReadyListener);
+                    NnwData.getInstance().addStateListener(mNnwReadyListener);
                     break;
             }
         }
@@ -283,7 +283,7 @@ public class RootActivity extends BaseActivity {
             return false;
         }
 
-        if (NnwData.getInstance().needsActivate() ||
+        if (NnwData.getInstance().isActivatingNow() ||
             NnwData.getInstance().isOkToActivate()) {
             startActivity(new Intent(RootActivity.this, NNWPurchaseActivity.class));
             finish();

@@ -204,7 +204,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     /**
      * Only the slot-2 flag is reset here, whichever sub type is passed.
      */
-    private void cancelDataOverNotification(int suite_sub_type) {
+    public void cancelDataOverNotification(int suite_sub_type) {
         cancelNotification(isDataSlot1(suite_sub_type) ?
                 NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S1);
         dataNotifiedSlot2 = false;

@@ -76,7 +76,7 @@ public class WXUiRenderActivity extends NavigatorActivity<NavigatorPresenter> {
 		if (isFromNotification(intent)) {
 			if ("to_buy".equals(intent.getStringExtra("todo"))) {
 				NotificationMgr.getInstance()
-						.cancelDataOverNotification();
+						.cancelDataOverNotification(intent.getIntExtra("suite_sub_type", 2));
 
 				UsageLog.logBuyNotificationClick();
 			}

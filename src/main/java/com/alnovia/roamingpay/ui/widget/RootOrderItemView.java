@@ -258,7 +258,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	 * contents and id.
 	 */
 	public void bindOrder(Order order) {
-		roamingType = order.getRoamingType();
+		roamingType = order.isHomeOrder() ? 1 : 0;
 		suiteSubType = order.getSubType();
 		if (order.isPackage()) {
 			order = HomeDataUtils.getCurrentOrder(order.getSubType());
