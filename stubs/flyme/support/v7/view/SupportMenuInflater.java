@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Flyme support library's SupportMenuInflater (outside code): the support
+ * library's menu inflater.
+ */
+package flyme.support.v7.view;
+
+import android.content.Context;
+
+public class SupportMenuInflater extends android.support.v7.view.SupportMenuInflater {
+
+    public SupportMenuInflater(Context context) {
+        super(context);
+    }
+}
