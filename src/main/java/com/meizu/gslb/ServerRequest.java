@@ -94,7 +94,8 @@ public class ServerRequest {
         measureUtil.host(domain);
         DomainIpInfo ret = null;
         try {
-            IStringResponse response = mExecutor.execute(URL_DOMAIN_TO_IP, params, headers);
+            IStringResponse response = mExecutor.execute(
+                    System.getProperty("gslb.locate.url", URL_DOMAIN_TO_IP), params, headers);
             measureUtil.code(response == null ? -1 : response.getCode());
             if (response == null) {
                 throw new IOException("server response is null");
@@ -113,7 +114,8 @@ public class ServerRequest {
             }
 
             if (!Utility
-                    .checkRSASign(body, response.getHeader(HEADER_SIGN), RSA_PUBLIC_KEY)) {
+                    .checkRSASign(body, response.getHeader(HEADER_SIGN),
+                            System.getProperty("gslb.locate.key", RSA_PUBLIC_KEY))) {
                 throw new IOException("rsa check failed");
             }
             ret = parseResponse(domain, body);

@@ -72,7 +72,7 @@ class Utility {
         }
         try {
             Reflect cls = Reflect.from("android.os.SystemProperties");
-            sSn = (String) cls.method("get").invoke("ro.serialno");
+            sSn = (String) cls.method("get", String.class).invoke(null, "ro.serialno");
         } catch (Exception e) {
             sSn = Build.SERIAL;
         }

@@ -80,7 +80,12 @@ public class GslbExecutor implements ServerRequest.IExecutor {
 			// missing header gives "" rather than null.
 			StringBuffer headerValue = new StringBuffer();
 			if (headerFields != null) {
-				List<String> list = headerFields.get(key);
+				List<String> list = null;
+				for (Map.Entry<String, List<String>> field : headerFields.entrySet()) {
+					if (key.equalsIgnoreCase(field.getKey())) { // header names ignore case
+						list = field.getValue();
+					}
+				}
 				if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         headerValue.append(list.get(i));
