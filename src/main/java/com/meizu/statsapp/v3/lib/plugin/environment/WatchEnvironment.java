@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import com.meizu.statsapp.v3.utils.log.Logger;
+import com.meizu.statsapp.v3.utils.logging.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

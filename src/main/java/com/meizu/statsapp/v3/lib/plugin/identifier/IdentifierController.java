@@ -2,7 +2,7 @@ package com.meizu.statsapp.v3.lib.plugin.identifier;
 
 import android.content.Context;
 
-import com.meizu.statsapp.v3.common.log.Logger;
+import com.meizu.statsapp.v3.utils.logging.Logger;
 import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils2;
 import com.meizu.statsapp.v3.lib.plugin.util.ExtSupportUtils;
 

@@ -1,6 +1,6 @@
 package com.meizu.statsapp.v3.lib.plugin.util;
 
-import com.meizu.statsapp.v3.common.log.Logger;
+import com.meizu.statsapp.v3.utils.logging.Logger;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -27,7 +27,7 @@ public class RequestSigner {
             // On a malformed path the error is only logged and an empty path is signed.
             uriPath = new URI(path).getPath();
         } catch (URISyntaxException e) {
-            Logger.d(TAG, "Exception: " + e.toString() + " - Cause: " + e.getCause());
+            Logger.debug(TAG, "Exception: " + e.toString() + " - Cause: " + e.getCause());
         }
         // The key and any conditional headers join the signed parameters, so a request with
         // If-None-Match signs differently from one without.

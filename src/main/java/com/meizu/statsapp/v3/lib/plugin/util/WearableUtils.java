@@ -2,8 +2,8 @@ package com.meizu.statsapp.v3.lib.plugin.util;
 
 import android.content.Context;
 import android.text.TextUtils;
-import com.meizu.statsapp.v3.common.log.Logger;
-import com.meizu.statsapp.v3.common.system.PropertyUtils;
+import com.meizu.statsapp.v3.reflect.SystemPropertyReader;
+import com.meizu.statsapp.v3.utils.logging.Logger;
 
 public class WearableUtils {
     private static Boolean cachedWearable;
@@ -14,13 +14,13 @@ public class WearableUtils {
             return cachedWearable.booleanValue();
         } else {
             try {
-                String characteristics = PropertyUtils.get("ro.build.characteristics", "");
+                String characteristics = SystemPropertyReader.getProperty("ro.build.characteristics", "");
                 // Any characteristics value containing "watch" counts, e.g. "nosdcard,watch".
                 if(!TextUtils.isEmpty(characteristics) && characteristics.contains("watch")) {
                     return (cachedWearable = Boolean.valueOf(true)).booleanValue();
                 }
             } catch (Exception e) {
-                Logger.d("WearableUtils", "isWearable make an error, e =" + e.getMessage());
+                Logger.debug("WearableUtils", "isWearable make an error, e =" + e.getMessage());
             }
 
             return false;

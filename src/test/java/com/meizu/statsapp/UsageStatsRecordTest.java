@@ -1,0 +1,112 @@
+package com.meizu.statsapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.provider.Settings;
+
+import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogcatLogger;
+import com.meizu.logging.Logger;
+import com.meizu.statsapp.v3.c;
+import com.meizu.statsapp.v3.d;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A page and an event recorded the way the app records them (d.a() after the app's set-up), built
+ * by the stats library's event classes with the ids of its IdentifierController.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UsageStatsRecordTest {
+
+    @After
+    public void restore() {
+        LogUtil2.setLogger(LogcatLogger.getInstance());
+    }
+
+    @Test
+    public void pageAndEventAreRecordedWithNetworkAndIds() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
+        final List<JSONObject> payloads = new ArrayList<>();
+        LogUtil2.setLogger(new Recorder(payloads));
+
+        d.a(app, c.APP, "key");
+        d.a().a("HomePage");
+        Map<String, String> properties = new HashMap<>();
+        properties.put("note", "two\nlines");
+        d.a().a("click_buy", "HomePage", properties);
+        d.a().b("HomePage");
+
+        assertEquals(2, payloads.size());
+        JSONObject event = payloads.get(0);
+        assertEquals("click_buy", event.getString("name"));
+        assertEquals("action", event.getString("type"));
+        assertEquals("HomePage", event.getString("launch"));
+        // newlines in values are sent as NUL characters
+        assertEquals("two\u0000lines", event.getJSONObject("value").getString("note"));
+        assertFalse(event.getString("network").isEmpty());
+        assertNotNull(event.optString("udid", null));
+        assertEquals(32, event.getString("udid").length());
+
+        JSONObject page = payloads.get(1);
+        assertEquals("HomePage", page.getString("name"));
+        assertEquals("page", page.getString("type"));
+        assertTrue(page.getLong("launch") <= page.getLong("terminate"));
+        assertFalse(page.has("value"));
+        assertEquals(event.getString("udid"), page.getString("udid"));
+    }
+
+    private static class Recorder implements Logger {
+        private final List<JSONObject> payloads;
+
+        Recorder(List<JSONObject> payloads) {
+            this.payloads = payloads;
+        }
+
+        @Override
+        public void info(String tag, String msg) {
+            if ("UsageStats".equals(tag)) {
+                try {
+                    payloads.add(new JSONObject(msg));
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+
+        @Override
+        public void verbose(String tag, String msg) {
+        }
+
+        @Override
+        public void debug(String tag, String msg) {
+        }
+
+        @Override
+        public void warn(String tag, String msg) {
+        }
+
+        @Override
+        public void error(String tag, String msg) {
+        }
+
+        @Override
+        public void error(String tag, String msg, Throwable e) {
+        }
+    }
+}
