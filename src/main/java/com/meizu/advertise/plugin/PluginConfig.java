@@ -16,6 +16,7 @@ public class PluginConfig {
     private boolean forced;
     private boolean enabled;
     private boolean visible = true;
+    private boolean extractLibs;
 
     public String getName() {
         return name;
@@ -71,6 +72,10 @@ public class PluginConfig {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    public boolean isExtractLibs() {
+        return extractLibs;
     }
 
     public boolean isVisible() {

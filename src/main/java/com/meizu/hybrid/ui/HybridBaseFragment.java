@@ -41,7 +41,7 @@ import com.meizu.hybrid.util.CacheCleaner;
 import com.meizu.hybrid.util.CommonInfoUtils;
 import com.meizu.hybrid.util.ImageFileUtils;
 import com.meizu.hybrid.util.NetworkUtils;
-import com.meizu.hybrid.util.ThemeUtils;
+import com.meizu.hybrid.util.ToolbarUtils;
 import com.meizu.hybrid.util.UrlUtils;
 import com.meizu.hybrid.vcode.VCodeDialog;
 import com.meizu.hybrid.vcode.VCodeParams;
@@ -337,7 +337,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
                     boolean multiple = fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE;
                     boolean supportCamera = fileChooserParams.isCaptureEnabled();
                     String[] acceptTypes = fileChooserParams.getAcceptTypes();
-                    openFileChooser(null, filePathCallback, multiple, supportCamera, acceptTypes);
+                    HybridBaseFragment.this.openFileChooser(null, filePathCallback, multiple, supportCamera, acceptTypes);
                     return true;
                 }
                 return false;
@@ -762,7 +762,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
                                 activity.startActivity(settingIntent);
                             }
                         })
-                    .setNegativeClickListener(new AlertDialog.OnClickListener() {
+                    .setCancelButton(new AlertDialog.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             //do nothing
@@ -852,7 +852,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             @Override
             public void setDarkStatusBarIcon2(boolean darkMode) {
                 if (activity != null) {
-                    ThemeUtils.setDarkStatusBarIcon(activity, darkMode);
+                    ToolbarUtils.setDarkStatusBarIcon(activity, darkMode);
                 }
             }
 
@@ -893,8 +893,8 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             if (actionBar != null) {
                 actionBar.setHomeAsUpIndicator(com.meizu.common.R.drawable.mz_titlebar_ic_back_light);
             }
-            ThemeUtils.setTitleColor(activity, color);
-            ThemeUtils.setTitleIconColor(activity, color);
+            ToolbarUtils.setToolbarTitleColor(activity, color);
+            ToolbarUtils.setToolbarNavigationIconColor(activity, color);
             return true;
         }
         return false;
@@ -904,7 +904,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         if (activity != null) {
             ActionBar actionBar = activity.getSupportActionBar();
 
-            titleBarBackground = ThemeUtils.createTitleBarBackground(activity, color);
+            titleBarBackground = ToolbarUtils.createColorDrawable(activity, color);
             if (actionBar != null) {
                 if(titleBarBackground != null){
                     titleBarBackground.setAlpha((int) (255 * titleBarAlpha));

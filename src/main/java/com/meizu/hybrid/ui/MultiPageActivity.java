@@ -9,7 +9,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 
 import com.meizu.hybrid.ResourceIds;
-import com.meizu.hybrid.model.PageInfo;
+import com.meizu.hybrid.data.HybridPage;
 
 import flyme.support.v7.app.ActionBar;
 
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public abstract class MultiPageActivity extends HybridBaseActivity implements ActionBar.i {
 
-    protected List<PageInfo> pages;
+    protected List<HybridPage> pages;
     protected ViewPager viewPager;
     private ColorStateList tabTextColor = null;
     private Drawable tabIcon = null;
@@ -52,7 +52,7 @@ public abstract class MultiPageActivity extends HybridBaseActivity implements Ac
     /**
      * 创建页面
      */
-    protected abstract List<PageInfo> createPages();
+    protected abstract List<HybridPage> createPages();
 
     /**
      * 初始化actionBar
@@ -84,7 +84,7 @@ public abstract class MultiPageActivity extends HybridBaseActivity implements Ac
         if (null == pages) {
             return;
         }
-        for (PageInfo aPage : pages) {
+        for (HybridPage aPage : pages) {
             // Tabs are added in list order, so tab index i maps to pager page i; this class
             // registers itself as the tab listener.
             final ActionBar.h tab = actionBar.c().a(aPage.title).a(this);
@@ -99,7 +99,7 @@ public abstract class MultiPageActivity extends HybridBaseActivity implements Ac
      * 初始化viewpager
      */
     protected void setupViewPager() {
-        viewPager = (ViewPager) findViewById(ResourceIds.IdResources.fragment_container);
+        viewPager = (ViewPager) findViewById(ResourceIds.ViewIds.fragment_container);
         FragmentPagerAdapter adapter = createAdapter();
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -145,7 +145,7 @@ public abstract class MultiPageActivity extends HybridBaseActivity implements Ac
             return 0;
         }
         for (int i = 0; i < pages.size(); i++) {
-            PageInfo page = pages.get(i);
+            HybridPage page = pages.get(i);
             if (page.selected) {
                 return i;
             }

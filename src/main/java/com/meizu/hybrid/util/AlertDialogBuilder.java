@@ -49,7 +49,7 @@ public class AlertDialogBuilder {
     }
 
     public AlertDialogBuilder setCancelButton(DialogInterface.OnClickListener listener) {
-        this.negativeText = context.getString(ResourceIds.string.hybrid_cancel);
+        this.negativeText = context.getString(ResourceIds.StringResources.hybrid_cancel);
         this.negativeListener = listener;
         return this;
     }
@@ -95,11 +95,11 @@ public class AlertDialogBuilder {
             builder.setView(view);
         }
         builder.setPositiveButton(TextUtils.isEmpty(positiveText) ?
-                        context.getString(ResourceIds.string.hybrid_ok) : positiveText,
+                        context.getString(ResourceIds.StringResources.hybrid_ok) : positiveText,
                 positiveListener);
         if (negativeListener != null) {
             builder.setNegativeButton(TextUtils.isEmpty(negativeText) ?
-                            context.getString(ResourceIds.string.hybrid_cancel) : negativeText,
+                            context.getString(ResourceIds.StringResources.hybrid_cancel) : negativeText,
                     negativeListener);
         }
 

@@ -27,14 +27,14 @@ public class ToolbarUtils {
     }
 
     public static void setToolbarTitleColor(Activity activity, int color) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(ResourceIds.id.action_bar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(ResourceIds.ViewIds.action_bar);
         if (toolbar != null) {
             toolbar.setTitleTextColor(color);
         }
     }
 
     public static void setToolbarNavigationIconColor(Activity activity, int color) {
-        Toolbar toolbar = (Toolbar) activity.findViewById(ResourceIds.id.action_bar);
+        Toolbar toolbar = (Toolbar) activity.findViewById(ResourceIds.ViewIds.action_bar);
         if (toolbar != null) {
             Drawable drawable = toolbar.getNavigationIcon();
             if (drawable != null) {

@@ -4,15 +4,15 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 public class UrlUtils {
-    public static boolean isHttpUrl(String url) {
+    public static boolean isNetworkUrl(String url) {
         return !TextUtils.isEmpty(url) && (url.startsWith("http") || url.startsWith("https"));
     }
 
-    public static boolean isFileUrl(String url) {
+    public static boolean isLocalUrl(String url) {
         return !TextUtils.isEmpty(url) ? url.startsWith("file") : false;
     }
 
-    public static String getHostAndPath(String url) {
+    public static String getPageName(String url) {
         if (TextUtils.isEmpty(url)) {
             return url;
         }

@@ -10,7 +10,7 @@ import com.meizu.reflect.Reflect;
  * Host-side view of an ad view whose implementation lives in the plugin and is reached only by
  * reflection.
  */
-public interface NativeAdView {
+public interface NativeAdDelegate {
 
     void setOtherClickableViews(View... views);
 
@@ -28,7 +28,7 @@ public interface NativeAdView {
      * Forwards each call by method name to the plugin object; every failure is printed and
      * swallowed, so callers never see an exception.
      */
-    class NativeAdViewProxy implements NativeAdView {
+    class NativeAdViewProxy implements NativeAdDelegate {
 
         private final Object target;
 
@@ -100,8 +100,8 @@ public interface NativeAdView {
             try {
                 // The plugin declares its own listener type, so the host listener is wrapped in a
                 // proxy of that type before being passed.
-                Class adListenerClass = BaseListener.ListenerProxy.getListenerClass();
-                Object listener = BaseListener.ListenerProxy.createProxy(adListener);
+                Class adListenerClass = BaseListener.AdListenerProxy.getListenerClass();
+                Object listener = BaseListener.AdListenerProxy.create(adListener);
                 invokeWithArgs("setAdListener", new Class[] { adListenerClass }, new Object[] { listener });
             } catch (Exception e) {
                 e.printStackTrace();

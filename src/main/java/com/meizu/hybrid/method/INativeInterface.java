@@ -1,0 +1,5 @@
+package com.meizu.hybrid.method;
+
+public interface INativeInterface {
+    JsToAndroidBridge getJsToAndroidBridge();
+}
