@@ -1,0 +1,7 @@
+package com.meizu.creator.commons.extend.model;
+
+/**
+ * Marks what the model layer hands back.
+ */
+public interface IModleResult {
+}
