@@ -37,6 +37,9 @@ public interface ITrackApplication {
 
     void trackPageOnDestroy(String appPkgName, Map<String, String> params);
 
+    @Deprecated
+    void reportEventForWeexModule(String eventId, String packageName, Map<String, String> params);
+
     void reportEventForWeexToSdk(String eventId, String packageName, Map<String, String> params);
 
     void reportEventForWeexToApp(String eventId, String packageName, Map<String, String> params);

@@ -16,7 +16,7 @@ public class NetModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void getNetType(JSCallback callback) {
-        String netType = NetWorkUtils.getAPNType(getActivity());
+        int netType = NetWorkUtils.getAPNType(getActivity());
         callback.invoke(Response.getInstance().getNetType(netType));
     }
 
