@@ -254,7 +254,7 @@ public class OrdersActivation {
             if (subInfoList != null) {
                 for (SubscriptionInfo info : subInfoList) {
                     //优先卡还有效（未被删除），则切换，否则不切换
-                    if (!defaultDataSubActive && SoftSimUtils.isSlotAssigned(softSimDefaultDataSubId)) {
+                    if (!defaultDataSubActive && SubscriptionManager.isValidSubscriptionId(softSimDefaultDataSubId)) {
                         if (info.getSubscriptionId() == softSimDefaultDataSubId) {
                             defaultDataSubActive = true;
                         } else {

@@ -65,7 +65,7 @@ public class MzOrder extends ContentLoader {
     @Override
     protected void notifyListeners() {
         for (ContentListener listener : listeners) {
-            notifyListener(listener);
+            notifyListener2(listener);
         }
     }
 

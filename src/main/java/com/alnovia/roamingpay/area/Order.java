@@ -148,7 +148,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 startListenActivateState();
 
                 notifyListeners();
-                HistoryOrderManager.getManagerForType(s.netType).notifyListeners();
+                HistoryOrderManager.getManagerForType(s.getSourceType()).notifyListeners();
 
                 NnwData.getInstance().onPurchaseComplete2();
 
@@ -1385,7 +1385,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 simInfo.notifyListeners();
                 return;
             }
-            simInfo.load(orderId, null);
+            simInfo.loadFromServer(orderId, null);
         }
     }
 

@@ -119,6 +119,13 @@ public class Suite implements Parcelable {
         return 1 == mode;
     }
 
+    /**
+     * A compact suite shows the description lines the server sends with it.
+     */
+    public boolean isDescriptionRequired() {
+        return isCompactMode();
+    }
+
     private boolean isSimpleMode() {
         return 1 == mode;
     }

@@ -679,7 +679,7 @@ public class HttpResponseParser {
             }
             // A SIM that fails its own validity check is returned as null, exactly as a parse
             // error would be.
-            if (simInfo.isInvalid()) {
+            if (simInfo.isEmpty()) {
                 simInfo = null;
             }
         } catch (Exception e) {

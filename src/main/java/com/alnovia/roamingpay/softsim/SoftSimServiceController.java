@@ -641,7 +641,7 @@ public class SoftSimServiceController {
             public void run() {
                 if (isComponentEnabled()) {
                     ContinentsList.getInstance().getOrLoad2(mOrdersChangeListener);
-                    NnwData.getInstance().getOrLoad(null);
+                    NnwData.getInstance().getOrLoad2(null);
                 }
                 HistoryOrderManager.getMain().getOrLoad2(mOrdersChangeListener);
                 HistoryOrderManager.getOverseas().getOrLoad2(null);

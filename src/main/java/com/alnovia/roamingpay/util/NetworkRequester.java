@@ -65,7 +65,7 @@ public class NetworkRequester {
           }
 
           if (ConnectivityMonitor.getInstance().isConnected()) {
-            boolean isWifiConnected = request.networkArgs.autoUse && RoamingPayUtils.isWifiConnected();
+            boolean isWifiConnected = request.networkArgs.forceRefresh && RoamingPayUtils.isWifiConnected();
             boolean isIconCached = ContinentsLocalCache.hasAreaIcon(areaId);
             // Downloads when auto-use is on and on Wi-Fi, or when no cached copy exists; otherwise
             // the cache is used.

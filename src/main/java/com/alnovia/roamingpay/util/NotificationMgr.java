@@ -147,7 +147,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     private NotificationMgr(Context context) {
         this.context = context.getApplicationContext();
         RemainingDataManager.scheduleRetry().addListener(listener);
-        HistoryOrderManager.getOverseas().registerListeners(listener);
+        HistoryOrderManager.getOverseas().addListener(listener);
         // Channels exist only from API 26 on. Creating the same channel id again updates it
         // instead of duplicating it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -1191,7 +1191,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return TAG;
     }
 

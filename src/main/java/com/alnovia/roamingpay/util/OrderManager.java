@@ -604,7 +604,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             @Override
             public void onSimItem(SimInfo item) {
                 Logger.debug(TAG, "querySimInfoFromServer() onSimInfoLoaded: " + item);
-                if (item != null && !item.hasError()) {
+                if (item != null && !item.isEmpty()) {
                     UseErrorLog.addActivateLog2(orderId, "SimInfo loaded");
                     activateOnSlot(order, slotId);
                 } else {
@@ -708,7 +708,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
             if (!hasException && imsiNeedAdd) {
                 SimInfo simInfo = order.getSimInfo();
-                if (simInfo != null && simInfo.isComplete()) {
+                if (simInfo != null && !simInfo.isEmpty()) {
                     ret = cosService.addSimInfo5(simInfo);
                     // The return value 99 is treated as an exception-level failure, the same as a
                     // RemoteException from findImsi.
@@ -1501,7 +1501,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     }, new DialogBuilder.HelpListener() {
                         @Override
                         public void onHelp() {
-                            RoamingPayUtils.startActivity(context, WeexUiRender.createPageIntent(context, 5, "3"));
+                            RoamingPayUtils.startActivitySafely(context, WeexUiRender.createPageIntent(context, 5, "3"));
                         }
                     });
                 }
@@ -1574,7 +1574,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             @Override
             public void run() {
                 if (AutoTester.isInProgress()) {
-                    AutoTester.continueTest(context, order, type);
+                    AutoTester.startTest(context, order, type);
                 }
             }
         }, 20000L);
@@ -1924,7 +1924,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        protected void onOutOfService() {
+        protected void onNetworkDropped() {
             UseErrorLog.addActivateLog2(orderId, "onOutOfService()...");
             if (activateTimeouter != null) {
                 activateTimeouter
