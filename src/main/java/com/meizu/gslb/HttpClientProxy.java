@@ -8,6 +8,7 @@ import com.meizu.logging.LogUtil2;
 
 import java.io.IOException;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * Sends a request to an ip that the gslb manager resolved for its domain, with the domain as Host;
@@ -44,7 +45,7 @@ public class HttpClientProxy<T> {
                 String host = request.getHost();
                 usage.convertIp(ipInfo.getIp());
                 try {
-                    request.setUrl(url.replaceFirst("//" + domain, "//" + ipInfo.getIp()));
+                    request.setUrl(url.replaceFirst(Pattern.quote("//" + domain), "//" + ipInfo.getIp()));
                     if (host == null) {
                         request.setHost(domain);
                     }

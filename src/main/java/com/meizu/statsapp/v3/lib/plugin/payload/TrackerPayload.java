@@ -15,7 +15,7 @@ public class TrackerPayload {
         map.put(key, value);
     }
 
-    /** The payload as a JSON object; null fields are left out. */
+    /** The payload as a JSON object; fields without a value are null. */
     @Override
     public String toString() {
         return new JSONObject(map).toString();
