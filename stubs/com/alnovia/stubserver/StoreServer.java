@@ -757,7 +757,8 @@ public class StoreServer {
 
     /**
      * "version_info" lists the pages as JsPageManager reads them, "JsPage@<id>=<version>,<name>";
-     * "<name>.creator.js" is that page's bundle. Null for anything else.
+     * "<name>.creator.js" is that page's bundle; "iot_sim_read_blacklist" (on cdn.example, same
+     * path) lists the apps that may not read an IoT SIM, one package a line. Null for anything else.
      */
     private String page(String file) {
         StringBuilder sb = new StringBuilder();
@@ -776,6 +777,12 @@ public class StoreServer {
                         + "})\n"
                         + "bootstrap('@weex-component/" + name + "')\n";
             }
+        }
+        if ("iot_sim_read_blacklist".equals(file)) {
+            for (Object pkg : data.getJSONArray("iotReadBlacklist")) {
+                sb.append(pkg).append('\n');
+            }
+            return sb.toString();
         }
         return "version_info".equals(file) ? sb.toString() : null;
     }
