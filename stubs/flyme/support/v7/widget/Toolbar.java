@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Flyme support library's Toolbar (outside code): the framework Toolbar, with
- * the navigation icon settable by resource id.
+ * the DecorToolbar over it that a decor action bar drives.
  */
 package flyme.support.v7.widget;
 
@@ -8,6 +8,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 public class Toolbar extends android.widget.Toolbar {
+    private ToolbarWidgetWrapper wrapper;
 
     public Toolbar(Context context) {
         super(context);
@@ -19,5 +20,13 @@ public class Toolbar extends android.widget.Toolbar {
 
     public Toolbar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+    }
+
+    /** The DecorToolbar of this bar (the framework's own getWrapper is hidden and typed apart). */
+    public DecorToolbar getToolbarWrapper() {
+        if (wrapper == null) {
+            wrapper = new ToolbarWidgetWrapper(this);
+        }
+        return wrapper;
     }
 }

@@ -551,7 +551,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     if (view instanceof DecorToolbar)
       return (DecorToolbar)view; 
     if (view instanceof Toolbar)
-      return ((Toolbar)view).getWrapper(); 
+      return ((Toolbar)view).getToolbarWrapper(); 
     throw new IllegalStateException("Can't make a decor toolbar out of " + ((view != null) ? view.getClass().getSimpleName() : "null"));
   }
   
@@ -1287,7 +1287,6 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     
     private ColorStateList tint;
     
-    private ActionBar.TabListener tabListener;
     
     private CharSequence title;
     
