@@ -222,7 +222,7 @@ public class OrdersActivation {
         SoftSimUtils.setInsertedSlot(FlymeEnvironment.getAppContext(), SoftSimUtils.getLatestSoftSimIccid(), slotId);
 
         /*同步黑名单*/
-        IotSimBlackList.onSoftSimActivated2(subId);
+        IotSimBlackList.onSoftSimActivated(subId);
 
         Logger.logDebugIfEnabled("OrdersActivation", "onPostActivate() apply > subId: " + subId + ", slot: " + slotId);
     }
@@ -254,7 +254,7 @@ public class OrdersActivation {
             if (subInfoList != null) {
                 for (SubscriptionInfo info : subInfoList) {
                     //优先卡还有效（未被删除），则切换，否则不切换
-                    if (!defaultDataSubActive && SoftSimUtils.isSlotAssigned(softSimDefaultDataSubId)) {
+                    if (!defaultDataSubActive && SubscriptionManager.isValidSubscriptionId(softSimDefaultDataSubId)) {
                         if (info.getSubscriptionId() == softSimDefaultDataSubId) {
                             defaultDataSubActive = true;
                         } else {
@@ -312,7 +312,7 @@ public class OrdersActivation {
     }
 
     public static void putIntSetting(String key, int value) {
-        PrefsManager.getDefault().putInt(key, value);
+        PrefsManager.getDefault().putInt2(key, value);
     }
 
     /**
