@@ -16,9 +16,8 @@ import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.backgroundtask.TaskRequest;
 import com.alnovia.roamingpay.util.LogUtils;
-import com.alnovia.roamingpay.util.NetworkUtils;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
-import com.alnovia.roamingpay.util.SettingsUtils;
+import com.alnovia.roamingpay.util.SettingsHelper;
 
 /**
  * Singleton that tracks remaining data for the home, IoT-month and IoT-day plans, keeps the last
@@ -45,13 +44,13 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
   private EmptyContentListener remainingCallback = new EmptyContentListener() {
 
     @Override
-    public void onOrdersLoaded(HistoryOrderManager manager) {
+    public void onStatus(HistoryOrderManager manager) {
       queryRemaining2(null);
-      HistoryOrderManager.getOverseas().unregisterListener(RemainingDataManager.this.remainingCallback);
+      HistoryOrderManager.getOverseas().removeListener(RemainingDataManager.this.remainingCallback);
     }
 
     @Override
-    public void onUserInfoLoaded(UserInfo userInfo) {
+    public void onUserInfo(UserInfo userInfo) {
       queryRemaining2(null);
       UserInfo.scheduleRetry().unregisterListener(RemainingDataManager.this.remainingCallback);
     }
@@ -91,34 +90,34 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			}
 			// Both flags are finally taken from the persisted settings, where a missing key reads
 			// as 0, meaning not yet notified.
-			this.dataNotified = 1 == SettingsUtils.IntSetting.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.dataNotified = 1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
 					this.dataOverKey, 0);
-			this.timeNotified = (1 == SettingsUtils.IntSetting.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.timeNotified = (1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
 					this.timeOverKey, 0));
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".init() dataNotified: " + this.dataNotified
 					+ ", timeNotifed: " + this.timeNotified);
 		}
 
 		private void resetTimeOver2() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 0);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 0);
 			this.timeNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetTimeOver() dataNotified: " + this.dataNotified);
 		}
 
 		private void resetDataOver() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 0);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 0);
 			this.dataNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetDataSizeOver() timeNotifed: " + this.timeNotified);
 		}
 
 		public void notifyDataOverComplete() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 1);
 			this.dataNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onDataSizeOverNotifyComplete()");
 		}
 
 		public void notifyTimeOverComplete() {
-			SettingsUtils.IntSetting.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 1);
 			this.timeNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onTimeOverNotifyComplete()");
 		}
@@ -131,8 +130,8 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	public final NotificationState iotNotification = new NotificationState(1);
 
 	private RemainingDataManager() {
-		// dataSizeLimit is a field of the loader base class.
-		this.dataSizeLimit = 28;
+		// The request id is a field of the loader base class.
+		this.mRequestId = 28;
 	}
 
 	public static RemainingDataManager scheduleRetry() {
@@ -199,7 +198,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			// Only the home flags are reset here, whatever the order type.
 			this.homeNotification.resetTimeOver2();
 			this.homeNotification.resetDataOver();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 
 		// Runs even for a zero amount, so creating any order starts the waiting window.
@@ -287,34 +286,34 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	public void setRemainingHomeDataSize2(int remainingSize) {
 		retryLoad();
-		logDebugMessage("setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
 
 		if (remainingSize != this.remainingData.getHome()) {
 			this.remainingData.setHome(remainingSize);
 			updateRemainingData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
 	public void setRemainingIotDayDataSize2(int dayDataSize) {
 		retryLoad();
-		logDebugMessage("setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
 
 		if (dayDataSize != this.remainingData.getIotDay()) {
 			this.remainingData.setIotDay(dayDataSize);
 			updateRemainingIotDayData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
 	public void setRemainingIotMonthDataSize2(int monthDataSize) {
 		retryLoad();
-		logDebugMessage("setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
+		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
 
 		if (monthDataSize != this.remainingData.getIotMonth()) {
 			this.remainingData.setIotMonth(monthDataSize);
 			updateRemainingIotMonthData2();
-			scheduleRetryIfNeeded();
+			notifyListeners();
 		}
 	}
 
@@ -348,7 +347,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		if (l == null) {
 			return;
 		}
-		l.onStatus(this.remainingData);
+		l.onItem(this.remainingData);
 	}
 
 	@Override
@@ -378,7 +377,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			scheduleRefresh(60000);
 			return;
 		}
-		startLoad(l);
+		load(l);
 	}
 
 	/**
@@ -387,7 +386,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	public void forceQueryRemaining(ContentListener l) {
 		getHandler().removeMessages(1);
-		startLoad(l);
+		load(l);
 	}
 
 	public void scheduleRefresh(int delayMs) {
@@ -399,10 +398,10 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 
 	@Override
 	protected void loadWithListener(ContentListener l) {
-		onTaskResult2(l);
+		addListener(l);
 
 		if (RoamingPayUtils.testDeviceEnabled) {
-			sendRequest(ResponseData.of(DataFaker.loadFakeDataSize()));
+			onTaskResult(ResponseData.success(DataFaker.loadFakeDataSize()));
 			return;
 		}
 
@@ -419,7 +418,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 				Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), No available orders, skip");
 			}
 			// This runs in both cases, so an order load can also start the query again.
-			HistoryOrderManager.getOverseas().registerListener(this.remainingCallback);
+			HistoryOrderManager.getOverseas().addListener(this.remainingCallback);
 		}
 
 		if ((!skip) && (hasPendingQuery())) {
@@ -427,7 +426,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), isWaiting, skip");
 		}
 
-		if ((!skip) && (!NetworkUtils.isSoftSimNetworkReady())) {
+		if ((!skip) && (!RoamingPayUtils.isSoftSimNetworkReady())) {
 			skip = true;
 			Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), Network disconnected, skip");
 		}
@@ -571,53 +570,53 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 */
 	private void saveTotalRemainingIotDay(long totalRemainingIotDay) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining_iot_day", totalRemainingIotDay)
 				.apply();
 	}
 
 	private long loadTotalRemainingIotDay() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining_iot_day", -1L);
 	}
 
 	private void saveTotalRemainingIotMonth(long totalRemainingIotMonth) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining_iot_month", totalRemainingIotMonth)
 				.apply();
 	}
 
 	private long loadTotalRemainingIotMonth() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining_iot_month", -1L);
 	}
 
 	private void saveTotalRemaining(long totalRemaining) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("total_remaining", totalRemaining)
 				.apply();
 	}
 
 	private long loadTotalRemaining() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("total_remaining", -1L);
 	}
 
 	private void saveLastMonthRemaining(long lastMonthRemaining) {
 		scheduleWaitingQuery(30000);
-		AuthPrefs.getRpSharedPreferences()
+		RoamingPayUtils.getRpSharedPreferences()
 				.edit()
 				.putLong("lastmonth_month_remaining", lastMonthRemaining)
 				.apply();
 	}
 
 	private long loadLastMonthRemaining() {
-		return AuthPrefs.getRpSharedPreferences()
+		return RoamingPayUtils.getRpSharedPreferences()
 				.getLong("lastmonth_month_remaining", -1L);
 	}
 
@@ -629,7 +628,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		// A total of 0 tells the order manager that data is used up. A home balance above 50
 		// re-arms the data-over notice so it can fire again when the balance drops.
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getHome() > 50L) {
 			this.homeNotification.resetDataOver();
 		}
@@ -641,7 +640,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotMonth(this.remainingData.getIotMonth());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getIotMonth() > 50L) {
 			this.iotNotification.resetDataOver();
 		}
@@ -653,7 +652,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotDay(this.remainingData.getIotDay());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onRemainingDataEmpty();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
 		} else if (this.remainingData.getIotDay() > 50L) {
 			this.iotNotification.resetDataOver();
 		}
