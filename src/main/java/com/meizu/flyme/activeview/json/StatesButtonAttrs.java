@@ -1,0 +1,11 @@
+package com.meizu.flyme.activeview.json;
+
+import java.util.List;
+
+public class StatesButtonAttrs {
+    public List<ButtonState> states;
+
+    public List<ButtonState> getStates() {
+        return states;
+    }
+}

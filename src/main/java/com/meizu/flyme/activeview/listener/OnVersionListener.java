@@ -1,0 +1,5 @@
+package com.meizu.flyme.activeview.listener;
+
+public interface OnVersionListener {
+    void onVersion(String version);
+}
