@@ -67,7 +67,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 // order's suite fields instead of the home-time message.
                 if (DebugHelper.fakeDataEnabled) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("roamingType", String.valueOf(order.getRoamingType()));
+                    map.put("roamingType", String.valueOf(order.isHomeOrder() ? 1 : 0));
                     map.put("payPrice", String.valueOf(order.payPrice));
                     map.put("id", String.valueOf(order.suite.getId()));
                     map.put("amount", String.valueOf(order.suite.getAmount()));
@@ -76,7 +76,7 @@ public class OrderDetailsFragment extends BaseFragment {
                     SuitesMenuPayHelper.getInstance().payForSuite(getActivity(), map);
                     return;
                 } else {
-                    HomeDataUtils.sendHomeTimeMessage(getActivity(), order.suite.name);
+                    HomeDataUtils.sendHomeTimeMessage(getActivity(), order.suite.getId());
                     UsageLog.logOrderDetailBuyAgain();
                 }
             }
@@ -111,7 +111,7 @@ public class OrderDetailsFragment extends BaseFragment {
     void updateOrder(final Order order) {
         LogUtils.debug("OrderDetailsFragment", "update(), order: " + order);
         this.orderId = order.orderId;
-        this.roamingType = order.getRoamingType();
+        this.roamingType = order.isHomeOrder() ? 1 : 0;
         // The layout starts hidden in initViews and is shown only once an order has been supplied.
         this.layout.setVisibility(View.VISIBLE);
         fillViews(order);
@@ -261,7 +261,7 @@ public class OrderDetailsFragment extends BaseFragment {
             orderStatusValue.setTextColor(getResources().getColor(R.color.current_theme_color));
             if (null != descriptionsLayout) {
                 descriptionsLayout.setVisibility(View.VISIBLE);
-                descriptionsLayout.setSuite(order.suite);
+                descriptionsLayout.showDescriptions(order.suite);
             }
         }
     }
