@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.util.LogUtils;
 import com.alnovia.roamingpay.util.MediaUtils;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
@@ -14,7 +15,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 public class JsPageManager {
-    public static String baseUrl = "https://res.example/resources/mcard/f8/native";
+    public static String baseUrl = ServerAddress.resolve("https://res.example/resources/mcard/f8/native");
 
     /**
      * Computed once at class load from the initial baseUrl; initPages reassigns it so a host

@@ -76,7 +76,7 @@ public class UrlFactory {
                 url = "";
                 break;
         }
-        return url;
+        return ServerAddress.resolve(url);
     }
 
     /**
