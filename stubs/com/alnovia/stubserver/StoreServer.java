@@ -13,6 +13,10 @@
  * Destinations, suites, card providers, trial data, real-name status and the Weex page list come
  * from store.json beside this file. Orders made by pay.do stay unpaid until the pay service's
  * stand-in calls markPaid(orderId).
+ *
+ * It also stands for gslb's locate service (https://servicecut.vendor.example/interface/locate,
+ * see com.meizu.gslb.ServerRequest) at locateUrl(): the hosts above resolve to 127.0.0.1, any other
+ * has no rule; answers are signed with this server's own key, whose public half is locateKey().
  */
 package com.alnovia.stubserver;
 
@@ -34,8 +38,13 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.security.Signature;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
@@ -54,6 +63,10 @@ public class StoreServer {
     private static final String ICONS_PATH = "/resources/icons/";
     private static final String DATA_FILE = "stubs/com/alnovia/stubserver/store.json";
     private static final long DAY = 86400000L;
+    /** gslb's locate path, and the hosts this server stands for (they locate to 127.0.0.1). */
+    private static final String LOCATE_PATH = "/interface/locate";
+    private static final List<String> HOSTS = Arrays.asList("roam.service.example",
+            "mcard.service.example", "res.example", "cdn.example");
 
     private static volatile StoreServer running;
 
@@ -66,6 +79,7 @@ public class StoreServer {
     private final List<Map<String, String>> uploads = new ArrayList<>();
     private final List<SimCards.Card> trialCards = new ArrayList<>();
     private final long trialEnd;
+    private final KeyPair locateKeys;
     private long nextOrderId;
 
     /** A bought suite as the server keeps it. Status codes are the server's, as Order names them. */
@@ -106,6 +120,13 @@ public class StoreServer {
             trialCards.add(cards.issue(cp.getIntValue("cpId"), cp.getString("hplmn")));
         }
         trialEnd = System.currentTimeMillis() + trial.getIntValue("days") * DAY;
+        try {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(1024);
+            locateKeys = generator.generateKeyPair();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Starts a new server on a free port of 127.0.0.1 with the data of store.json. */
@@ -124,6 +145,16 @@ public class StoreServer {
     /** "http://127.0.0.1:port": stands for https://roam.service.example, mcard... and res.example. */
     public String baseUrl() {
         return baseUrl;
+    }
+
+    /** Where gslb's locate service is answered: the value for the setting gslb.locate.url. */
+    public String locateUrl() {
+        return baseUrl + LOCATE_PATH;
+    }
+
+    /** The X.509 public key (Base64) the locate answers are signed with: for gslb.locate.key. */
+    public String locateKey() {
+        return Base64.getEncoder().encodeToString(locateKeys.getPublic().getEncoded());
     }
 
     public void stop() {
@@ -183,6 +214,10 @@ public class StoreServer {
                 send(ex, page == null ? 404 : 200, "text/plain; charset=utf-8", page == null ? "" : page);
             } else if (path.startsWith(ICONS_PATH) && path.endsWith(".png")) {
                 sendBytes(ex, 200, "image/png", icon(path.substring(ICONS_PATH.length())));
+            } else if (path.equals(LOCATE_PATH)) {
+                String body = locate(form.get("name"));
+                ex.getResponseHeaders().set("secrete", sign(body));
+                send(ex, 200, "application/json", body);
             } else if (path.contains("/auth/") && isEmpty(form.get("access_token"))) {
                 send(ex, 200, "application/json", fail(401, "not signed in"));
             } else {
@@ -300,6 +335,41 @@ public class StoreServer {
 
     private static boolean isEmpty(String s) {
         return s == null || s.isEmpty();
+    }
+
+    // ---- gslb locate ----
+
+    /** The hosts this server stands for resolve to 127.0.0.1 for 30 minutes; others have no rule. */
+    private static String locate(String name) {
+        JSONObject value = new JSONObject(true);
+        if (name == null || !HOSTS.contains(name.toLowerCase())) {
+            value.put("expire", 30);
+            JSONObject env = new JSONObject(true);
+            env.put("code", 110006);
+            env.put("message", "no rule for " + name);
+            env.put("value", value);
+            return env.toJSONString();
+        }
+        value.put("name", name);
+        value.put("expire", 30);
+        JSONObject target = new JSONObject(true);
+        target.put("ip", "127.0.0.1");
+        JSONArray targets = new JSONArray();
+        targets.add(target);
+        value.put("targets", targets);
+        return ok(value);
+    }
+
+    /** MD5withRSA over the body, Base64: what ServerRequest checks in the "secrete" header. */
+    private String sign(String body) {
+        try {
+            Signature signature = Signature.getInstance("MD5withRSA");
+            signature.initSign(locateKeys.getPrivate());
+            signature.update(body.trim().getBytes(StandardCharsets.UTF_8));
+            return Base64.getEncoder().encodeToString(signature.sign());
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- catalogue ----

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import android.Manifest;
 import android.app.Application;
 
+import com.alnovia.stubserver.StoreServer;
 import com.meizu.gslb.urlconn.GslbExecutor;
 import com.meizu.gslb.urlconn.GslbRequest;
 import com.meizu.gslb.urlconn.GslbURLConnection;
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -115,10 +117,13 @@ public class GslbRequestTest {
     }
 
     private String get(String host) throws Exception {
+        return fetch("http://" + host + ":" + mTarget.getAddress().getPort() + "/hello");
+    }
+
+    private String fetch(String url) throws Exception {
         GslbManager manager = new GslbManager(RuntimeEnvironment.getApplication(),
                 new GslbExecutor(), (event, properties) -> mUsage.add(new HashMap<>(properties)));
         GslbURLConnection client = new GslbURLConnection(manager);
-        String url = "http://" + host + ":" + mTarget.getAddress().getPort() + "/hello";
         HttpURLConnection connection = client.openConnection(new GslbRequest(url));
         assertEquals(200, connection.getResponseCode());
         return Utils.readString(connection.getInputStream());
@@ -126,13 +131,19 @@ public class GslbRequestTest {
 
     @Test
     public void requestResolvesDomainThroughLocateAndReachesServerByIp() throws Exception {
-        mLocateIp = "127.0.0.1";
+        StoreServer server = StoreServer.start();
+        try {
+            System.setProperty("gslb.locate.url", server.locateUrl());
+            System.setProperty("gslb.locate.key", server.locateKey());
+            int port = new URL(server.baseUrl()).getPort();
 
-        // The domain has no DNS entry: only the ip from the locate service can reach the server.
-        assertEquals("hi", get("store.gslb.test"));
-        assertEquals(1, mLocated.size());
-        assertEquals("store.gslb.test", mLocated.get(0));
-        assertEquals(1, mTargetHits.size());
+            // The domain has no DNS entry: only the ip from the locate service can reach the server.
+            String body = fetch("http://roam.service.example:" + port + "/web/noauth/roam/hotlocations.do");
+            assertTrue(body, body.contains("\"continentName\":\"Asia\""));
+            assertTrue(mLocated.isEmpty());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
