@@ -25,7 +25,7 @@ public class ViewPager extends android.support.v4.view.ViewPager {
     }
 
     private FlipMode flipMode = FlipMode.FLIP_MODE_DEFAULT;
-    private float minAutoFlingDistance = 0.5f;
+    private float minAutoFlingDistance = 0.6f;
     private PageTransformer pageTransformer;
     private TimedScroller scroller;
     private float downX;
