@@ -265,7 +265,7 @@ public class MediaModule extends BaseModule {
                                 List<String> images = new ArrayList<>();
                                 ArrayList<Uri> uris = new ArrayList<>();
                                 if (data.getParcelableArrayListExtra("fileList") != null) {
-                                    uris.addAll((Collection<? extends Uri>) data.getParcelableArrayListExtra("fileList"));
+                                    uris.addAll(data.<Uri>getParcelableArrayListExtra("fileList"));
                                 } else {
                                     Uri uri = data.getData();
                                     uris.add(uri);
