@@ -1,8 +1,9 @@
 // Stand-in for Weex core (com.taobao.weex), a renderer with a JS engine that can't run here: one
 // page. renderByUrl fetches the bundle through the host's IWXHttpAdapter; a bundle that came is
 // "rendered" as an empty container (onViewCreated, then onRenderSuccess), one that did not gives
-// onException. The page's script is played by a JSReceiver: it gets what module callbacks, events
-// and global events send to the page.
+// onException with the response's status code (ERR_NETWORK when there is none). The page's script
+// is played by a JSReceiver: it gets what module callbacks, events and global events send to the
+// page.
 package com.taobao.weex;
 
 import android.content.Context;
@@ -149,7 +150,7 @@ public class WXSDKInstance {
                     render(mPageName, new String(response.originalData), null, jsonInitData, flag);
                 } else {
                     String code = response == null ? null : response.statusCode;
-                    onRenderError(ERR_NETWORK, "bundle download failed: " + code + " " + url);
+                    onRenderError(TextUtils.isEmpty(code) ? ERR_NETWORK : code, "bundle download failed: " + code + " " + url);
                 }
             }
         });

@@ -2,7 +2,8 @@
 // bridge between a page's script and native modules. callModuleMethod makes the call the script
 // would make: module name, method name and JSON arguments, run on the instance's module object
 // (arguments converted to the parameter types; a callback id where the method takes a JSCallback).
-// What a callback is given goes back through callback() to the instance's JSReceiver.
+// What a callback is given goes back, as JSON values, through callback() to the instance's
+// JSReceiver.
 package com.taobao.weex.bridge;
 
 import android.os.Looper;
@@ -30,8 +31,9 @@ public class WXBridgeManager {
     }
 
     /**
-     * Calls a registered module's script-visible method. Returns what the method returns (null for
-     * a UI-thread method called from another thread, which is posted to the main thread).
+     * Calls a registered module's script-visible method. Returns what the method returns, as the
+     * script sees it (JSON values); null for a UI-thread method called from another thread, which is
+     * posted to the main thread.
      */
     public Object callModuleMethod(String instanceId, String moduleName, String methodName, JSONArray arguments) {
         final WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(instanceId);
@@ -69,7 +71,7 @@ public class WXBridgeManager {
             WXLogUtils.d(TAG, "callback for a gone instance " + instanceId);
             return;
         }
-        instance.deliverCallback(callbackId, data, keepAlive);
+        instance.deliverCallback(callbackId, JSON.toJSON(data), keepAlive);
     }
 
     private static Method findMethod(Class<?> moduleClass, String name) {
@@ -108,7 +110,7 @@ public class WXBridgeManager {
 
     private static Object invoke(WXModule module, Method method, Object[] args) {
         try {
-            return method.invoke(module, args);
+            return JSON.toJSON(method.invoke(module, args));
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             WXLogUtils.e(TAG, WXLogUtils.getStackTrace(cause));

@@ -1,0 +1,191 @@
+package com.meizu.creator.commons.extend.module;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.meizu.creator.commons.SDKEngine;
+import com.meizu.creator.commons.extend.module.navigator.NavigatorActivity;
+import com.meizu.creator.commons.extend.module.navigator.SDKInstance;
+import com.meizu.creator.commons.extend.module.navigator.receiver.PendingIntentReceiver;
+import com.meizu.creator.commons.utils.BitmapUtil;
+import com.taobao.weex.InitConfig;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.WXBridgeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The creator modules' jobs, called the way a page's script calls them: by the names SDKEngine
+ * registers, through the Weex bridge, on a page of an activity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CreatorModulesTest {
+    private Application app;
+    private Activity activity;
+    private SDKInstance page;
+    private final Map<String, Object> callbacks = new HashMap<>();
+    private final List<String> globalEvents = new ArrayList<>();
+    private final List<Object> globalEventData = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        SDKEngine.initialize(app, new InitConfig.Builder().build());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        page = new SDKInstance(activity);
+        page.setJSReceiver(new WXSDKInstance.JSReceiver() {
+            @Override
+            public void onCallback(String callbackId, Object data, boolean keepAlive) {
+                callbacks.put(callbackId, data);
+            }
+
+            @Override
+            public void onEvent(String ref, String type, Map<String, Object> data) {
+            }
+
+            @Override
+            public void onGlobalEvent(String eventName, Map<String, Object> params) {
+                globalEvents.add(eventName);
+                globalEventData.add(JSON.toJSON(params));
+            }
+        });
+    }
+
+    private Object call(String module, String method, Object... args) {
+        return WXBridgeManager.getInstance().callModuleMethod(page.getInstanceId(), module, method,
+                (JSONArray) JSON.toJSON(args));
+    }
+
+    private JSONObject callback(String id) {
+        return (JSONObject) callbacks.get(id);
+    }
+
+    @Test
+    public void storageKeepsAnItemForTheNextRead() {
+        call(SDKEngine.MODULE_STORAGE, "setItem", "lastSuite", "asia-7d", "set");
+        assertEquals("success", callback("set").getString("result"));
+
+        call(SDKEngine.MODULE_STORAGE, "getItem", "lastSuite", "get");
+        assertEquals("asia-7d", callback("get").getString("data"));
+
+        call(SDKEngine.MODULE_STORAGE, "getItem", "never-set", "missing");
+        assertEquals("failed", callback("missing").getString("result"));
+    }
+
+    @Test
+    public void deviceModuleDescribesTheDeviceAndScreen() {
+        JSONObject device = (JSONObject) call(SDKEngine.MODULE_DEVICE, "getDeviceInfo");
+        assertEquals("Android", device.getString("osType"));
+        assertEquals(android.os.Build.VERSION.SDK_INT, device.getIntValue("osVersionCode"));
+
+        JSONObject screen = (JSONObject) call(SDKEngine.MODULE_DEVICE, "getScreenInfo");
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels, screen.getIntValue("width"));
+        assertEquals(app.getPackageName(), call(SDKEngine.MODULE_DEVICE, "getPackageName"));
+    }
+
+    @Test
+    public void netModuleReportsTheNetworkAndItsChanges() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        call(SDKEngine.MODULE_NET, "getNetType", "type");
+        assertEquals("sucess", callback("type").getString("result"));
+        assertEquals(1, callback("type").getJSONObject("data").getIntValue("net_type"));
+        call(SDKEngine.MODULE_NET, "getIsNetworkConnected", "connected");
+        assertTrue(callback("connected").getJSONObject("data").getBooleanValue("net_connect_status"));
+
+        call(SDKEngine.MODULE_NET, "registerNetReceiver");
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals("NetReceiver", globalEvents.get(0));
+        assertEquals(0, ((JSONObject) globalEventData.get(0)).getJSONObject("data").getIntValue("net_type"));
+        call(SDKEngine.MODULE_NET, "getIsNetworkConnected", "disconnected");
+        assertFalse(callback("disconnected").getJSONObject("data").getBooleanValue("net_connect_status"));
+    }
+
+    @Test
+    public void intentModuleOpensTheActivityOfAnIntentUri() {
+        ComponentName target = new ComponentName(app.getPackageName(), "com.alnovia.roamingpay.ui.RootActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(target);
+        Intent wanted = new Intent().setComponent(target).putExtra("page", "orders");
+
+        assertEquals(Boolean.TRUE, call(SDKEngine.MODULE_INTENT, "startActivity", wanted.toUri(0)));
+
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(target, started.getComponent());
+        assertEquals("orders", started.getStringExtra("page"));
+    }
+
+    @Test
+    public void intentModuleOpensALinkInAViewer() {
+        call(SDKEngine.MODULE_INTENT, "openViewIntent", "https://res.example/help", null);
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("https://res.example/help", started.getDataString());
+    }
+
+    @Test
+    public void notificationModulePostsANotificationThatOpensThePage() throws Exception {
+        String icon = "https://res.example/icons/suite.png";
+        File cached = BitmapUtil.getCacheFile(activity, icon);
+        cached.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cached);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        JSONObject params = new JSONObject();
+        params.put("title", "Suite activated");
+        params.put("content", "Your data suite is ready");
+        params.put("icon", icon);
+        params.put("url", "https://res.example/pages/orders.creator.js");
+        params.put("appid", "roaming");
+
+        call(SDKEngine.MODULE_NOTIFICATION, "showNotifycation", params.toJSONString(), "shown");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(1, posted.size());
+        assertEquals("Suite activated", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
+        assertEquals(PendingIntentReceiver.class.getName(), tap.getComponent().getClassName());
+        new PendingIntentReceiver().onReceive(app, tap);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://res.example/pages/orders.creator.js",
+                JSON.parseObject(opened.getStringExtra("extra_launcher_app_data")).getString("url"));
+        assertNotNull(opened.getStringExtra("appid"));
+    }
+}
