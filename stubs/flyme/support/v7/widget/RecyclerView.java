@@ -259,9 +259,12 @@ public class RecyclerView extends ViewGroup {
                 velocityTracker = null;
                 if (Math.abs(vy) > minFling && maxScroll() > 0) {
                     scroller.fling(0, getScrollY(), 0, (int) -vy, 0, 0, 0, maxScroll());
+                }
+                if (!scroller.isFinished() && scroller.getFinalY() != getScrollY()) {
                     setScrollState(SCROLL_STATE_SETTLING);
                     postInvalidateOnAnimation();
                 } else {
+                    scroller.abortAnimation();
                     setScrollState(SCROLL_STATE_IDLE);
                 }
                 break;
