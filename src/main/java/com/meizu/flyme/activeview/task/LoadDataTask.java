@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /** Reads a package's JSON file and parses it into T off the main thread. */
-public class LoadDataTask<T> extends AsyncTask<Void, Void, T> {
+public class LoadDataTask<T> extends AsyncTask<Object, Void, T> {
     private static final String LOG_TAG = "activeview.LoadDataTask";
     private final String mFilePath;
     private final Class<T> mClass;
@@ -25,7 +25,7 @@ public class LoadDataTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Void... voids) {
+    protected T doInBackground(Object... objects) {
         try {
             InputStream in = new FileInputStream(mFilePath);
             try {
