@@ -4,7 +4,7 @@ import android.support.annotation.CallSuper;
 import android.text.TextUtils;
 
 import com.alnovia.roamingpay.area.ContentLoader;
-import com.alnovia.roamingpay.net.NetworkParams.RequestArgs;
+import com.alnovia.roamingpay.request.HttpDataRequester.RequestArgs;
 import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.account.FlymeAccountHelper;
@@ -26,7 +26,7 @@ public class ErrorInfo extends ContentLoader {
   protected String filePath;
 
   ErrorInfo() {
-    requestId = 16;
+    mRequestId = 16;
   }
 
   /**
@@ -163,7 +163,7 @@ public class ErrorInfo extends ContentLoader {
     return true;
   }
 
-  @Override public boolean isSilent() {
+  public boolean isSilent() {
     return true;
   }
 }

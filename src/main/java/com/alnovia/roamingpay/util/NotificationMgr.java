@@ -147,7 +147,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     private NotificationMgr(Context context) {
         this.context = context.getApplicationContext();
         RemainingDataManager.scheduleRetry().addListener(listener);
-        HistoryOrderManager.getOverseas().registerListeners(listener);
+        HistoryOrderManager.getOverseas().addListener(listener);
         // Channels exist only from API 26 on. Creating the same channel id again updates it
         // instead of duplicating it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -204,7 +204,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     /**
      * Only the slot-2 flag is reset here, whichever sub type is passed.
      */
-    private void cancelDataOverNotification(int suite_sub_type) {
+    public void cancelDataOverNotification(int suite_sub_type) {
         cancelNotification(isDataSlot1(suite_sub_type) ?
                 NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S1);
         dataNotifiedSlot2 = false;
@@ -986,7 +986,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
             NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // NNW orders reuse the slot-2 data-over id, so this replaces any data-over
             // notification on that slot.
-            int id = order.isNnw() ? NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_USE;
+            int id = order.isTrial() ? NOTIFICATION_ID_SIZE_OVEREFLOW_DOMESTIC_S2 : NOTIFICATION_ID_USE;
             nm.notify(id, np);
         }
     }
@@ -1191,7 +1191,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTag() {
         return TAG;
     }
 
