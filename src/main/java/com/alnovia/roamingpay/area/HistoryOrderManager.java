@@ -341,9 +341,9 @@ public class HistoryOrderManager extends ContentLoader {
                     } else if (order1.isWaitingActivation() && order2.isRunning()) {
                         return 1;
                     } else if (order1.isInactive() && !order2.isInactive()) {
-                        return -1;
-                    } else if (order2.isInactive() && !order1.isInactive()) {
                         return 1;
+                    } else if (order2.isInactive() && !order1.isInactive()) {
+                        return -1;
                     } else {
                         if (order1.isAvailable() && order2.isAvailable()) {
                             logInfo("sort() !!! shouldn't here, order1: " + order1 + ", order2: " + order2);

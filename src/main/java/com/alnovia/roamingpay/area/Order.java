@@ -741,7 +741,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             if (a != null)
                 areaName = a.name;
             else{
-                areaName = SoftSimManager.getInstance(sourceType).getSubOrderId(orderId);
+                areaName = HistoryOrderCache.getInstance(sourceType).getSubOrderId(orderId);
             }
 
             logInfo("getAreaName() id: " + areaId + ", areaName=" + areaName);
