@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,6 +105,51 @@ public class ActiveViewTest {
         activeView.gotoAnimStart();
         assertEquals(1f, left.getAlpha(), 0.001f);
         assertEquals(0f, left.getTranslationX(), 0.001f);
+    }
+
+    /** The package of one page (1080 units wide) holding the elements, shown and ready. */
+    private void show(String elements) throws Exception {
+        File zip = TestPackages.writePackage(folder.getRoot(), "page.act", "{\"version\": \"2.1.0\","
+                + " \"content\": {\"pages\": [{\"style\": {\"width\": \"1080\", \"height\": \"600\"},"
+                + " \"elements\": [" + elements + "]}]}}");
+        activeView.loadResourceFile(zip.getAbsolutePath());
+        assertTrue(updates.toString(), TestPackages.waitFor(() -> updates.contains("7:1")));
+    }
+
+    @Test
+    public void repeatingTweenReversesAfterItsPause() throws Exception {
+        show("{\"id\": \"pulse\", \"type\": \"group\", \"rect\": [0, 0, 100, 100],"
+                + " \"animations\": [{\"id\": \"pulse\", \"duration\": 400, \"repeat\": true,"
+                + " \"repeatCount\": 3, \"repeatMode\": 2, \"repeatDelay\": 0.2, \"scale2d\": [2, 2]}]}");
+        View pulse = activeView.getItemViewById("pulse");
+        assertFalse(activeView.canAnimationReverse());
+
+        // 400 ms growing to twice its size, 200 ms held, then the same backwards,
+        // three repeats in all.
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(2f, pulse.getScaleX(), 0.001f);
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        assertEquals(1.5f, pulse.getScaleX(), 0.1f);
+        shadowOf(Looper.getMainLooper()).idleFor(700, TimeUnit.MILLISECONDS);
+        assertEquals(2f, pulse.getScaleY(), 0.001f);
+    }
+
+    @Test
+    public void boundRotationFollowsTheBatteryState() throws Exception {
+        activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING));
+        show("{\"id\": \"gauge\", \"type\": \"group\", \"rect\": [0, 0, 100, 100],"
+                + " \"dataBinding\": {\"bindingAttrs\": [\"rotate3d\"],"
+                + " \"rotate3d\": [\"0\", \"0\", \"(#{batteryState} == 'FULL') * 90\"]}}");
+        View gauge = activeView.getItemViewById("gauge");
+        assertEquals(0f, gauge.getRotation(), 0.001f);
+
+        activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_FULL));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(90f, gauge.getRotation(), 0.001f);
+    }
+
+    private static Intent battery(int status) {
+        return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("status", status);
     }
 
     @Test
