@@ -153,6 +153,28 @@ public class ActiveViewTest {
     }
 
     @Test
+    public void clickedElementStartsItsIntentUnlessTheHostTakesIt() throws Exception {
+        final List<String> taken = new ArrayList<>();
+        activeView.setOnEventListener((view, elementId, event) ->
+                taken.add(elementId + ":" + event.getType()) && elementId.equals("promo"));
+        String click = " \"events\": [{\"type\": \"click\", \"action\": \"startActivity\", \"uri\":"
+                + " \"intent:#Intent;component=com.alnovia.roamingpay/sdk.meizu.traffic.ui.SellerActivity;"
+                + "S.source=activeview;end\"}]";
+        show("{\"id\": \"shop\", \"type\": \"image\", \"url\": \"images/left.png\", \"rect\": [0, 0, 100, 100],"
+                + click + "}, {\"id\": \"promo\", \"type\": \"image\", \"url\": \"images/right.png\","
+                + " \"rect\": [0, 100, 100, 100]," + click + "}");
+
+        activeView.getItemViewById("shop").performClick();
+        Intent started = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("sdk.meizu.traffic.ui.SellerActivity", started.getComponent().getClassName());
+        assertEquals("activeview", started.getStringExtra("source"));
+
+        activeView.getItemViewById("promo").performClick();
+        assertEquals("[shop:click, promo:click]", taken.toString());
+        assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
     public void fileThatIsNoZipIsAnExtractionError() throws Exception {
         File broken = folder.newFile("broken.act");
         try (FileOutputStream out = new FileOutputStream(broken)) {
