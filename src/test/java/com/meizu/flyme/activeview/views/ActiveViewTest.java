@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.view.View;
@@ -105,6 +107,21 @@ public class ActiveViewTest {
         activeView.gotoAnimStart();
         assertEquals(1f, left.getAlpha(), 0.001f);
         assertEquals(0f, left.getTranslationX(), 0.001f);
+    }
+
+    @Test
+    public void showsSingleImageFromItsUrl() throws Exception {
+        File image = new File(folder.getRoot(), "banner.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(TestPackages.png(Color.RED));
+        }
+
+        activeView.updateResource(image.toURI().toString());
+
+        assertTrue(updates.toString(), TestPackages.waitFor(() -> updates.contains("7:1")));
+        ImageView shown = (ImageView) activeView.getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(54, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     /** The package of one page (1080 units wide) holding the elements, shown and ready. */

@@ -53,7 +53,8 @@ public final class TestPackages {
         return file;
     }
 
-    private static byte[] png(int color) {
+    /** A 54 x 40 PNG of one colour. */
+    public static byte[] png(int color) {
         Bitmap bitmap = Bitmap.createBitmap(54, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
