@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meizu.creator.commons.SDKEngine;
 import com.meizu.creator.commons.extend.module.navigator.NavigatorActivity;
 import com.meizu.creator.commons.extend.module.navigator.SDKInstance;
+import com.meizu.creator.commons.extend.module.navigator.laucher.LauncherWelComeActivity;
 import com.meizu.creator.commons.extend.module.navigator.receiver.PendingIntentReceiver;
 import com.meizu.creator.commons.utils.BitmapUtil;
 import com.taobao.weex.InitConfig;
@@ -155,6 +156,27 @@ public class CreatorModulesTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://res.example/help", started.getDataString());
+    }
+
+    @Test
+    public void navigatorModuleOpensPagesInANavigatorAndMiniAppsOnTheirWelcomeScreen() {
+        JSONObject options = new JSONObject();
+        options.put("url", "https://res.example/pages/faq.creator.js");
+        call(SDKEngine.MODULE_NAVIGATOR, "push", options.toJSONString(), "pushed");
+
+        assertEquals("sucess", callbacks.get("pushed"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, page.getIntExtra("launcher_type", 0));
+        assertEquals("https://res.example/pages/faq.creator.js",
+                JSON.parseObject(page.getStringExtra("extra_launcher_app_data")).getString("url"));
+
+        options.put("url", "creator://com.example.mini");
+        call(SDKEngine.MODULE_NAVIGATOR, "push", options.toJSONString(), "mini");
+        Intent mini = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LauncherWelComeActivity.class.getName(), mini.getComponent().getClassName());
+        assertEquals(3, mini.getIntExtra("launcher_type", 0));
+        assertEquals("com.example.mini", mini.getStringExtra("app_mini_pkg_name"));
     }
 
     @Test
