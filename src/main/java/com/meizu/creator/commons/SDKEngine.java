@@ -4,11 +4,13 @@ import android.app.Application;
 
 import com.meizu.creator.commons.extend.component.FmDialog;
 import com.meizu.creator.commons.extend.component.FmLoadingText;
+import com.meizu.creator.commons.extend.component.FmSlider;
 import com.meizu.creator.commons.extend.component.FmTab;
 import com.meizu.creator.commons.extend.component.FmWaiting;
 import com.meizu.creator.commons.extend.component.FmZoomImage;
 import com.meizu.creator.commons.extend.component.MZLoading;
 import com.meizu.creator.commons.extend.component.MZRichText;
+import com.meizu.creator.commons.extend.component.WXActiveView;
 import com.meizu.creator.commons.extend.dom.FmWaitingDomObject;
 import com.meizu.creator.commons.extend.module.ActivityUtilModule;
 import com.meizu.creator.commons.extend.module.AppModule;
@@ -57,11 +59,13 @@ public class SDKEngine {
     public static final String MODULE_VIEW = "mz-view";
     public static final String COMPONENT_DIALOG = "fm-dialog";
     public static final String COMPONENT_LOADING_TEXT = "fm-loading-text";
+    public static final String COMPONENT_SLIDER = "fm-slider";
     public static final String COMPONENT_TAB = "fm-tab";
     public static final String COMPONENT_WAITING = "fm-waiting";
     public static final String COMPONENT_ZOOM_IMAGE = "fm-zoom-image";
     public static final String COMPONENT_LOADING = "mz-loading";
     public static final String COMPONENT_RICH_TEXT = "mz-richtext";
+    public static final String COMPONENT_ACTIVE_VIEW = "mz-active-view";
 
     public static void initialize(Application application, InitConfig config) {
         WXSDKEngine.initialize(application, config);
@@ -85,12 +89,14 @@ public class SDKEngine {
         WXSDKEngine.registerModule(MODULE_VIEW, ViewModule.class);
         WXSDKEngine.registerComponent(COMPONENT_DIALOG, FmDialog.class);
         WXSDKEngine.registerComponent(COMPONENT_LOADING_TEXT, FmLoadingText.class);
+        WXSDKEngine.registerComponent(COMPONENT_SLIDER, FmSlider.class);
         WXSDKEngine.registerComponent(COMPONENT_TAB, FmTab.class);
         WXSDKEngine.registerComponent(COMPONENT_WAITING, FmWaiting.class);
         WXSDKEngine.registerDomObject(COMPONENT_WAITING, FmWaitingDomObject.class);
         WXSDKEngine.registerComponent(COMPONENT_ZOOM_IMAGE, FmZoomImage.class);
         WXSDKEngine.registerComponent(COMPONENT_LOADING, MZLoading.class);
         WXSDKEngine.registerComponent(COMPONENT_RICH_TEXT, MZRichText.class);
+        WXSDKEngine.registerComponent(COMPONENT_ACTIVE_VIEW, WXActiveView.class);
     }
 
     public static void registerModule(String name, Class<? extends WXModule> moduleClass) throws Exception {
