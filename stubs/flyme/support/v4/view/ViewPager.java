@@ -24,6 +24,15 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         FLIP_MODE_DEFAULT
     }
 
+    /** The support pager's own scroll curve, used until another interpolator is set. */
+    private static final Interpolator DEFAULT_INTERPOLATOR = new Interpolator() {
+        @Override
+        public float getInterpolation(float t) {
+            t -= 1.0f;
+            return t * t * t * t * t + 1.0f;
+        }
+    };
+
     private FlipMode flipMode = FlipMode.FLIP_MODE_DEFAULT;
     private float minAutoFlingDistance = 0.6f;
     private PageTransformer pageTransformer;
@@ -55,9 +64,10 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         }
     }
 
-    /** Interpolator of programmatic scrolls; null gives the Scroller's default. */
+    /** Interpolator of programmatic scrolls; null gives the support pager's curve. */
     public void setInterpolator(Interpolator interpolator) {
-        TimedScroller next = new TimedScroller(getContext(), interpolator);
+        TimedScroller next = new TimedScroller(getContext(),
+                interpolator != null ? interpolator : DEFAULT_INTERPOLATOR);
         try {
             Field field = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
