@@ -203,7 +203,8 @@ public class CreatorModulesTest {
 
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(PendingIntentReceiver.class.getName(), tap.getComponent().getClassName());
-        new PendingIntentReceiver().onReceive(app, tap);
+        posted.get(0).contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigatorActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://res.example/pages/orders.creator.js",

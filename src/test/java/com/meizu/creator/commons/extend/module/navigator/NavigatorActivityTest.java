@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -83,9 +82,7 @@ public class NavigatorActivityTest {
 
     private NavigatorActivity open(boolean hideBar) {
         Intent intent = new Intent(app, NavigatorActivity.class).putExtra("extra_launcher_app_data", launchData(hideBar));
-        ActivityController<NavigatorActivity> controller = Robolectric.buildActivity(NavigatorActivity.class, intent);
-        controller.get().setTheme(android.R.style.Theme_Material_Light_NoActionBar);
-        return controller.setup().get();
+        return Robolectric.buildActivity(NavigatorActivity.class, intent).setup().get();
     }
 
     @Test
