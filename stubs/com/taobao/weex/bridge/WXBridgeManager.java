@@ -18,6 +18,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.WXLogUtils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -101,6 +102,8 @@ public class WXBridgeManager {
                 args[i] = value == null ? null : new SimpleJSCallback(instanceId, String.valueOf(value));
             } else if (types[i] == String.class && value != null && !(value instanceof String)) {
                 args[i] = value instanceof Number || value instanceof Boolean ? value.toString() : JSON.toJSONString(value);
+            } else if (value == null && types[i] instanceof Class && ((Class<?>) types[i]).isPrimitive()) {
+                args[i] = Array.get(Array.newInstance((Class<?>) types[i], 1), 0);
             } else {
                 args[i] = TypeUtils.cast(value, types[i], ParserConfig.getGlobalInstance());
             }
