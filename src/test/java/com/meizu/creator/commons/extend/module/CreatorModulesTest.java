@@ -23,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.meizu.creator.commons.SDKEngine;
 import com.meizu.creator.commons.extend.module.navigator.NavigatorActivity;
 import com.meizu.creator.commons.extend.module.navigator.SDKInstance;
+import com.meizu.creator.commons.extend.module.navigator.laucher.LauncherWelComeActivity;
 import com.meizu.creator.commons.extend.module.navigator.receiver.PendingIntentReceiver;
 import com.meizu.creator.commons.utils.BitmapUtil;
 import com.taobao.weex.InitConfig;
@@ -158,6 +159,27 @@ public class CreatorModulesTest {
     }
 
     @Test
+    public void navigatorModuleOpensPagesInANavigatorAndMiniAppsOnTheirWelcomeScreen() {
+        JSONObject options = new JSONObject();
+        options.put("url", "https://res.example/pages/faq.creator.js");
+        call(SDKEngine.MODULE_NAVIGATOR, "push", options.toJSONString(), "pushed");
+
+        assertEquals("sucess", callbacks.get("pushed"));
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NavigatorActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(2, page.getIntExtra("launcher_type", 0));
+        assertEquals("https://res.example/pages/faq.creator.js",
+                JSON.parseObject(page.getStringExtra("extra_launcher_app_data")).getString("url"));
+
+        options.put("url", "creator://com.example.mini");
+        call(SDKEngine.MODULE_NAVIGATOR, "push", options.toJSONString(), "mini");
+        Intent mini = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LauncherWelComeActivity.class.getName(), mini.getComponent().getClassName());
+        assertEquals(3, mini.getIntExtra("launcher_type", 0));
+        assertEquals("com.example.mini", mini.getStringExtra("app_mini_pkg_name"));
+    }
+
+    @Test
     public void notificationModulePostsANotificationThatOpensThePage() throws Exception {
         String icon = "https://res.example/icons/suite.png";
         File cached = BitmapUtil.getCacheFile(activity, icon);
@@ -181,7 +203,8 @@ public class CreatorModulesTest {
 
         Intent tap = shadowOf(posted.get(0).contentIntent).getSavedIntent();
         assertEquals(PendingIntentReceiver.class.getName(), tap.getComponent().getClassName());
-        new PendingIntentReceiver().onReceive(app, tap);
+        posted.get(0).contentIntent.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(NavigatorActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("https://res.example/pages/orders.creator.js",
