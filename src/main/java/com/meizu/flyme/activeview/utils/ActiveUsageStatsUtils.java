@@ -7,7 +7,7 @@ import java.util.Map;
 
 /**
  * The engine's usage events (package info, loads, clicks, exceptions). No statistics service is
- * bound here: each event goes to the log.
+ * bound here: each event goes to the engine's info log (LogUtil).
  */
 public class ActiveUsageStatsUtils {
     private static final String LOG_TAG = "activeview.Stats";
