@@ -58,14 +58,14 @@ public interface NativeAdDelegate {
             if (target == null) {
                 return null;
             }
-            return Reflect.from(target).method(methodName, paramType).invoke(target, args);
+            return Reflect.from(target.getClass().getClassLoader(), target.getClass().getName()).method(methodName, paramType).invoke(target, args);
         }
 
         private Object invokeNoArgs(String methodName) throws Exception {
             if (target == null) {
                 return null;
             }
-            return Reflect.from(target).method(methodName).invoke(target);
+            return Reflect.from(target.getClass().getClassLoader(), target.getClass().getName()).method(methodName).invoke(target);
         }
 
         @Override

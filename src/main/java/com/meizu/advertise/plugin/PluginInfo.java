@@ -47,7 +47,7 @@ public class PluginInfo {
             DexClassLoader classLoader = new DexClassLoader(apkPath, optimizedDirectory, optimizedDirectory, parent);
             AssetManager assetManager = AssetManager.class.newInstance();
             // A fresh AssetManager pointed at the APK through the hidden addAssetPath method.
-            Reflect.from(AssetManager.class).method("addAssetPath", String.class).invoke(assetManager, apkPath);
+            Reflect.from(AssetManager.class.getName()).method("addAssetPath", String.class).invoke(assetManager, apkPath);
             Resources resources = createResources(context, assetManager);
             Theme theme = createTheme(resources, packageInfo);
             String name = getMainClassName(packageInfo);
@@ -101,7 +101,7 @@ public class PluginInfo {
     private static int getThemeResId(int themeResId, int targetSdkVersion) throws Exception {
         // Always the framework style field "Theme", read by reflection. The arguments are not
         // used.
-        int IDC_THEME_OUTLINE = Reflect.from("com.android.internal.R$style").field("Theme").getInt(null);
+        int IDC_THEME_OUTLINE = Reflect.from("com.android.internal.R$style").clazz().getField("Theme").getInt(null);
         return IDC_THEME_OUTLINE;
     }
 
