@@ -4,11 +4,13 @@ import android.app.Application;
 
 import com.meizu.creator.commons.extend.component.FmDialog;
 import com.meizu.creator.commons.extend.component.FmLoadingText;
+import com.meizu.creator.commons.extend.component.FmSlider;
 import com.meizu.creator.commons.extend.component.FmTab;
 import com.meizu.creator.commons.extend.component.FmWaiting;
 import com.meizu.creator.commons.extend.component.FmZoomImage;
 import com.meizu.creator.commons.extend.component.MZLoading;
 import com.meizu.creator.commons.extend.component.MZRichText;
+import com.meizu.creator.commons.extend.component.WXActiveView;
 import com.meizu.creator.commons.extend.dom.FmWaitingDomObject;
 import com.meizu.creator.commons.extend.module.ActivityUtilModule;
 import com.meizu.creator.commons.extend.module.AppModule;
@@ -18,12 +20,15 @@ import com.meizu.creator.commons.extend.module.FileTransferModule;
 import com.meizu.creator.commons.extend.module.IntentModule;
 import com.meizu.creator.commons.extend.module.LogUtilModule;
 import com.meizu.creator.commons.extend.module.MediaModule;
+import com.meizu.creator.commons.extend.module.NavigatorModule;
 import com.meizu.creator.commons.extend.module.NetModule;
 import com.meizu.creator.commons.extend.module.NotificationModule;
 import com.meizu.creator.commons.extend.module.SensorModule;
 import com.meizu.creator.commons.extend.module.ShareModule;
 import com.meizu.creator.commons.extend.module.StorageModule;
+import com.meizu.creator.commons.extend.module.UserInfoModule;
 import com.meizu.creator.commons.extend.module.UtilsModule;
+import com.meizu.creator.commons.extend.module.ViewModule;
 import com.meizu.creator.commons.track.TrackManager;
 import com.taobao.weex.InitConfig;
 import com.taobao.weex.WXSDKEngine;
@@ -43,19 +48,24 @@ public class SDKEngine {
     public static final String MODULE_INTENT = "mz-intent";
     public static final String MODULE_LOG = "mz-log";
     public static final String MODULE_MEDIA = "mz-media";
+    public static final String MODULE_NAVIGATOR = "mz-navigator";
     public static final String MODULE_NET = "mz-net";
     public static final String MODULE_NOTIFICATION = "mz-notification";
     public static final String MODULE_SENSOR = "mz-sensor";
     public static final String MODULE_SHARE = "mz-share";
     public static final String MODULE_STORAGE = "mz-storage";
+    public static final String MODULE_USER_INFO = "mz-user-info";
     public static final String MODULE_UTILS = "mz-utils";
+    public static final String MODULE_VIEW = "mz-view";
     public static final String COMPONENT_DIALOG = "fm-dialog";
     public static final String COMPONENT_LOADING_TEXT = "fm-loading-text";
+    public static final String COMPONENT_SLIDER = "fm-slider";
     public static final String COMPONENT_TAB = "fm-tab";
     public static final String COMPONENT_WAITING = "fm-waiting";
     public static final String COMPONENT_ZOOM_IMAGE = "fm-zoom-image";
     public static final String COMPONENT_LOADING = "mz-loading";
     public static final String COMPONENT_RICH_TEXT = "mz-richtext";
+    public static final String COMPONENT_ACTIVE_VIEW = "mz-active-view";
 
     public static void initialize(Application application, InitConfig config) {
         WXSDKEngine.initialize(application, config);
@@ -68,20 +78,25 @@ public class SDKEngine {
         WXSDKEngine.registerModule(MODULE_INTENT, IntentModule.class);
         WXSDKEngine.registerModule(MODULE_LOG, LogUtilModule.class);
         WXSDKEngine.registerModule(MODULE_MEDIA, MediaModule.class);
+        WXSDKEngine.registerModule(MODULE_NAVIGATOR, NavigatorModule.class);
         WXSDKEngine.registerModule(MODULE_NET, NetModule.class);
         WXSDKEngine.registerModule(MODULE_NOTIFICATION, NotificationModule.class);
         WXSDKEngine.registerModule(MODULE_SENSOR, SensorModule.class);
         WXSDKEngine.registerModule(MODULE_SHARE, ShareModule.class);
         WXSDKEngine.registerModule(MODULE_STORAGE, StorageModule.class);
+        WXSDKEngine.registerModule(MODULE_USER_INFO, UserInfoModule.class);
         WXSDKEngine.registerModule(MODULE_UTILS, UtilsModule.class);
+        WXSDKEngine.registerModule(MODULE_VIEW, ViewModule.class);
         WXSDKEngine.registerComponent(COMPONENT_DIALOG, FmDialog.class);
         WXSDKEngine.registerComponent(COMPONENT_LOADING_TEXT, FmLoadingText.class);
+        WXSDKEngine.registerComponent(COMPONENT_SLIDER, FmSlider.class);
         WXSDKEngine.registerComponent(COMPONENT_TAB, FmTab.class);
         WXSDKEngine.registerComponent(COMPONENT_WAITING, FmWaiting.class);
         WXSDKEngine.registerDomObject(COMPONENT_WAITING, FmWaitingDomObject.class);
         WXSDKEngine.registerComponent(COMPONENT_ZOOM_IMAGE, FmZoomImage.class);
         WXSDKEngine.registerComponent(COMPONENT_LOADING, MZLoading.class);
         WXSDKEngine.registerComponent(COMPONENT_RICH_TEXT, MZRichText.class);
+        WXSDKEngine.registerComponent(COMPONENT_ACTIVE_VIEW, WXActiveView.class);
     }
 
     public static void registerModule(String name, Class<? extends WXModule> moduleClass) throws Exception {
