@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alnovia.roamingpay.account.FlymeEnvironment;
+
 /**
  * Makes a Weex page ready before it is rendered: the page is fetched into JsPageCache on a
  * background thread, then the caller hears onReady on the main thread. A page that can't be
@@ -22,7 +24,7 @@ public class WeexPageLoader {
      * onReady is dropped when the activity is finishing or gone by the time the page is ready.
      */
     public static void load(final String url, final Activity activity, final RequestInfo info) {
-        final Context context = activity.getApplicationContext();
+        final Context context = FlymeEnvironment.getAppContext();
         new Thread("WeexPageLoader") {
             @Override
             public void run() {

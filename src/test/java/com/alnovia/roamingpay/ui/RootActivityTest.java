@@ -1,0 +1,80 @@
+package com.alnovia.roamingpay.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.alnovia.roamingpay.R;
+import com.alnovia.roamingpay.util.RoamingPayUtils;
+
+import flyme.support.v4.view.ViewPager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class RootActivityTest {
+
+    @Test
+    public void consentGatesTheContentThenStoreAndOrdersTabsShow() {
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+
+        assertNull(activity.findViewById(R.id.root_activity_viewpager));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+
+        findCheckBox(dialog.getWindow().getDecorView()).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(RoamingPayUtils.isUserPermissionConfirmed(activity));
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.root_activity_viewpager);
+        assertNotNull(pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertNotNull(pager.findViewById(R.id.store_main));
+        assertNotNull(pager.findViewById(R.id.text_history_orders));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedConsentClosesTheScreen() {
+        RootActivity activity = Robolectric.buildActivity(RootActivity.class).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        assertFalse(RoamingPayUtils.isUserPermissionConfirmed(activity));
+    }
+
+    private static CheckBox findCheckBox(View view) {
+        if (view instanceof CheckBox) {
+            return (CheckBox) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                CheckBox box = findCheckBox(group.getChildAt(i));
+                if (box != null) {
+                    return box;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,133 @@
+package com.alnovia.weexmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.provider.Settings;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.meizu.creator.commons.SDKEngine;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.WXBridgeManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * The app's bridge module called the way a page's script calls it: by name through the bridge,
+ * with JSON arguments, callbacks coming back to the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WXModuleInterfaceTest {
+    private WXSDKInstance instance;
+    private final Map<String, Object> callbacks = new HashMap<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        FlymeEnvironment.getInstance().init(app, false);
+        SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        instance = new WXSDKInstance(activity);
+        instance.setJSReceiver(new WXSDKInstance.JSReceiver() {
+            @Override
+            public void onCallback(String callbackId, Object data, boolean keepAlive) {
+                callbacks.put(callbackId, data);
+            }
+
+            @Override
+            public void onEvent(String ref, String type, Map<String, Object> data) {
+            }
+
+            @Override
+            public void onGlobalEvent(String eventName, Map<String, Object> params) {
+            }
+        });
+    }
+
+    private Object call(String method, Object... args) {
+        JSONArray arguments = new JSONArray();
+        for (Object arg : args) {
+            arguments.add(arg);
+        }
+        return WXBridgeManager.getInstance().callModuleMethod(instance.getInstanceId(), "ex-interface", method, arguments);
+    }
+
+    private static JSONObject args(String... keyValues) {
+        JSONObject map = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    /**
+     * Settings are written on a thread of their own; waits until the value is there.
+     */
+    private static String awaitSecure(String key) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && Settings.Secure.getString(app.getContentResolver(), key) == null; i++) {
+            sleep();
+        }
+        return Settings.Secure.getString(app.getContentResolver(), key);
+    }
+
+    private static void awaitGlobal(String key) {
+        Context app = RuntimeEnvironment.getApplication();
+        for (int i = 0; i < 100 && Settings.Global.getString(app.getContentResolver(), key) == null; i++) {
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    public void productNamesGoWhereTheScreensReadTheirLabels() {
+        call("setProductNames", "国内卡", "漫游卡");
+
+        assertEquals("国内卡", awaitSecure("label_softsim_home"));
+        assertEquals("漫游卡", awaitSecure("label_softsim_roaming"));
+    }
+
+    @Test
+    public void valuesSetByThePageAreReadBackFromPrefsAndSettings() {
+        call("invoke", args("method", "setValue", "prefsName", "page", "key", "seen", "value", "3"), "1");
+        call("invoke", args("method", "getValue", "prefsName", "page", "key", "seen"), "2");
+        call("invoke", args("method", "setValue", "to", "settings", "key", "rp_page_flag", "value", "on"), "3");
+        awaitGlobal("rp_page_flag");
+        call("invoke", args("method", "getValue", "from", "settings", "key", "rp_page_flag"), "4");
+        call("invoke", args("method", "noSuchMethod"), "5");
+
+        assertEquals(1, ((JSONObject) callbacks.get("1")).getIntValue("success"));
+        assertEquals("3", ((JSONObject) callbacks.get("2")).getString("value"));
+        assertEquals("on", ((JSONObject) callbacks.get("4")).getString("value"));
+        assertEquals(0, ((JSONObject) callbacks.get("5")).getIntValue("success"));
+    }
+
+    @Test
+    public void aNewPagePathIsStoredAndUsedForThePage() {
+        call("setJsPath", 3, "homesoftsim2.creator.js", 5);
+
+        assertEquals(JsPageManager.baseUrl + "/homesoftsim2.creator.js", JsPageManager.getPagePath(3));
+        Context app = FlymeEnvironment.getAppContext();
+        String stored = app.getSharedPreferences("wxjs", Context.MODE_PRIVATE).getString("JsPage@3", "");
+        assertTrue(stored, stored.startsWith("3@__5@__"));
+    }
+}
