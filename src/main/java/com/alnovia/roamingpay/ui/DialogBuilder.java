@@ -142,7 +142,7 @@ public class DialogBuilder {
             TextView hintMsg = (TextView) view.findViewById(R.id.select_slot_hint_msg);
             // This label is the order's own slot label. It replaces a slot's carrier name while
             // that slot is checked.
-            final String label = UiUtils.getLabel(order.getSlotIndex());
+            final String label = UiUtils.getLabel(order.getSourceType());
             if (isTrial) {
                 title.setText(R.string.nnw_purchase_slot_select_title);
                 hintMsg.setText(R.string.nnw_purchase_slot_select_msg);

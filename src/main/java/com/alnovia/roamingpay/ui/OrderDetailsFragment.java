@@ -67,7 +67,7 @@ public class OrderDetailsFragment extends BaseFragment {
                 // order's suite fields instead of the home-time message.
                 if (DebugHelper.fakeDataEnabled) {
                     HashMap<String, String> map = new HashMap<>();
-                    map.put("roamingType", String.valueOf(order.isHomeOrder() ? 1 : 0));
+                    map.put("roamingType", String.valueOf(order.getSourceType()));
                     map.put("payPrice", String.valueOf(order.payPrice));
                     map.put("id", String.valueOf(order.suite.getId()));
                     map.put("amount", String.valueOf(order.suite.getAmount()));
@@ -111,7 +111,7 @@ public class OrderDetailsFragment extends BaseFragment {
     void updateOrder(final Order order) {
         LogUtils.debug("OrderDetailsFragment", "update(), order: " + order);
         this.orderId = order.orderId;
-        this.roamingType = order.isHomeOrder() ? 1 : 0;
+        this.roamingType = order.getSourceType();
         // The layout starts hidden in initViews and is shown only once an order has been supplied.
         this.layout.setVisibility(View.VISIBLE);
         fillViews(order);

@@ -46,7 +46,7 @@ public class RefundHelper {
      */
     public void showRefundDialog(Context context, final Order order) {
         if (!RoamingPayUtils.isSoftSimNetworkReady()) {
-            showRetryDialog(order.orderId, null, order.isHomeOrder() ? 1 : 0);
+            showRetryDialog(order.orderId, null, order.getSourceType());
             return;
         }
         View view = View.inflate(context, R.layout.order_refund_terms, null);

@@ -210,7 +210,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 	 */
 	public void bind(Order order) {
 		orderId = order.orderId;
-		orderType = order.isHomeOrder() ? 1 : 0;
+		orderType = order.getSourceType();
 		// The Order is also kept as the view tag so callers holding only the View can reach what
 		// was bound.
 		setTag(order);
@@ -537,7 +537,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 				&& OrderManager.isOrderOnDefaultSlot(order);
 		if (activateEnabled && order.isInactive()) {
 			activateEnabled = !HistoryOrderManager
-		            .getManagerForType(order.isHomeOrder() ? 1 : 0)
+		            .getManagerForType(order.getSourceType())
 					.hasActiveOrderOfType(order.getSubType());
 		}
 		boolean visible = activateEnabled || order.isAvailable();

@@ -258,7 +258,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	 * contents and id.
 	 */
 	public void bindOrder(Order order) {
-		roamingType = order.isHomeOrder() ? 1 : 0;
+		roamingType = order.getSourceType();
 		suiteSubType = order.getSubType();
 		if (order.isPackage()) {
 			order = HomeDataUtils.getCurrentOrder(order.getSubType());
