@@ -126,6 +126,7 @@ public class SellerActivity extends MultiPageActivity implements Refreshable {
         // This is null when the intent carries no "pages_data" extra. createPages hands it on
         // unchanged.
         pagesData = intent.getParcelableArrayListExtra("pages_data");
+        super.initData();
     }
 
     @Override

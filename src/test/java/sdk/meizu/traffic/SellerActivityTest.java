@@ -1,0 +1,59 @@
+package sdk.meizu.traffic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.webkit.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import sdk.meizu.traffic.ui.SellerActivity;
+
+/** Two recharge pages open as tabs of SellerActivity. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SellerActivityTest {
+
+    @Test
+    public void twoPagesBecomeTabsThatMoveThePager() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        c.a(host, new a_2[] {a_2.a(app, "store", ""), a_2.b(app, "store", "")});
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(SellerActivity.class.getName(), intent.getComponent().getClassName());
+
+        SellerActivity activity = Robolectric.buildActivity(SellerActivity.class, intent).setup().get();
+        RechargePagesTest.idle();
+        ActionBar actionBar = activity.getActionBar();
+        assertEquals(ActionBar.NAVIGATION_MODE_TABS, actionBar.getNavigationMode());
+        assertEquals(2, actionBar.getTabCount());
+        assertEquals("流量充值", actionBar.getTabAt(0).getText().toString());
+        assertEquals("话费充值", actionBar.getTabAt(1).getText().toString());
+        assertEquals("充值中心", actionBar.getTitle().toString());
+
+        ViewPager pager = (ViewPager) activity.findViewById(com.meizu.hybrid.ResourceIds.ViewIds.fragment_container);
+        assertEquals(0, pager.getCurrentItem());
+        actionBar.selectTab(actionBar.getTabAt(1));
+        RechargePagesTest.idle();
+        assertEquals(1, pager.getCurrentItem());
+
+        WebView page = RechargePagesTest.findWebView(pager.getChildAt(pager.getChildCount() - 1));
+        assertNotNull(page);
+        assertEquals(a_2.URL_BUY_TEL + "?channel=store", shadowOf(page).getLastLoadedUrl());
+
+        pager.setCurrentItem(0);
+        RechargePagesTest.idle();
+        assertEquals(0, actionBar.getSelectedNavigationIndex());
+    }
+}
