@@ -19,6 +19,7 @@ import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 import flyme.support.v4.view.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
+
+    /** The consent answer is also kept in RoamingPayUtils' statics, which outlive a test. */
+    @Before
+    public void forgetConsent() throws Exception {
+        for (String name : new String[] {"sUserConfirmed", "sAutoConfirmed"}) {
+            java.lang.reflect.Field field = RoamingPayUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void consentGatesTheContentThenStoreAndOrdersTabsShow() {
