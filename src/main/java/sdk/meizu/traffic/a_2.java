@@ -2,13 +2,14 @@ package sdk.meizu.traffic;
 
 import android.content.Context;
 
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.meizu.hybrid.data.HybridPage;
 
 import sdk.meizu.traffic.helper.UrlUtils;
 
 /**
  * Short name of a recharge page to open: a is the data page, b the phone-bill page, each for the
- * caller's channel.
+ * caller's channel. The server setting (ServerAddress) moves their host.
  */
 public class a_2 {
     static final String URL_BUY_DATA = "https://traffic.service.example/recharge/data.html";
@@ -29,7 +30,7 @@ public class a_2 {
     }
 
     private static a_2 create(Context context, String url, int titleId, String name, String channel, String extra) {
-        url = UrlUtils.appendParam(url, "channel", channel);
+        url = UrlUtils.appendParam(ServerAddress.resolve(url), "channel", channel);
         url = UrlUtils.appendParam(url, "extra", extra);
         return new a_2(new HybridPage(url, context.getString(titleId), name, false));
     }

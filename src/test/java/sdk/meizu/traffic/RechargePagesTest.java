@@ -1,12 +1,14 @@
 package sdk.meizu.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.meizu.traffic.ui.SingleSellerActivity;
@@ -89,6 +92,14 @@ public class RechargePagesTest {
         androidJs.invoke("setTitle", "{\"title\":\"Recharge\"}");
         idle();
         assertEquals("Recharge", activity.getTitle().toString());
+
+        androidJs.invoke("showLoadingDialog", "{\"mes\":\"wait\"}");
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        androidJs.invoke("hideLoadingDialog", "{}");
+        idle();
+        assertFalse(loading.isShowing());
 
         androidJs.invoke("isNetworkAvailable", "{\"callback\":\"onNetwork\"}");
         idle();
