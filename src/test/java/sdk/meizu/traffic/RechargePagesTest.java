@@ -3,6 +3,7 @@ package sdk.meizu.traffic;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,7 +63,7 @@ public class RechargePagesTest {
 
     @Test
     public void dataPageOpensInSingleSellerActivityAndLoads() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = open(a_2.a(app, "store", ""));
         assertEquals(SingleSellerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(a_2.URL_BUY_DATA + "?channel=store", intent.getStringExtra("url"));
@@ -76,7 +78,7 @@ public class RechargePagesTest {
 
     @Test
     public void pageScriptReachesTheNativeInterface() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = open(a_2.b(app, "store", ""));
         intent.putExtra("url", "traffic/index.html");
         SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
@@ -114,6 +116,33 @@ public class RechargePagesTest {
 
         androidJs.invoke("finishPage", "{\"url\":\"traffic/index.html\"}");
         idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageOpenedInPlaceClosesBackToThePageBelow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = open(a_2.a(app, "store", ""));
+        intent.putExtra("url", "traffic/index.html");
+        SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
+        idle();
+        WebView first = findWebView(activity.getWindow().getDecorView());
+        ((JsToAndroidBridge) shadowOf(first).getJavascriptInterface("androidJs"))
+                .invoke("startPage", "{\"url\":\"traffic/next.html\",\"start_type\":\"0\"}");
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        WebView second = findWebView(activity.getSupportFragmentManager().findFragmentByTag("hybrid_page_1").getView());
+        assertEquals("file:///android_asset/traffic/next.html", shadowOf(second).getLastLoadedUrl());
+
+        ((JsToAndroidBridge) shadowOf(second).getJavascriptInterface("androidJs"))
+                .invoke("finishPage", "{\"url\":\"traffic/next.html\"}");
+        idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        assertFalse(shadowOf(first).wasDestroyCalled());
+        assertTrue(first.isShown());
+
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 }

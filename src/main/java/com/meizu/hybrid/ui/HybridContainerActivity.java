@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -51,16 +52,28 @@ public abstract class HybridContainerActivity extends HybridBaseActivity {
      * Shows the page at url in a new fragment; on top of the current one when addToBackStack.
      */
     protected void loadPage(String url, Bundle arguments, boolean addToBackStack) {
+        addPage(url, arguments, addToBackStack, null, 0);
+    }
+
+    private void addPage(String url, Bundle arguments, boolean addToBackStack, Fragment from, int requestCode) {
         if (fragmentManager.findFragmentById(getContainerId()) != null && !addToBackStack) {
             return;
         }
         arguments.putString("url", url);
         HybridBaseFragment fragment = createFragment();
         fragment.setArguments(arguments);
-        fragmentTag = TAG_PREFIX + fragmentManager.getBackStackEntryCount();
+        if (from != null) {
+            fragment.setTargetFragment(from, requestCode);
+        }
+        fragmentTag = TAG_PREFIX + (fragmentManager.getBackStackEntryCount() + (addToBackStack ? 1 : 0));
         if (addToBackStack) {
-            fragmentManager.beginTransaction().replace(getContainerId(), fragment, fragmentTag)
-                    .addToBackStack(fragmentTag).commit();
+            // The page below stays (hidden), so its page is still there when this one closes.
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment current = fragmentManager.findFragmentById(getContainerId());
+            if (current != null) {
+                transaction.hide(current);
+            }
+            transaction.add(getContainerId(), fragment, fragmentTag).addToBackStack(fragmentTag).commit();
         } else {
             fragmentManager.beginTransaction().add(getContainerId(), fragment, fragmentTag).commit();
         }
@@ -81,11 +94,7 @@ public abstract class HybridContainerActivity extends HybridBaseActivity {
     }
 
     protected void openPageFragment(Fragment from, String url, int requestCode, Bundle arguments) {
-        loadPage(url, arguments, true);
-        Fragment opened = fragmentManager.findFragmentByTag(fragmentTag);
-        if (opened != null && from != null) {
-            opened.setTargetFragment(from, requestCode);
-        }
+        addPage(url, arguments, true, from, requestCode);
     }
 
     /**
