@@ -1,7 +1,9 @@
 package sdk.meizu.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActionBar;
@@ -10,6 +12,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
+
+import com.meizu.hybrid.method.JsToAndroidBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,5 +59,20 @@ public class SellerActivityTest {
         pager.setCurrentItem(0);
         RechargePagesTest.idle();
         assertEquals(0, actionBar.getSelectedNavigationIndex());
+
+        // Back goes to the page first when it listens for it, else it closes the tabs.
+        WebView current = RechargePagesTest.findWebView(
+                activity.getSupportFragmentManager().getFragments().get(0).getView());
+        shadowOf(current).getWebViewClient().onPageFinished(current, shadowOf(current).getLastLoadedUrl());
+        ((JsToAndroidBridge) shadowOf(current).getJavascriptInterface("androidJs"))
+                .invoke("addBackPressedListener", "{\"callback\":\"onBack\"}");
+        RechargePagesTest.idle();
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(current).getLastEvaluatedJavascript().contains("window[\"onBack\"]()"));
+        pager.setCurrentItem(1);
+        RechargePagesTest.idle();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
