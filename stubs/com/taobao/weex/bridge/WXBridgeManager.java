@@ -2,7 +2,8 @@
 // bridge between a page's script and native modules. callModuleMethod makes the call the script
 // would make: module name, method name and JSON arguments, run on the instance's module object
 // (arguments converted to the parameter types; a callback id where the method takes a JSCallback).
-// What a callback is given goes back through callback() to the instance's JSReceiver.
+// What a callback is given goes back, as JSON values, through callback() to the instance's
+// JSReceiver.
 package com.taobao.weex.bridge;
 
 import android.os.Looper;
@@ -17,6 +18,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.common.WXModule;
 import com.taobao.weex.utils.WXLogUtils;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Type;
@@ -30,8 +32,9 @@ public class WXBridgeManager {
     }
 
     /**
-     * Calls a registered module's script-visible method. Returns what the method returns (null for
-     * a UI-thread method called from another thread, which is posted to the main thread).
+     * Calls a registered module's script-visible method. Returns what the method returns, as the
+     * script sees it (JSON values); null for a UI-thread method called from another thread, which is
+     * posted to the main thread.
      */
     public Object callModuleMethod(String instanceId, String moduleName, String methodName, JSONArray arguments) {
         final WXSDKInstance instance = WXSDKManager.getInstance().getSDKInstance(instanceId);
@@ -69,7 +72,7 @@ public class WXBridgeManager {
             WXLogUtils.d(TAG, "callback for a gone instance " + instanceId);
             return;
         }
-        instance.deliverCallback(callbackId, data, keepAlive);
+        instance.deliverCallback(callbackId, JSON.toJSON(data), keepAlive);
     }
 
     private static Method findMethod(Class<?> moduleClass, String name) {
@@ -99,6 +102,8 @@ public class WXBridgeManager {
                 args[i] = value == null ? null : new SimpleJSCallback(instanceId, String.valueOf(value));
             } else if (types[i] == String.class && value != null && !(value instanceof String)) {
                 args[i] = value instanceof Number || value instanceof Boolean ? value.toString() : JSON.toJSONString(value);
+            } else if (value == null && types[i] instanceof Class && ((Class<?>) types[i]).isPrimitive()) {
+                args[i] = Array.get(Array.newInstance((Class<?>) types[i], 1), 0);
             } else {
                 args[i] = TypeUtils.cast(value, types[i], ParserConfig.getGlobalInstance());
             }
@@ -108,7 +113,7 @@ public class WXBridgeManager {
 
     private static Object invoke(WXModule module, Method method, Object[] args) {
         try {
-            return method.invoke(module, args);
+            return JSON.toJSON(method.invoke(module, args));
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
             WXLogUtils.e(TAG, WXLogUtils.getStackTrace(cause));
