@@ -19,14 +19,29 @@ import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 import flyme.support.v4.view.ViewPager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
+
+    /**
+     * A first start in a new process: the consent that another test gave is not remembered.
+     */
+    @Before
+    public void setUp() throws Exception {
+        for (String name : new String[] {"sUserConfirmed", "sAutoConfirmed"}) {
+            Field field = RoamingPayUtils.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
 
     @Test
     public void consentGatesTheContentThenStoreAndOrdersTabsShow() {
