@@ -19,6 +19,7 @@ import com.alnovia.roamingpay.ui.widget.CardCaptureCover;
 import com.alnovia.roamingpay.util.LogUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -186,7 +187,7 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
     private Bitmap decode(String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(path, options);
+        decodeFile(path, options);
         int sample = 1;
         while (captureWidth > 0 && options.outWidth / (sample * 2) >= captureWidth
                 && options.outHeight / (sample * 2) >= captureHeight) {
@@ -194,7 +195,24 @@ public class PhotoCaptureActivity extends BaseActivity implements View.OnClickLi
         }
         options.inJustDecodeBounds = false;
         options.inSampleSize = sample;
-        return BitmapFactory.decodeFile(path, options);
+        return decodeFile(path, options);
+    }
+
+    private static Bitmap decodeFile(String path, BitmapFactory.Options options) {
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 
     /**
