@@ -1,12 +1,15 @@
 package sdk.meizu.traffic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -21,7 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.meizu.traffic.ui.SingleSellerActivity;
@@ -58,7 +63,7 @@ public class RechargePagesTest {
 
     @Test
     public void dataPageOpensInSingleSellerActivityAndLoads() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = open(a_2.a(app, "store", ""));
         assertEquals(SingleSellerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(a_2.URL_BUY_DATA + "?channel=store", intent.getStringExtra("url"));
@@ -73,7 +78,7 @@ public class RechargePagesTest {
 
     @Test
     public void pageScriptReachesTheNativeInterface() {
-        Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         Intent intent = open(a_2.b(app, "store", ""));
         intent.putExtra("url", "traffic/index.html");
         SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
@@ -90,6 +95,14 @@ public class RechargePagesTest {
         idle();
         assertEquals("Recharge", activity.getTitle().toString());
 
+        androidJs.invoke("showLoadingDialog", "{\"mes\":\"wait\"}");
+        idle();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        androidJs.invoke("hideLoadingDialog", "{}");
+        idle();
+        assertFalse(loading.isShowing());
+
         androidJs.invoke("isNetworkAvailable", "{\"callback\":\"onNetwork\"}");
         idle();
         String script = shadowOf(webView).getLastEvaluatedJavascript();
@@ -103,6 +116,33 @@ public class RechargePagesTest {
 
         androidJs.invoke("finishPage", "{\"url\":\"traffic/index.html\"}");
         idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageOpenedInPlaceClosesBackToThePageBelow() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = open(a_2.a(app, "store", ""));
+        intent.putExtra("url", "traffic/index.html");
+        SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
+        idle();
+        WebView first = findWebView(activity.getWindow().getDecorView());
+        ((JsToAndroidBridge) shadowOf(first).getJavascriptInterface("androidJs"))
+                .invoke("startPage", "{\"url\":\"traffic/next.html\",\"start_type\":\"0\"}");
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        WebView second = findWebView(activity.getSupportFragmentManager().findFragmentByTag("hybrid_page_1").getView());
+        assertEquals("file:///android_asset/traffic/next.html", shadowOf(second).getLastLoadedUrl());
+
+        ((JsToAndroidBridge) shadowOf(second).getJavascriptInterface("androidJs"))
+                .invoke("finishPage", "{\"url\":\"traffic/next.html\"}");
+        idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(shadowOf(second).wasDestroyCalled());
+        assertFalse(shadowOf(first).wasDestroyCalled());
+        assertTrue(first.isShown());
+
+        activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
 }
