@@ -1,0 +1,27 @@
+package com.alnovia.roamingpay;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+
+import com.alnovia.roamingpay.account.FlymeEnvironment;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * What the app's service does first (FlymeEnvironment.init), with a signed-in account on the
+ * device, for the tests of the core parts.
+ */
+public final class CoreTestEnv {
+    public static final String UID = "10001";
+
+    private CoreTestEnv() {
+    }
+
+    public static void start() {
+        FlymeEnvironment.getInstance().init(RuntimeEnvironment.getApplication(), true);
+        AccountManager accounts = AccountManager.get(FlymeEnvironment.getAppContext());
+        if (accounts.getAccountsByType("com.meizu.account").length == 0) {
+            accounts.addAccountExplicitly(new Account(UID, "com.meizu.account"), null, null);
+        }
+    }
+}
