@@ -2414,10 +2414,6 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         return isTrial();
     }
 
-    public int getSlotIndex() {
-        return activatedSlotId;
-    }
-
     /**
      * Home suites run for months, roaming suites for days; the controller reads the "1_" mark of
      * a long-cycle order as a home order.
