@@ -12,9 +12,10 @@ import com.meizu.creator.commons.extend.module.base.Response;
 import com.taobao.weex.bridge.JSCallback;
 
 /**
- * Sends the real-name data of the ID-card page as request 37: the card holder's choices and the
- * three photos (front, back, in hand). The answer goes back to the page; on success the stored ID
- * data is cleared and UserInfo hears of the new status.
+ * Sends the real-name data of the ID-card page as request 37 once its three photos (front, back,
+ * in hand) are readable. The answer goes back to the page; on success the stored ID data is
+ * cleared and UserInfo hears of the new status. UrlFactory names no address for request 37, so
+ * the request fails (server error) until it has one.
  */
 public class UserInfoUploader {
 
@@ -56,9 +57,6 @@ public class UserInfoUploader {
         }
         HttpDataRequester.RequestArgs args = new HttpDataRequester.RequestArgs();
         args.accessToken = FlymeAccountHelper.getToken();
-        args.remark = isBindSimcard;
-        args.iccid = simcard;
-        args.extras = subType;
         return HttpDataRequester.request2(args, 37);
     }
 }
