@@ -26,14 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+
 @RunWith(RobolectricTestRunner.class)
 public class RootActivityTest {
 
-    /** The consent answer is also kept in RoamingPayUtils' statics, which outlive a test. */
+    /**
+     * A first start in a new process: the consent that another test gave is not remembered.
+     */
     @Before
-    public void forgetConsent() throws Exception {
+    public void setUp() throws Exception {
         for (String name : new String[] {"sUserConfirmed", "sAutoConfirmed"}) {
-            java.lang.reflect.Field field = RoamingPayUtils.class.getDeclaredField(name);
+            Field field = RoamingPayUtils.class.getDeclaredField(name);
             field.setAccessible(true);
             field.set(null, null);
         }
