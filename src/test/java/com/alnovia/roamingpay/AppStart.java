@@ -8,11 +8,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.alnovia.roamingpay.request.ServerAddress;
@@ -98,12 +100,16 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println("  pages: " + ((ViewPager) view).getAdapter().getCount() + ", showing page "
+                    + ((ViewPager) view).getCurrentItem());
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));
