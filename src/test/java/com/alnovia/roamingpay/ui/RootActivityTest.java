@@ -8,13 +8,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.alnovia.roamingpay.R;
+import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.area.HistoryOrderManager;
+import com.alnovia.roamingpay.area.Order;
+import com.alnovia.roamingpay.area.Suite;
+import com.alnovia.roamingpay.ui.widget.RootOrderItemView;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 import flyme.support.v4.view.ViewPager;
@@ -24,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -75,6 +84,38 @@ public class RootActivityTest {
 
         assertTrue(activity.isFinishing());
         assertFalse(RoamingPayUtils.isUserPermissionConfirmed(activity));
+    }
+
+    @Test
+    public void afterAPurchaseTheOrdersTabShowsTheNewOrder() {
+        Context app = RuntimeEnvironment.getApplication();
+        RoamingPayUtils.setPermissionsConfirmed(app, true);
+        FlymeEnvironment.getInstance().init(app, false);
+        Suite suite = new Suite(0);
+        suite.priority = 4;
+        Order order = new Order(0);
+        order.orderId = "P" + System.nanoTime();
+        order.suite = suite;
+        order.amount = 3;
+        order.expirationTime = System.currentTimeMillis() + 30L * 24 * 60 * 60 * 1000;
+        order.setAreaName("日本");
+        order.setStatusInServer(0);
+        order.setStatus(0);
+        HistoryOrderManager.getMain().addOrder2(order);
+        try {
+            Intent paid = new Intent(app, RootActivity.class).putExtra("from", "buySuite");
+            RootActivity activity = Robolectric.buildActivity(RootActivity.class, paid).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            ViewPager pager = (ViewPager) activity.findViewById(R.id.root_activity_viewpager);
+            assertEquals(1, pager.getCurrentItem());
+            RootOrderItemView card = (RootOrderItemView) pager.findViewWithTag(order.orderId);
+            assertNotNull(card);
+            TextView title = (TextView) card.findViewById(R.id.order_item_title_primary);
+            assertTrue(title.getText().toString().startsWith("日本"));
+        } finally {
+            HistoryOrderManager.getMain().removeOrder(order);
+        }
     }
 
     private static CheckBox findCheckBox(View view) {
