@@ -1,11 +1,15 @@
 package com.alnovia.weexmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -20,16 +24,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The app's bridge module called the way a page's script calls it: by name through the bridge,
+ * The app's bridge modules called the way a page's script calls them: by name through the bridge,
  * with JSON arguments, callbacks coming back to the page.
  */
 @RunWith(RobolectricTestRunner.class)
-public class WXModuleInterfaceTest {
+public class BridgeModulesTest {
     private WXSDKInstance instance;
     private final Map<String, Object> callbacks = new HashMap<>();
 
@@ -38,6 +43,7 @@ public class WXModuleInterfaceTest {
         Context app = RuntimeEnvironment.getApplication();
         FlymeEnvironment.getInstance().init(app, false);
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
+        SDKEngine.registerModule("ex-toast", ToastModule.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity);
         instance.setJSReceiver(new WXSDKInstance.JSReceiver() {
@@ -57,11 +63,15 @@ public class WXModuleInterfaceTest {
     }
 
     private Object call(String method, Object... args) {
+        return callModule("ex-interface", method, args);
+    }
+
+    private Object callModule(String module, String method, Object... args) {
         JSONArray arguments = new JSONArray();
         for (Object arg : args) {
             arguments.add(arg);
         }
-        return WXBridgeManager.getInstance().callModuleMethod(instance.getInstanceId(), "ex-interface", method, arguments);
+        return WXBridgeManager.getInstance().callModuleMethod(instance.getInstanceId(), module, method, arguments);
     }
 
     private static JSONObject args(String... keyValues) {
@@ -129,5 +139,15 @@ public class WXModuleInterfaceTest {
         Context app = FlymeEnvironment.getAppContext();
         String stored = app.getSharedPreferences("wxjs", Context.MODE_PRIVATE).getString("JsPage@3", "");
         assertTrue(stored, stored.startsWith("3@__5@__"));
+    }
+
+    @Test
+    public void aFailureToastShowsThePagesTextWithTheFailureIcon() {
+        callModule("ex-toast", "showFailToast", "支付失败");
+
+        Toast toast = ShadowToast.getLatestToast();
+        TextView text = (TextView) ((ViewGroup) toast.getView()).getChildAt(0);
+        assertEquals("支付失败", text.getText().toString());
+        assertNotNull(text.getCompoundDrawables()[0]);
     }
 }
