@@ -48,10 +48,10 @@ public class DebugHelper {
   /** APN that replaces the order's; empty keeps it. */
   public static String apnName = null;
 
-  private static Context appContext;
-
+  /**
+   * A released build reads no debug settings: the switches keep the values declared above.
+   */
   public static void initialize2(Context context) {
-    appContext = context.getApplicationContext();
   }
 
   /**
