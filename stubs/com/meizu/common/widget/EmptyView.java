@@ -25,6 +25,7 @@ public class EmptyView extends LinearLayout {
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER);
         imageView = new ImageView(context);
+        imageView.setId(com.meizu.common.R.id.empty_image);
         addView(imageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         titleView = new TextView(context);
         titleView.setGravity(Gravity.CENTER);
