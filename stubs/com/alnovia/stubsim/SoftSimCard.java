@@ -1,8 +1,8 @@
 /*
  * Stand-in for the phone's soft-SIM card (a device): the store of SIM profiles behind the two
  * soft-SIM card services (SoftSimCardService and SimControlCardService are its fronts), and the
- * phone's two SIM slots that an enabled profile runs in. Profiles are kept in memory, one card per
- * application (this device). The card keeps an RSA key pair: the public key goes out as X.509, and
+ * phone's two SIM slots that an enabled profile runs in. One card per process (the device), its
+ * profiles kept in memory. The card keeps an RSA key pair: the public key goes out as X.509, and
  * Ki/OPc come back encrypted under it (RSA, PKCS#1 v1.5) and are decrypted when a profile is added.
  *
  * When a slot changes, the card does what the phone would: it sets the soft-SIM slot property,
@@ -29,7 +29,6 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.WeakHashMap;
 
 import javax.crypto.Cipher;
 
@@ -75,10 +74,9 @@ public final class SoftSimCard {
         }
     }
 
-    private static final Map<Context, SoftSimCard> CARDS = new WeakHashMap<Context, SoftSimCard>();
+    private static final SoftSimCard CARD = new SoftSimCard();
 
-    private final Context context;
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    private Context context;
     private final Map<String, Profile> profiles = new LinkedHashMap<String, Profile>();
     private final Profile[] slots = new Profile[SLOT_COUNT];
     private final String eid;
@@ -86,8 +84,7 @@ public final class SoftSimCard {
     private int nextSubId = 1;
     private Listener listener;
 
-    private SoftSimCard(Context context) {
-        this.context = context;
+    private SoftSimCard() {
         StringBuilder sb = new StringBuilder("8904");
         for (int i = sb.length(); i < 32; i++) {
             sb.append((int) (Math.random() * 10));
@@ -95,20 +92,20 @@ public final class SoftSimCard {
         eid = sb.toString();
     }
 
-    /** The card of this device (one per application). */
+    /** The card of this device; a card service started in context sends its broadcasts there. */
     public static SoftSimCard of(Context context) {
-        Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        synchronized (CARDS) {
-            SoftSimCard card = CARDS.get(app);
-            if (card == null) {
-                card = new SoftSimCard(app);
-                CARDS.put(app, card);
-            }
-            return card;
+        synchronized (CARD) {
+            CARD.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
+        return CARD;
     }
 
-    public synchronized void setListener(Listener listener) {
+    /** The card put in a new phone: no profiles, both slots empty (its key pair stays). */
+    public synchronized void reset(Listener listener) {
+        profiles.clear();
+        for (int i = 0; i < SLOT_COUNT; i++) {
+            slots[i] = null;
+        }
         this.listener = listener;
     }
 
@@ -229,18 +226,19 @@ public final class SoftSimCard {
         }
         SystemProperties.set("vendor.soft.sim.enabled", flags.toString());
         final Listener l = listener;
-        handler.post(new Runnable() {
+        final Context target = context;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (l != null) {
                     l.onSlotChanged(slot, p);
                 }
-                broadcastSlot(slot, p);
+                broadcastSlot(target, slot, p);
             }
         });
     }
 
-    private void broadcastSlot(int slot, Profile p) {
+    private static void broadcastSlot(Context context, int slot, Profile p) {
         Intent sim = new Intent("android.intent.action.SIM_STATE_CHANGED");
         sim.putExtra("ss", p != null ? "LOADED" : "ABSENT");
         putSlot(sim, slot, p);

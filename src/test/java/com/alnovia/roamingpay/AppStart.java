@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
 import com.alnovia.stubserver.StoreServer;
+import com.alnovia.stubsim.SoftSimPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +33,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README: {@code mvn -B test -Dtest=AppStart}). Robolectric plays the phone; this
- * class does the host's part and no more: it starts the store's server stand-in on this machine
- * and points the app at it, launches the launcher activity (EntranceActivity, which hands on to
+ * class does the host's part and no more: it serves the soft-SIM card services (SoftSimPhone),
+ * starts the store's server stand-in on this machine and points the app at it, launches the launcher activity (EntranceActivity, which hands on to
  * RootActivity) with the real RoamingPayApplication, answers the first-run consent dialog, prints
  * what the screen shows and saves it to target/app-start.png. It checks nothing.
  */
@@ -46,6 +47,8 @@ public class AppStart {
         // The phone: set up, on a network.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
+        // Its soft-SIM card services, served for the intents the app binds them with.
+        SoftSimPhone.install(RuntimeEnvironment.getApplication());
         StoreServer server = StoreServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
         try {

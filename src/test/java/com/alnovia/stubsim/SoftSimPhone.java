@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * For the start and the tests: does the phone's part around the soft-SIM card stand-ins. It serves
  * SoftSimCardService and SimControlCardService under the intents the app binds them with, gives the
- * phone two empty SIM slots, and applies each slot change the card reports to Robolectric's
+ * phone two empty SIM slots and an empty card, and applies each slot change the card reports to Robolectric's
  * telephony: the slot's subscription in the active list (which tells the subscription listeners)
  * and the slot's SIM state.
  */
@@ -39,10 +39,10 @@ public final class SoftSimPhone implements SoftSimCard.Listener {
         for (int slot = 0; slot < SoftSimCard.SLOT_COUNT; slot++) {
             tm.setSimState(slot, TelephonyManager.SIM_STATE_ABSENT);
         }
+        SoftSimPhone phone = new SoftSimPhone(app);
+        SoftSimCard.of(app).reset(phone);
         serve(app, SoftSimCardService.class, SoftSimCardService.bindIntent());
         serve(app, SimControlCardService.class, SimControlCardService.bindIntent());
-        SoftSimPhone phone = new SoftSimPhone(app);
-        SoftSimCard.of(app).setListener(phone);
         return phone;
     }
 
