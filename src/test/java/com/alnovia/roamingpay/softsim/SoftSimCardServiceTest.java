@@ -86,6 +86,32 @@ public class SoftSimCardServiceTest {
         assertFalse(SoftSimUtils.isSoftSimEnabled());
     }
 
+    @Test
+    public void simControlServiceFindsAndEnablesAProfileTheCardHolds() throws Exception {
+        SimInfo sim = profile("454001234567892", "8985454000000012347", fetchCardKey());
+        assertEquals(0, proxy.addSimInfo5(sim));
+
+        // Key 6 is the proxy for the SIM control service, bound by its own intent.
+        SoftSimServiceProxy control = SoftSimServiceProxy.getInstance(6);
+        final boolean[] ready = {false};
+        control.checkServiceReady2(RuntimeEnvironment.getApplication(), new SoftSimServiceProxy.ReadyListener() {
+            @Override
+            public void onServiceReady() {
+                ready[0] = true;
+            }
+
+            @Override
+            public void onServiceError(int reason) {
+            }
+        });
+        assertTrue(waitFor(() -> ready[0]));
+        assertEquals(0, control.findImsi(sim.imsi));
+        assertNotEquals(0, control.findImsi("454009999999999"));
+        assertEquals(0, control.enableCard(SLOT, sim.imsi));
+        assertEquals(SLOT, SoftSimUtils.getSoftSimSlot());
+        assertNotEquals(0, control.enableCard(SLOT, "454009999999999"));
+    }
+
     /** The key as a SIM-info request gets it: through SecurityKeyProvider, which binds the card service. */
     private String fetchCardKey() throws Exception {
         final String[] key = {null};
