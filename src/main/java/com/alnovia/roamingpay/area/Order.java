@@ -2359,7 +2359,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * The COS needs a SIM profile for an order the server still counts as live.
      */
     public boolean needsSimInfo() {
-        return isServerActive();
+        return isImsiMissed();
     }
 
     public boolean hasSimInfo() {

@@ -1,12 +1,14 @@
 package com.alnovia.roamingpay.util;
 
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.alnovia.roamingpay.area.ContinentsLocalCache;
 import com.alnovia.roamingpay.request.HttpDataRequester;
 import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.softsim.ConnectivityMonitor;
 
 import java.io.BufferedReader;
@@ -124,7 +126,7 @@ public class NetworkRequester {
    * Tries hosts in order and stops at the first that answers, so worst case runs three pings.
    */
   public static boolean isOnline() {
-    boolean isConnected = ping("roam.example");
+    boolean isConnected = ping(Uri.parse(ServerAddress.resolve("https://roam.example/")).getHost());
     if (!isConnected) {
       isConnected = ping("www.google.com");
     }

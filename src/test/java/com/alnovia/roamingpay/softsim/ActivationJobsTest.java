@@ -1,0 +1,224 @@
+package com.alnovia.roamingpay.softsim;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.text.TextUtils;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alnovia.roamingpay.CoreTestEnv;
+import com.alnovia.roamingpay.R;
+import com.alnovia.roamingpay.area.HistoryOrderManager;
+import com.alnovia.roamingpay.area.Order;
+import com.alnovia.roamingpay.request.ServerAddress;
+import com.alnovia.roamingpay.softsim.service.SoftSimServiceProxy;
+import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
+import com.alnovia.roamingpay.ui.OrderDetailsActivity;
+import com.alnovia.roamingpay.ui.RoamingPayApplication;
+import com.alnovia.roamingpay.ui.RootActivity;
+import com.alnovia.roamingpay.util.RoamingPayUtils;
+import com.alnovia.stubserver.StoreServer;
+import com.alnovia.stubsim.SoftSimCard;
+import com.alnovia.stubsim.SoftSimPhone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * Activation and deactivation of a paid order as the app starts them, against the store server's
+ * stand-in and the phone's soft-SIM card service stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = RoamingPayApplication.class)
+public class ActivationJobsTest {
+    private Application app;
+    private StoreServer server;
+    private ServiceController<SoftSimAppService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowLog.stream = System.out;
+        // A set-up phone (the usage stats read their ids only on one).
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVICE_PROVISIONED, 1);
+        server = StoreServer.start();
+        System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
+        CoreTestEnv.start();
+        app = RuntimeEnvironment.getApplication();
+        RoamingPayUtils.setPermissionsConfirmed(app, true);
+        ConnectivityMonitor.getInstance().setConnected(true);
+        SoftSimPhone.install(app);
+        SecurityKeyProvider.getInstance().reset();
+        SimStateManager.getInstance().resetStates();
+        // The phone starts the app's service, which follows the SIM and service states.
+        service = Robolectric.buildService(SoftSimAppService.class).create();
+    }
+
+    @After
+    public void tearDown() {
+        service.destroy();
+        HistoryOrderManager.getMain().clear2();
+        HistoryOrderManager.getMain().resetStatus();
+        System.clearProperty(ServerAddress.PROPERTY);
+        server.stop();
+    }
+
+    @Test
+    public void activateAPaidOrderFromMySuites() throws Exception {
+        final Order order = paidOrder("1003", "1", "22.00");
+        // The phone is in South Korea, the order's destination.
+        CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
+        RootActivity root = Robolectric.buildActivity(RootActivity.class,
+                new Intent(app, RootActivity.class).putExtra("from", "buySuite")).setup().get();
+        idle(1);
+        View card = root.findViewById(R.id.root_activity_viewpager).findViewWithTag(order.orderId);
+        assertNotNull(card);
+        assertTrue(card.findViewById(R.id.btn_right_text).isEnabled());
+        card.findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> order.isUsing()));
+
+        // The card runs the order's profile in the free slot, the server counts the order
+        // activated, and My suites shows it in use.
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(0, sim.slotOf(sim.findProfile(order.getImsi())));
+        assertTrue(waitFor(() -> post("/web/auth/roam/orderdetail.do", "access_token=t&mzOrderId="
+                + order.orderId).contains("\"status\":1")));
+        TextView status = (TextView) card.findViewById(R.id.row3_left).findViewById(R.id.value);
+        assertEquals(app.getString(R.string.history_order_state_using), status.getText().toString());
+    }
+
+    @Test
+    public void activateAndDeactivateFromTheOrderDetails() throws Exception {
+        final Order order = paidOrder("1003", "1", "22.00");
+        CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+                .putExtra("order_id", order.orderId).putExtra("roaming_type", 0)).setup().get();
+        details.findViewById(R.id.confirm).performClick();
+        assertTrue(waitFor(() -> order.isUsing()));
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertTrue(sim.slotOf(sim.findProfile(order.getImsi())) >= 0);
+
+        // Pausing asks first; confirmed, the card leaves the slot and the order is paused.
+        details.findViewById(R.id.confirm).performClick();
+        AlertDialog pause = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(pause.isShowing());
+        pause.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> order.isPaused()));
+        assertEquals(-1, sim.slotOf(sim.findProfile(order.getImsi())));
+        assertFalse(SoftSimUtils.isSoftSimEnabled());
+    }
+
+    @Test
+    public void activationFailsWhenTheCardRefusesTheProfile() throws Exception {
+        final Order order = paidOrder("1003", "1", "22.00");
+        CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
+        // The card's copy of the order's profile runs out.
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertTrue(waitFor(() -> sim.findProfile(order.getImsi()) != null));
+        sim.findProfile(order.getImsi()).expirationTime = System.currentTimeMillis() - 1;
+
+        Activity history = Robolectric.buildActivity(HistoryOrdersActivity.class,
+                new Intent(app, HistoryOrdersActivity.class).putExtra("roaming_type", 0)).setup().get();
+        idle(1);
+        history.getWindow().getDecorView().findViewWithTag(order).findViewById(R.id.btn_right_text).performClick();
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals(app.getString(R.string.enable_order_failure), ShadowToast.getTextOfLatestToast());
+        assertFalse(order.isActivating());
+        assertFalse(SoftSimUtils.isSoftSimEnabled());
+        assertTrue(waitFor(() -> activateLog().contains("failed to enabledCard")));
+    }
+
+    /** The app's activation logs (error type 11, files "11_<start>" under its log folder). */
+    private static String activateLog() throws Exception {
+        // The folder is fixed when the app first writes a log in this process.
+        java.lang.reflect.Field dir = Class.forName("com.alnovia.roamingpay.error.ErrorStorageBase")
+                .getDeclaredField("logDir");
+        dir.setAccessible(true);
+        File[] files = new File(dir.get(null) + "errlog").listFiles();
+        StringBuilder text = new StringBuilder();
+        for (File f : files == null ? new File[0] : files) {
+            if (f.getName().startsWith("11_")) {
+                text.append(new String(java.nio.file.Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            }
+        }
+        return text.toString();
+    }
+
+    /** An order bought and paid on the server, as the app then loads it. */
+    private Order paidOrder(String suiteId, String days, String price) throws Exception {
+        String answer = post("/web/auth/roam/pay.do", "access_token=t&dataPlanId=" + suiteId
+                + "&buyDays=" + days + "&payPrice=" + price);
+        final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
+        assertTrue(server.markPaid(id));
+        final HistoryOrderManager orders = HistoryOrderManager.getMain();
+        orders.clear2();
+        orders.resetStatus();
+        orders.reload3(null);
+        assertTrue(waitFor(() -> orders.findOrderById(id) != null));
+        // The app fetches the order's SIM profile (and puts it on the card) before it can be used.
+        final Order order = orders.findOrderById(id);
+        assertTrue(waitFor(() -> !TextUtils.isEmpty(order.getImsi())));
+        return order;
+    }
+
+    private String post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    private static void idle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Runs the main looper at twice the real pace (so the server's and the card's threads answer
+     * in the phone's time) until done or 60 s pass.
+     */
+    private static boolean waitFor(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 60000;
+        while (!done.call() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return done.call();
+    }
+}
