@@ -2356,7 +2356,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     /**
-     * The COS needs a SIM profile for an order the server still counts as live.
+     * The order still lacks its SIM profile (IMSI missed): it is loaded before the COS can use it.
      */
     public boolean needsSimInfo() {
         return isImsiMissed();

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.content.Intent;
@@ -42,7 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +52,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -67,7 +70,6 @@ public class ActivationJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
         // A set-up phone (the usage stats read their ids only on one).
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
@@ -156,6 +158,35 @@ public class ActivationJobsTest {
         assertFalse(order.isActivating());
         assertFalse(SoftSimUtils.isSoftSimEnabled());
         assertTrue(waitFor(() -> activateLog().contains("failed to enabledCard")));
+    }
+
+    @Test
+    public void anOrderActivatedByLinkRunsOutAndItsProfileGoes() throws Exception {
+        final Order order = paidOrder("1003", "1", "22.00");
+        // A link's activate action reaches the app's service as a start action; with no network
+        // of the destination found yet, the app asks first.
+        service.get().onStartCommand(new Intent(app, SoftSimAppService.class)
+                .putExtra("start_action", "activate").putExtra("orderId", order.orderId), 0, 1);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> order.isUsing()));
+        final SoftSimCard sim = SoftSimCard.of(app);
+        final String imsi = order.getImsi();
+        // An hour before its end, the plan's end is told; at its end the soft SIM leaves the slot.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(23).plusMinutes(30));
+        assertTrue(titles().contains(app.getString(R.string.notification_title_using_expire)));
+        assertEquals(0, sim.slotOf(sim.findProfile(imsi)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
+        assertTrue(waitFor(() -> order.getStatus() == 2 && !SoftSimUtils.isSoftSimEnabled()));
+        assertEquals(-1, sim.slotOf(sim.findProfile(imsi)));
+    }
+
+    private List<String> titles() {
+        List<String> titles = new ArrayList<>();
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            titles.add(String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE)));
+        }
+        return titles;
     }
 
     /** The app's activation logs (error type 11, files "11_<start>" under its log folder). */
