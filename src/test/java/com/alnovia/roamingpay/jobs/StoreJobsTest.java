@@ -10,19 +10,32 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.account.OrderPayHelper;
 import com.alnovia.roamingpay.area.Continent;
 import com.alnovia.roamingpay.area.ContinentsList;
+import com.alnovia.roamingpay.area.HistoryOrderManager;
+import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.RoamingArea;
+import com.alnovia.roamingpay.R;
+import com.alnovia.roamingpay.area.RequestRefund;
 import com.alnovia.roamingpay.request.ServerAddress;
+import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
+import com.alnovia.roamingpay.ui.OrderDetailsActivity;
+import com.alnovia.roamingpay.ui.weexui.SuitesMenuPayHelper;
+import com.alnovia.roamingpay.ui.widget.OrderItemView;
 import com.alnovia.roamingpay.ui.RootActivity;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 import com.alnovia.stubpay.StubPayService;
@@ -33,6 +46,7 @@ import com.meizu.creator.commons.SDKEngine;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.WXBridgeManager;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -41,9 +55,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -71,6 +88,15 @@ public class StoreJobsTest {
         server.stop();
     }
 
+    @After
+    public void tearDown() {
+        SuitesMenuPayHelper.getInstance().release();
+        OrderPayHelper.resetBuying();
+        StubPayService.reset();
+        HistoryOrderManager.getMain().clear2();
+        HistoryOrderManager.getMain().resetStatus();
+    }
+
     @Before
     public void setUp() throws Exception {
         ShadowLog.stream = System.out;
@@ -87,6 +113,11 @@ public class StoreJobsTest {
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(
                 StubPayService.intent(), StubPayService.COMPONENT,
                 Robolectric.setupService(StubPayService.class).onBind(StubPayService.intent()));
+        // No card service (COS) is installed on this phone: binding it fails.
+        shadowOf((android.app.Application) app).declareComponentUnbindable(new ComponentName(
+                "com.alnovia.virtual.softsim", "com.alnovia.virtual.softsim.SoftSimService"));
+        shadowOf((android.app.Application) app).declareComponentUnbindable(new ComponentName(
+                "com.cainfoharbor.esim.service.control", "com.cainfoharbor.esim.service.control.SoftSIMService"));
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         page = new WXSDKInstance(activity);
@@ -127,8 +158,9 @@ public class StoreJobsTest {
     @Test
     public void browseDestinations() throws Exception {
         final ContinentsList continents = ContinentsList.getInstance();
+        continents.clear2();
         continents.refresh(null);
-        await(() -> continents.isLoaded() && !continents.isEmpty());
+        await(() -> !continents.isEmpty() && !continents.isLoading() && !continents.isPending());
 
         assertEquals(3, continents.getCount());
         Continent asia = continents.getContinents().get(0);
@@ -151,6 +183,159 @@ public class StoreJobsTest {
                 .putExtra("region_id", "999"));
         assertFalse(store.isFinishing());
         assertNull(shadowOf(store).getNextStartedActivity());
+    }
+
+    @Test
+    public void buySuite() throws Exception {
+        // Unpaid (the pay service's default): the order is made but never paid, nothing is added.
+        call("payForSuite", suite("1022", "1", "2", "64.00"));
+        settle(20);
+        assertFalse(OrderPayHelper.isBuying());
+        assertNull(orderOf(1022));
+
+        // Paid: the order is in My suites, and the page's "show orders" opens them.
+        StubPayService.setPays(true);
+        call("payForSuite", suite("1002", "3", "1", "45.00"));
+        settle(3);
+        assertTrue(orderOf(1002).isPaid());
+        String id = orderOf(1002).orderId;
+        assertTrue(reloadOrders().findOrderById(id).isPaid());
+    }
+
+    /** The next screen the app started, from the page or from the app's own context. */
+    private Intent nextStarted() {
+        Intent next = shadowOf(activity.getApplication()).getNextStartedActivity();
+        return next != null ? next : shadowOf((android.app.Application) app).getNextStartedActivity();
+    }
+
+    /** Buys a roaming suite through the page, paid; the order the app then holds. */
+    private Order buy(String id, String type, String days, String price) throws Exception {
+        StubPayService.setPays(true);
+        final int before = HistoryOrderManager.getMain().getOrders().size();
+        call("payForSuite", suite(id, type, days, price));
+        await(() -> HistoryOrderManager.getMain().getOrders().size() > before && !OrderPayHelper.isBuying());
+        return orderOf(Long.parseLong(id));
+    }
+
+    /** The newest order of a suite that the app holds, or null. */
+    private static Order orderOf(long suiteId) {
+        for (Order order : HistoryOrderManager.getMain().getOrders()) {
+            if (order.suite.isCompact == suiteId) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    /** Drops the orders the app holds and loads them again from the server. */
+    private static HistoryOrderManager reloadOrders() throws Exception {
+        final HistoryOrderManager orders = HistoryOrderManager.getMain();
+        orders.clear2();
+        orders.resetStatus();
+        orders.reload3(null);
+        await(() -> orders.isLoaded());
+        return orders;
+    }
+
+    @Test
+    public void historyOrders() throws Exception {
+        String first = buy("1001", "1", "2", "50.00").orderId;
+        String second = buy("1021", "1", "3", "96.00").orderId;
+
+        HistoryOrderManager orders = reloadOrders();
+        assertNotNull(orders.findOrderById(first));
+        assertNotNull(orders.findOrderById(second));
+        call("invoke", args("method", "hasOrders", "type", "roaming", "status", "3"), "1");
+        call("invoke", args("method", "hasOrders", "type", "home", "subType", "2", "status", "3"), "2");
+        assertEquals(true, ((Map<?, ?>) callbacks.get("1")).get("hasOrders"));
+        assertEquals(false, ((Map<?, ?>) callbacks.get("2")).get("hasOrders"));
+
+        call("showHistoryOrders");
+        Intent history = nextStarted();
+        Activity screen = Robolectric.buildActivity(HistoryOrdersActivity.class, history).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        List<OrderItemView> items = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), items);
+        List<String> shown = new ArrayList<>();
+        for (OrderItemView item : items) {
+            shown.add(((Order) item.getTag()).orderId);
+        }
+        assertTrue(shown.toString(), shown.contains(first) && shown.contains(second));
+    }
+
+    @Test
+    public void orderDetails() throws Exception {
+        String id = buy("1003", "1", "1", "22.00").orderId;
+        Order order = reloadOrders().findOrderById(id);
+        assertEquals(0, order.getStatusInServer());
+
+        Intent intent = new Intent(app, OrderDetailsActivity.class).putExtra("order_id", id);
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+        assertFalse(details.isFinishing());
+        assertEquals(id, rightText(details, R.id.order_id));
+        assertTrue(rightText(details, R.id.pay_price).endsWith("¥22"));
+        // An empty order id: nothing to show, the screen closes.
+        intent = new Intent(app, OrderDetailsActivity.class).putExtra("order_id", "");
+        assertTrue(Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void refundOrder() throws Exception {
+        String id = buy("1004", "1", "1", "18.00").orderId;
+        final Order order = reloadOrders().findOrderById(id);
+        assertTrue(order.inUse);
+
+        RequestRefund.requestRefund(order);
+        await(() -> order.getStatusInServer() == 7);
+        assertFalse(order.inUse);
+        assertEquals(7, reloadOrders().findOrderById(id).getStatusInServer());
+        // Asked again, the server refuses: the app offers to retry.
+        order.inUse = true;
+        RequestRefund.requestRefund(order);
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static JSONObject args(String... keyValues) {
+        JSONObject map = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            map.put(keyValues[i], keyValues[i + 1]);
+        }
+        return map;
+    }
+
+    private static String rightText(Activity activity, int rowId) {
+        return ((TextView) activity.findViewById(rowId).findViewById(R.id.text_right)).getText().toString();
+    }
+
+    private static void collect(View view, List<OrderItemView> items) {
+        if (view instanceof OrderItemView) {
+            items.add((OrderItemView) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), items);
+            }
+        }
+    }
+
+    /** A suite's buy arguments as the suites page sends them. */
+    private static JSONObject suite(String id, String type, String days, String price) {
+        JSONObject map = new JSONObject();
+        map.put("id", id);
+        map.put("type", type);
+        map.put("cpId", "1");
+        map.put("buyDays", days);
+        map.put("maxDays", days);
+        map.put("totalDataSize", "2048");
+        map.put("payPrice", price);
+        return map;
+    }
+
+    /** Lets seconds of the phone's time pass, the app's requests answered meanwhile. */
+    private static void settle(int seconds) throws Exception {
+        for (int i = 0; i < seconds * 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            Thread.sleep(40);
+        }
     }
 
     private RootActivity open(Intent intent) {
