@@ -8,16 +8,19 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
 import com.alnovia.stubserver.StoreServer;
+import com.alnovia.stubsim.SoftSimPhone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +35,8 @@ import java.io.FileOutputStream;
 
 /**
  * The start (README: {@code mvn -B test -Dtest=AppStart}). Robolectric plays the phone; this
- * class does the host's part and no more: it starts the store's server stand-in on this machine
- * and points the app at it, launches the launcher activity (EntranceActivity, which hands on to
+ * class does the host's part and no more: it serves the soft-SIM card services (SoftSimPhone),
+ * starts the store's server stand-in on this machine and points the app at it, launches the launcher activity (EntranceActivity, which hands on to
  * RootActivity) with the real RoamingPayApplication, answers the first-run consent dialog, prints
  * what the screen shows and saves it to target/app-start.png. It checks nothing.
  */
@@ -46,6 +49,8 @@ public class AppStart {
         // The phone: set up, on a network.
         Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Global.DEVICE_PROVISIONED, 1);
+        // Its soft-SIM card services, served for the intents the app binds them with.
+        SoftSimPhone.install(RuntimeEnvironment.getApplication());
         StoreServer server = StoreServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
         try {
@@ -98,12 +103,16 @@ public class AppStart {
     }
 
     private static void print(View view) {
-        if (!view.isShown()) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            System.out.println("  " + ((TextView) view).getText());
-        } else if (view instanceof ViewGroup) {
+            System.out.println("  text: " + ((TextView) view).getText());
+        } else if (view instanceof ViewPager && ((ViewPager) view).getAdapter() != null) {
+            System.out.println("  pages: " + ((ViewPager) view).getAdapter().getCount() + ", showing page "
+                    + ((ViewPager) view).getCurrentItem());
+        }
+        if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
                 print(group.getChildAt(i));
