@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alnovia.auth.RemainingDataManager;
+import com.alnovia.auth.UserInfo;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.account.OrderPayHelper;
 import com.alnovia.roamingpay.area.Continent;
@@ -31,6 +33,7 @@ import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.RoamingArea;
 import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.area.RequestRefund;
+import com.alnovia.roamingpay.error.UseErrorLog;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
 import com.alnovia.roamingpay.ui.OrderDetailsActivity;
@@ -93,8 +96,11 @@ public class StoreJobsTest {
         SuitesMenuPayHelper.getInstance().release();
         OrderPayHelper.resetBuying();
         StubPayService.reset();
-        HistoryOrderManager.getMain().clear2();
-        HistoryOrderManager.getMain().resetStatus();
+        for (HistoryOrderManager orders : new HistoryOrderManager[] {
+                HistoryOrderManager.getMain(), HistoryOrderManager.getOverseas()}) {
+            orders.clear2();
+            orders.resetStatus();
+        }
     }
 
     @Before
@@ -293,6 +299,69 @@ public class StoreJobsTest {
         order.inUse = true;
         RequestRefund.requestRefund(order);
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void realNameStatus() throws Exception {
+        UserInfo.getInstance().clear2();
+        // Signed in, status not known yet: the app asks the server.
+        assertTrue(UserInfo.getInstance().canQueryAuth());
+        UserInfo user = loadUserInfo();
+        assertTrue(user.isAuthenticated());
+        assertEquals("L**", user.getName());
+        assertFalse(user.canQueryAuth());
+    }
+
+    private static UserInfo loadUserInfo() throws Exception {
+        final UserInfo user = UserInfo.getInstance();
+        user.clear2();
+        user.retryLoad();
+        await(() -> !user.isEmpty() && !user.isLoading() && !user.isPending());
+        return user;
+    }
+
+    @Test
+    public void remainingDataOfAHomeOrder() throws Exception {
+        StubPayService.setPays(true);
+        JSONObject home = suite("2001", "3", "1", "30.00");
+        home.put("roamingType", "1");
+        home.put("subType", "2");
+        home.put("totalDataSize", "3072");
+        call("payForSuite", home);
+        final HistoryOrderManager homeOrders = HistoryOrderManager.getOverseas();
+        await(() -> homeOrders.hasActiveOrderOfType(2) && !OrderPayHelper.isBuying());
+        loadUserInfo();
+
+        final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();
+        remaining.forceQueryRemaining(null);
+        await(() -> remaining.getRemainingHomeDataSize2() == 3072);
+        // No IoT order: none of that data remains.
+        assertEquals(0, remaining.getRemainingIotDayDataSize2());
+    }
+
+    @Test
+    public void errorLogUpload() throws Exception {
+        UseErrorLog.addError2(24, "java.lang.IllegalStateException: boom", "at Root.onCreate");
+        UseErrorLog.addError2(22, "ErrorFromServer", "no such suite");
+        // An unknown kind goes up as a plain error record.
+        UseErrorLog.addError2(99, "Unknown");
+        await(() -> uploaded("subType=ErrorFromServer") != null && uploaded("subType=Unknown") != null);
+        assertTrue(uploaded("subType=ErrorFromServer").contains("no such suite"));
+        assertTrue(uploaded("subType=Unknown").startsWith("type=ErrorInfo;"));
+        // A crash is kept and goes up with the next upload pass, under its exception's name.
+        assertNull(uploaded("IllegalStateException"));
+        UseErrorLog.uploadIfNeeded(false);
+        await(() -> uploaded("subType=IllegalStateException") != null);
+    }
+
+    /** The uploaded error record holding text, or null. */
+    private static String uploaded(String text) {
+        for (Map<String, String> upload : server.uploads()) {
+            if (upload.get("info") != null && upload.get("info").contains(text)) {
+                return upload.get("info");
+            }
+        }
+        return null;
     }
 
     private static JSONObject args(String... keyValues) {
