@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.softsim.SoftSimUtils;
 import com.alnovia.roamingpay.util.LogUtils;
 import com.alnovia.roamingpay.util.MediaUtils;
@@ -44,7 +45,7 @@ public class IotSimBlackList {
         new Thread() {
             @Override
             public void run() {
-                String blackFile = MediaUtils.readTextFile("https://cdn.example/resources/mcard/f8/native/iot_sim_read_blacklist");
+                String blackFile = MediaUtils.readTextFile(ServerAddress.resolve("https://cdn.example/resources/mcard/f8/native/iot_sim_read_blacklist"));
                 boolean update = false;
                 if (blackFile != null && blackFile.length() > 0) {
                     String[] pkgs = blackFile.split("\n");

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.Suite;
@@ -96,7 +97,7 @@ public class SoftSimUtils {
         SettingsHelper.SecureSettings.putString(contentResolver, "rp_bridge_cls1000", "com.android.flyme.bridge.softsim.SoftSimService");
     
         // 配置 H5 流量查询的相关参数
-        SettingsHelper.SecureSettings.putString(contentResolver, "rp_h_remaining_url", "https://balance.example/h5/auth/balancequery.do");
+        SettingsHelper.SecureSettings.putString(contentResolver, "rp_h_remaining_url", ServerAddress.resolve("https://balance.example/h5/auth/balancequery.do"));
         // Writes back the current value, or 5 when unset, so a previously stored interval is kept
         // rather than reset.
         SettingsHelper.SecureSettings.putInt(contentResolver, "rp_h_remaining_query_interval", SettingsHelper.SecureSettings.getInt(contentResolver, "rp_h_remaining_query_interval", 5));
