@@ -928,7 +928,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 return;
             }
         }
-        order.loadSimInfoWithDefaultListener();
+        order.loadSimInfoFromServer2();
     }
 
     private void askUserToConfirmSlot2(final Order order) {

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -32,7 +31,13 @@ import com.alnovia.roamingpay.area.HistoryOrderManager;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.RoamingArea;
 import com.alnovia.roamingpay.R;
+import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.RequestRefund;
+import com.alnovia.roamingpay.backgroundtask.CheckNnwUpdateTask;
+import com.alnovia.roamingpay.backgroundtask.TaskFactory;
+import com.alnovia.roamingpay.request.HttpDataRequester;
+import com.alnovia.roamingpay.request.NetworkRequest;
+import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.error.UseErrorLog;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
@@ -42,6 +47,7 @@ import com.alnovia.roamingpay.ui.widget.OrderItemView;
 import com.alnovia.roamingpay.ui.RootActivity;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 import com.alnovia.stubpay.StubPayService;
+import com.alnovia.stubsim.SoftSimPhone;
 import com.alnovia.stubserver.StoreServer;
 import com.alnovia.weexmanager.JsPageManager;
 import com.alnovia.weexmanager.WXModuleInterface;
@@ -119,11 +125,7 @@ public class StoreJobsTest {
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(
                 StubPayService.intent(), StubPayService.COMPONENT,
                 Robolectric.setupService(StubPayService.class).onBind(StubPayService.intent()));
-        // No card service (COS) is installed on this phone: binding it fails.
-        shadowOf((android.app.Application) app).declareComponentUnbindable(new ComponentName(
-                "com.alnovia.virtual.softsim", "com.alnovia.virtual.softsim.SoftSimService"));
-        shadowOf((android.app.Application) app).declareComponentUnbindable(new ComponentName(
-                "com.cainfoharbor.esim.service.control", "com.cainfoharbor.esim.service.control.SoftSIMService"));
+        SoftSimPhone.install((android.app.Application) app);
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         page = new WXSDKInstance(activity);
@@ -152,10 +154,10 @@ public class StoreJobsTest {
         return WXBridgeManager.getInstance().callModuleMethod(page.getInstanceId(), "ex-interface", method, arguments);
     }
 
-    /** Runs the main looper while the app's requests go to the server, until done or 10 s pass. */
+    /** Runs the phone while the app's requests go to the server, until done or 10 s pass. */
     private static void await(Callable<Boolean> done) throws Exception {
         for (int i = 0; i < 500 && !done.call(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
             Thread.sleep(20);
         }
         assertTrue("timed out", done.call());
@@ -203,7 +205,10 @@ public class StoreJobsTest {
         StubPayService.setPays(true);
         call("payForSuite", suite("1002", "3", "1", "45.00"));
         settle(3);
-        assertTrue(orderOf(1002).isPaid());
+        final Order paid = orderOf(1002);
+        assertTrue(paid.isPaid());
+        // Its SIM comes from the server, for the card on this phone.
+        await(() -> paid.hasValidSimInfo());
         String id = orderOf(1002).orderId;
         assertTrue(reloadOrders().findOrderById(id).isPaid());
     }
@@ -362,6 +367,39 @@ public class StoreJobsTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void trialDataAndItsUpdateCheck() throws Exception {
+        final NnwData trial = NnwData.getInstance();
+        trial.reloadFromServer(true);
+        await(() -> !trial.isEmpty() && !trial.isLoading() && !trial.isPending());
+        assertEquals(2, trial.getItemCount());
+
+        // The update check: data older than the server's is to be updated, current data is not.
+        assertEquals(1, checkTrialUpdate(1));
+        assertEquals(0, checkTrialUpdate(2));
+    }
+
+    /** The server's update status for trial data of a version, as the app's check task gets it. */
+    private static int checkTrialUpdate(int version) throws Exception {
+        final ResponseData[] answer = {null};
+        NetworkRequest request = new NetworkRequest(15, new CheckNnwUpdateTask.CheckNnwUpdateListener() {
+            @Override
+            public void onCheckResult(ResponseData result) {
+                answer[0] = result;
+            }
+
+            @Override
+            public void onTaskResult(ResponseData result) {
+            }
+        });
+        request.networkArgs = new HttpDataRequester.RequestArgs();
+        request.networkArgs.nnwVersion = version;
+        TaskFactory.createTask(15).startTask(request);
+        await(() -> answer[0] != null);
+        assertTrue(answer[0].obj instanceof NnwData.CheckUpdateResult);
+        return JSON.parseObject(answer[0].valueJson).getIntValue("updateStatus");
     }
 
     private static JSONObject args(String... keyValues) {
