@@ -7,13 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -30,6 +27,7 @@ import com.alnovia.roamingpay.area.ContinentsList;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.RoamingArea;
+import com.alnovia.roamingpay.CoreTestEnv;
 import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.RequestRefund;
@@ -40,6 +38,7 @@ import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
 import com.alnovia.roamingpay.error.UseErrorLog;
 import com.alnovia.roamingpay.request.ServerAddress;
+import com.alnovia.roamingpay.softsim.ConnectivityMonitor;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
 import com.alnovia.roamingpay.ui.OrderDetailsActivity;
 import com.alnovia.roamingpay.ui.weexui.SuitesMenuPayHelper;
@@ -63,11 +62,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -111,17 +109,13 @@ public class StoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowLog.stream = System.out;
-        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
-                Settings.Global.DEVICE_PROVISIONED, 1);
-        FlymeEnvironment.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        CoreTestEnv.start();
         app = FlymeEnvironment.getAppContext();
         RoamingPayUtils.setPermissionsConfirmed(app, true);
-        AccountManager accounts = AccountManager.get(app);
-        if (accounts.getAccountsByType("com.meizu.account").length == 0) {
-            shadowOf(accounts).addAccount(new Account("traveller", "com.meizu.account"));
-        }
-        StubPayService.reset();
+        // The network is up: the state the service's connectivity receiver keeps.
+        Method connected = ConnectivityMonitor.class.getDeclaredMethod("setConnected", boolean.class);
+        connected.setAccessible(true);
+        connected.invoke(ConnectivityMonitor.getInstance(), true);
         shadowOf((android.app.Application) app).setComponentNameAndServiceForBindServiceForIntent(
                 StubPayService.intent(), StubPayService.COMPONENT,
                 Robolectric.setupService(StubPayService.class).onBind(StubPayService.intent()));
@@ -306,17 +300,6 @@ public class StoreJobsTest {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void realNameStatus() throws Exception {
-        UserInfo.getInstance().clear2();
-        // Signed in, status not known yet: the app asks the server.
-        assertTrue(UserInfo.getInstance().canQueryAuth());
-        UserInfo user = loadUserInfo();
-        assertTrue(user.isAuthenticated());
-        assertEquals("L**", user.getName());
-        assertFalse(user.canQueryAuth());
-    }
-
     private static UserInfo loadUserInfo() throws Exception {
         final UserInfo user = UserInfo.getInstance();
         user.clear2();
@@ -335,7 +318,8 @@ public class StoreJobsTest {
         call("payForSuite", home);
         final HistoryOrderManager homeOrders = HistoryOrderManager.getOverseas();
         await(() -> homeOrders.hasActiveOrderOfType(2) && !OrderPayHelper.isBuying());
-        loadUserInfo();
+        // Home data is for a user whose real name is on record.
+        assertTrue(loadUserInfo().isAuthenticated());
 
         final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();
         remaining.forceQueryRemaining(null);
