@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +63,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -109,10 +111,12 @@ public class StoreJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // A phone that is set up, signed in, on a network.
+        Settings.Global.putInt(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Global.DEVICE_PROVISIONED, 1);
         CoreTestEnv.start();
         app = FlymeEnvironment.getAppContext();
         RoamingPayUtils.setPermissionsConfirmed(app, true);
-        // The network is up: the state the service's connectivity receiver keeps.
         Method connected = ConnectivityMonitor.class.getDeclaredMethod("setConnected", boolean.class);
         connected.setAccessible(true);
         connected.invoke(ConnectivityMonitor.getInstance(), true);
