@@ -14,6 +14,10 @@
  * from store.json beside this file. Orders made by pay.do stay unpaid until the pay service's
  * stand-in calls markPaid(orderId).
  *
+ * The recharge pages of the traffic SDK (https://traffic.service.example/recharge/data.html and
+ * tel.html, see sdk.meizu.traffic.a_2) are served under the same base: each a small page that
+ * speaks to the hybrid container through androidJs (see com.meizu.hybrid.method.JsToAndroidBridge).
+ *
  * It also stands for gslb's locate service (https://servicecut.vendor.example/interface/locate,
  * see com.meizu.gslb.ServerRequest) at locateUrl(): the hosts above resolve to 127.0.0.1, any other
  * has no rule; answers are signed with this server's own key, whose public half is locateKey().
@@ -61,6 +65,8 @@ public class StoreServer {
     /** Path of the Weex pages on res.example; JsPageManager.baseUrl ends with it. */
     public static final String PAGES_PATH = "/resources/mcard/f8/native";
     private static final String ICONS_PATH = "/resources/icons/";
+    /** Path of the recharge pages on traffic.service.example. */
+    private static final String RECHARGE_PATH = "/recharge/";
     private static final String DATA_FILE = "stubs/com/alnovia/stubserver/store.json";
     private static final long DAY = 86400000L;
     /** gslb's locate path, and the hosts this server stands for (they locate to 127.0.0.1). */
@@ -212,6 +218,8 @@ public class StoreServer {
             if (path.startsWith(PAGES_PATH + "/")) {
                 String page = page(path.substring(PAGES_PATH.length() + 1));
                 send(ex, page == null ? 404 : 200, "text/plain; charset=utf-8", page == null ? "" : page);
+            } else if (path.equals(RECHARGE_PATH + "data.html") || path.equals(RECHARGE_PATH + "tel.html")) {
+                send(ex, 200, "text/html; charset=utf-8", rechargePage(path.endsWith("data.html")));
             } else if (path.startsWith(ICONS_PATH) && path.endsWith(".png")) {
                 sendBytes(ex, 200, "image/png", icon(path.substring(ICONS_PATH.length())));
             } else if (path.equals(LOCATE_PATH)) {
@@ -855,6 +863,25 @@ public class StoreServer {
             return sb.toString();
         }
         return "version_info".equals(file) ? sb.toString() : null;
+    }
+
+    // ---- recharge pages ----
+
+    /**
+     * The data or phone-bill recharge page: sets its title, shows the network state the container
+     * gives back, and its button asks the container for a toast.
+     */
+    private static String rechargePage(boolean data) {
+        String title = data ? "流量充值" : "话费充值";
+        return "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>\n"
+                + "<body><h1>" + title + "</h1><p id=\"net\">…</p>\n"
+                + "<button onclick=\"call('toast', {toastString: '" + title + "'})\">" + title + "</button>\n"
+                + "<script>\n"
+                + "function call(method, args) { if (window.androidJs) androidJs.invoke(method, JSON.stringify(args)); }\n"
+                + "function onNetwork(up) { document.getElementById('net').textContent = up == 'true' ? '网络已连接' : '无网络'; }\n"
+                + "call('setTitle', {title: '" + title + "'});\n"
+                + "call('isNetworkAvailable', {callback: 'onNetwork'});\n"
+                + "</script></body></html>\n";
     }
 
     /** A 48×48 PNG of one solid colour picked from the area id, as the area's placeholder logo. */

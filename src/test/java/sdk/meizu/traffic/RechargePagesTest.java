@@ -16,24 +16,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.request.ServerAddress;
+import com.alnovia.stubserver.StoreServer;
+import com.alnovia.weexmanager.WXModuleInterface;
+import com.meizu.creator.commons.SDKEngine;
 import com.meizu.hybrid.method.JsToAndroidBridge;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.WXBridgeManager;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import sdk.meizu.traffic.ui.SingleSellerActivity;
 
-/** The recharge pages as the app opens them (RoamingPayUtils calls c.a with one a_2 page). */
+/**
+ * The recharge pages as the app opens them: a Weex page's ex-interface call, RoamingPayUtils, then
+ * c.a with one a_2 page.
+ */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class RechargePagesTest {
 
     static WebView findWebView(View view) {
@@ -61,19 +75,65 @@ public class RechargePagesTest {
         return shadowOf(host).getNextStartedActivity();
     }
 
-    @Test
-    public void dataPageOpensInSingleSellerActivityAndLoads() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = open(a_2.a(app, "store", ""));
-        assertEquals(SingleSellerActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(a_2.URL_BUY_DATA + "?channel=store", intent.getStringExtra("url"));
+    /** What the page's script gets back from a module call, by callback id. */
+    private final Map<String, Object> callbacks = new HashMap<>();
 
-        SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
-        idle();
-        WebView webView = findWebView(activity.getWindow().getDecorView());
-        assertNotNull(webView);
-        assertEquals(a_2.URL_BUY_DATA + "?channel=store", shadowOf(webView).getLastLoadedUrl());
-        assertEquals("流量充值", activity.getActionBar().getTitle().toString());
+    /** The page's script calls ex-interface's invoke: startRechargePage. */
+    private Intent openFromWeex(String page) throws Exception {
+        FlymeEnvironment.getInstance().init(RuntimeEnvironment.getApplication(), false);
+        SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        WXSDKInstance instance = new WXSDKInstance(host);
+        instance.setJSReceiver(new WXSDKInstance.JSReceiver() {
+            @Override
+            public void onCallback(String callbackId, Object data, boolean keepAlive) {
+                callbacks.put(callbackId, data);
+            }
+
+            @Override
+            public void onEvent(String ref, String type, Map<String, Object> data) {
+            }
+
+            @Override
+            public void onGlobalEvent(String eventName, Map<String, Object> params) {
+            }
+        });
+        JSONObject args = new JSONObject();
+        args.put("method", "startRechargePage");
+        args.put("page", page);
+        args.put("channel", "store");
+        JSONArray arguments = new JSONArray();
+        arguments.add(args);
+        arguments.add(page);
+        WXBridgeManager.getInstance().callModuleMethod(instance.getInstanceId(), "ex-interface", "invoke", arguments);
+        assertEquals(1, ((JSONObject) callbacks.get(page)).getIntValue("success"));
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    @Test
+    public void weexCallOpensTheServedRechargePages() throws Exception {
+        StoreServer server = StoreServer.start();
+        System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
+        try {
+            String[][] pages = {{"flow", "/recharge/data.html", "流量充值"}, {"tel", "/recharge/tel.html", "话费充值"}};
+            for (String[] page : pages) {
+                Intent intent = openFromWeex(page[0]);
+                String url = server.baseUrl() + page[1] + "?channel=store";
+                assertEquals(SingleSellerActivity.class.getName(), intent.getComponent().getClassName());
+                assertEquals(url, intent.getStringExtra("url"));
+
+                SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
+                idle();
+                assertEquals(url, shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
+                assertEquals(page[2], activity.getActionBar().getTitle().toString());
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                assertEquals(200, connection.getResponseCode());
+                connection.disconnect();
+            }
+        } finally {
+            System.clearProperty(ServerAddress.PROPERTY);
+            server.stop();
+        }
     }
 
     @Test
