@@ -17,6 +17,8 @@ import android.widget.CheckBox;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.alnovia.roamingpay.area.Continent;
+import com.alnovia.roamingpay.area.ContinentsList;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
 import com.alnovia.stubserver.StoreServer;
@@ -75,6 +77,18 @@ public class AppStart {
             print(screen);
             save(screen, new File("target/app-start.png"));
             System.out.println("screenshot: target/app-start.png");
+
+            // The store page's script would fetch the destinations; no JS runs here, so the app's
+            // own loader asks the server for them.
+            ContinentsList continents = ContinentsList.getInstance();
+            continents.refresh(null);
+            for (int i = 0; i < 5 && (continents.isEmpty() || continents.isLoading()); i++) {
+                settle();
+            }
+            System.out.println("store destinations from the server:");
+            for (Continent continent : continents.getContinents()) {
+                System.out.println("  " + continent.getName() + ": " + continent.getAreaCount() + " destinations");
+            }
         } finally {
             System.clearProperty(ServerAddress.PROPERTY);
             server.stop();
