@@ -10,7 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.os.PowerManager;
 
+import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.ui.RootActivity;
 import com.alnovia.roamingpay.util.ShortcutUtils;
 
@@ -35,7 +37,10 @@ public class SoftSimAppServiceTest {
         if (service != null) {
             service.destroy();
         }
-        // Turning the app off also turned its launcher entrance off; forget the cached state.
+        // Turning the app off also turned its launcher entrance off, as if by the user; forget it.
+        FlymeEnvironment.getAppContext().getSharedPreferences("rp_prefs", Context.MODE_PRIVATE).edit()
+                .remove("rp_de_updated_by_user").remove("rp_de_user_closed").remove("rp_de_old_shortcut")
+                .remove("shortcut_hint_type").remove("shortcut_hint_time").commit();
         for (Class<?> type : new Class<?>[] {ShortcutUtils.class, ShortcutUtils.DeskEntranceMgr.class}) {
             Field cache = type.getDeclaredField("enabledCache");
             cache.setAccessible(true);
@@ -65,6 +70,8 @@ public class SoftSimAppServiceTest {
 
     @Test
     public void componentStartActionTurnsTheAppOffAndOn() {
+        // Screen off: the service loads no data from the store, which this test has no server for.
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).turnScreenOn(false);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         start("component_enable", 0);
