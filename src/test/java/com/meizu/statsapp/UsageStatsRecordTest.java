@@ -21,6 +21,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +33,18 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class UsageStatsRecordTest {
+
+    /**
+     * The controller decides once, when first made, whether the device is set up enough to give
+     * ids; a stats event recorded by an earlier test must not decide it for this one.
+     */
+    @Before
+    public void forgetIdentifiers() throws Exception {
+        java.lang.reflect.Field field = com.meizu.statsapp.v3.lib.plugin.identifier.IdentifierController.class
+                .getDeclaredField("sInstance");
+        field.setAccessible(true);
+        field.set(null, null);
+    }
 
     @After
     public void restore() {
