@@ -60,6 +60,8 @@ public class OrderScreensTest {
         order.setAreaName("欧洲");
         order.setStatusInServer(0);
         order.setStatus(0);
+        // The manager is one per process: start from no orders, whatever ran before.
+        HistoryOrderManager.getMain().clear2();
         HistoryOrderManager.getMain().addOrder2(order);
     }
 
