@@ -1903,7 +1903,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 response.extras.put("endTime", HomeDataUtils.getMonthEndByOffset(0));
             }
             else{
-                response.extras.put("endTime", HomeDataUtils.getMonthEndAfter(beginTime));
+                response.extras.put("endTime", HomeDataUtils.getMonthEndAfter(System.currentTimeMillis()));
             }
         }
         else

@@ -9,13 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
-import android.text.TextUtils;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -24,7 +25,6 @@ import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.request.ServerAddress;
-import com.alnovia.roamingpay.softsim.service.SoftSimServiceProxy;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
 import com.alnovia.roamingpay.ui.OrderDetailsActivity;
 import com.alnovia.roamingpay.ui.RoamingPayApplication;
@@ -89,8 +89,11 @@ public class ActivationJobsTest {
     @After
     public void tearDown() {
         service.destroy();
-        HistoryOrderManager.getMain().clear2();
-        HistoryOrderManager.getMain().resetStatus();
+        for (HistoryOrderManager orders : new HistoryOrderManager[] {HistoryOrderManager.getMain(),
+                HistoryOrderManager.getOverseas()}) {
+            orders.clear2();
+            orders.resetStatus();
+        }
         System.clearProperty(ServerAddress.PROPERTY);
         server.stop();
     }
@@ -179,6 +182,34 @@ public class ActivationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         assertTrue(waitFor(() -> order.getStatus() == 2 && !SoftSimUtils.isSoftSimEnabled()));
         assertEquals(-1, sim.slotOf(sim.findProfile(imsi)));
+    }
+
+    @Test
+    public void anIotDaySimIsActivatedOnTheSlotChosenInTheSlotDialog() throws Exception {
+        String answer = post("/h5/auth/pay.do", "access_token=t&productId=2002&buyMonths=1&payPrice=5.00");
+        final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
+        assertTrue(server.markPaid(id));
+        final HistoryOrderManager orders = HistoryOrderManager.getOverseas();
+        orders.clear2();
+        orders.resetStatus();
+        orders.reload3(null);
+        assertTrue(waitFor(() -> orders.findOrderById(id) != null));
+        final Order order = orders.findOrderById(id);
+        assertTrue(waitFor(() -> !TextUtils.isEmpty(order.getImsi())));
+
+        // A home IoT SIM always asks which of the phone's two slots it goes in: the second.
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+                .putExtra("order_id", id).putExtra("roaming_type", 1)).setup().get();
+        details.findViewById(R.id.confirm).performClick();
+        Dialog slots = ShadowDialog.getLatestDialog();
+        assertTrue(slots.isShowing());
+        slots.findViewById(R.id.slot_view_2).performClick();
+        slots.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> order.isUsing()));
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
+        assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + id)
+                .contains("\"status\":1")));
     }
 
     private List<String> titles() {
