@@ -199,13 +199,12 @@ public class StoreJobsTest {
         assertFalse(OrderPayHelper.isBuying());
         assertNull(orderOf(1022));
 
-        // Paid: the order is in My suites, and the page's "show orders" opens them.
+        // Paid: the order is in My suites, with its SIM.
         StubPayService.setPays(true);
         call("payForSuite", suite("1002", "3", "1", "45.00"));
         settle(3);
         final Order paid = orderOf(1002);
         assertTrue(paid.isPaid());
-        // Its SIM comes from the server, for the card on this phone.
         await(() -> paid.hasValidSimInfo());
         String id = orderOf(1002).orderId;
         assertTrue(reloadOrders().findOrderById(id).isPaid());
