@@ -86,8 +86,12 @@ public class Authenticator {
         try {
             JSONObject info = new JSONObject();
             info.put("nickname", name);
-            info.put("icon", "");
-            info.put("phone", "");
+            // The account's own data on the device (empty where it has none).
+            AccountManager manager = AccountManager.get(context);
+            String icon = manager.getUserData(account, "icon");
+            String phone = manager.getUserData(account, "phone");
+            info.put("icon", icon == null ? "" : icon);
+            info.put("phone", phone == null ? "" : phone);
             callback.onSuccess(info);
         } catch (JSONException e) {
             callback.onFailed(ERROR_BAD_TOKEN, e.getMessage());

@@ -21,7 +21,10 @@ public final class CoreTestEnv {
         FlymeEnvironment.getInstance().init(RuntimeEnvironment.getApplication(), true);
         AccountManager accounts = AccountManager.get(FlymeEnvironment.getAppContext());
         if (accounts.getAccountsByType("com.meizu.account").length == 0) {
-            accounts.addAccountExplicitly(new Account(UID, "com.meizu.account"), null, null);
+            android.os.Bundle userData = new android.os.Bundle();
+            userData.putString("icon", "avatar-" + UID + ".png");
+            userData.putString("phone", "13800000000");
+            accounts.addAccountExplicitly(new Account(UID, "com.meizu.account"), null, userData);
         }
     }
 }

@@ -257,6 +257,9 @@ public class StoreJobsTest {
         call("invoke", args("method", "hasOrders", "type", "home", "subType", "2", "status", "3"), "2");
         assertEquals(true, ((Map<?, ?>) callbacks.get("1")).get("hasOrders"));
         assertEquals(false, ((Map<?, ?>) callbacks.get("2")).get("hasOrders"));
+        // The signed-in user the page shows beside its orders.
+        call("getUserInfo", "3");
+        assertEquals(CoreTestEnv.UID, ((Map<?, ?>) callbacks.get("3")).get("nickname"));
 
         call("showHistoryOrders");
         Intent history = nextStarted();
