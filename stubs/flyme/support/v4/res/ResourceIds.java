@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's resource id table (outside code): the banner pager's
+ * Stand-in for the vendor's support UI library's resource id table (outside code): the banner pager's
  * styleable and dimensions, from the resources that aapt builds for flyme.support.v7.appcompat.
  */
 package flyme.support.v4.res;

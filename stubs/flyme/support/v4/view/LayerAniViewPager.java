@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's LayerAniViewPager (outside code): a ViewPager whose
+ * Stand-in for the vendor's support UI library's LayerAniViewPager (outside code): a ViewPager whose
  * pages may hold layers that shift sideways as their page moves (a parallax). Each layer has a
  * range: its offset at page position -1 and at +1; at 0 it is midway.
  */

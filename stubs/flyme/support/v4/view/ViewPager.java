@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ViewPager (outside code): the support ViewPager with
+ * Stand-in for the vendor's support UI library's ViewPager (outside code): the support ViewPager with
  * timed scrolls to an item, a scroll interpolator, a re-run of the page transformer, and the
  * short names that callers use.
  */

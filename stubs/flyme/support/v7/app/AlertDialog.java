@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's AlertDialog (outside code): a framework AlertDialog
+ * Stand-in for the vendor's support UI library's AlertDialog (outside code): a framework AlertDialog
  * built by a Builder that offers the plain setters and their short names. Item lists go into a
  * ListView set as the dialog's view.
  */

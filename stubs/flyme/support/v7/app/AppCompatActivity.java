@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's AppCompatActivity (outside code): a support
+ * Stand-in for the vendor's support UI library's AppCompatActivity (outside code): a support
  * FragmentActivity whose flyme ActionBar wraps the framework action bar of its window.
  */
 package flyme.support.v7.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's AppCompatPreferenceActivity (outside code): a
+ * Stand-in for the vendor's support UI library's AppCompatPreferenceActivity (outside code): a
  * PreferenceActivity with the flyme ActionBar over the framework one.
  */
 package flyme.support.v7.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's DismissCallbacks (outside code): the listener a
+ * Stand-in for the vendor's support UI library's DismissCallbacks (outside code): the listener a
  * dismissable popup reports to.
  */
 package flyme.support.v7.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in part of the Flyme support library (outside code): the flyme ActionBar over the
+ * Stand-in part of the vendor's support UI library (outside code): the flyme ActionBar over the
  * framework's android.app.ActionBar of an activity, with the framework's tabs.
  */
 package flyme.support.v7.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ShowAtBottomAlertDialog (outside code): an item list
+ * Stand-in for the vendor's support UI library's ShowAtBottomAlertDialog (outside code): an item list
  * dialog that sits at the bottom of the screen, full width, with an optional night background.
  */
 package flyme.support.v7.app;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's WebViewActivity (outside code): shows a title and a
+ * Stand-in for the vendor's support UI library's WebViewActivity (outside code): shows a title and a
  * page in a WebView.
  */
 package flyme.support.v7.app;

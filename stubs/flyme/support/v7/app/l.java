@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's permission consent dialog (outside code, short name
+ * Stand-in for the vendor's support UI library's permission consent dialog (outside code, short name
  * `l`): the app name, one line per permission with its summary, a privacy policy link and a check
  * box. Both buttons report the choice and the box's state to the listener.
  */

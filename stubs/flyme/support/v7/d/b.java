@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's status bar helper (outside code, short name
+ * Stand-in for the vendor's support UI library's status bar helper (outside code, short name
  * flyme.support.v7.d.b): the bar colours and the dark-icon flag of a window.
  */
 package flyme.support.v7.d;

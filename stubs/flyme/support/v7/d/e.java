@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's bar size helper (outside code, short name
+ * Stand-in for the vendor's support UI library's bar size helper (outside code, short name
  * flyme.support.v7.d.e): the action bar and status bar heights in pixels.
  */
 package flyme.support.v7.d;

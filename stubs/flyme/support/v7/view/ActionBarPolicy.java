@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ActionBarPolicy (outside code): whether tabs sit in
+ * Stand-in for the vendor's support UI library's ActionBarPolicy (outside code): whether tabs sit in
  * the bar itself (the framework's setting, else on screens at least 480dp wide) and whether the
  * home button is on by default (only for apps made before API 14).
  */

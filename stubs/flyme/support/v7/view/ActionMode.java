@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ActionMode (outside code): a contextual mode of the
+ * Stand-in for the vendor's support UI library's ActionMode (outside code): a contextual mode of the
  * action bar, with a condition that says whether it may start.
  */
 package flyme.support.v7.view;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's SupportMenuInflater (outside code): the support
+ * Stand-in for the vendor's support UI library's SupportMenuInflater (outside code): the support
  * library's menu inflater.
  */
 package flyme.support.v7.view;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ActionBarContainer (outside code): holds the bar (and
+ * Stand-in for the vendor's support UI library's ActionBarContainer (outside code): holds the bar (and
  * the context bar over it) with a stacked tab strip under them; ignores touches while it moves.
  */
 package flyme.support.v7.widget;

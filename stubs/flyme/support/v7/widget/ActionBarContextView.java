@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ActionBarContextView (outside code): the bar of an
+ * Stand-in for the vendor's support UI library's ActionBarContextView (outside code): the bar of an
  * action mode, with a close button, a title and subtitle or a custom view, and the mode's menu
  * items as buttons (in the split bar for a split mode).
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ActionBarOverlayLayout (outside code): the decor
+ * Stand-in for the vendor's support UI library's ActionBarOverlayLayout (outside code): the decor
  * content parent that holds the bar container above the content and tells the decor action bar
  * of window visibility changes.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's AloneTabContainer (outside code): a tab strip that
+ * Stand-in for the vendor's support UI library's AloneTabContainer (outside code): a tab strip that
  * stands on its own (not in an action bar). It selects tabs, calls their listeners and follows a
  * pager's scroll. The one-letter names are the short forms callers use.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's DecorToolbar (outside code): what a decor action bar
+ * Stand-in for the vendor's support UI library's DecorToolbar (outside code): what a decor action bar
  * asks of the bar view that shows its title, home button, custom view and embedded tabs.
  */
 package flyme.support.v7.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's LitePopupContentFrameLayout (outside code): a frame
+ * Stand-in for the vendor's support UI library's LitePopupContentFrameLayout (outside code): a frame
  * whose height can be capped.
  */
 package flyme.support.v7.widget;

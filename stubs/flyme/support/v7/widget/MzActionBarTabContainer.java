@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's tab strip (outside code): a horizontal scroll view
+ * Stand-in for the vendor's support UI library's tab strip (outside code): a horizontal scroll view
  * with one text view a tab and an indicator under the selected tab that follows the pager's
  * scroll. Subclasses say what a click on a tab does.
  */

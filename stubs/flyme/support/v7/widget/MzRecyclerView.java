@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's MzRecyclerView (outside code): a RecyclerView that
+ * Stand-in for the vendor's support UI library's MzRecyclerView (outside code): a RecyclerView that
  * tells whether its content fits without scrolling.
  */
 package flyme.support.v7.widget;

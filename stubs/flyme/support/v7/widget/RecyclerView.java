@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's RecyclerView (outside code): a vertical list that
+ * Stand-in for the vendor's support UI library's RecyclerView (outside code): a vertical list that
  * makes one view per adapter item, has a layout manager place them, scrolls by drag and fling,
  * and tells scroll listeners of scrolls and scroll state changes (0 idle, 1 dragging,
  * 2 settling). It does not recycle views. Short names: a_2 adapter, i layout manager, m scroll

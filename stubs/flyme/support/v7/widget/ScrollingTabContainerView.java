@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's ScrollingTabContainerView (outside code): the tab
+ * Stand-in for the vendor's support UI library's ScrollingTabContainerView (outside code): the tab
  * strip of a decor action bar; a click selects the tab through the bar.
  */
 package flyme.support.v7.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's StaggeredGridLayoutManager (outside code): items in
+ * Stand-in for the vendor's support UI library's StaggeredGridLayoutManager (outside code): items in
  * columns of equal width, each item going to the shortest column.
  */
 package flyme.support.v7.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's Toolbar (outside code): the framework Toolbar, with
+ * Stand-in for the vendor's support UI library's Toolbar (outside code): the framework Toolbar, with
  * the DecorToolbar over it that a decor action bar drives.
  */
 package flyme.support.v7.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in part of the Flyme support library (outside code): the DecorToolbar of a flyme
+ * Stand-in part of the vendor's support UI library (outside code): the DecorToolbar of a flyme
  * Toolbar. Display option bits: 0x1 use logo, 0x2 show home, 0x4 home as up, 0x8 show title,
  * 0x10 show custom view.
  */

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's linear layout manager (outside code, short name `s`):
+ * Stand-in for the vendor's support UI library's linear layout manager (outside code, short name `s`):
  * items one under the other.
  */
 package flyme.support.v7.widget;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Flyme support library's MenuBuilder (outside code): the support library's
+ * Stand-in for the vendor's support UI library's MenuBuilder (outside code): the support library's
  * menu, with a callback that names this type.
  */
 package flyme.support.v7.view.menu;
