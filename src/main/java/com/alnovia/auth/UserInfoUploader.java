@@ -4,18 +4,14 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
-import com.alnovia.roamingpay.request.HttpDataRequester;
-import com.alnovia.roamingpay.request.ResponseData;
 import com.meizu.creator.commons.extend.module.base.Response;
 import com.taobao.weex.bridge.JSCallback;
 
 /**
- * Sends the real-name data of the ID-card page as request 37 once its three photos (front, back,
- * in hand) are readable. The answer goes back to the page; on success the stored ID data is
- * cleared and UserInfo hears of the new status. UrlFactory names no address for request 37, so
- * the request fails (server error) until it has one.
+ * Takes the real-name data of the ID-card page once its three photos (front, back, in hand) are
+ * readable. The app names no address to send it to (UrlFactory has none for it), so nothing is
+ * sent: the page is told that a photo is missing, or that there is no upload address.
  */
 public class UserInfoUploader {
 
@@ -25,18 +21,13 @@ public class UserInfoUploader {
         new Thread("UserInfoUploader") {
             @Override
             public void run() {
-                final ResponseData result = send(isBindSimcard, simcard, subType, front, back, hand);
+                final String error = photosReadable(front, back, hand) ? "no upload address" : "error";
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        boolean ok = result != null && result.isSuccess();
-                        Logger.logInfo("UserInfoUploader", "upload() " + (result == null ? "no photos" : result.describe()));
-                        if (ok) {
-                            IdCardInfoStore.getInstance().clearAndNotify(true);
-                        }
+                        Logger.logInfo("UserInfoUploader", "upload() " + error);
                         if (callback != null) {
-                            callback.invoke(ok ? Response.getInstance().getSuccessResponse("ok")
-                                    : Response.getInstance().getErrorResponse(result == null ? "error" : result.errMsg));
+                            callback.invoke(Response.getInstance().getErrorResponse(error));
                         }
                     }
                 });
@@ -44,19 +35,13 @@ public class UserInfoUploader {
         }.start();
     }
 
-    /**
-     * Null when a photo is missing; else the server's answer.
-     */
-    private static ResponseData send(String isBindSimcard, String simcard, String subType,
-            Uri front, Uri back, Uri hand) {
+    private static boolean photosReadable(Uri front, Uri back, Uri hand) {
         for (Uri photo : new Uri[]{front, back, hand}) {
             if (photo == null || IdCardInfoStore.loadBitmapFromUri(
                     FlymeEnvironment.getAppContext().getContentResolver(), photo) == null) {
-                return null;
+                return false;
             }
         }
-        HttpDataRequester.RequestArgs args = new HttpDataRequester.RequestArgs();
-        args.accessToken = FlymeAccountHelper.getToken();
-        return HttpDataRequester.request2(args, 37);
+        return true;
     }
 }
