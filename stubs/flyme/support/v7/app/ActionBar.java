@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flyme support library's flyme.support.v7.app.ActionBar (outside code). The
- * plain methods do the work in the subclasses (FrameworkActionBar wraps the framework bar,
- * DecorActionBar runs on the decor views); the one-letter names are the short forms callers use
+ * plain methods do the work in the subclass (the first-commit DecorActionBar, which runs on the
+ * decor views); the one-letter names are the short forms callers use
  * and hand on to the plain ones.
  */
 package flyme.support.v7.app;

@@ -1,29 +1,101 @@
 /*
  * Stand-in for the Flyme support library's AppCompatPreferenceActivity (outside code): a
- * PreferenceActivity with the flyme ActionBar over the framework one.
+ * PreferenceActivity that, like AppCompatActivity, installs the library's decor (SubDecor) when its
+ * theme has an action bar and runs the first-commit DecorActionBar over it.
  */
 package flyme.support.v7.app;
 
+import android.os.Bundle;
 import android.preference.PreferenceActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 
 public class AppCompatPreferenceActivity extends PreferenceActivity {
-    private ActionBar supportActionBar;
-    private android.app.ActionBar wrapped;
+    private boolean hasBar;
+    private ViewGroup contentParent;
+    private DecorActionBar supportActionBar;
+    private final Runnable menuUpdater = new Runnable() {
+        @Override
+        public void run() {
+            SubDecor.populateMenu(AppCompatPreferenceActivity.this);
+        }
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        hasBar = SubDecor.requestBar(this);
+        super.onCreate(savedInstanceState);
+    }
+
+    private ViewGroup ensureSubDecor() {
+        if (contentParent == null && hasBar) {
+            contentParent = SubDecor.install(this);
+            supportActionBar = new DecorActionBar(this, false);
+        }
+        return contentParent;
+    }
 
     public ActionBar getSupportActionBar() {
-        android.app.ActionBar bar = getActionBar();
-        if (bar == null) {
-            return null;
-        }
-        if (bar != wrapped) {
-            wrapped = bar;
-            supportActionBar = new FrameworkActionBar(this, bar);
-        }
+        ensureSubDecor();
         return supportActionBar;
     }
 
     /** Short name of getSupportActionBar. */
     public ActionBar b() {
         return getSupportActionBar();
+    }
+
+    @Override
+    public void setContentView(int layoutResID) {
+        if (ensureSubDecor() == null) {
+            super.setContentView(layoutResID);
+            return;
+        }
+        contentParent.removeAllViews();
+        LayoutInflater.from(this).inflate(layoutResID, contentParent);
+        onContentChanged();
+    }
+
+    @Override
+    public void setContentView(View view) {
+        setContentView(view, new ViewGroup.LayoutParams(-1, -1));
+    }
+
+    @Override
+    public void setContentView(View view, ViewGroup.LayoutParams params) {
+        if (ensureSubDecor() == null) {
+            super.setContentView(view, params);
+            return;
+        }
+        contentParent.removeAllViews();
+        contentParent.addView(view, params);
+        onContentChanged();
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        if (ensureSubDecor() != null) {
+            invalidateOptionsMenu();
+        }
+    }
+
+    @Override
+    public void invalidateOptionsMenu() {
+        if (contentParent == null) {
+            super.invalidateOptionsMenu();
+            return;
+        }
+        contentParent.removeCallbacks(menuUpdater);
+        contentParent.post(menuUpdater);
+    }
+
+    @Override
+    protected void onTitleChanged(CharSequence title, int color) {
+        super.onTitleChanged(title, color);
+        if (contentParent != null) {
+            SubDecor.setWindowTitle(this, title);
+        }
     }
 }

@@ -32,6 +32,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     private int progressStyle;
     private boolean collapsible;
     private boolean homeButtonEnabled;
+    private boolean titleSet;
 
     public ToolbarWidgetWrapper(Toolbar toolbar) {
         this.toolbar = toolbar;
@@ -56,6 +57,18 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        titleSet = true;
+        setTitleInt(title);
+    }
+
+    /** The window's title: shown until the bar's own title is set. */
+    public void setWindowTitle(CharSequence title) {
+        if (!titleSet) {
+            setTitleInt(title);
+        }
+    }
+
+    private void setTitleInt(CharSequence title) {
         this.title = title;
         if ((displayOptions & SHOW_TITLE) != 0) {
             toolbar.setTitle(title);

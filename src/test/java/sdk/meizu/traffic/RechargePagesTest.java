@@ -125,7 +125,7 @@ public class RechargePagesTest {
                 SingleSellerActivity activity = Robolectric.buildActivity(SingleSellerActivity.class, intent).setup().get();
                 idle();
                 assertEquals(url, shadowOf(findWebView(activity.getWindow().getDecorView())).getLastLoadedUrl());
-                assertEquals(page[2], activity.getActionBar().getTitle().toString());
+                assertEquals(page[2], activity.getSupportActionBar().getTitle().toString());
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
                 assertEquals(200, connection.getResponseCode());
                 connection.disconnect();

@@ -39,9 +39,9 @@ public class SellerActivityTest {
 
         SellerActivity activity = Robolectric.buildActivity(SellerActivity.class, intent).setup().get();
         RechargePagesTest.idle();
-        ActionBar actionBar = activity.getActionBar();
+        flyme.support.v7.app.DecorActionBar actionBar = (flyme.support.v7.app.DecorActionBar) activity.getSupportActionBar();
         assertEquals(ActionBar.NAVIGATION_MODE_TABS, actionBar.getNavigationMode());
-        assertEquals(2, actionBar.getTabCount());
+        assertEquals(2, actionBar.getTabContainer().getTabViewCount());
         assertEquals("流量充值", actionBar.getTabAt(0).getText().toString());
         assertEquals("话费充值", actionBar.getTabAt(1).getText().toString());
         assertEquals("充值中心", actionBar.getTitle().toString());
@@ -58,7 +58,7 @@ public class SellerActivityTest {
 
         pager.setCurrentItem(0);
         RechargePagesTest.idle();
-        assertEquals(0, actionBar.getSelectedNavigationIndex());
+        assertEquals(0, actionBar.getSelectedTabPosition());
 
         // Back goes to the page first when it listens for it, else it closes the tabs.
         WebView current = RechargePagesTest.findWebView(
