@@ -1,5 +1,5 @@
 /*
- * Stand-in part of the Flyme support library (outside code): the DecorToolbar of a flyme
+ * Stand-in part of the vendor's support UI library (outside code): the DecorToolbar of a flyme
  * Toolbar. Display option bits: 0x1 use logo, 0x2 show home, 0x4 home as up, 0x8 show title,
  * 0x10 show custom view.
  */
@@ -32,6 +32,7 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
     private int progressStyle;
     private boolean collapsible;
     private boolean homeButtonEnabled;
+    private boolean titleSet;
 
     public ToolbarWidgetWrapper(Toolbar toolbar) {
         this.toolbar = toolbar;
@@ -56,6 +57,18 @@ public class ToolbarWidgetWrapper implements DecorToolbar {
 
     @Override
     public void setTitle(CharSequence title) {
+        titleSet = true;
+        setTitleInt(title);
+    }
+
+    /** The window's title: shown until the bar's own title is set. */
+    public void setWindowTitle(CharSequence title) {
+        if (!titleSet) {
+            setTitleInt(title);
+        }
+    }
+
+    private void setTitleInt(CharSequence title) {
         this.title = title;
         if ((displayOptions & SHOW_TITLE) != 0) {
             toolbar.setTitle(title);

@@ -199,13 +199,12 @@ public class StoreJobsTest {
         assertFalse(OrderPayHelper.isBuying());
         assertNull(orderOf(1022));
 
-        // Paid: the order is in My suites, and the page's "show orders" opens them.
+        // Paid: the order is in My suites, with its SIM.
         StubPayService.setPays(true);
         call("payForSuite", suite("1002", "3", "1", "45.00"));
         settle(3);
         final Order paid = orderOf(1002);
         assertTrue(paid.isPaid());
-        // Its SIM comes from the server, for the card on this phone.
         await(() -> paid.hasValidSimInfo());
         String id = orderOf(1002).orderId;
         assertTrue(reloadOrders().findOrderById(id).isPaid());
@@ -258,6 +257,9 @@ public class StoreJobsTest {
         call("invoke", args("method", "hasOrders", "type", "home", "subType", "2", "status", "3"), "2");
         assertEquals(true, ((Map<?, ?>) callbacks.get("1")).get("hasOrders"));
         assertEquals(false, ((Map<?, ?>) callbacks.get("2")).get("hasOrders"));
+        // The signed-in user the page shows beside its orders.
+        call("getUserInfo", "3");
+        assertEquals(CoreTestEnv.UID, ((Map<?, ?>) callbacks.get("3")).get("nickname"));
 
         call("showHistoryOrders");
         Intent history = nextStarted();
