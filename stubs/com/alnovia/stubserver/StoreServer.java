@@ -188,6 +188,24 @@ public class StoreServer {
         return true;
     }
 
+    /**
+     * The order as it stands when it was bought (and activated, if it is) the given span earlier:
+     * its times move back by that span. False for an unknown order.
+     */
+    public synchronized boolean backdate(String orderId, long span) {
+        StoreOrder o = orders.get(orderId);
+        if (o == null) {
+            return false;
+        }
+        o.purchaseTime -= span;
+        o.expirationTime -= o.expirationTime > 0 ? span : 0;
+        if (o.beginTime > 0) {
+            o.beginTime -= span;
+            o.endTime -= span;
+        }
+        return true;
+    }
+
     /** The order id in the orderInfo that pay.do handed out (what the pay SDK is given). */
     public static String orderIdOf(String orderInfo) {
         return formOf(orderInfo).get("partner_trade_no");
