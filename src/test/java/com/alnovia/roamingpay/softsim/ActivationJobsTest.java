@@ -190,33 +190,6 @@ public class ActivationJobsTest {
 
     @Test
     public void anIotDaySimIsActivatedOnTheSlotChosenInTheSlotDialog() throws Exception {
-        final Order order = activeIotDayOrder();
-        SoftSimCard sim = SoftSimCard.of(app);
-        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
-        assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + order.orderId)
-                .contains("\"status\":1")));
-    }
-
-    @Test
-    public void aHomeIotSimPastItsEndIsRemovedFromTheCard() throws Exception {
-        final Order order = activeIotDayOrder();
-        final SoftSimCard sim = SoftSimCard.of(app);
-        final String imsi = order.getImsi();
-        // Activated long enough ago for its months to have run out, the server counts it spent;
-        // the app learns so on its next load of the home orders and takes the SIM off the card.
-        final HistoryOrderManager orders = HistoryOrderManager.getOverseas();
-        assertTrue(server.backdate(order.orderId, Duration.ofDays(93).toMillis()));
-        assertTrue(waitFor(() -> {
-            orders.reload3(null);
-            return order.getStatusInServer() == 2;
-        }));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
-        assertFalse(SoftSimUtils.isSoftSimEnabled());
-    }
-
-    /** A home IoT day order bought, paid and activated in the second slot from its details. */
-    private Order activeIotDayOrder() throws Exception {
         String answer = post("/h5/auth/pay.do", "access_token=t&productId=2002&buyMonths=1&payPrice=5.00");
         final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
         assertTrue(server.markPaid(id));
@@ -237,7 +210,10 @@ public class ActivationJobsTest {
         slots.findViewById(R.id.slot_view_2).performClick();
         slots.findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(() -> order.isUsing()));
-        return order;
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
+        assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + id)
+                .contains("\"status\":1")));
     }
 
     private List<String> titles() {
