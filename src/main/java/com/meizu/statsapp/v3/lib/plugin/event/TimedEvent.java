@@ -2,16 +2,11 @@ package com.meizu.statsapp.v3.lib.plugin.event;
 
 import com.meizu.statsapp.v3.lib.plugin.payload.TrackerPayload;
 
-import java.util.Map;
-
 /**
- * An action event of the app, stamped with the time it happened.
+ * An action event of the app: a page event's fields, stamped with the time it happened.
  */
-public class TimedEvent extends TrackerEvent {
+public class TimedEvent extends PageEvent {
     private long time;
-    private String launch;
-    private String terminate;
-    private Map<String, String> value;
 
     protected TimedEvent(String name, String network) {
         super(name, network);
@@ -21,28 +16,11 @@ public class TimedEvent extends TrackerEvent {
         this.time = time;
     }
 
-    public void setLaunch(String launch) {
-        this.launch = launch;
-    }
-
-    public void setTerminate(String terminate) {
-        this.terminate = terminate;
-    }
-
-    public void setValue(Map<String, String> value) {
-        this.value = value;
-    }
-
     @Override
     public TrackerPayload toPayload() {
-        TrackerPayload payload = new TrackerPayload();
-        payload.add("name", this.name);
-        payload.add("network", this.network);
+        TrackerPayload payload = super.toPayload();
         payload.add("type", "action");
         payload.add("time", Long.valueOf(this.time));
-        payload.add("launch", this.launch);
-        payload.add("terminate", this.terminate);
-        payload.add("value", this.value);
         return payload;
     }
 }
