@@ -19,6 +19,15 @@ public final class CoreTestEnv {
 
     public static void start() {
         FlymeEnvironment.getInstance().init(RuntimeEnvironment.getApplication(), true);
+        // Each test is a new process of the app: its context is this test's application (init
+        // keeps the first one it is given).
+        try {
+            java.lang.reflect.Field context = FlymeEnvironment.class.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(FlymeEnvironment.getInstance(), RuntimeEnvironment.getApplication());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         AccountManager accounts = AccountManager.get(FlymeEnvironment.getAppContext());
         if (accounts.getAccountsByType("com.meizu.account").length == 0) {
             android.os.Bundle userData = new android.os.Bundle();

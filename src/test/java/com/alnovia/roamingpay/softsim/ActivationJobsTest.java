@@ -67,6 +67,7 @@ public class ActivationJobsTest {
     private Application app;
     private StoreServer server;
     private ServiceController<SoftSimAppService> service;
+    private SoftSimPhone phone;
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +80,7 @@ public class ActivationJobsTest {
         app = RuntimeEnvironment.getApplication();
         RoamingPayUtils.setPermissionsConfirmed(app, true);
         ConnectivityMonitor.getInstance().setConnected(true);
-        SoftSimPhone.install(app);
+        phone = SoftSimPhone.install(app);
         SecurityKeyProvider.getInstance().reset();
         SimStateManager.getInstance().resetStates();
         // The phone starts the app's service, which follows the SIM and service states.
@@ -87,8 +88,13 @@ public class ActivationJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         service.destroy();
+        // The networks the phone was on last stay with the app's service in this process.
+        java.lang.reflect.Field networks = SoftSimServiceController.class.getDeclaredField("mCurrMccList");
+        networks.setAccessible(true);
+        ((List<?>) networks.get(SoftSimServiceController.getInstance())).clear();
+        CurrentNetworksList.getInstance().clearMccList();
         for (HistoryOrderManager orders : new HistoryOrderManager[] {HistoryOrderManager.getMain(),
                 HistoryOrderManager.getOverseas()}) {
             orders.clear2();
@@ -144,6 +150,49 @@ public class ActivationJobsTest {
     }
 
     @Test
+    public void withASimInEachSlotTheUserPicksOneAndIsToldTheOrderIsInUse() throws Exception {
+        phone.insertSim(0);
+        phone.insertSim(1);
+        final Order order = paidOrder("1003", "1", "22.00");
+        CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
+                .putExtra("order_id", order.orderId).putExtra("roaming_type", 0)).setup().get();
+        details.findViewById(R.id.confirm).performClick();
+        Dialog slots = ShadowDialog.getLatestDialog();
+        assertTrue(slots.isShowing());
+        slots.findViewById(R.id.slot_view_2).performClick();
+        slots.findViewById(R.id.btn_ok).performClick();
+        assertTrue(waitFor(() -> order.isUsing()));
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
+        assertTrue(titles().contains(app.getString(R.string.enable_order_success_notification_title,
+                com.alnovia.roamingpay.ui.UiUtils.getLabel(order.getSubType()))));
+    }
+
+    @Test
+    public void theNotificationOnArrivalActivatesTheOrderAndALinkPausesIt() throws Exception {
+        phone.insertSim(0);
+        final Order order = paidOrder("1003", "1", "22.00");
+        idle(31); // the app's service starts its work 30 s after it is created
+        // The phone's own SIM registers on a South Korean network, the order's destination: the
+        // app offers to activate the order, and its action does.
+        phone.registerOn(0, "45005");
+        assertTrue(waitFor(() -> activateAction() != null));
+        activateAction().actionIntent.send();
+        assertTrue(waitFor(() -> order.isUsing()));
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
+
+        // A link's deactivate action reaches the app's service as a start action; the app asks first.
+        service.get().onStartCommand(new Intent(app, SoftSimAppService.class)
+                .putExtra("start_action", "deactivate").putExtra("orderId", order.orderId), 0, 2);
+        assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(waitFor(() -> order.isPaused()));
+        assertEquals(-1, sim.slotOf(sim.findProfile(order.getImsi())));
+    }
+
+    @Test
     public void activationFailsWhenTheCardRefusesTheProfile() throws Exception {
         final Order order = paidOrder("1003", "1", "22.00");
         CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
@@ -190,6 +239,43 @@ public class ActivationJobsTest {
 
     @Test
     public void anIotDaySimIsActivatedOnTheSlotChosenInTheSlotDialog() throws Exception {
+        final Order order = activeIotDayOrder();
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
+    }
+
+    @Test
+    public void aHomeSimPastItsEndIsRemovedFromTheCard() throws Exception {
+        final Order order = activeIotDayOrder();
+        final SoftSimCard sim = SoftSimCard.of(app);
+        final String imsi = order.getImsi();
+        // Activated long enough ago for its months to have run out, the server counts it spent;
+        // the app learns so on its next load of the home orders and takes the SIM off the card.
+        final HistoryOrderManager orders = HistoryOrderManager.getOverseas();
+        assertTrue(server.backdate(order.orderId, Duration.ofDays(93).toMillis()));
+        orders.reload3(null);
+        assertTrue(waitFor(() -> order.getStatusInServer() == 2));
+        assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
+        assertFalse(SoftSimUtils.isSoftSimEnabled());
+    }
+
+    @Test
+    public void anIotDaySimPastItsOverTimeIsRemovedWhenThePhoneTellsOfIt() throws Exception {
+        final Order order = activeIotDayOrder();
+        final SoftSimCard sim = SoftSimCard.of(app);
+        final String imsi = order.getImsi();
+        // The phone's record of the enabled SIM (its over time fifth) says its time ran out.
+        String[] record = Settings.Global.getString(app.getContentResolver(), "latest_enabled_soft_sim").split("_");
+        record[5] = String.valueOf(System.currentTimeMillis() - 1000);
+        Settings.Global.putString(app.getContentResolver(), "latest_enabled_soft_sim", TextUtils.join("_", record));
+        service.get().onStartCommand(new Intent("com.alnovia.roamingpay.softsim.SoftSimAppService")
+                .putExtra("start_action", "order_over"), 0, 2);
+        assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
+        assertFalse(SoftSimUtils.isSoftSimEnabled());
+    }
+
+    /** A home IoT day order bought, paid and activated in the second slot from its details. */
+    private Order activeIotDayOrder() throws Exception {
         String answer = post("/h5/auth/pay.do", "access_token=t&productId=2002&buyMonths=1&payPrice=5.00");
         final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
         assertTrue(server.markPaid(id));
@@ -210,10 +296,20 @@ public class ActivationJobsTest {
         slots.findViewById(R.id.slot_view_2).performClick();
         slots.findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(() -> order.isUsing()));
-        SoftSimCard sim = SoftSimCard.of(app);
-        assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
         assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + id)
                 .contains("\"status\":1")));
+        return order;
+    }
+
+    private Notification.Action activateAction() {
+        for (Notification n : shadowOf(app.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            for (Notification.Action a : n.actions == null ? new Notification.Action[0] : n.actions) {
+                if (app.getString(R.string.notification_activate_order).contentEquals(a.title)) {
+                    return a;
+                }
+            }
+        }
+        return null;
     }
 
     private List<String> titles() {
@@ -254,6 +350,9 @@ public class ActivationJobsTest {
         // The app fetches the order's SIM profile (and puts it on the card) before it can be used.
         final Order order = orders.findOrderById(id);
         assertTrue(waitFor(() -> !TextUtils.isEmpty(order.getImsi())));
+        // The destinations, which tell the order's networks, are loaded as the store's start does.
+        com.alnovia.roamingpay.area.ContinentsList.getInstance().getOrLoad2(null);
+        assertTrue(waitFor(() -> order.getAreaList() != null));
         return order;
     }
 
