@@ -233,8 +233,14 @@ public class ActivationJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofHours(1));
         assertTrue(waitFor(() -> order.getStatus() == 2 && !SoftSimUtils.isSoftSimEnabled()));
         assertEquals(-1, sim.slotOf(sim.findProfile(imsi)));
-        // The server agrees that the order is over (12): the order is spent there too.
+        // The server agrees that the order is over (12): the order is spent there too. When the
+        // app next loads its orders anew (as at its next start), the profile leaves the card.
         assertTrue(waitFor(() -> order.getStatusInServer() == 2));
+        HistoryOrderManager orders = HistoryOrderManager.getMain();
+        orders.clear2();
+        orders.resetStatus();
+        orders.reload3(null);
+        assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
     }
 
     @Test
