@@ -155,14 +155,7 @@ public class ActivationJobsTest {
         phone.insertSim(1);
         final Order order = paidOrder("1003", "1", "22.00");
         CurrentNetworksList.getInstance().onMccChanged(app, java.util.Collections.singletonList("450"));
-        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
-                .putExtra("order_id", order.orderId).putExtra("roaming_type", 0)).setup().get();
-        details.findViewById(R.id.confirm).performClick();
-        Dialog slots = ShadowDialog.getLatestDialog();
-        assertTrue(slots.isShowing());
-        slots.findViewById(R.id.slot_view_2).performClick();
-        slots.findViewById(R.id.btn_ok).performClick();
-        assertTrue(waitFor(() -> order.isUsing()));
+        activateInTheSecondSlot(order, 0);
         SoftSimCard sim = SoftSimCard.of(app);
         assertEquals(1, sim.slotOf(sim.findProfile(order.getImsi())));
         assertTrue(titles().contains(app.getString(R.string.enable_order_success_notification_title,
@@ -282,29 +275,25 @@ public class ActivationJobsTest {
 
     /** A home IoT day order bought, paid and activated in the second slot from its details. */
     private Order activeIotDayOrder() throws Exception {
-        String answer = post("/h5/auth/pay.do", "access_token=t&productId=2002&buyMonths=1&payPrice=5.00");
-        final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
-        assertTrue(server.markPaid(id));
-        final HistoryOrderManager orders = HistoryOrderManager.getOverseas();
-        orders.clear2();
-        orders.resetStatus();
-        orders.reload3(null);
-        assertTrue(waitFor(() -> orders.findOrderById(id) != null));
-        final Order order = orders.findOrderById(id);
-        assertTrue(waitFor(() -> !TextUtils.isEmpty(order.getImsi())));
+        final Order order = loadedOrder(HistoryOrderManager.getOverseas(), "/h5/auth/pay.do",
+                "access_token=t&productId=2002&buyMonths=1&payPrice=5.00");
+        // A home IoT SIM always asks which of the phone's two slots it goes in.
+        activateInTheSecondSlot(order, 1);
+        assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + order.orderId)
+                .contains("\"status\":1")));
+        return order;
+    }
 
-        // A home IoT SIM always asks which of the phone's two slots it goes in: the second.
+    /** Activates the order from its details, choosing the second slot in the slot dialog. */
+    private void activateInTheSecondSlot(final Order order, int roamingType) throws Exception {
         Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, new Intent(app, OrderDetailsActivity.class)
-                .putExtra("order_id", id).putExtra("roaming_type", 1)).setup().get();
+                .putExtra("order_id", order.orderId).putExtra("roaming_type", roamingType)).setup().get();
         details.findViewById(R.id.confirm).performClick();
         Dialog slots = ShadowDialog.getLatestDialog();
         assertTrue(slots.isShowing());
         slots.findViewById(R.id.slot_view_2).performClick();
         slots.findViewById(R.id.btn_ok).performClick();
         assertTrue(waitFor(() -> order.isUsing()));
-        assertTrue(waitFor(() -> post("/h5/auth/orderdetail.do", "access_token=t&mzOrderId=" + id)
-                .contains("\"status\":1")));
-        return order;
     }
 
     private Notification.Action activateAction() {
@@ -342,13 +331,21 @@ public class ActivationJobsTest {
         return text.toString();
     }
 
-    /** An order bought and paid on the server, as the app then loads it. */
+    /** A roaming order bought and paid on the server, as the app then loads it. */
     private Order paidOrder(String suiteId, String days, String price) throws Exception {
-        String answer = post("/web/auth/roam/pay.do", "access_token=t&dataPlanId=" + suiteId
-                + "&buyDays=" + days + "&payPrice=" + price);
+        final Order order = loadedOrder(HistoryOrderManager.getMain(), "/web/auth/roam/pay.do",
+                "access_token=t&dataPlanId=" + suiteId + "&buyDays=" + days + "&payPrice=" + price);
+        // The destinations, which tell the order's networks, are loaded as the store's start does.
+        com.alnovia.roamingpay.area.ContinentsList.getInstance().getOrLoad2(null);
+        assertTrue(waitFor(() -> order.getAreaList() != null));
+        return order;
+    }
+
+    /** An order bought with the pay request and paid on the server, once the app has loaded it. */
+    private Order loadedOrder(final HistoryOrderManager orders, String payPath, String form) throws Exception {
+        String answer = post(payPath, form);
         final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
         assertTrue(server.markPaid(id));
-        final HistoryOrderManager orders = HistoryOrderManager.getMain();
         orders.clear2();
         orders.resetStatus();
         orders.reload3(null);
@@ -356,9 +353,6 @@ public class ActivationJobsTest {
         // The app fetches the order's SIM profile (and puts it on the card) before it can be used.
         final Order order = orders.findOrderById(id);
         assertTrue(waitFor(() -> !TextUtils.isEmpty(order.getImsi())));
-        // The destinations, which tell the order's networks, are loaded as the store's start does.
-        com.alnovia.roamingpay.area.ContinentsList.getInstance().getOrLoad2(null);
-        assertTrue(waitFor(() -> order.getAreaList() != null));
         return order;
     }
 
