@@ -84,6 +84,7 @@ public class StoreServer {
     private final Map<String, StoreOrder> orders = new LinkedHashMap<>();
     private final List<Map<String, String>> uploads = new ArrayList<>();
     private final List<SimCards.Card> trialCards = new ArrayList<>();
+    private Map<String, String> realName;
     private final long trialEnd;
     private final KeyPair locateKeys;
     private long nextOrderId;
@@ -295,8 +296,10 @@ public class StoreServer {
                 return trialUpdate(f.get("rVersion"));
             case "/h5/auth/getLpaInfo.do":
                 return lpaInfo(f.get("mzOrderId"));
+            case "/h5/auth/uploadUserInfo.do":
+                return uploadRealName(f);
             case "/h5/auth/identityState.do":
-                return ok(data.getJSONObject("identity"));
+                return ok(identity());
             case "/h5/auth/balancequery.do":
                 return ok(balance());
             default:
@@ -847,6 +850,35 @@ public class StoreServer {
         }
         uploads.add(Collections.unmodifiableMap(new HashMap<>(f)));
         return ok(true);
+    }
+
+    // ---- real name ----
+
+    /** Keeps the real-name upload: the name, ID number and three photos (JPEG, Base64) it must hold. */
+    private synchronized String uploadRealName(Map<String, String> f) {
+        for (String key : new String[] {"name", "idNumber", "frontPic", "backPic", "handPic"}) {
+            if (isEmpty(f.get(key))) {
+                return fail(400, "no " + key);
+            }
+        }
+        realName = Collections.unmodifiableMap(new HashMap<>(f));
+        return ok(null);
+    }
+
+    /** The real-name upload kept (form fields), or null before one. */
+    public synchronized Map<String, String> realName() {
+        return realName;
+    }
+
+    /** Authenticated (status 2, the name masked) once an upload is kept; store.json's "identity" before. */
+    private synchronized JSONObject identity() {
+        if (realName == null) {
+            return data.getJSONObject("identity");
+        }
+        JSONObject value = new JSONObject(true);
+        value.put("status", 2);
+        value.put("name", realName.get("name").charAt(0) + "**");
+        return value;
     }
 
     // ---- Weex pages and icons ----

@@ -128,7 +128,7 @@ public class IdCardPhotoPicker {
                                 // Stored under the photoType in effect when the result arrives,
                                 // which a later getPhoto2 call may have changed.
                                 IdCardInfoStore.getInstance().setPhotoUri2(photoType, photoUri);
-                                response = Response.getInstance().getMediaResult(photoUri.toString());
+                                response = Response.getInstance().getMediaResult(photoUri.getPath());
                                 fillResultFields(response, data);
                             } else {
                                 response = Response.getInstance().getErrorResponse("error");

@@ -4,14 +4,17 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.alnovia.roamingpay.request.HttpDataRequester;
+import com.alnovia.roamingpay.request.ResponseData;
 import com.meizu.creator.commons.extend.module.base.Response;
 import com.taobao.weex.bridge.JSCallback;
 
 /**
- * Takes the real-name data of the ID-card page once its three photos (front, back, in hand) are
- * readable. The app names no address to send it to (UrlFactory has none for it), so nothing is
- * sent: the page is told that a photo is missing, or that there is no upload address.
+ * Sends the real-name data of the ID-card page as request 37 once its three photos (front, back,
+ * in hand) are readable. The answer goes back to the page; on success the stored ID data is
+ * cleared and UserInfo hears of the new status.
  */
 public class UserInfoUploader {
 
@@ -21,13 +24,18 @@ public class UserInfoUploader {
         new Thread("UserInfoUploader") {
             @Override
             public void run() {
-                final String error = photosReadable(front, back, hand) ? "no upload address" : "error";
+                final ResponseData result = send(front, back, hand);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
-                        Logger.logInfo("UserInfoUploader", "upload() " + error);
+                        boolean ok = result != null && result.isSuccess();
+                        Logger.logInfo("UserInfoUploader", "upload() " + (result == null ? "no photos" : result.describe()));
+                        if (ok) {
+                            IdCardInfoStore.getInstance().clearAndNotify(true);
+                        }
                         if (callback != null) {
-                            callback.invoke(Response.getInstance().getErrorResponse(error));
+                            callback.invoke(ok ? Response.getInstance().getSuccessResponse("ok")
+                                    : Response.getInstance().getErrorResponse(result == null ? "error" : result.errMsg));
                         }
                     }
                 });
@@ -35,13 +43,18 @@ public class UserInfoUploader {
         }.start();
     }
 
-    private static boolean photosReadable(Uri front, Uri back, Uri hand) {
+    /**
+     * Null when a photo is missing; else the server's answer.
+     */
+    private static ResponseData send(Uri front, Uri back, Uri hand) {
         for (Uri photo : new Uri[]{front, back, hand}) {
             if (photo == null || IdCardInfoStore.loadBitmapFromUri(
                     FlymeEnvironment.getAppContext().getContentResolver(), photo) == null) {
-                return false;
+                return null;
             }
         }
-        return true;
+        HttpDataRequester.RequestArgs args = new HttpDataRequester.RequestArgs();
+        args.accessToken = FlymeAccountHelper.getToken();
+        return HttpDataRequester.request2(args, 37);
     }
 }

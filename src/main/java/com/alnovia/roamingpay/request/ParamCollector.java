@@ -1,9 +1,14 @@
 package com.alnovia.roamingpay.request;
 
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import com.alnovia.auth.IdCardInfoStore;
 import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.OperatorType;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -55,8 +60,11 @@ public class ParamCollector {
                     addCommonAlt(args, list);
                     break;
                 case 14:
+                    addVersionInfo(args, list);
+                    break;
                 case 37:
                     addVersionInfo(args, list);
+                    addIdCardInfo(list);
                     break;
                 case 15:
                     addVersionBasic(args, list);
@@ -172,6 +180,28 @@ public class ParamCollector {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("rsaPublic", args.rsaPublic));
             list.add(new KeyValuePair("rsaType", String.valueOf(args.rsaType)));
+        }
+
+        /**
+         * The real-name upload: the ID card's name and number and its three photos (front, back, in
+         * hand) as JPEG in Base64, from IdCardInfoStore; a photo that can't be read goes empty.
+         */
+        private static void addIdCardInfo(final List<Param> list) {
+            IdCardInfoStore store = IdCardInfoStore.getInstance();
+            list.add(new KeyValuePair("name", store.getName()));
+            list.add(new KeyValuePair("idNumber", store.getIdNumber()));
+            String[] keys = {"frontPic", "backPic", "handPic"};
+            for (int type = 1; type <= 3; type++) {
+                Bitmap photo = store.loadBitmap(store.getPhotoUri(type));
+                String jpeg = "";
+                if (photo != null) {
+                    ByteArrayInputStream in = (ByteArrayInputStream) IdCardInfoStore.encryptBitmapStream(photo, null);
+                    byte[] bytes = new byte[in.available()];
+                    in.read(bytes, 0, bytes.length);
+                    jpeg = Base64.encodeToString(bytes, Base64.NO_WRAP);
+                }
+                list.add(new KeyValuePair(keys[type - 1], jpeg));
+            }
         }
 
         private static void addVersionBasic(final HttpDataRequester.RequestArgs args, final List<Param> list) {

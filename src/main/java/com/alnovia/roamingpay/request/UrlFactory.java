@@ -69,8 +69,10 @@ public class UrlFactory {
             case 24:
                 url = Api.H_CREATE_ORDER;
                 break;
-            // An unknown type logs a message and returns an empty string instead of throwing. Type
-            // 37 has parameters but no URL here, so it also falls through to this branch.
+            case 37:
+                url = Api.H_UPLOAD_USER_INFO;
+                break;
+            // An unknown type logs a message and returns an empty string instead of throwing.
             default:
                 LogUtils.info("URLFactory", "no URL for type: " + RequestTypeNames.typeName(type));
                 url = "";
@@ -116,6 +118,8 @@ public class UrlFactory {
 
         // 实名认证状态查询接口
         String H_GET_AUTH_STATUS = "https://mcard.service.example/h5/auth/identityState.do";
+
+        String H_UPLOAD_USER_INFO = "https://mcard.service.example/h5/auth/uploadUserInfo.do";
 
         String H_NOTIFY_ACTIVE_STATUS = "https://mcard.service.example/h5/auth/activate.do";
 

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alnovia.auth.IdCardInfoStore;
 import com.alnovia.auth.RemainingDataManager;
 import com.alnovia.auth.UserInfo;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
@@ -42,6 +46,8 @@ import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.softsim.ConnectivityMonitor;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
 import com.alnovia.roamingpay.ui.OrderDetailsActivity;
+import com.alnovia.roamingpay.ui.PhotoCaptureActivity;
+import com.alnovia.roamingpay.ui.PhotoCaptureActivityTest;
 import com.alnovia.roamingpay.ui.weexui.SuitesMenuPayHelper;
 import com.alnovia.roamingpay.ui.widget.OrderItemView;
 import com.alnovia.roamingpay.ui.RootActivity;
@@ -52,18 +58,20 @@ import com.alnovia.stubserver.StoreServer;
 import com.alnovia.weexmanager.JsPageManager;
 import com.alnovia.weexmanager.WXModuleInterface;
 import com.meizu.creator.commons.SDKEngine;
+import com.meizu.creator.commons.utils.Constants;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.bridge.WXBridgeManager;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -85,14 +93,14 @@ public class StoreJobsTest {
     private WXSDKInstance page;
     private final Map<String, Object> callbacks = new HashMap<>();
 
-    @BeforeClass
-    public static void startServer() throws Exception {
+    @Before
+    public void startServer() throws Exception {
         server = StoreServer.start();
         System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
     }
 
-    @AfterClass
-    public static void stopServer() {
+    @After
+    public void stopServer() {
         System.clearProperty(ServerAddress.PROPERTY);
         server.stop();
     }
@@ -102,6 +110,7 @@ public class StoreJobsTest {
         SuitesMenuPayHelper.getInstance().release();
         OrderPayHelper.resetBuying();
         StubPayService.reset();
+        UserInfo.getInstance().clear2();
         for (HistoryOrderManager orders : new HistoryOrderManager[] {
                 HistoryOrderManager.getMain(), HistoryOrderManager.getOverseas()}) {
             orders.clear2();
@@ -125,7 +134,7 @@ public class StoreJobsTest {
                 Robolectric.setupService(StubPayService.class).onBind(StubPayService.intent()));
         SoftSimPhone.install((android.app.Application) app);
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(PhotoCaptureActivityTest.PageActivity.class).setup().get();
         page = new WXSDKInstance(activity);
         page.setJSReceiver(new WXSDKInstance.JSReceiver() {
             @Override
@@ -314,7 +323,68 @@ public class StoreJobsTest {
         return user;
     }
 
+    /**
+     * Page 14's real-name job as its script makes it: the three photos (front, back, in hand)
+     * taken, the name and ID number entered, the upload sent. The page's answers, photos first.
+     */
+    private List<Map<?, ?>> authenticate() throws Exception {
+        shadowOf((android.app.Application) app).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        List<Map<?, ?>> answers = new ArrayList<>();
+        for (int type = 1; type <= 3; type++) {
+            call("getIdCardPhoto", args("photoType", String.valueOf(type)), "photo");
+            Intent shoot = shadowOf(activity).getNextStartedActivityForResult().intent;
+            PhotoCaptureActivity camera = Robolectric.buildActivity(PhotoCaptureActivity.class, shoot).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            PhotoCaptureActivityTest.shootCard(camera, 640, 480);
+            shadowOf(activity).receiveResult(shoot, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            shadowOf(Looper.getMainLooper()).idle();
+            answers.add((Map<?, ?>) callbacks.get("photo"));
+        }
+        call("setIdCardInfo", 5, "张三");
+        call("setIdCardInfo", 4, "11010519491231002X");
+        call("uploadUserInfoWithData", "0", "", "1", photoAddress(answers.get(0)), photoAddress(answers.get(1)),
+                photoAddress(answers.get(2)), "upload");
+        await(() -> callbacks.containsKey("upload"));
+        answers.add((Map<?, ?>) callbacks.get("upload"));
+        return answers;
+    }
+
+    private static String photoAddress(Map<?, ?> answer) {
+        return (String) ((Map<?, ?>) answer.get("data")).get("uri");
+    }
+
     @Test
+    @Config(qualifiers = "land", shadows = PhotoCaptureActivityTest.PictureCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void realNameAuthentication() throws Exception {
+        // No real name on record: My suites asks for it.
+        final View notice = open(new Intent(app, RootActivity.class)).findViewById(R.id.face_recognition_layout);
+        await(() -> !UserInfo.getInstance().isEmpty() && notice.getVisibility() == View.VISIBLE);
+
+        List<Map<?, ?>> answers = authenticate();
+        for (int type = 1; type <= 3; type++) {
+            // The page gets the address of the photo the camera saved.
+            assertEquals(IdCardInfoStore.getInstance().getPhotoUri(type).toString(), photoAddress(answers.get(type - 1)));
+        }
+        assertEquals(Constants.SUCCESS, answers.get(3).get("result"));
+        Map<String, String> upload = server.realName();
+        assertEquals("张三", upload.get("name"));
+        assertEquals("11010519491231002X", upload.get("idNumber"));
+        byte[] front = java.util.Base64.getDecoder().decode(upload.get("frontPic"));
+        assertNotNull(BitmapFactory.decodeByteArray(front, 0, front.length));
+        // The status is authenticated, as the server now answers too, and the notice is gone.
+        await(() -> notice.getVisibility() == View.GONE);
+        assertTrue(UserInfo.getInstance().isAuthenticated());
+        assertEquals("张**", loadUserInfo().getName());
+        // The page also reads the app's version.
+        call("invoke", args("method", "getAppVersion"), "version");
+        assertEquals("1.0", ((Map<?, ?>) callbacks.get("version")).get("versionName"));
+    }
+
+    @Test
+    @Config(qualifiers = "land", shadows = PhotoCaptureActivityTest.PictureCamera.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void remainingDataOfAHomeOrder() throws Exception {
         StubPayService.setPays(true);
         JSONObject home = suite("2001", "3", "1", "30.00");
@@ -324,7 +394,8 @@ public class StoreJobsTest {
         call("payForSuite", home);
         final HistoryOrderManager homeOrders = HistoryOrderManager.getOverseas();
         await(() -> homeOrders.hasActiveOrderOfType(2) && !OrderPayHelper.isBuying());
-        // Home data is for a user whose real name is on record.
+        // Home data is for a user whose real name is on record: the user gives it first.
+        authenticate();
         assertTrue(loadUserInfo().isAuthenticated());
 
         final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();

@@ -283,7 +283,7 @@ public class PhotoCaptureActivityTest {
      * with a red card under that frame and presses the shutter. Returns the card's place in the
      * picture.
      */
-    private Rect shootCard(PhotoCaptureActivity capture, int width, int height) {
+    public static Rect shootCard(PhotoCaptureActivity capture, int width, int height) {
         CardCaptureCover cover = (CardCaptureCover) capture.findViewById(R.id.photo_capture_cover);
         Bitmap shot = Bitmap.createBitmap(cover.getWidth(), cover.getHeight(), Bitmap.Config.ARGB_8888);
         cover.draw(new Canvas(shot));
