@@ -21,6 +21,11 @@
  * It also stands for gslb's locate service (https://servicecut.vendor.example/interface/locate,
  * see com.meizu.gslb.ServerRequest) at locateUrl(): the hosts above resolve to 127.0.0.1, any other
  * has no rule; answers are signed with this server's own key, whose public half is locateKey().
+ *
+ * It also stands for the self-update SDK's server (see com.meizu.update.service): /update/check.do
+ * answers the app's latest release from store.json's "release" (version code and name, size in
+ * bytes, description, md5) with the address of its package file, served beside it; a test may
+ * serve another release (setRelease).
  */
 package com.alnovia.stubserver;
 
@@ -71,6 +76,8 @@ public class StoreServer {
     private static final long DAY = 86400000L;
     /** gslb's locate path, and the hosts this server stands for (they locate to 127.0.0.1). */
     private static final String LOCATE_PATH = "/interface/locate";
+    /** The update server's path: the check, and the release's package file. */
+    private static final String RELEASE_PATH = "/update/";
     private static final List<String> HOSTS = Arrays.asList("roam.service.example",
             "mcard.service.example", "res.example", "cdn.example");
 
@@ -240,6 +247,8 @@ public class StoreServer {
                 send(ex, 200, "text/html; charset=utf-8", rechargePage(path.endsWith("data.html")));
             } else if (path.startsWith(ICONS_PATH) && path.endsWith(".png")) {
                 sendBytes(ex, 200, "image/png", icon(path.substring(ICONS_PATH.length())));
+            } else if (path.equals(RELEASE_PATH + data.getJSONObject("release").getString("file"))) {
+                sendBytes(ex, 200, "application/vnd.android.package-archive", dataFile(path.substring(RELEASE_PATH.length())));
             } else if (path.equals(LOCATE_PATH)) {
                 String body = locate(form.get("name"));
                 ex.getResponseHeaders().set("secrete", sign(body));
@@ -293,6 +302,8 @@ public class StoreServer {
                 return trialData(f.get("rsaPublic"));
             case "/android/res/updateConf.do":
                 return trialUpdate(f.get("rVersion"));
+            case RELEASE_PATH + "check.do":
+                return ok(release());
             case "/h5/auth/getLpaInfo.do":
                 return lpaInfo(f.get("mzOrderId"));
             case "/h5/auth/identityState.do":
@@ -799,6 +810,31 @@ public class StoreServer {
         value.put("matchingId", o.matchingId);
         value.put("confirmCode", o.confirmCode);
         return ok(value);
+    }
+
+    // ---- the app's release (update server) ----
+
+    /** The latest release as the update check gets it, with the address of its package. */
+    private synchronized JSONObject release() {
+        JSONObject value = new JSONObject(true);
+        value.putAll(data.getJSONObject("release"));
+        value.put("url", baseUrl + RELEASE_PATH + value.remove("file"));
+        return value;
+    }
+
+    /** Serves another release: the given fields (e.g. versionCode, versionName, md5) replace store.json's. */
+    public synchronized void setRelease(JSONObject fields) {
+        data.getJSONObject("release").putAll(fields);
+    }
+
+    /** A file beside store.json. */
+    private static byte[] dataFile(String name) throws IOException {
+        try (InputStream in = StoreServer.class.getResourceAsStream(name)) {
+            if (in != null) {
+                return readAll(in);
+            }
+        }
+        return Files.readAllBytes(new File(new File(DATA_FILE).getParentFile(), name).toPath());
     }
 
     // ---- remaining data (KB) ----

@@ -17,9 +17,9 @@ import java.util.List;
 /**
  * Stand-in for the self-update SDK's front (com.meizu.update.component.MzUpdatePlatform), an
  * outside service. Checks run off the caller's thread through the library's BaseChecker, which asks
- * the update service stand-in (it answers "no update"); found updates are shown by
- * UpdateDisplayManager. A manual check moves the state that StateListeners see: checking, then
- * latest version or new version found. Plugin checks find no plugin update; pushes are ignored.
+ * the update service stand-in; found updates are shown by UpdateDisplayManager. A manual check
+ * moves the state that StateListeners see: checking, then latest version or new version found.
+ * Plugin checks find no plugin update; pushes are ignored.
  */
 public class MzUpdatePlatform {
     private static final long CHECK_TIMEOUT_MS = 10000;

@@ -9,7 +9,8 @@ import com.meizu.update.UpdateInfo;
 import java.io.File;
 
 /**
- * Stand-in (self-update SDK): hands a downloaded package to the system installer.
+ * Stand-in (self-update SDK): hands a downloaded package to the system installer (a device: under
+ * Robolectric the started installer screen is only recorded).
  */
 public class InstallHelper {
 

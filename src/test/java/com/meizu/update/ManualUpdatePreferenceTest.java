@@ -9,6 +9,8 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
 
+import com.alnovia.roamingpay.request.ServerAddress;
+import com.alnovia.stubserver.StoreServer;
 import com.meizu.update.component.R;
 import com.meizu.update.component.preference.ManualUpdatePreference;
 
@@ -19,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A manual update check started from the preference in a preference screen ends in "latest
- * version", the self-update stand-in answering that there is no update.
+ * version", the update server's stand-in serving no release above the installed one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManualUpdatePreferenceTest {
@@ -31,6 +33,8 @@ public class ManualUpdatePreferenceTest {
     @Test
     @SuppressWarnings("deprecation")
     public void manualCheckEndsInLatestVersion() throws Exception {
+        StoreServer server = StoreServer.start();
+        System.setProperty(ServerAddress.PROPERTY, server.baseUrl());
         PreferenceActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         PreferenceScreen screen = activity.getPreferenceManager().createPreferenceScreen(activity);
         ManualUpdatePreference preference = new ManualUpdatePreference(activity);
@@ -60,5 +64,7 @@ public class ManualUpdatePreferenceTest {
         assertEquals(View.GONE, row.findViewById(R.id.indicator).getVisibility());
 
         preference.onStop();
+        System.clearProperty(ServerAddress.PROPERTY);
+        server.stop();
     }
 }

@@ -127,6 +127,7 @@ public class RootActivity extends BaseActivity {
         Tester.startTest(getApplicationContext());
 
         JsPageManager.refreshVersionInfo(this);
+        RoamingPayUtils.checkAppUpdate(this);
 
         ShortcutUtils.checkShortcut();
     }
