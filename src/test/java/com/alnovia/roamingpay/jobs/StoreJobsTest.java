@@ -398,9 +398,15 @@ public class StoreJobsTest {
         authenticate();
         assertTrue(loadUserInfo().isAuthenticated());
 
+        // An order change while the answer is on its way queues a later refresh that drops the
+        // answer: the user then asks again.
         final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();
-        remaining.forceQueryRemaining(null);
-        await(() -> remaining.getRemainingHomeDataSize2() == 3072);
+        await(() -> {
+            if (!remaining.isLoading() && remaining.getRemainingHomeDataSize2() != 3072) {
+                remaining.forceQueryRemaining(null);
+            }
+            return remaining.getRemainingHomeDataSize2() == 3072;
+        });
         // No IoT order: none of that data remains.
         assertEquals(0, remaining.getRemainingIotDayDataSize2());
     }
