@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import sdk.meizu.traffic.ui.SellerActivity;
+import sdk.meizu.traffic.ui.SingleSellerActivity;
 
 /** Two recharge pages open as tabs of SellerActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,5 +75,28 @@ public class SellerActivityTest {
         RechargePagesTest.idle();
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageStartedInPlaceOpensItsPageActivityWhoseResultAnswersTheCallback() {
+        Application app = RuntimeEnvironment.getApplication();
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        c.a(host, new a_2[] {a_2.a(app, "store", ""), a_2.b(app, "store", "")});
+        SellerActivity activity = Robolectric.buildActivity(SellerActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        RechargePagesTest.idle();
+        WebView page = RechargePagesTest.findWebView(
+                activity.getSupportFragmentManager().getFragments().get(0).getView());
+        ((JsToAndroidBridge) shadowOf(page).getJavascriptInterface("androidJs")).invoke("startPageWithCallback",
+                "{\"url\":\"traffic/next.html\",\"start_type\":\"0\",\"display\":{\"title\":\"Next\"},\"callback\":\"onNext\"}");
+        RechargePagesTest.idle();
+
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SingleSellerActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("traffic/next.html", next.getStringExtra("url"));
+        assertEquals("{}", next.getStringExtra("data"));
+        assertTrue(next.getStringExtra("display").contains("Next"));
+        shadowOf(activity).receiveResult(next, Activity.RESULT_OK, new Intent().putExtra("result_data", "{\"paid\":1}"));
+        assertTrue(shadowOf(page).getLastEvaluatedJavascript().contains("window[\"onNext\"]({\"paid\":1})"));
     }
 }

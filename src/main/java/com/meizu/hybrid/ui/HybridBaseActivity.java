@@ -111,7 +111,14 @@ public abstract class HybridBaseActivity extends AppCompatActivity {
         closePage(fragment, state, display);
     }
 
+    /**
+     * Opens the page in the fragment's page activity, as a start type 1 page, so that the page's
+     * result callback is answered when it closes.
+     */
     public void openPage(int requestCode, Fragment fragment, String url, String data, String display) {
+        HybridBaseFragment page = (HybridBaseFragment) fragment;
+        page.startActivitySafely(new Intent(this, page.getPageActivityClass()).putExtra("url", url)
+                .putExtra("data", data).putExtra("display", display), HybridBaseFragment.REQUEST_CODE_START_PAGE);
     }
 
     public void closePage(Fragment fragment, String url, String data) {

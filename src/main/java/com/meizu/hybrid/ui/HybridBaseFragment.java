@@ -79,7 +79,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
     private static final int WHAT_HIDE_PROGRESS_AFTER_TIMEOUT = 2;
     private static final int WHAT_ON_VCODE_INPUT = 1;
     private static final int REQUEST_CODE_FILE_CHANGE = 30;
-    private static final int REQUEST_CODE_START_PAGE = 10;
+    static final int REQUEST_CODE_START_PAGE = 10;
     private static final int TIMEOUT_LOADING = 60000;
     private static final int FILE_SUCCESS_RESULT = 11;
 
