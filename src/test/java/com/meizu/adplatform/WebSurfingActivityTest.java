@@ -1,6 +1,7 @@
 package com.meizu.adplatform;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.meizu.adplatform.api.activity.VideoWebActivity;
 import com.meizu.adplatform.api.activity.WebSurfingActivity;
 
 import org.junit.Test;
@@ -48,6 +50,17 @@ public class WebSurfingActivityTest {
         WebSurfingActivity activity = Robolectric.buildActivity(WebSurfingActivity.class, intent).create().get();
         WebView webView = findWebView(activity.getWindow().getDecorView());
         assertEquals("https://ad.example/landing.html", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void videoPageOpensWithItsPlayerAndPageAndItsBackButtonClosesIt() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoWebActivity.class)
+                .putExtra("appId", "app");
+        VideoWebActivity activity = Robolectric.buildActivity(VideoWebActivity.class, intent).setup().get();
+        assertNotNull(activity.findViewById(com.meizu.advertise.R.id.exo_video_view));
+        assertNotNull(findWebView(activity.getWindow().getDecorView()));
+        activity.findViewById(com.meizu.advertise.R.id.backIv).performClick();
         assertTrue(activity.isFinishing());
     }
 }
