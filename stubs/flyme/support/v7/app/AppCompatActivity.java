@@ -16,7 +16,7 @@ import flyme.support.v7.widget.Toolbar;
 public class AppCompatActivity extends FragmentActivity {
     private boolean hasBar;
     private ViewGroup contentParent;
-    private DecorActionBar supportActionBar;
+    private ActionBar supportActionBar;
     private final Runnable menuUpdater = new Runnable() {
         @Override
         public void run() {
@@ -38,7 +38,7 @@ public class AppCompatActivity extends FragmentActivity {
         return contentParent;
     }
 
-    /** The bar of the window, or null when the theme has none. */
+    /** The bar of the window (or of the toolbar set as the bar), or null when there is none. */
     public ActionBar getSupportActionBar() {
         ensureSubDecor();
         return supportActionBar;
@@ -47,6 +47,7 @@ public class AppCompatActivity extends FragmentActivity {
     /** Makes the toolbar the window's bar; the theme must have no action bar of its own. */
     public void setSupportActionBar(Toolbar toolbar) {
         setActionBar(toolbar);
+        supportActionBar = new ToolbarActionBar(toolbar);
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.meizu.creator.commons.extend.module.navigator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,6 +15,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alnovia.roamingpay.ui.weexui.WXUiRenderActivity;
 import com.meizu.common.widget.EmptyView;
 import com.meizu.creator.commons.R;
 import com.meizu.creator.commons.SDKEngine;
@@ -95,6 +97,15 @@ public class NavigatorActivityTest {
         assertEquals(Color.WHITE, ((ColorDrawable) toolbar.getBackground()).getColor());
         assertNotNull(toolbar.getNavigationIcon());
         assertEquals(Color.TRANSPARENT, activity.getWindow().getStatusBarColor());
+    }
+
+    @Test
+    public void weexScreenHasThePagesToolbarAsItsOnlyBar() {
+        Intent intent = new Intent(app, WXUiRenderActivity.class).putExtra("extra_launcher_app_data", launchData(false));
+        WXUiRenderActivity activity = Robolectric.buildActivity(WXUiRenderActivity.class, intent).setup().get();
+
+        assertEquals("个人中心", activity.getSupportActionBar().getTitle().toString());
+        assertNull(activity.findViewById(flyme.support.v7.appcompat.R.id.action_bar_container));
     }
 
     @Test
