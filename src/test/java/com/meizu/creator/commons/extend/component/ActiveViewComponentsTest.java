@@ -176,6 +176,9 @@ public class ActiveViewComponentsTest {
         assertTrue(!activeViews.isEmpty());
         assertTrue(TestPackages.waitFor(() -> activeViews.get(0).getItemViewById("title") != null));
         assertEquals(packageUrl, activeViews.get(0).getUrl());
+        // The loaded page tints the gradient behind the slider.
+        final View gradient = slider.findViewById(com.meizu.creator.commons.R.id.mz_banner_view_gradient_bg);
+        assertTrue(TestPackages.waitFor(() -> gradient.getBackground().getColorFilter() != null));
         // A failed step would have been shown as an error toast.
         assertNull(ShadowToast.getLatestToast());
 
