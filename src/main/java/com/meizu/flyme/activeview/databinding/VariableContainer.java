@@ -23,6 +23,7 @@ import java.util.TimeZone;
 import net.sourceforge.jeval.EvaluationConstants;
 import net.sourceforge.jeval.EvaluationException;
 import net.sourceforge.jeval.Evaluator;
+import net.sourceforge.jeval.function.judge.JudgeFunctions;
 
 /**
  * Holds named variables for data binding, mirrored into one jeval Evaluator so expressions can
@@ -57,6 +58,7 @@ public class VariableContainer implements IActiveViewApplying {
 
     public VariableContainer(Context mContext) {
         this.mEvaluator = new Evaluator();
+        new JudgeFunctions().load(mEvaluator);
         this.mVariables = new ArrayList<>();
         this.mCalendar = Calendar.getInstance();
         this.mContext = mContext;

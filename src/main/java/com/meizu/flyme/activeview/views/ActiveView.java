@@ -1644,9 +1644,7 @@ public class ActiveView extends FrameLayout implements GetActInterface {
         }
 
         if (textAttrs.getOpacity() != null) {
-            // This is integer division when the opacity is an Integer, so every value below 255
-            // becomes 0.
-            view.setAlpha(textAttrs.getOpacity() / 255);
+            view.setAlpha(textAttrs.getOpacity() / 255.0f);
         }
 
         if (textAttrs.getMaxLines() != null) {

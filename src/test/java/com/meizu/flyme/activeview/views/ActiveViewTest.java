@@ -154,11 +154,15 @@ public class ActiveViewTest {
     @Test
     public void boundRotationFollowsTheBatteryState() throws Exception {
         activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_CHARGING));
-        show("{\"id\": \"gauge\", \"type\": \"group\", \"rect\": [0, 0, 100, 100],"
+        show("{\"id\": \"level\", \"type\": \"image\", \"url\": \"images/left.png\", \"rect\": [0, 0, 100, 100],"
+                + " \"dataBinding\": {\"bindingAttrs\": [\"rotate3d\"],"
+                + " \"rotate3d\": [\"0\", \"0\", \"ifelse(gt(#{batteryLevel}, 50), 30, 0)\"]}},"
+                + " {\"id\": \"gauge\", \"type\": \"group\", \"rect\": [0, 0, 100, 100],"
                 + " \"dataBinding\": {\"bindingAttrs\": [\"rotate3d\"],"
                 + " \"rotate3d\": [\"0\", \"0\", \"(#{batteryState} == 'FULL') * 90\"]}}");
         View gauge = activeView.getItemViewById("gauge");
         assertEquals(0f, gauge.getRotation(), 0.001f);
+        assertEquals(30f, activeView.getItemViewById("level").getRotation(), 0.001f);
 
         activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_FULL));
         shadowOf(Looper.getMainLooper()).idle();

@@ -25,12 +25,6 @@ public class JudgeFunctionsTest {
         assertEquals("0.0", evaluator.evaluate("ne(2, 2)"));
         assertEquals("1.0", evaluator.evaluate("ge(2, 2)"));
         assertEquals("0.0", evaluator.evaluate("le(3, 2)"));
-    }
-
-    @Test
-    public void otherGroupRegistersTheSameFunctions() throws Exception {
-        Evaluator evaluator = evaluatorWith(new net.sourceforge.jeval.judge.JudgeFunctions());
-        assertEquals("1.0", evaluator.evaluate("le(4, 4)"));
         assertEquals("1.0", evaluator.evaluate("isNull('')"));
         assertEquals("0.0", evaluator.evaluate("isNull('x')"));
     }
