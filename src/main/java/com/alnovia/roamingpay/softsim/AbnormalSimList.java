@@ -73,8 +73,8 @@ public class AbnormalSimList {
             netDropCountThreshold = newNetDropCount;
             SettingsHelper.SecureSettings.putInt(cr, "rp_abnormal_netdrop_count", newNetDropCount);
         }
-        if (newNetDropDuration > 0 && newNetDropDuration != netDropDurationMs) {
-            netDropDurationMs = newNetDropDuration;
+        if (newNetDropDuration > 0 && newNetDropDuration * 60 * 1000 != netDropDurationMs) {
+            netDropDurationMs = newNetDropDuration * 60 * 1000;
             SettingsHelper.SecureSettings.putInt(cr, "rp_abnormal_netdrop_duration", newNetDropDuration);
         }
     }
