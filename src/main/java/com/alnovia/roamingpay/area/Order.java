@@ -2337,8 +2337,12 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         return isHomeOrder();
     }
 
+    /**
+     * Its callers (My suites' card tap, the refund terms) mean the mcard service's orders, as
+     * isOverseas does: roaming_type 1.
+     */
     public boolean isRoaming() {
-        return !isHomeOrder();
+        return isHomeOrder();
     }
 
     /**

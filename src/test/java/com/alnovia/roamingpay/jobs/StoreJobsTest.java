@@ -201,7 +201,7 @@ public class StoreJobsTest {
 
         // Paid: the order is in My suites, with its SIM.
         StubPayService.setPays(true);
-        call("payForSuite", suite("1002", "3", "1", "45.00"));
+        call("payForSuite", suite("1002", "1", "3", "45.00"));
         settle(3);
         final Order paid = orderOf(1002);
         assertTrue(paid.isPaid());
@@ -332,6 +332,45 @@ public class StoreJobsTest {
         await(() -> remaining.getRemainingHomeDataSize2() == 3072);
         // No IoT order: none of that data remains.
         assertEquals(0, remaining.getRemainingIotDayDataSize2());
+    }
+
+    @Test
+    public void mySuitesShowsEachSuiteWholeAndATapOpensItsScreen() throws Exception {
+        String roaming = buy("1002", "1", "3", "45.00").orderId;
+        JSONObject home = suite("2001", "3", "1", "30.00");
+        home.put("roamingType", "1");
+        home.put("subType", "2");
+        call("payForSuite", home);
+        final HistoryOrderManager homeOrders = HistoryOrderManager.getOverseas();
+        await(() -> homeOrders.hasActiveOrderOfType(2) && !OrderPayHelper.isBuying());
+        String homeId = homeOrders.getOrders().get(0).orderId;
+        reloadOrders();
+        RootActivity root = open(new Intent(app, RootActivity.class).putExtra("from", "buySuite"));
+        View pager = root.findViewById(R.id.root_activity_viewpager);
+
+        // The roaming suite's card is its own (a day suite of the store's data), and opens its details.
+        View card = pager.findViewWithTag(roaming);
+        assertTrue(((TextView) card.findViewById(R.id.order_item_title_primary)).getText().toString().startsWith("Japan 3 天"));
+        card.performClick();
+        Intent next = shadowOf(root).getNextStartedActivity();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
+        assertFalse(details.isFinishing());
+        assertEquals("3天", rightText(details, R.id.buy_days));
+
+        // The home card labels the data that remains, and opens the page of its orders.
+        card = pager.findViewWithTag(homeId);
+        assertEquals("剩余流量", ((TextView) card.findViewById(R.id.row2_left).findViewById(R.id.label)).getText().toString());
+        card.performClick();
+        next = shadowOf(root).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("roaming_type", 0));
+        final Activity page = Robolectric.buildActivity(HistoryOrdersActivity.class, next).setup().get();
+        final List<OrderItemView> items = new ArrayList<>();
+        await(() -> {
+            items.clear();
+            collect(page.getWindow().getDecorView(), items);
+            return !items.isEmpty();
+        });
+        assertEquals(homeId, ((Order) items.get(0).getTag()).orderId);
     }
 
     @Test
