@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -16,6 +17,7 @@ import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.request.HttpDataRequester.RequestArgs;
 import com.alnovia.roamingpay.request.NetworkRequest;
 import com.alnovia.roamingpay.request.ResponseData;
+import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.softsim.ConnectivityMonitor;
 import com.alnovia.roamingpay.softsim.SecurityKeyProvider;
 import com.alnovia.roamingpay.softsim.ServiceStateCache;
@@ -1661,7 +1663,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 		@Override
 		protected boolean localActivate2() {
-			boolean result = DebugHelper.skipPingCheck || NetworkRequester.ping("server.example");
+			boolean result = DebugHelper.skipPingCheck || NetworkRequester.ping(Uri.parse(ServerAddress.resolve("https://server.example/")).getHost());
 			LogUtils.debugFor(NnwData.this, "localActivate() success: " + result);
 			return result;
 		}

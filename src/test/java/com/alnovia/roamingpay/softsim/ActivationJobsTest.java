@@ -14,6 +14,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -23,12 +24,15 @@ import android.widget.TextView;
 import com.alnovia.roamingpay.CoreTestEnv;
 import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
+import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.roamingpay.ui.HistoryOrdersActivity;
+import com.alnovia.roamingpay.ui.NNWPurchaseActivity;
 import com.alnovia.roamingpay.ui.OrderDetailsActivity;
 import com.alnovia.roamingpay.ui.RoamingPayApplication;
 import com.alnovia.roamingpay.ui.RootActivity;
+import com.alnovia.roamingpay.userintent.EntranceActivity;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 import com.alnovia.stubserver.StoreServer;
 import com.alnovia.stubsim.SoftSimCard;
@@ -83,6 +87,14 @@ public class ActivationJobsTest {
         phone = SoftSimPhone.install(app);
         SecurityKeyProvider.getInstance().reset();
         SimStateManager.getInstance().resetStates();
+        // A new process of the app: its service takes the next service state the phone tells as
+        // its first, and no trial data is in memory yet.
+        java.lang.reflect.Field first = SoftSimServiceController.class.getDeclaredField("mFirstServiceState");
+        first.setAccessible(true);
+        first.set(SoftSimServiceController.getInstance(), true);
+        java.lang.reflect.Field trial = NnwData.class.getDeclaredField("instance");
+        trial.setAccessible(true);
+        trial.set(null, null);
         // The phone starts the app's service, which follows the SIM and service states.
         service = Robolectric.buildService(SoftSimAppService.class).create();
     }
@@ -271,6 +283,36 @@ public class ActivationJobsTest {
                 .putExtra("start_action", "order_over"), 0, 2);
         assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
+    }
+
+    @Test
+    public void abroadWithNoDataTheAppOffersTheTrialAndItsSimComesIntoService() throws Exception {
+        phone.insertSim(0);
+        idle(31); // the app's service loads the trial data when it starts its work
+        final NnwData trial = NnwData.getInstance();
+        assertTrue(waitFor(() -> !trial.isEmpty()));
+        // Abroad: no data connection, and the phone's own SIM on a Japanese network (a trial area).
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
+        phone.registerOn(0, "44010");
+        idle(5);
+
+        // Opened from the launcher, the app offers the trial; taken, a trial SIM goes into the free
+        // slot and, once its data connection is up and reaches the server, is in use.
+        Activity entrance = Robolectric.buildActivity(EntranceActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        Activity root = Robolectric.buildActivity(RootActivity.class, shadowOf(entrance).getNextStartedActivity()).setup().get();
+        Intent offer = shadowOf(root).getNextStartedActivity();
+        assertEquals(NNWPurchaseActivity.class.getName(), offer.getComponent().getClassName());
+        Activity page = Robolectric.buildActivity(NNWPurchaseActivity.class, offer).setup().get();
+        page.findViewById(R.id.nnw_purchase_btn).performClick();
+        assertTrue(waitFor(() -> SoftSimUtils.isSoftSimEnabled()));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(waitFor(() -> trial.isUsingImsi()));
+        SoftSimCard sim = SoftSimCard.of(app);
+        assertEquals(1, sim.slotOf(sim.findProfile(trial.getCurrentImsi().getImsi())));
+        assertEquals(app.getString(R.string.nnw_purchase_activating_success_msg),
+                ((TextView) page.findViewById(R.id.nnw_purchase_activating_msg)).getText().toString());
     }
 
     /** A home IoT day order bought, paid and activated in the second slot from its details. */
