@@ -291,6 +291,21 @@ public class StoreJobsTest {
     }
 
     @Test
+    public void aRoamingSuiteShowsWholeInMySuitesAndATapOpensItsDetails() throws Exception {
+        // The store's data pack is a day suite, as the app's roaming suites are.
+        String id = buy("1002", "1", "3", "45.00").orderId;
+        reloadOrders();
+        RootActivity root = open(new Intent(app, RootActivity.class).putExtra("from", "buySuite"));
+        View card = root.findViewById(R.id.root_activity_viewpager).findViewWithTag(id);
+        assertTrue(text(card, R.id.order_item_title_primary).startsWith("Japan 3 天"));
+        card.performClick();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(root).getNextStartedActivity())
+                .setup().get();
+        assertFalse(details.isFinishing());
+        assertEquals("3天", rightText(details, R.id.buy_days));
+    }
+
+    @Test
     public void refundOrder() throws Exception {
         String id = buy("1004", "1", "1", "18.00").orderId;
         final Order order = reloadOrders().findOrderById(id);
@@ -332,36 +347,15 @@ public class StoreJobsTest {
         await(() -> remaining.getRemainingHomeDataSize2() == 3072);
         // No IoT order: none of that data remains.
         assertEquals(0, remaining.getRemainingIotDayDataSize2());
-    }
 
-    @Test
-    public void mySuitesShowsEachSuiteWholeAndATapOpensItsScreen() throws Exception {
-        String roaming = buy("1002", "1", "3", "45.00").orderId;
-        JSONObject home = suite("2001", "3", "1", "30.00");
-        home.put("roamingType", "1");
-        home.put("subType", "2");
-        call("payForSuite", home);
-        final HistoryOrderManager homeOrders = HistoryOrderManager.getOverseas();
-        await(() -> homeOrders.hasActiveOrderOfType(2) && !OrderPayHelper.isBuying());
-        String homeId = homeOrders.getOrders().get(0).orderId;
-        reloadOrders();
+        // My suites' home card labels that data as remaining; a tap opens the page of its orders.
+        final String id = homeOrders.getOrders().get(0).orderId;
         RootActivity root = open(new Intent(app, RootActivity.class).putExtra("from", "buySuite"));
-        View pager = root.findViewById(R.id.root_activity_viewpager);
-
-        // The roaming suite's card is its own (a day suite of the store's data), and opens its details.
-        View card = pager.findViewWithTag(roaming);
-        assertTrue(((TextView) card.findViewById(R.id.order_item_title_primary)).getText().toString().startsWith("Japan 3 天"));
+        View card = root.findViewById(R.id.root_activity_viewpager).findViewWithTag(id);
+        assertEquals("剩余流量", text(card.findViewById(R.id.row2_left), R.id.label));
+        assertEquals("3072 M", text(card.findViewById(R.id.row2_left), R.id.value));
         card.performClick();
         Intent next = shadowOf(root).getNextStartedActivity();
-        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, next).setup().get();
-        assertFalse(details.isFinishing());
-        assertEquals("3天", rightText(details, R.id.buy_days));
-
-        // The home card labels the data that remains, and opens the page of its orders.
-        card = pager.findViewWithTag(homeId);
-        assertEquals("剩余流量", ((TextView) card.findViewById(R.id.row2_left).findViewById(R.id.label)).getText().toString());
-        card.performClick();
-        next = shadowOf(root).getNextStartedActivity();
         assertEquals(1, next.getIntExtra("roaming_type", 0));
         final Activity page = Robolectric.buildActivity(HistoryOrdersActivity.class, next).setup().get();
         final List<OrderItemView> items = new ArrayList<>();
@@ -370,7 +364,7 @@ public class StoreJobsTest {
             collect(page.getWindow().getDecorView(), items);
             return !items.isEmpty();
         });
-        assertEquals(homeId, ((Order) items.get(0).getTag()).orderId);
+        assertEquals(id, ((Order) items.get(0).getTag()).orderId);
     }
 
     @Test
@@ -440,7 +434,11 @@ public class StoreJobsTest {
     }
 
     private static String rightText(Activity activity, int rowId) {
-        return ((TextView) activity.findViewById(rowId).findViewById(R.id.text_right)).getText().toString();
+        return text(activity.findViewById(rowId), R.id.text_right);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void collect(View view, List<OrderItemView> items) {
