@@ -210,7 +210,7 @@ public class StoreJobsTest {
 
         // Paid: the order is in My suites, with its SIM.
         StubPayService.setPays(true);
-        call("payForSuite", suite("1002", "3", "1", "45.00"));
+        call("payForSuite", suite("1002", "1", "3", "45.00"));
         settle(3);
         final Order paid = orderOf(1002);
         assertTrue(paid.isPaid());
@@ -297,6 +297,21 @@ public class StoreJobsTest {
         // An empty order id: nothing to show, the screen closes.
         intent = new Intent(app, OrderDetailsActivity.class).putExtra("order_id", "");
         assertTrue(Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aRoamingSuiteShowsWholeInMySuitesAndATapOpensItsDetails() throws Exception {
+        // The store's data pack is a day suite, as the app's roaming suites are.
+        String id = buy("1002", "1", "3", "45.00").orderId;
+        reloadOrders();
+        RootActivity root = open(new Intent(app, RootActivity.class).putExtra("from", "buySuite"));
+        View card = root.findViewById(R.id.root_activity_viewpager).findViewWithTag(id);
+        assertTrue(text(card, R.id.order_item_title_primary).startsWith("Japan 3 天"));
+        card.performClick();
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, shadowOf(root).getNextStartedActivity())
+                .setup().get();
+        assertFalse(details.isFinishing());
+        assertEquals("3天", rightText(details, R.id.buy_days));
     }
 
     @Test
@@ -409,6 +424,24 @@ public class StoreJobsTest {
         });
         // No IoT order: none of that data remains.
         assertEquals(0, remaining.getRemainingIotDayDataSize2());
+
+        // My suites' home card labels that data as remaining; a tap opens the page of its orders.
+        final String id = homeOrders.getOrders().get(0).orderId;
+        RootActivity root = open(new Intent(app, RootActivity.class).putExtra("from", "buySuite"));
+        View card = root.findViewById(R.id.root_activity_viewpager).findViewWithTag(id);
+        assertEquals("剩余流量", text(card.findViewById(R.id.row2_left), R.id.label));
+        assertEquals("3072 M", text(card.findViewById(R.id.row2_left), R.id.value));
+        card.performClick();
+        Intent next = shadowOf(root).getNextStartedActivity();
+        assertEquals(1, next.getIntExtra("roaming_type", 0));
+        final Activity page = Robolectric.buildActivity(HistoryOrdersActivity.class, next).setup().get();
+        final List<OrderItemView> items = new ArrayList<>();
+        await(() -> {
+            items.clear();
+            collect(page.getWindow().getDecorView(), items);
+            return !items.isEmpty();
+        });
+        assertEquals(id, ((Order) items.get(0).getTag()).orderId);
     }
 
     @Test
@@ -478,7 +511,11 @@ public class StoreJobsTest {
     }
 
     private static String rightText(Activity activity, int rowId) {
-        return ((TextView) activity.findViewById(rowId).findViewById(R.id.text_right)).getText().toString();
+        return text(activity.findViewById(rowId), R.id.text_right);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void collect(View view, List<OrderItemView> items) {
