@@ -4,8 +4,11 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 
 import com.alnovia.roamingpay.account.FlymeEnvironment;
+import com.taobao.weex.WXSDKInstance;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
 
 /**
  * What the app's service does first (FlymeEnvironment.init), with a signed-in account on the
@@ -35,5 +38,23 @@ public final class CoreTestEnv {
             userData.putString("phone", "13800000000");
             accounts.addAccountExplicitly(new Account(UID, "com.meizu.account"), null, userData);
         }
+    }
+
+    /** A page's receiver that keeps what its callbacks get, by callback id. */
+    public static WXSDKInstance.JSReceiver callbacksInto(final Map<String, Object> callbacks) {
+        return new WXSDKInstance.JSReceiver() {
+            @Override
+            public void onCallback(String callbackId, Object data, boolean keepAlive) {
+                callbacks.put(callbackId, data);
+            }
+
+            @Override
+            public void onEvent(String ref, String type, Map<String, Object> data) {
+            }
+
+            @Override
+            public void onGlobalEvent(String eventName, Map<String, Object> params) {
+            }
+        };
     }
 }

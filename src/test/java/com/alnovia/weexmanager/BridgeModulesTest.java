@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alnovia.roamingpay.CoreTestEnv;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.meizu.creator.commons.SDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -46,20 +47,7 @@ public class BridgeModulesTest {
         SDKEngine.registerModule("ex-toast", ToastModule.class);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         instance = new WXSDKInstance(activity);
-        instance.setJSReceiver(new WXSDKInstance.JSReceiver() {
-            @Override
-            public void onCallback(String callbackId, Object data, boolean keepAlive) {
-                callbacks.put(callbackId, data);
-            }
-
-            @Override
-            public void onEvent(String ref, String type, Map<String, Object> data) {
-            }
-
-            @Override
-            public void onGlobalEvent(String eventName, Map<String, Object> params) {
-            }
-        });
+        instance.setJSReceiver(CoreTestEnv.callbacksInto(callbacks));
     }
 
     private Object call(String method, Object... args) {

@@ -139,20 +139,7 @@ public class UpdateFlowTest {
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
         WXSDKInstance page = new WXSDKInstance(activity);
         final Map<String, Object> callbacks = new HashMap<>();
-        page.setJSReceiver(new WXSDKInstance.JSReceiver() {
-            @Override
-            public void onCallback(String callbackId, Object data, boolean keepAlive) {
-                callbacks.put(callbackId, data);
-            }
-
-            @Override
-            public void onEvent(String ref, String type, Map<String, Object> data) {
-            }
-
-            @Override
-            public void onGlobalEvent(String eventName, Map<String, Object> params) {
-            }
-        });
+        page.setJSReceiver(CoreTestEnv.callbacksInto(callbacks));
         JSONArray arguments = new JSONArray();
         arguments.add("1");
         WXBridgeManager.getInstance().callModuleMethod(page.getInstanceId(), "ex-interface",

@@ -18,6 +18,7 @@ import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alnovia.roamingpay.CoreTestEnv;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.request.ServerAddress;
 import com.alnovia.stubserver.StoreServer;
@@ -84,20 +85,7 @@ public class RechargePagesTest {
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         WXSDKInstance instance = new WXSDKInstance(host);
-        instance.setJSReceiver(new WXSDKInstance.JSReceiver() {
-            @Override
-            public void onCallback(String callbackId, Object data, boolean keepAlive) {
-                callbacks.put(callbackId, data);
-            }
-
-            @Override
-            public void onEvent(String ref, String type, Map<String, Object> data) {
-            }
-
-            @Override
-            public void onGlobalEvent(String eventName, Map<String, Object> params) {
-            }
-        });
+        instance.setJSReceiver(CoreTestEnv.callbacksInto(callbacks));
         JSONObject args = new JSONObject();
         args.put("method", "startRechargePage");
         args.put("page", page);

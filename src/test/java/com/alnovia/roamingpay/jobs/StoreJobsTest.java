@@ -136,20 +136,7 @@ public class StoreJobsTest {
         SDKEngine.registerModule("ex-interface", WXModuleInterface.class);
         activity = Robolectric.buildActivity(PhotoCaptureActivityTest.PageActivity.class).setup().get();
         page = new WXSDKInstance(activity);
-        page.setJSReceiver(new WXSDKInstance.JSReceiver() {
-            @Override
-            public void onCallback(String callbackId, Object data, boolean keepAlive) {
-                callbacks.put(callbackId, data);
-            }
-
-            @Override
-            public void onEvent(String ref, String type, Map<String, Object> data) {
-            }
-
-            @Override
-            public void onGlobalEvent(String eventName, Map<String, Object> params) {
-            }
-        });
+        page.setJSReceiver(CoreTestEnv.callbacksInto(callbacks));
     }
 
     /** What the page's script does: a call of the app's bridge module by name, JSON arguments. */
