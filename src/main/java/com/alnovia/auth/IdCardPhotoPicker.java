@@ -91,9 +91,8 @@ public class IdCardPhotoPicker {
         // With no lifecycle manager the capture still starts, but nothing will ever invoke
         // jsCallback.
         if (lifecycleManager != null) {
-            // The listener stays registered until onDestroy, so it also sees later activity
-            // results, including ones for other request codes, since subRequestCode is not
-            // checked.
+            // The listener is removed once it has handled the result for requestCode, or at
+            // onDestroy; results for other request codes are ignored.
             lifecycleManager.addLifecycleListener(new LifecycleListener() {
 
                 @Override
@@ -109,6 +108,10 @@ public class IdCardPhotoPicker {
 
                 @Override
                 public void onActivityResult(int subRequestCode, int resultCode, Intent data) {
+                    if (subRequestCode != requestCode) {
+                        return;
+                    }
+                    lifecycleManager.removeLifecycleListener(this);
                     Map<String, Object> response;
                     boolean shouldToast = false;
                     Logger.logDebugIfEnabled("IdCardPhotoPicker", "requestCode " + subRequestCode + " resultCode " + resultCode
