@@ -35,11 +35,11 @@ public class OrdersActivation {
     public static void assignSlotToOrders(Order order, int slot) {
         HistoryOrderManager hom = HistoryOrderManager.getOverseas();
         for (Order target : hom.getOrders()) {
-            // The slot is applied to the order passed in, once for each server-active match, so
-            // activate3 can run several times or not at all.
+            // The slot is applied to each server-active order of the same subtype, and each such
+            // order is activated.
             if (Order.isSameSubType(order, target) && target.isServerActive()) {
-                order.activatedSlotId = slot;
-                order.activate3();
+                target.activatedSlotId = slot;
+                target.activate3();
             }
         }
     }
