@@ -170,9 +170,8 @@ public class OrderPayHelper {
                             }else {
                                 buying = false;
                                 // 恢复到“点击购买”的状态
-                                if(!hasMessages(2)){
-                                    NnwData.getInstance().onCancelPaying2();
-                                }
+                                removeMessages(2);
+                                NnwData.getInstance().onCancelPaying2();
                             }
                         }else{ // paid
                             onPaySuccess(order);
