@@ -235,12 +235,12 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
             loadStatus = 4;
         }
 
-        // Without confirmed permissions no request is sent and the failure hook runs; loadStatus
-        // stays at 1 or 4 unless the subclass changes it.
+        // Without confirmed permissions no request is sent; the error is handled as a failed
+        // result, so loadStatus leaves 1 or 4 and listeners are notified.
         if (RoamingPayUtils.isPermissionsConfirmed(FlymeEnvironment.getAppContext())) {
             sendRequest();
         } else {
-            onLoadFailure2(ResponseData.error("Use_Permission_Not_Confirmed"));
+            onTaskResult(ResponseData.error("Use_Permission_Not_Confirmed"));
         }
     }
 
