@@ -357,11 +357,17 @@ public class ContinentsLocalCache extends ContentLoader.EmptyContentListener {
       return;
     }
     // Areas are joined with ","; an area name, remark or icon URL holding a comma splits into
-    // broken pieces that stringToArea may fail to parse.
+    // broken pieces that stringToArea may fail to parse; such pieces are skipped.
     String[] areaStrArr = areasStr.split(",");
     if (areaStrArr != null) {
       for (String temp : areaStrArr) {
-        RoamingArea area = stringToArea(temp);
+        RoamingArea area;
+        try {
+          area = stringToArea(temp);
+        } catch (NumberFormatException e) {
+          LogUtils.debug(TAG, "fillAreas() skip unparsable area: " + temp);
+          continue;
+        }
         if (area != null) {
           // The continent id is stored as each area's timestamp.
           area.setTimestamp(continent.getId());
