@@ -279,7 +279,7 @@ public class HistoryOrderCache extends ContentLoader.EmptyContentListener {
                 .append(m.suite == null ? -1 : m.suite.isCompact)
                 .append("@__")
                 .append(m.suite == null ? " " : m.suite.cpName).append("@__")
-                .append(m.suite == null ? " " : m.suite.cpPhone)
+                .append(m.suite == null ? " " : m.suite.cpPhone == null ? "" : m.suite.cpPhone)
                 .append("@__").append(m.getStatus()).append("@__");
         final String areaName = m.getAreaName2();
         builder.append(TextUtils.isEmpty(areaName) ? " " : areaName)
@@ -397,13 +397,13 @@ public class HistoryOrderCache extends ContentLoader.EmptyContentListener {
         order.suite.salePrice = order.payPrice
                 / order.multiple;
         int statusInSuite = Integer.parseInt(splits[14]);
+        if (length >= 23) {
+            order.suite.setType(Integer.parseInt(splits[23]));
+        }
         if (Suite.isDurationType(order.suite.getType())) {
             order.suite.totalDataSize = order.amount / order.multiple;
         }
         order.setAreaName(splits[15]);
-        if (length >= 23) {
-            order.suite.setType(Integer.parseInt(splits[23]));
-        }
         if (length >= 25) {
             order.suite.priority = Integer.parseInt(splits[25]);
             // A stored priority of 0 is treated as the default priority 8.
