@@ -117,8 +117,10 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         public void onSimItem(SimInfo s) {
             // Empty SimInfo: retry through retryLoadSimInfo2. Only when no retry is scheduled
             // while activating is debug state logged.
+            boolean retrying = false;
             if (s == null || s.isEmpty()) {
-                if (!retryLoadSimInfo2())
+                retrying = retryLoadSimInfo2();
+                if (!retrying)
                     if (isActivating()) {
                         OrderManager.getInstance(Order.this).logDebug(null);
                     }
@@ -168,9 +170,9 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 }
             }
 
-            // Always ends the profile task, also after an empty result, so it does not stay in the
+            // Ends the profile task unless a retry is scheduled, so it does not stay in the
             // loading state.
-            if (null != profileTask)
+            if (null != profileTask && !retrying)
                 profileTask.finishUpdate();
         }
     };
