@@ -11,7 +11,10 @@ public class CheckNnwUpdateTask extends HighPriorityBgTask
 
     @Override
     protected void notifyListeners(ResponseData responseData) {
-        // Throws NullPointerException if no listener was registered, since listeners stays null.
+        // listeners stays null if no listener was registered, so there is nothing to notify.
+        if (listeners == null) {
+            return;
+        }
         for (TaskListener l : listeners) {
             if (LogUtils.verboseEnabled) {
                 LogUtils.debugFor(this, "notifyCompleteListeners " + l);
