@@ -14,7 +14,10 @@ public class NotifyOrderOverTask extends HighPriorityBgTask
 
     @Override
     protected void notifyListeners(ResponseData responseData) {
-        // Throws NullPointerException if no listener was registered.
+        // Nothing to notify if no listener was registered.
+        if (listeners == null) {
+            return;
+        }
         for (TaskListener l : listeners) {
             if (LogUtils.verboseEnabled) {
                 LogUtils.debugFor(this, "notifyCompleteListeners " + l);
