@@ -11,11 +11,11 @@ class DeactivateErrorInfo extends ErrorLogInfo {
   @Override
   protected void onLogAdded() {
     super.onLogAdded();
-    if (TextUtils.equals(content, "DeactivateFailure")) {
+    if (content != null && content.contains("DeactivateFailure")) {
       setContent(content).upload();
       UseErrorLog.onStopDeactivate2();
 
-    } else if (TextUtils.equals(content, "DeactivateOK")) {
+    } else if (content != null && content.contains("DeactivateOK")) {
       ErrorLogStore.deleteFile(getCode(), filePath);
       UseErrorLog.onStopDeactivate2();
     }
