@@ -110,10 +110,15 @@ public class SecurityKeyProvider {
 
         // A different type invalidates the cache before fetching.
         currentKey = null;
+        final boolean alreadyBusy;
         synchronized (LOCK) {
-            // If a fetch is already running, this requester gets no callback from this call.
-            if (busy) return;
+            // If a fetch is already running, this requester gets a failure callback from this call.
+            alreadyBusy = busy;
             busy = true;
+        }
+        if (alreadyBusy) {
+            requester.onKeyFailed();
+            return;
         }
         new Thread() {//从cos获取公钥
             @Override
