@@ -345,7 +345,7 @@ public class SimInfoCache {
 			public void run() {
 				synchronized (writeLock) {
 					try {
-						RoamingPayUtils.overwriteTextFile("/sdcard/Android/data/com.alnovia.roamingpay/profile.txt", getInstance().buildProfileText());
+						RoamingPayUtils.overwriteTextFile(getInstance().context.getFilesDir().getAbsolutePath() + "/profile.txt", getInstance().buildProfileText());
 					} catch (Exception e) {
 					}
 				}
