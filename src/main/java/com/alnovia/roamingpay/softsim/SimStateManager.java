@@ -28,8 +28,8 @@ public class SimStateManager {
     private HashMap<Integer, String> slotStates = new HashMap<>(8);
     
     public static SimStateManager getInstance() {
-        // Runs on every access; after the first call it returns at once because initialized is
-        // already true.
+        // Runs on every access; once a call has found a context it returns at once because
+        // initialized is already true.
         instance.initStates();
         return instance;
     }
@@ -39,16 +39,15 @@ public class SimStateManager {
      */
     public void initStates() {
         if (!initialized) {
-            // The flag is set before the context check, so a null context leaves both slots
-            // unrecorded and later calls do not retry until resetStates.
-            initialized = true;
-
+            // The flag is set after the context check, so a null context leaves both slots
+            // unrecorded and the next call tries again.
             Context context = FlymeEnvironment.getAppContext();
             if (context == null) {
                 // Returning here leaves slotStates empty, so getIccState for slot 0 or 1 then
-                // calls equals on null.
+                // returns null.
                 return;
             }
+            initialized = true;
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             
             // 记录槽位0的状态
@@ -194,7 +193,7 @@ public class SimStateManager {
             String s = slotStates.get(slotId);
             // A NOT_READY entry is re-queried on each read, so a stale value clears without
             // waiting for updateIccState, and listeners are not told of this change.
-            if(s.equals("NOT_READY")){
+            if("NOT_READY".equals(s)){
                 // 当前状态是NOT_READY时，重新查询卡状态
                 Context context = FlymeEnvironment.getAppContext();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
