@@ -727,8 +727,8 @@ public class SoftSimUtils {
     }
 
     public static boolean isValidMmoSlot(int slotId) {
-        // The second test adds nothing once slotId is positive, so slot 0 is rejected.
-        return slotId > 0 && slotId != -1;
+        // Any non-negative slot, including slot 0, is valid; -1 means no slot.
+        return slotId >= 0 && slotId != -1;
     }
     
 }
