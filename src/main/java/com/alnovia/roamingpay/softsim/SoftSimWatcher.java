@@ -325,7 +325,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 			}
 		}
 
-		if (simLoaded) {
+		if (simLoaded && (checkFlags & FLAG_DATA) != 0) {
 			flags = FLAG_DATA;
 		}
 
@@ -549,7 +549,6 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		if (simManager != null) {
 			simManager.removeConnectionListener(softSimListener);
 			simManager = null;
-			softSimListener = null;
 		}
 	}
 
