@@ -1,5 +1,6 @@
 package com.alnovia.roamingpay.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -13,6 +14,7 @@ import com.meizu.common.app.LoadingDialog;
 public class LoadingDialogHelper {
     private static final LoadingDialogHelper instance = new LoadingDialogHelper();
     private LoadingDialog dialog = null;
+    private Context dialogContext = null;
 
     public static LoadingDialogHelper getInstance() {
         return instance;
@@ -32,10 +34,16 @@ public class LoadingDialogHelper {
             return;
         }
         logMessage("showDialog " + message);
+        if (this.dialog != null && this.dialogContext instanceof Activity
+                && (((Activity) this.dialogContext).isFinishing()
+                || ((Activity) this.dialogContext).isDestroyed())) {
+            dismissDialog();
+        }
         if (this.dialog == null) {
             // The dialog is bound to the first context. Later calls on other screens only change
-            // the message until it is dismissed.
+            // the message until it is dismissed or that first screen finishes.
             this.dialog = new LoadingDialog(context);
+            this.dialogContext = context;
             this.dialog.setTitle("");
             if (!TextUtils.isEmpty(message)) {
                 this.dialog.setMessage(message);
@@ -54,8 +62,13 @@ public class LoadingDialogHelper {
     public void dismissDialog() {
         if (this.dialog != null) {
             logMessage("dismissDialog");
-            this.dialog.dismiss();
+            try {
+                this.dialog.dismiss();
+            } catch (IllegalArgumentException e) {
+                logMessage("dismissDialog, window already removed");
+            }
             this.dialog = null;
+            this.dialogContext = null;
         }
     }
 
