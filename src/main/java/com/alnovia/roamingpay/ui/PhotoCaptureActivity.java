@@ -298,7 +298,7 @@ public class PhotoCaptureActivity extends Activity implements SurfaceHolder.Call
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         surfaceReady = true;
-        if (camera != null) {
+        if (camera != null && confirmBar.getVisibility() != View.VISIBLE) {
             startPreview(holder);
         }
     }
