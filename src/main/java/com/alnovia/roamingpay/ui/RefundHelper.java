@@ -84,7 +84,9 @@ public class RefundHelper {
         mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                mDialog = null;
+                if (mDialog == dialog) {
+                    mDialog = null;
+                }
             }
         });
         mDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
