@@ -433,7 +433,8 @@ public class RootActivity extends BaseActivity {
         UserInfo.scheduleRetry().removeContentListener(mDataListener);
         RemainingDataManager.scheduleRetry().removeListener(mDataListener);
         if (contentReady) {
-            handler.sendEmptyMessageDelayed(MSG_NNW_LOADED, 20);
+            handler.removeMessages(MSG_REGISTER_NNW_STATE);
+            NnwData.getInstance().removeActivateListener(mNnwStateListener);
         }
 
         SuitesMenuPayHelper.getInstance().release();
