@@ -63,7 +63,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
     }
 
     public void registerOrderListener() {
-        UserInfo.scheduleRetry().removeListener(this);
+        UserInfo.scheduleRetry().registerListener(this);
     }
 
     /**
