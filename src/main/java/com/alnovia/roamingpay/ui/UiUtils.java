@@ -62,8 +62,8 @@ public class UiUtils {
 	}
 
 	/**
-	 * Colours only the first occurrence of highlightStr. If it is absent, indexOf gives -1, so
-	 * colorRange receives a negative begin and returns an empty string, not the plain text.
+	 * Colours only the first occurrence of highlightStr. If it is absent, the plain text is
+	 * returned uncoloured.
 	 */
 	public static CharSequence highlightText(String string1, String highlightStr, int color) {
 		if (string1 == null) {
@@ -73,13 +73,15 @@ public class UiUtils {
 			return string1;
 		}
 		int beginIndex = string1.indexOf(highlightStr);
+		if (beginIndex < 0) {
+			return string1;
+		}
 		int endIndex = beginIndex + highlightStr.length();
 		return colorRange(string1, beginIndex, endIndex, color);
 	}
 
     public static CharSequence colorRange(String text, int beginIndex, int endIndex, int color) {
-        // A negative begin or a non-positive end yields an empty string, so a failed search blanks
-        // the text instead of showing it uncoloured.
+        // A negative begin or a non-positive end yields an empty string.
         if (text == null || beginIndex < 0 || endIndex <= 0) {
 			return "";
 		}
