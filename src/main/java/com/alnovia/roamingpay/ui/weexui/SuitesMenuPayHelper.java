@@ -287,11 +287,14 @@ public class SuitesMenuPayHelper {
 		// this activity.
 		if (this.activity instanceof BaseMVPActivity) {
 			LogUtils.verbose(logTag, "start Liftcycle listen...");
+			final Activity owner = this.activity;
 			((BaseMVPActivity) this.activity).getLifecycleManager().addLifecycleListener(new LifecycleListener() {
 
 				@Override
 				public void onDestroy() {
-					SuitesMenuPayHelper.this.release();
+					if (SuitesMenuPayHelper.this.activity == owner) {
+						SuitesMenuPayHelper.this.release();
+					}
 				}
 			});
 		} else {
