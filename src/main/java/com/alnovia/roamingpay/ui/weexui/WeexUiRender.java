@@ -50,7 +50,8 @@ public class WeexUiRender {
         final WXRenderStrategy strategy = WXRenderStrategy.APPEND_ONCE;
         // Each render replaces the previous instance without destroying it; call release first if
         // one exists.
-        sdkInstance = new SDKInstance(activity);
+        final SDKInstance current = new SDKInstance(activity);
+        sdkInstance = current;
         sdkInstance.registerRenderListener(new IRenderListener() {
 
             @Override
@@ -68,6 +69,9 @@ public class WeexUiRender {
 
                         @Override
                         public void run() {
+                            if (sdkInstance != current) {
+                                return;
+                            }
                             if (activity instanceof RootActivity) {
                                 ((RootActivity) activity).setDecorFlag(true);
                             }
