@@ -57,7 +57,7 @@ public class HistoryOrdersLayout extends LinearLayout {
         int firstTabCount = 0;
         if (orderList != null) {
             for (Order order : orderList) {
-                if (order.hasSubType(from) && matchesFilter(order, tabIndex)) {
+                if (order != null && order.hasSubType(from) && matchesFilter(order, tabIndex)) {
                     firstTabCount++;
                 }
             }
