@@ -229,6 +229,12 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 		if (roamingArea != null) {
 			// areaId keeps its previous value when the order has no area, so the attach and detach
 			// hooks then act on whatever area was last bound.
+			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
+			if (oldAreas != null) {
+				for (RoamingArea oldArea : oldAreas) {
+					oldArea.removeListener2(areaListener);
+				}
+			}
 			areaId = roamingArea.id;
 			applyAreaIcon(roamingArea);
 		}
@@ -507,10 +513,10 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 	}
 
 	private void bindLeftButton(Order order) {
-		// Returns without touching visibility, so the left button keeps whatever visibility it had
-		// from an earlier bind.
+		// Shows the left button as a force-stop button and returns early.
 		if (OrderManager.isStatusActivating(order) && OrderManager.isOrderOnDefaultSlot(order)
 				&& SimStateManager.getInstance().isSlotLoaded(order.activatedSlotId)) {
+			buttonPanel.setLeftVisibility(View.VISIBLE);
 			buttonPanel.setLeftEnabled(true);
 			buttonPanel.setLeftText("强制停用");
 			buttonPanel.setLeftTextColor(getRefundButtonColor(order));
