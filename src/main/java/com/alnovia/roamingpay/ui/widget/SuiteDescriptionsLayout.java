@@ -113,14 +113,9 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                     layout.setVisibility(0);
                     // The row index is compared with the raw array index i, not rowIndex, because
                     // skipped blank entries shift rowIndex.
-                    if (i == suite.getPhoneRowIndex()) {
+                    if (i == suite.getPhoneRowIndex() && !TextUtils.isEmpty(suite.cpPhone)) {
                         String content = text.toString();
                         final String phone = suite.cpPhone;
-                        if (TextUtils.isEmpty(phone)) {
-                            // With no phone number there is nothing to link, and the method stops
-                            // here without finishing the remaining rows.
-                            return;
-                        }
                         // For example, content "Call 4001" and phone "4001" give start 5 and end
                         // 9. When the phone is not in the text, start is -1 and no span is added.
                         int start = content.indexOf(phone);
