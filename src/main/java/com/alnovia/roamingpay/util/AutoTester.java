@@ -301,7 +301,11 @@ public class AutoTester {
         // is still saved.
         setInProgress2(DebugHelper.rpTesterEnabled && !TextUtils.isEmpty(getPrefs(ctx).getString("auto_order_id", null)));
         if(AutoTester.isEnabled()){
-            LogReporter.start(ctx);
+            // A reporter left running by an earlier process does not start again; the window then
+            // starts now.
+            if(LogReporter.start(ctx) || logStartTime == 0){
+                logStartTime = System.currentTimeMillis();
+            }
         }
     }
 
