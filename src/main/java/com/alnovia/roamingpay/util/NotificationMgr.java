@@ -522,11 +522,11 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         }
 
         LogUtils.debug(TAG, "notifyHDataSizeNearlyOver()...");
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, suite_sub_type,
                 new Intent("com.alnovia.roamingpay.action.H_DATA_OVER_NOTIFICATION_DELETED")
                         .putExtra("suite_sub_type", suite_sub_type),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, suite_sub_type,
                 new Intent("com.alnovia.roamingpay.action.H_DATA_OVER_NOTIFICATION_CLICKED")
                         .putExtra("suite_sub_type", suite_sub_type)
                         .putExtra("productId",HomeDataInfo.getInstance(suite_sub_type).getServiceType()),
