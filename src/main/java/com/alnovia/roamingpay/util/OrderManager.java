@@ -258,10 +258,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
             Message msg = messageHandler.obtainMessage(MSG_RETRY_AFTER_DISABLE, slotId, 0, order);
             messageHandler.sendMessageDelayed(msg, 10000);
-            // This message carries no order and arg1 is 0. handleMessage only acts on messages
-            // whose obj is an order or orderId, so as queued here it does nothing.
-            messageHandler.sendEmptyMessageDelayed(MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY, 30000L);
-            messageHandler.sendEmptyMessageDelayed(MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT, 60000L);
+            // These messages carry the order and the slot, since handleMessage only acts on
+            // messages whose obj is an order or orderId.
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(
+                    MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY, slotId, 0, order), 30000L);
+            messageHandler.sendMessageDelayed(messageHandler.obtainMessage(
+                    MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT, slotId, 0, order), 60000L);
         } else {
             retryEnableCard2(order, slotId, false);
         }
@@ -715,6 +717,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     hasException = ret == 99;
                     if (ret != 0) {
                         addSimInfoOk = false;
+                        failCause = "cos_add_imsi_failure";
                     }
                 } else if (order.isTrial()) {
                     failActivation("imsi_missed_at_cos");
@@ -732,6 +735,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 logDebug(failCause);
                 RoamingPayUtils.showToast(context,
                         "未知错误777, 请重启手机重试");
+                return;
+            }
+            if (!addSimInfoOk) {
+                failActivation(failCause);
                 return;
             }
             // imsiNeedAdd is still true after a successful add, so a newly added IMSI is also
@@ -1220,8 +1227,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     OrdersActivation.recoverSoftSimActivation2();
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY) {
                     UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
-                    // msg.arg1 is 0 for messages sent with sendEmptyMessageDelayed, so this
-                    // retries on slot 0.
+                    // msg.arg1 carries the slot to retry on.
                     retryEnableCard2(order, msg.arg1, true);
                 } else if (msg.what == MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT) {
                     UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
@@ -1966,8 +1972,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             }
             String timeText = null;
             // isSafe alone is not enough. The order must also be seen on an active subscription
-            // before it is marked USING. If it is not seen, the helper is still released and no
-            // status changes.
+            // before it is marked USING. If it is not seen, the activation fails.
             if (isSafe && !AppConfig.STRESS_TEST) {
                 int rightSlot = OrderManager
                         .getActiveSlotIdForOrder2(order);
@@ -2002,6 +2007,8 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                                         0);
                         toast.show();
                     }
+                } else {
+                    onActivateFailure3(null, true);
                 }
                 releaseActivateHelper();
                 stopListen2();
