@@ -225,9 +225,13 @@ public class JsPageManager {
                                         String[] parts = value.split(",");
                                         if (parts != null) {
                                             if (parts.length > 0) {
-                                                // A non-numeric version throws here and ends the
-                                                // thread, so the remaining lines are not processed.
-                                                version = Integer.parseInt(parts[0]);
+                                                // A non-numeric version skips this line; the
+                                                // remaining lines are still processed.
+                                                try {
+                                                    version = Integer.parseInt(parts[0]);
+                                                } catch (NumberFormatException e) {
+                                                    continue;
+                                                }
                                             }
                                             if (parts.length > 1) {
                                                 String path = parts[1];
