@@ -203,6 +203,9 @@ public class WebSurfingActivity extends AppCompatActivity implements AdInfo, Off
     public void onSuccess() {
         // Both branches hide the page and show the network layout. They differ in the image, title
         // and button text, and that text decides what a tap on the button does.
+        if (webView == null) {
+            return;
+        }
         if (!NetworkUtils.isNetworkAvailable(this)) {
             webView.setVisibility(View.GONE);
             networkLayout.setVisibility(View.VISIBLE);
