@@ -559,6 +559,11 @@ public class WebLandingPage extends LandingPage {
                 Intent intent = null;
                 try {
                 	intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                	intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                	intent.setComponent(null);
+                	intent.setSelector(null);
+                	intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                			| Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                 	
                     if(activity.getPackageManager().resolveActivity(intent, 0) != null) {
                     	try {
