@@ -92,7 +92,10 @@ public class PluginManager {
             getExecutor().execute(rollbackTask);
         }
 
-        TextUtils.isEmpty(installPath);
+        if (!TextUtils.isEmpty(installPath)) {
+            UpdateTask updateTask = new UpdateTask(context, pluginConfig);
+            getExecutor().execute(updateTask);
+        }
 
         return pluginInfo;
     }
