@@ -79,6 +79,8 @@ public class FmSliderView extends LinearLayout {
      * list throws; an empty list gives a banner with zero pages.
      */
     public void setData(ArrayList<String> uris) {
+        cancelAllTasks();
+        mActiveViews.clear();
         mBannerViewItemDataList = new ArrayList<String>();
         for (int i = 0; i < uris.size(); i++) {
             mBannerViewItemDataList.add(uris.get(i));
@@ -302,8 +304,8 @@ public class FmSliderView extends LinearLayout {
                 }
             }
         });
-        // The list only grows, so repeated page creation adds more entries that the animation
-        // methods keep iterating.
+        // The list grows with each page created until setData or destroy cancels and empties it;
+        // a position shown by several pages has an entry for each.
         mActiveViews.add(activeView);
         return itemView;
 
@@ -357,6 +359,8 @@ public class FmSliderView extends LinearLayout {
         if (mBannerView != null) {
             mBannerView.release();
         }
+        cancelAllTasks();
+        mActiveViews.clear();
 
     }
 
