@@ -56,6 +56,7 @@ public class FmTabView extends LinearLayout {
 
     public void clear() {
         mViewPagerData.clear();
+        mPagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -226,6 +227,12 @@ public class FmTabView extends LinearLayout {
         }
 
         @Override
+        public int getItemPosition(Object object) {
+            int index = viewPagerData.indexOf(object);
+            return index >= 0 ? index : POSITION_NONE;
+        }
+
+        @Override
         public Object instantiateItem(ViewGroup container, int position) {
             container.addView(viewPagerData.get(position));
             onfireEvent("instantiateItem", position);
@@ -234,7 +241,7 @@ public class FmTabView extends LinearLayout {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(viewPagerData.get(position));
+            container.removeView((View) object);
             onfireEvent("destroyItem", position);
         }
     }
