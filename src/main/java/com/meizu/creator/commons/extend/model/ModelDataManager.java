@@ -104,7 +104,7 @@ public class ModelDataManager extends ModelBaseManager {
                     bodyObject.put("point", joinArray);
 
                     final WXRequest request = new WXRequest();
-                    request.url = "http://api.databox.example/v1.1/api/schema/app_version?_headers=" + headerObject.toJSONString() + "&_bodies=" + bodyObject.toJSONString();
+                    request.url = "https://api.databox.example/v1.1/api/schema/app_version?_headers=" + headerObject.toJSONString() + "&_bodies=" + bodyObject.toJSONString();
 
                     WXSDKManager.getInstance().getIWXHttpAdapter().sendRequest(request, new IWXHttpAdapter.OnHttpListener() {
                         @Override
@@ -254,6 +254,7 @@ public class ModelDataManager extends ModelBaseManager {
                             bitmapCallback.onFinish(new ModelData(mbitmap, 0));
                         } catch (Exception e) {
                             e.printStackTrace();
+                            bitmapCallback.onError(-20, getResourceString(R.string.model_request_error));
 
                         }
 
