@@ -152,7 +152,11 @@ public class DeviceModule extends WXModule {
         if (TextUtils.isEmpty(imei)) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // Only reached when both reflective lookups gave null or an empty string.
-            imei = tm.getDeviceId();
+            try {
+                imei = tm.getDeviceId();
+            } catch (SecurityException e) {
+                LogUtil2.warn("Exception: " + e.toString());
+            }
         }
         return imei;
 
