@@ -14,6 +14,7 @@ import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.utils.WXLogUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +67,11 @@ public class FileTransferModule extends BaseModule {
         if (!file.exists()) {
             WXLogUtils.d(TAG, "File does not exists!");
             callFailListener(callback, "File does not exists!", 10004);
+            return null;
+        }
+        if (isPrivateFile(file)) {
+            WXLogUtils.d(TAG, "The file path is wrong!");
+            callFailListener(callback, "The file path is wrong", 10003);
             return null;
         }
 
@@ -303,6 +309,21 @@ public class FileTransferModule extends BaseModule {
     @JSMethod(uiThread = false)
     public void cancelTask(String tag) {
         OkHttpUtils.getInstance().cancelTag(tag);
+    }
+
+    private boolean isPrivateFile(File file) {
+        if (mWXSDKInstance == null || mWXSDKInstance.getContext() == null) {
+            return false;
+        }
+        try {
+            android.content.Context context = mWXSDKInstance.getContext();
+            String target = file.getCanonicalPath();
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            String cacheDir = context.getCacheDir().getCanonicalPath() + File.separator;
+            return target.startsWith(dataDir) && !target.startsWith(cacheDir);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     private void callFailListener(JSCallback callback, String errorInfo, int statusCode) {
