@@ -106,7 +106,11 @@ public class IntentModule extends WXModule {
         if (!TextUtils.isEmpty(uri)) {
             intent.setData(Uri.parse(uri));
         }
-        mWXSDKInstance.getContext().startActivity(intent);
+        try {
+            mWXSDKInstance.getContext().startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     @JSMethod
