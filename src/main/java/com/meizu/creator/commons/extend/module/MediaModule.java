@@ -259,6 +259,7 @@ public class MediaModule extends BaseModule {
                 public void onActivityResult(int requestCode, int resultCode, Intent data) {
                     Log.i(TAG, "requestCode " + requestCode + " resultCode " + resultCode + " data " + data);
                     if (requestCode == request.getCode()) {
+                        lifecycleManager.removeLifecycleListener(this);
                         Map result = null;
                         if (resultCode == Activity.RESULT_OK) {
                             if (requestCode == REQUEST_PICK_IMAGE) {
@@ -281,13 +282,22 @@ public class MediaModule extends BaseModule {
                                 Uri uri = data.getData();
                                 Cursor cursor = getActivity().getContentResolver().query(uri, null, null,
                                         null, null);
-                                cursor.moveToFirst();
-                                cursor.getString(0);
-                                String v_path = cursor.getString(1);
-                                cursor.getString(2);
-                                cursor.getString(3);
-                                cursor.close();
-                                result = Response.getInstance().getMediaResult(v_path);
+                                String v_path = null;
+                                if (cursor != null) {
+                                    try {
+                                        int idx = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+                                        if (idx >= 0 && cursor.moveToFirst()) {
+                                            v_path = cursor.getString(idx);
+                                        }
+                                    } finally {
+                                        cursor.close();
+                                    }
+                                }
+                                if (!TextUtils.isEmpty(v_path)) {
+                                    result = Response.getInstance().getMediaResult(v_path);
+                                } else {
+                                    result = Response.getInstance().getErrorResponse("error");
+                                }
                                 Log.i(TAG, "REQUEST_PICK_VIDEO v_path " + v_path);
                             } else if (requestCode == REQUEST_TAKE_FILE) {
                                 Uri uri = data.getData();
