@@ -112,6 +112,7 @@ public class NavigatorModule extends BaseModule {
 
                     if (TextUtils.isEmpty(scheme)) {
                         builder.scheme("http");
+                        scheme = "http";
                     }
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -148,6 +149,7 @@ public class NavigatorModule extends BaseModule {
 
                         LauncherManager.launch(getActivity(), intent, false);
                         if (success != null) success.invoke("sucess");
+                        return;
                     } else {
 
                         intent.setData(uri);
@@ -156,11 +158,13 @@ public class NavigatorModule extends BaseModule {
                         intent.setSelector(null);
                         getActivity().startActivity(intent);
                         if (success != null) success.invoke("sucess");
+                        return;
                     }
                 }
             } catch (Exception e) {
                 WXLogUtils.eTag(TAG, e);
                 if (success != null) success.invoke("error");
+                return;
             }
         }
         if (success != null) success.invoke("error");
@@ -279,8 +283,8 @@ public class NavigatorModule extends BaseModule {
         String extr = "error";
         try {
             JSONObject jsonObject = JSON.parseObject(options);
-            int hideExtr = jsonObject.getInteger("hidden");
-            if (changeVisibilityOfActionBar(mWXSDKInstance.getContext(), hideExtr)) {
+            Integer hideExtr = jsonObject == null ? null : jsonObject.getInteger("hidden");
+            if (hideExtr != null && changeVisibilityOfActionBar(mWXSDKInstance.getContext(), hideExtr)) {
                 extr = "sucess";
             }
 
