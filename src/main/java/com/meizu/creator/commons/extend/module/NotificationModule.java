@@ -50,7 +50,7 @@ public class NotificationModule extends BaseModule {
             Intent mIntent = new Intent(mActivity, PendingIntentReceiver.class);
             mIntent.putExtra(EXTRA_APP_ID, appid);
             mIntent.putExtra(EXTRA_PATH, path);
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, 0, mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(mActivity, (appid + "|" + path).hashCode(), mIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setContentIntent(pendingIntent);
         }
         try {
