@@ -178,7 +178,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 获取当前方向信息
      */
     @JSMethod(uiThread = false)
-    public void getCurrentOrientation(JSCallback callback) {
+    public synchronized void getCurrentOrientation(JSCallback callback) {
         initSensor(SENSOR_TYPE_ORIENTATION);
         if (null != mOrientationSensor) {
             mSensorManager.unregisterListener(this, mOrientationSensor);
@@ -197,7 +197,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 监听方向变化
      */
     @JSMethod(uiThread = false)
-    public String watchCurrentOrientation(JSCallback callback) {
+    public synchronized String watchCurrentOrientation(JSCallback callback) {
         initSensor(SENSOR_TYPE_ORIENTATION);
         String watchId = null;
         if (null != mOrientationSensor) {
@@ -216,7 +216,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
     }
 
     @JSMethod(uiThread = false)
-    public void clearWatchOrientation(String watchId) {
+    public synchronized void clearWatchOrientation(String watchId) {
         WXLogUtils.d(TAG, "clearWatchOrientation :" + watchId);
         Map<String, WxSensorEventListener> list = mWatchListeners.get(SENSOR_TYPE_ORIENTATION);
         if (null != list) {
@@ -231,7 +231,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 获取当前加速度数据
      */
     @JSMethod(uiThread = false)
-    public void getCurrentAccelerometer(JSCallback callback) {
+    public synchronized void getCurrentAccelerometer(JSCallback callback) {
         initSensor(SENSOR_TYPE_ACCELEROMETER);
         if (null != mAccelerometerSensor) {
             mSensorManager.unregisterListener(this, mAccelerometerSensor);
@@ -250,7 +250,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 监听Watch加速度变化
      */
     @JSMethod(uiThread = false)
-    public String watchCurrentAccelerometer(JSCallback callback) {
+    public synchronized String watchCurrentAccelerometer(JSCallback callback) {
         String watchId = null;
         initSensor(SENSOR_TYPE_ACCELEROMETER);
         if (null != mAccelerometerSensor) {
@@ -269,7 +269,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
     }
 
     @JSMethod(uiThread = false)
-    public void clearWatchAccelerometer(String watchId) {
+    public synchronized void clearWatchAccelerometer(String watchId) {
         WXLogUtils.d(TAG, "clearWatchAccelerometer :" + watchId);
         Map<String, WxSensorEventListener> list = mWatchListeners.get(SENSOR_TYPE_ACCELEROMETER);
         if (null != list) {
@@ -284,7 +284,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 获取当前陀螺仪数据
      */
     @JSMethod(uiThread = false)
-    public void getCurrentGyroscope(JSCallback callback) {
+    public synchronized void getCurrentGyroscope(JSCallback callback) {
         initSensor(SENSOR_TYPE_GYROSCOPE);
         if (null != mGyroscopeSensor) {
             mSensorManager.unregisterListener(this, mGyroscopeSensor);
@@ -303,7 +303,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 监听Watch陀螺仪数据变化
      */
     @JSMethod(uiThread = false)
-    public String watchCurrentGyroscope(JSCallback callback) {
+    public synchronized String watchCurrentGyroscope(JSCallback callback) {
         String watchId = null;
         initSensor(SENSOR_TYPE_GYROSCOPE);
         if (null != mGyroscopeSensor) {
@@ -322,7 +322,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
     }
 
     @JSMethod(uiThread = false)
-    public void clearWatchGyroscope(String watchId) {
+    public synchronized void clearWatchGyroscope(String watchId) {
         WXLogUtils.d(TAG, "clearWatchGyroscope :" + watchId);
         Map<String, WxSensorEventListener> list = mWatchListeners.get(SENSOR_TYPE_GYROSCOPE);
         if (null != list) {
@@ -337,7 +337,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
      * 停止所有监听
      */
     @Override
-    public void destroy() {
+    public synchronized void destroy() {
         WXLogUtils.d(TAG, "destroy");
         if (mSensorManager != null) {
             if (mOrientationSensor != null) {
@@ -355,7 +355,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
     }
 
     @Override
-    public void onSensorChanged(SensorEvent event) {
+    public synchronized void onSensorChanged(SensorEvent event) {
         String type = "";
         switch (event.sensor.getType()) {
             case Sensor.TYPE_ORIENTATION:
@@ -384,6 +384,9 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
 
             //deal with watch event
             Map<String, WxSensorEventListener> waters = mWatchListeners.get(type);
+            if ((null == waters || waters.isEmpty()) && mSensorManager != null) {
+                mSensorManager.unregisterListener(this, event.sensor);
+            }
             if (null != waters && !waters.isEmpty()) {
                 WXLogUtils.d(TAG,String.format("before dispatch  mWaiters.size=%d",waters.keySet().size()));
                 for (WxSensorEventListener listener : waters.values()) {
@@ -395,7 +398,7 @@ public class SensorModule extends WXModule implements SensorEventListener, Destr
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    public synchronized void onAccuracyChanged(Sensor sensor, int accuracy) {
         String type = "";
         switch (sensor.getType()) {
             case Sensor.TYPE_ORIENTATION:
