@@ -396,7 +396,7 @@ public class CreatorFragment extends BaseFragment {
         mSDKInstance.setAlphaDuration(alphaDuration);
         mSDKInstance.setRenderContainer(renderContainer);
         if (!TextUtils.isEmpty(appId)) {
-            mSDKInstance.setAppId(url);
+            mSDKInstance.setAppId(appId);
         }
         // Starts after isViewCreated is reset, so the delayed check sees this load's state.
         delayLoading(LODING_DELAY_TIME);
