@@ -175,7 +175,9 @@ public class NavigatorActivity<T extends BasePresenter> extends BaseMVPActivity<
         Bitmap b = BitmapFactory.decodeByteArray(arrays, 0, arrays.length);
         ActivityManager.TaskDescription head = new ActivityManager.TaskDescription(name,b);
         setTaskDescription(head);
-        b.recycle();
+        if (b != null) {
+            b.recycle();
+        }
     }
 
     @Override
