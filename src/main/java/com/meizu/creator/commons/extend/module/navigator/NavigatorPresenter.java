@@ -120,9 +120,8 @@ public class NavigatorPresenter extends NavigatorContract.Presenter {
     }
 
     public void initDisplayStyle() {
-        // Throws if mJsParams is null. init reaches this call even when parseBundle returned early
-        // for null params.
-        JsParams.theme theme = mJsParams.getTheme();
+        // init reaches this call even when parseBundle returned early for null params.
+        JsParams.theme theme = mJsParams == null ? null : mJsParams.getTheme();
         if(theme == null){
             return;
         }
@@ -180,8 +179,8 @@ public class NavigatorPresenter extends NavigatorContract.Presenter {
         if (mJsParams == null) {
             return;
         }
-        // Uri.parse throws if getUrl returns null.
-        mUri = Uri.parse(mJsParams.getUrl());
+        // A null url leaves mUri null.
+        mUri = mJsParams.getUrl() == null ? null : Uri.parse(mJsParams.getUrl());
         mParams = mJsParams.getParams();
         mTarget = mJsParams.getTarget();
         mAppId = bundle.getString("appid");
@@ -193,7 +192,7 @@ public class NavigatorPresenter extends NavigatorContract.Presenter {
         mKey = mJsParams.getKey();
         // Registers this activity under mKey. destroy removes the same key and activity pair.
         ActivityStacksManager.getInstance().put(mKey, mContext);
-        if(mAppType == 1 && mJsParams.getAppinfo() != null){
+        if(mAppType == 1 && mJsParams.getAppinfo() != null && mUri != null){
             // The icon bytes are produced elsewhere and shared through DataManager. Empty arrays
             // are skipped.
             Object obj = DataManager.getInstance().retrieve("app_mini_bitmapbytes");
