@@ -199,7 +199,10 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                 // compares it with the server md5 to decide whether the next
                                 // launch must refresh.
                                 String token = Utils.getFileMD5(new ByteArrayInputStream(zipByte));
-                                byte[] temp = Util.parseBytes(zipByte);
+                                // A cached body starting with the zip signature "PK" was stored
+                                // uncompressed and is used as is.
+                                boolean isRawZip = zipByte.length > 1 && zipByte[0] == 'P' && zipByte[1] == 'K';
+                                byte[] temp = isRawZip ? zipByte : Util.parseBytes(zipByte);
                                 // Shows the cached package right away. getAppInfo(token, true)
                                 // afterwards only checks the version in the background and never
                                 // downloads or touches the view.
@@ -244,7 +247,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                  // Casts data.data to JSONObject and requires a non-empty
                                  // "pkg_name_apps" array. Otherwise nothing happens, not even an
                                  // error view.
-                                 if(data.data !=null && ((JSONObject)data.data).getJSONArray("pkg_name_apps").size() > 0) {
+                                 if(data.data !=null && ((JSONObject)data.data).getJSONArray("pkg_name_apps") != null && ((JSONObject)data.data).getJSONArray("pkg_name_apps").size() > 0) {
                                      JSONObject json = (JSONObject)data.data;
                                      String newtoken = json.getString("md5");
                                      String url = json.getString("mpk_url_v2");
@@ -317,7 +320,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                         if (!isDebug) {
                                             // The raw downloaded body, not the unpacked bytes, is
                                             // cached. checkCache therefore runs parseBytes on
-                                            // cache hits, and its MD5 token is taken over the same
+                                            // compressed cache hits, and its MD5 token is taken over the same
                                             // raw bytes the server md5 describes.
                                             mDiskCacheManager.putAddCommitRunnable(mKey, body);
                                         }
@@ -335,6 +338,9 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                             parseData(temp);
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        if(!isAsync && mView != null) {
+                                            mView.showErrorView(-20);
+                                        }
                                     }
                                 }
                                 else {
@@ -452,11 +458,11 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                     boolean isFeedback = mJsParams.getUrl().equals("creator://com.meizu.feedback.sdk") || mJsParams.getUrl().equals("creator://com.meizu.feedback.sdkv2");
                                     boolean isExpress  = mJsParams.getUrl().equals("creator://com.meizu.assistant.jd.expressage") || mJsParams.getUrl().equals("creator://com.meizu.assistant.jd.expressagev2");
                                     // The non-short-circuit & still evaluates
-                                    // getAppinfo().getPermissions(), so getAppinfo() must be
-                                    // non-null here. Permissions from the manifest are copied only
+                                    // getAppinfo().getPermissions() when getAppinfo() is non-null.
+                                    // Permissions from the manifest are copied only
                                     // when the caller passed none and the app is neither feedback
                                     // nor express.
-                                    if(!isFeedback && (!isExpress & mJsParams.getAppinfo().getPermissions()==null)){ // 反馈系统应用，直接跳转不显示权限
+                                    if(!isFeedback && (!isExpress & (mJsParams.getAppinfo() == null || mJsParams.getAppinfo().getPermissions()==null))){ // 反馈系统应用，直接跳转不显示权限
                                         LogUtil2.info(TAG, "permissions "+permissions);
                                         appinfo.setPermissions(permissions);
                                     }
