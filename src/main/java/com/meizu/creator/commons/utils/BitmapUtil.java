@@ -118,9 +118,11 @@ public class BitmapUtil {
                 // The stream is decoded once and the same bitmap is re-encoded as PNG at quality
                 // 100 for the cache file, so the stored bytes need not match the downloaded ones.
                 bitmap = BitmapFactory.decodeStream(is);
-                fos = new FileOutputStream(file.getPath());// 通过文件路径写文件
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                fos.flush();
+                if (bitmap != null) {
+                    fos = new FileOutputStream(file.getPath());// 通过文件路径写文件
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
