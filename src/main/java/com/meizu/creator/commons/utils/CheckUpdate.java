@@ -148,16 +148,18 @@ public class CheckUpdate {
         mIsInit = true;
         synchronized (mListenerMap) {
             try {
-                for (String key : mListenerMap.keySet()) {
-                    mListenerMap.get(key).onValue((configData != null) ? configData.getString(key) : null);
+                HashMap<String, LoadListener> listeners = new HashMap<String, LoadListener>(mListenerMap);
+                // Each listener is called at most once per notify; the map is cleared first so a
+                // listener registered from a callback is kept for the next notify.
+                mListenerMap.clear();
+                for (String key : listeners.keySet()) {
+                    listeners.get(key).onValue((configData != null) ? configData.getString(key) : null);
                     // An empty value for a key drops this instance from the map, so the next init
                     // with that key builds a new one.
                     if (configData != null && TextUtils.isEmpty(configData.getString(key))) {
                         removeInstanceMap();
                     }
                 }
-                // Each listener is called at most once per notify and then cleared.
-                mListenerMap.clear();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -198,10 +200,12 @@ public class CheckUpdate {
     public void getString(String key, LoadListener listener) {
         // When data is already loaded the listener is called at once and also kept for the next
         // notify.
-        if (mIsInit && mConfigData != null) {//先查本地
-            listener.onValue(mConfigData.getString(key));
+        synchronized (mListenerMap) {
+            if (mIsInit && mConfigData != null) {//先查本地
+                listener.onValue(mConfigData.getString(key));
+            }
+            mListenerMap.put(key, listener);
         }
-        mListenerMap.put(key, listener);
     }
 
     public String getString(String key) {
