@@ -63,7 +63,12 @@ public class DeviceUtils {
         // On Android O and later the serial from Build.getSerial replaces the property value; that
         // call needs the phone state permission and throws without it.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O) {
-            sn = Build.getSerial();
+            try {
+                sn = Build.getSerial();
+            } catch (SecurityException e) {
+                e.printStackTrace();
+                sn = null;
+            }
         }
         return sn;
     }
