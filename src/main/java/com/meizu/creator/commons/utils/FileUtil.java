@@ -95,7 +95,7 @@ public class FileUtil {
                 : ".mp4");
             return new File(file, path);
         } else {
-            if (path.indexOf(46) < index) {
+            if (path.lastIndexOf(46) < index) {
                 return null;
             }
             temp = path.substring(0, index);
@@ -179,6 +179,10 @@ public class FileUtil {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            if (file != null) {
+                file.delete();
+            }
+            file = null;
         } finally {
             Utils.closeQuietly(fos);
             Utils.closeQuietly(bis);
@@ -204,6 +208,9 @@ public class FileUtil {
         String[] filePathColumn = {MediaStore.Images.Media.DATA};
         Cursor cursor = context.getContentResolver().query(uri, filePathColumn, null, null,
                 null);
+        if (cursor == null) {
+            return null;
+        }
         while (cursor.moveToNext()) {
             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
             filePath = cursor.getString(columnIndex);
@@ -259,6 +266,7 @@ public class FileUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             Utils.closeQuietly(inputStream);
             Utils.closeQuietly(outputStream);
