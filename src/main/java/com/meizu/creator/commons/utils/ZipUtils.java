@@ -30,8 +30,13 @@ public class ZipUtils {
         List<File> files = new ArrayList<>();
         ZipEntry entry;
         byte[] buffer = new byte[8192];
+        String base = dir.getCanonicalPath();
         while ((entry = in.getNextEntry()) != null) {
             File out = new File(dir, entry.getName());
+            String path = out.getCanonicalPath();
+            if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+                throw new IOException("Entry is outside the target folder: " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 out.mkdirs();
                 continue;
