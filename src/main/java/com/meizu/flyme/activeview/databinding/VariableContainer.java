@@ -237,9 +237,8 @@ public class VariableContainer implements IActiveViewApplying {
         // 'UNKOWN'.
         int level = intent.getIntExtra("level", -1);
         int status = intent.getIntExtra("status", -1);
-        // batteryLevel is non-constant, so it goes through updateExpression; batteryState is
-        // constant and needs updateSystemValue.
-        updateExpression("batteryLevel", String.valueOf(level));
+        // batteryLevel and batteryState are both constant, so they need updateSystemValue.
+        updateSystemValue("batteryLevel", String.valueOf(level));
         if (status == BatteryManager.BATTERY_STATUS_FULL) {
             updateSystemValue("batteryState", "'FULL'");
         } else if (status == BatteryManager.BATTERY_STATUS_CHARGING) {
