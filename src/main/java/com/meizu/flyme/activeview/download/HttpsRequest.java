@@ -146,7 +146,8 @@ public class HttpsRequest {
             String contentType = connection.getContentType();
 
             // 本地文件大小与服务端一致时视为已下载完成
-            if (connection.getContentLength() == mDownloadFile.length()) {
+            if (responseCode == HttpURLConnection.HTTP_OK && mDownloadFile.exists()
+                    && connection.getContentLength() == mDownloadFile.length()) {
                 return true;
             }
 
@@ -163,16 +164,17 @@ public class HttpsRequest {
                 }
                 in = connection.getInputStream();
                 // 拼凑出现断点续传所需要的总文件大小
-                final long fileLength = connection.getContentLength() + mDownloadFile.length();
-                // The file is opened without append, so the local length is cut to zero here, and
-                // the progress sum below uses the new length, not the bytes kept before.
-                out = new FileOutputStream(mDownloadFile, false);
+                final long downloadedLength = responseCode == HttpURLConnection.HTTP_PARTIAL ? mDownloadFile.length() : 0;
+                final long fileLength = connection.getContentLength() + downloadedLength;
+                // A partial reply is appended to the bytes kept before; a full reply replaces the
+                // file, and the progress sum below adds the length held before writing.
+                out = new FileOutputStream(mDownloadFile, responseCode == HttpURLConnection.HTTP_PARTIAL);
                 FileUtil.copyStream(in, out, new DownloadTask.DownloadProgressListener() {
                     @Override
                     public void onProgress(float progress) {
                         // A zero total is skipped so the division cannot give infinity or NaN.
                         if (listener != null && fileLength != 0) {
-                            float fractionValue = (progress + mDownloadFile.length()) / fileLength;
+                            float fractionValue = (progress + downloadedLength) / fileLength;
                             listener.onProgress(fractionValue);
                         }
                     }
