@@ -152,7 +152,7 @@ public class GLTextureView extends TextureView implements ActiveAnimation{
         boolean IsSurfaceViewDestory = false;
         boolean isSurfaceViewAvailable = false;
         /**
-         * One flag object is passed to every draw thread this listener creates, so stop and
+         * The stop flag of the current draw thread; each new thread gets its own flag, so stop and
          * restart act on the current thread.
          */
         private AtomicBoolean mStopRender = new AtomicBoolean(false);
@@ -174,21 +174,23 @@ public class GLTextureView extends TextureView implements ActiveAnimation{
         }
 
         public void setNewThread() {
-            // The flag is cleared only after the thread is built and before it starts, so the new
-            // thread does not see the old stop at once.
+            // The new thread gets a fresh flag, so the old thread still sees its own stop.
+            mStopRender = new AtomicBoolean(false);
             mThread = new GLDrawThread(mTexture, mRender, mStopRender);
-            mStopRender.set(false);
             mThread.start();
         }
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            boolean stopped = mStopRender.get();
+            mStopRender.set(true);
+            mStopRender = new AtomicBoolean(stopped);
             mThread = null;
             isSurfaceViewAvailable = false;
             IsSurfaceViewDestory = true;
             if (DEBUG_FLAG) LogUtil.d(TAG, "SurfaceTextureDestroyed");
             // Returning true lets the system release the SurfaceTexture once this returns. The
-            // draw thread is dropped but not told to stop here.
+            // draw thread is told to stop and then dropped.
             return true;
         }
 
