@@ -27,6 +27,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private boolean mAutoPlay;
     private boolean mLooping;
     private boolean mStartRequested;
+    private boolean mReplayPending;
     private int mStartPlayTime;
     private int mIntervalDelay;
     private MediaPlayer.OnCompletionListener mOnCompletionListener;
@@ -37,6 +38,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     private final Runnable mReplay = new Runnable() {
         @Override
         public void run() {
+            mReplayPending = false;
             if (mMediaPlayer != null && mPrepared) {
                 mMediaPlayer.seekTo(mStartPlayTime);
                 mMediaPlayer.start();
@@ -131,6 +133,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             @Override
             public void onCompletion(MediaPlayer mp) {
                 if (mLooping && mIntervalDelay > 0) {
+                    mReplayPending = true;
                     postDelayed(mReplay, mIntervalDelay);
                 }
                 if (mOnCompletionListener != null) {
@@ -163,6 +166,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     private void release() {
         removeCallbacks(mReplay);
+        mReplayPending = false;
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
@@ -207,6 +211,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
     public void stopAnimation() {
         mStartRequested = false;
         removeCallbacks(mReplay);
+        mReplayPending = false;
         if (mMediaPlayer != null && mPrepared && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
@@ -214,6 +219,7 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public void pauseAnimation() {
+        removeCallbacks(mReplay);
         if (mMediaPlayer != null && mPrepared && mMediaPlayer.isPlaying()) {
             mMediaPlayer.pause();
         }
@@ -221,7 +227,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
     @Override
     public void resumeAnimation() {
-        if (mStartRequested && mMediaPlayer != null && mPrepared && !mMediaPlayer.isPlaying()) {
+        if (mReplayPending) {
+            removeCallbacks(mReplay);
+            postDelayed(mReplay, mIntervalDelay);
+        } else if (mStartRequested && mMediaPlayer != null && mPrepared && !mMediaPlayer.isPlaying()) {
             mMediaPlayer.start();
         }
     }
