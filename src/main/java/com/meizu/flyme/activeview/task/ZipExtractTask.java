@@ -58,10 +58,18 @@ public class ZipExtractTask extends AsyncTask<Void, Void, String> {
         }
         FileUtil.deleteDirectory(dir.getAbsolutePath());
         try {
-            InputStream in = mFromAssets ? mContext.getAssets().open(mSource) : new FileInputStream(mSource);
+            Context context = mContext;
+            if (mFromAssets && context == null) {
+                return null;
+            }
+            InputStream in = mFromAssets ? context.getAssets().open(mSource) : new FileInputStream(mSource);
             try {
                 if (extract(in, dir) == 0) {
                     mError = "no entry in package " + mSource;
+                    FileUtil.deleteDirectory(dir.getAbsolutePath());
+                    return null;
+                }
+                if (isCancelled()) {
                     FileUtil.deleteDirectory(dir.getAbsolutePath());
                     return null;
                 }
@@ -82,6 +90,11 @@ public class ZipExtractTask extends AsyncTask<Void, Void, String> {
         ZipEntry entry;
         while ((entry = zip.getNextEntry()) != null && !isCancelled()) {
             File file = new File(dir, entry.getName());
+            String dirPath = dir.getCanonicalPath();
+            String filePath = file.getCanonicalPath();
+            if (!filePath.equals(dirPath) && !filePath.startsWith(dirPath + File.separator)) {
+                throw new IOException("invalid entry " + entry.getName());
+            }
             if (entry.isDirectory()) {
                 file.mkdirs();
             } else {
