@@ -52,7 +52,7 @@ public class GLBaseRender {
 
     /** Draws one frame on the current GL context, building the program the first time. */
     public void drawFrame(float time) {
-        if (mProgram == 0) {
+        if (mQuad == null) {
             mProgram = createProgram(readFile(mVertexPath), readFile(mFragmentPath));
             mNoiseTexture = loadTexture(mNoisePath);
             mQuad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
