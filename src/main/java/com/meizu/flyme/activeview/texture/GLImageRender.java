@@ -68,6 +68,8 @@ public class GLImageRender implements TextureView.SurfaceTextureListener {
     private float[] mProjectionMatrix;
 
     private boolean mIsDirty = false;
+    //顶点网格的行列数已改变，需要重建纹理坐标和索引
+    private volatile boolean mMeshChanged = false;
     private WindowSurface mWindowSurface;
 
     private static Handler sDrawHandler;
@@ -517,6 +519,16 @@ public class GLImageRender implements TextureView.SurfaceTextureListener {
         mIndicisBufferHandler = arrays[0];
     }
 
+    private void rebuildMesh() {
+        loadTexture();
+        if (mIndicisBufferHandler != UNVALID_HANDLER) {
+            GLES20.glDeleteBuffers(1, new int[]{mIndicisBufferHandler}, 0);
+            mIndicisBufferHandler = UNVALID_HANDLER;
+        }
+        mIndices = getIndices(mStartCanvasPoints);
+        loadIndices(mIndices);
+    }
+
     private void draw() {
         if (mProgram == UNVALID_HANDLER) {
             return;
@@ -528,6 +540,10 @@ public class GLImageRender implements TextureView.SurfaceTextureListener {
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             mWindowSurface.swapBuffers();
             return;
+        }
+        if (mMeshChanged) {
+            mMeshChanged = false;
+            rebuildMesh();
         }
         long currentTime = System.currentTimeMillis();
         // The viewport and every attribute and uniform are set again each frame, because several
@@ -632,8 +648,10 @@ public class GLImageRender implements TextureView.SurfaceTextureListener {
             @Override
             public void run() {
                 mBitmap = bitmap;
-                mBitmapWidth = mBitmap.getWidth();
-                mBitmapHeight = mBitmap.getHeight();
+                if (mBitmap != null) {
+                    mBitmapWidth = mBitmap.getWidth();
+                    mBitmapHeight = mBitmap.getHeight();
+                }
                 // The upload happens only when a surface exists. Otherwise
                 // onSurfaceTextureAvailable loads the texture later.
                 if (mWindowSurface != null) {
@@ -692,6 +710,10 @@ public class GLImageRender implements TextureView.SurfaceTextureListener {
         // old vertex buffers, so new arrays must be passed. The fraction t is always updated.
         if (startPoints != mStartCanvasPoints || endPoints != mEndCanvasPoints) {
             if (startPoints != mStartCanvasPoints) {
+                if (mStartCanvasPoints != null && (startPoints.length != mStartCanvasPoints.length
+                        || startPoints[0].length != mStartCanvasPoints[0].length)) {
+                    mMeshChanged = true;
+                }
                 mStartCanvasPoints = startPoints;
                 float[] startFloatPpints = points2Vertices(mStartCanvasPoints, false, 0, 0);
                 mStartVertCoordBuffer = getDataBuffer(startFloatPpints);
