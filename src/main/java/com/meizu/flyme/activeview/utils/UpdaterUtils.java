@@ -46,6 +46,7 @@ public class UpdaterUtils {
                 try {
                     URLConnection connection = new URL(url).openConnection();
                     connection.setConnectTimeout(20000);
+                    connection.setReadTimeout(20000);
                     InputStream in = connection.getInputStream();
                     try {
                         Bitmap bitmap = BitmapFactory.decodeStream(in);
