@@ -582,6 +582,7 @@ public class ActiveView extends FrameLayout implements GetActInterface {
 
         // The image view is hidden while a new URL loads so the previous bitmap is not shown.
         if (!downloadUrl.equals(mUrl)) {
+            cancelAllRunningTasks();
             mUrl = downloadUrl;
             if (mImageView == null) {
                 mImageView = new ImageView(mContext);
@@ -593,8 +594,7 @@ public class ActiveView extends FrameLayout implements GetActInterface {
             }
         }
 
-        // A cache hit returns without touching the view. The bitmap is only looked up here and is
-        // never applied to it.
+        // A cache hit is applied to the view directly without loading it again.
         isLoadFromCache = true;
         Bitmap bitmap = ImageCacheUtils.getInstance().getBitmapFromImageCache(downloadUrl);
 
@@ -628,6 +628,17 @@ public class ActiveView extends FrameLayout implements GetActInterface {
                             notifyListenerInMainThread(7, 0, error);
                         }
                     });
+        } else {
+            if (mImageView.getParent() == null) {
+                clearActiveView();
+                addView(mImageView);
+            }
+            mImageView.setImageBitmap(bitmap);
+            mImageView.setVisibility(VISIBLE);
+            if (mOnLoadImageListener != null) {
+                mOnLoadImageListener.onLoadFinished(1, bitmap);
+            }
+            notifyListenerInMainThread(7, 1, "load image success, url=" + mUrl);
         }
     }
 
@@ -656,6 +667,7 @@ public class ActiveView extends FrameLayout implements GetActInterface {
             return;
         }
 
+        cancelAllRunningTasks();
         mUrl = downloadUrl;
         isLoadFromCache = true;
 
@@ -1151,8 +1163,8 @@ public class ActiveView extends FrameLayout implements GetActInterface {
                                 if (composition != null && lottieView != null) {
                                     lottieView.setContentComposition(composition);
                                     lottieView.loop(true);
-                                    setLoadResFinished(task);
                                 }
+                                setLoadResFinished(task);
                             }
                         });
                     } else {
@@ -2147,9 +2159,12 @@ public class ActiveView extends FrameLayout implements GetActInterface {
             List<com.meizu.flyme.activeview.json.Animation> animList = customEvent.getAnimations();
             for (com.meizu.flyme.activeview.json.Animation animData : animList) {
                 String elementId = animData.getElementId();
-                // Each elementId must refer to a created element, or the lookup returns null and
-                // this dereference throws.
-                View view = mViewElementCacheMap.get(elementId).mView;
+                // An elementId that has no created view is skipped.
+                ViewElementData data = mViewElementCacheMap.get(elementId);
+                if (data == null) {
+                    continue;
+                }
+                View view = data.mView;
                 ViewTweenItem tweenItem = mTweenItemMap.get(view);
                 if (tweenItem == null) {
                     tweenItem = new GLImageViewTweenItem(view);
@@ -2584,8 +2599,8 @@ public class ActiveView extends FrameLayout implements GetActInterface {
     }
 
     /**
-     * All three cancel paths end up leaving the request for mUrl. Only the first one finds it,
-     * unless it is re-added.
+     * The download and extract paths leave the request for mUrl, and the load-data path leaves the
+     * request for the extracted directory. For mUrl only the first one finds it, unless re-added.
      */
     public void cancelAllRunningTasks() {
         cancelDownload();
@@ -2604,7 +2619,7 @@ public class ActiveView extends FrameLayout implements GetActInterface {
     }
 
     private void cancelLoadData() {
-        GetActManager.GetActRequest actRequest = GetActManager.getInstance().getRequest(mUrl);
+        GetActManager.GetActRequest actRequest = GetActManager.getInstance().getRequest(mZipExtractedDir);
         if (actRequest != null) {
             int count = actRequest.removeWaitActiveView(this);
             if (count == 0) {  //没有其他等待的ActiveView，则删除该Request
