@@ -34,6 +34,10 @@ class GslbHttpClient implements IHttpClient<HttpURLConnection> {
 
         try {
             mHttpURLConnection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+
+            mHttpURLConnection.setConnectTimeout(gslbRequest.getConnectTimeout()); // connect timeout
+
+            mHttpURLConnection.setReadTimeout(gslbRequest.getReadTimeout()); // read timeout
             
             // 添加Header
             Map<String, String> headers = gslbRequest.getHeaders();
@@ -117,12 +121,6 @@ class GslbHttpClient implements IHttpClient<HttpURLConnection> {
                     dos.flush();
                 }
             }
-
-            // Timeouts are applied after the body has been written, so the connect timeout may not
-            // cover the connect triggered by getOutputStream above.
-            mHttpURLConnection.setConnectTimeout(gslbRequest.getConnectTimeout()); // connect timeout
-
-            mHttpURLConnection.setReadTimeout(gslbRequest.getReadTimeout()); // read timeout
 
             mHttpURLConnection.connect();
 
