@@ -271,6 +271,7 @@ public class BaseNativeInterface implements INativeInterface {
     //获取 webview 尺寸
     @NativeMethod
     public void getMargin(@CallBack String callbackID) {
+        mMarginCallback = JsCallback.create("").callbackId(callbackID);
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -336,7 +337,9 @@ public class BaseNativeInterface implements INativeInterface {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
-                mIntentHandler.startActivityWithAction2(intentData);
+                if (mIntentHandler != null) {
+                    mIntentHandler.startActivityWithAction2(intentData);
+                }
             }
         });
     }
@@ -373,7 +376,14 @@ public class BaseNativeInterface implements INativeInterface {
                 if (mPageHandler != null) {
                     String dataStr = data != null ? data.toString() : "";
                     String flagStr = flags != null ? flags.toString() : "";
-                    mPageHandler.startPage2(url, Integer.valueOf(startType), dataStr, flagStr, null);
+                    int type;
+                    try {
+                        type = Integer.valueOf(startType);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "invalid start_type: " + startType);
+                        return;
+                    }
+                    mPageHandler.startPage2(url, type, dataStr, flagStr, null);
                 }
             }
         });
@@ -389,7 +399,14 @@ public class BaseNativeInterface implements INativeInterface {
                     String dataStr = data != null ? data.toString() : "";
                     String flagStr = flags != null ? flags.toString() : "";
                     JsCallback callback = JsCallback.create("").callbackId(callbackId);
-                    mPageHandler.startPage2(url, Integer.valueOf(startType), dataStr, flagStr, callback);
+                    int type;
+                    try {
+                        type = Integer.valueOf(startType);
+                    } catch (NumberFormatException e) {
+                        Log.e(TAG, "invalid start_type: " + startType);
+                        return;
+                    }
+                    mPageHandler.startPage2(url, type, dataStr, flagStr, callback);
                 }
             }
         });
