@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 public class SmsCodeMonitor {
     Context context;
@@ -64,7 +65,12 @@ public class SmsCodeMonitor {
         }
 
         boolean b = false;
-        Pattern pattern = Pattern.compile(regex);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(regex);
+        } catch (PatternSyntaxException e) {
+            return false;
+        }
         Matcher matcher = pattern.matcher(text);
         while (matcher.find()) {
             if (!TextUtils.isEmpty(matcher.group())) {
@@ -108,8 +114,10 @@ public class SmsCodeMonitor {
             String regex = SmsCodeMonitor.this.config.getVerifyCodeRegex();
             ArrayList<String> serviceNumberList = new ArrayList<>();
             String[] serviceNumbers = SmsCodeMonitor.this.config.getServiceNumbers();
-            for (String item : serviceNumbers) {
-                serviceNumberList.add(item);
+            if (serviceNumbers != null) {
+                for (String item : serviceNumbers) {
+                    serviceNumberList.add(item);
+                }
             }
 
             String code = null;
