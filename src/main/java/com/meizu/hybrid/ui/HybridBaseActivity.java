@@ -91,6 +91,9 @@ public abstract class HybridBaseActivity extends AppCompatActivity {
      * The up button: the page on top may take it, else the activity finishes.
      */
     protected boolean onHomePressed() {
+        if (fragmentLogics != null && fragmentLogics.get(fragmentLogics.size() - 1).onHomePressed()) {
+            return true;
+        }
         finish();
         return true;
     }

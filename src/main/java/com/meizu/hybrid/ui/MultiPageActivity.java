@@ -195,9 +195,12 @@ public abstract class MultiPageActivity extends HybridBaseActivity implements Ac
         if (logic != null) {
             processed = logic.onHomePressed();
         }
-        // The fragment gets first refusal; the base handling runs only if it returns false.
-        return processed
-                || super.onHomePressed();
+        // Only the first fragment logic gets the home press; the activity finishes unless it takes
+        // it (the base handling would ask the last page too).
+        if (!processed) {
+            finish();
+        }
+        return true;
     }
 
 
