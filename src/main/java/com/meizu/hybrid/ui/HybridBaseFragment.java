@@ -388,7 +388,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         }
         fileUploadsCallback = filePathCallback;
 
-        if (acceptTypes != null && acceptTypes.length <= 1) {
+        if (acceptTypes != null && acceptTypes.length == 1) {
             String acceptType = acceptTypes[0];
             if (acceptType.startsWith("image")) {
                 if (supportCamera) {
@@ -462,6 +462,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
 
     @Override
     public void onDestroy() {
+        dismissLoadingDialog();
         if (vCodeDialog != null) {
             vCodeDialog.dismiss();
             vCodeDialog = null;
@@ -1156,6 +1157,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
      * 显示加载弹窗
      */
     private void showLoadingDialog(String message) {
+        dismissLoadingDialog();
         if (getActivity() != null) {
             loadingDialog = new LoadingDialog(getActivity());
             if (!TextUtils.isEmpty(message)) {
