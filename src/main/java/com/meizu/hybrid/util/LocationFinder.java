@@ -57,8 +57,12 @@ public class LocationFinder {
         gpsListener = new SingleUpdateListener();
         networkListener = new SingleUpdateListener();
 
-        this.locationManager.requestLocationUpdates(
-                LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
+        try {
+            this.locationManager.requestLocationUpdates(
+                    LocationManager.GPS_PROVIDER, 0, 0, gpsListener, Looper.getMainLooper());
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
 
         this.locationManager.requestLocationUpdates(
                 LocationManager.NETWORK_PROVIDER, 0, 0, networkListener, Looper.getMainLooper());
