@@ -37,16 +37,15 @@ public class FileLogger implements Logger {
 
     private long flushDelayMillis = 60000;
     /**
-     * Static, so every FileLogger instance shares one batch even though each writes to its own
-     * file.
+     * Per instance, so each FileLogger batches only its own records for its own file.
      */
-    private static LinkedList<LogRecord> pendingRecords = new LinkedList<LogRecord>();
-    private static Handler flushHandler;
+    private LinkedList<LogRecord> pendingRecords = new LinkedList<LogRecord>();
+    private Handler flushHandler;
 
     public FileLogger(File file, String processTag) {
         this.logFile = file;
         this.processTag = processTag;
-        // A single thread keeps records in call order and touches the shared pending list from one
+        // A single thread keeps records in call order and touches its pending list from one
         // thread only, per instance.
         executor = new ThreadPoolExecutor(
                 1, 1, 60, TimeUnit.SECONDS,

@@ -9,7 +9,6 @@ import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -20,14 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 public class LogUtil2Test {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    /** FileLogger keeps one batch for all its instances: start without records of earlier tests. */
-    @Before
-    public void emptyTheSharedBatch() throws Exception {
-        java.lang.reflect.Field field = FileLogger.class.getDeclaredField("pendingRecords");
-        field.setAccessible(true);
-        ((java.util.List<?>) field.get(null)).clear();
-    }
 
     @After
     public void restore() {
