@@ -65,6 +65,7 @@ public class DownLoadRecyclerView extends MzRecyclerView {
 
         int targetCorrection = 2;
         int lastVisibleItemPosition = -1;
+        layoutManager = getLayoutManager();
         if (layoutManager instanceof StaggeredGridLayoutManager) {
             int spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
             lastPositions = new int[spanCount];
@@ -113,7 +114,7 @@ public class DownLoadRecyclerView extends MzRecyclerView {
 
     @Override
     public RecyclerView.i getLayoutManager() {
-        return layoutManager;
+        return super.getLayoutManager();
     }
 
     public void setAdapter(FooterAdapter mzFooterAdapter) {
