@@ -234,6 +234,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView{
         // The index starts at 1, so the first move writes slot 2.
         poscache[0] = 1;
         for(int i = 1;i < poscache.length; ++i){
+            poscache[i] = x;
         }
     }
 
