@@ -10,11 +10,11 @@ public class ViewTint {
     private static float fadeFraction = 0.5f;
 
     /**
-     * Tints the current background drawable with SRC_IN. A null view is skipped, but a view with
-     * no background fails here.
+     * Tints the current background drawable with SRC_IN. A null view or a view with no background
+     * is skipped.
      */
     public static void setBackgroundTint(View viewParam, int colorInt) {
-        if (viewParam != null) {
+        if (viewParam != null && viewParam.getBackground() != null) {
             viewParam.getBackground().setColorFilter(colorInt, PorterDuff.Mode.SRC_IN);
         }
     }
