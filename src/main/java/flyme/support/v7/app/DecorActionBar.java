@@ -778,6 +778,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     this.contextView.killMode();
     ActionModeImpl mode = new ActionModeImpl(this.contextView.getContext(), callback);
     if (mode.dispatchOnCreate()) {
+      this.actionMode = mode;
       mode.invalidate();
       this.contextView.initForMode(mode);
       animateActionModeVisibility(true);
@@ -862,7 +863,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     // framework transaction depending on which listener it has.
     if (this.activity instanceof FragmentActivity && !this.decorToolbar.getView().isInEditMode())
       ft2 = ((FragmentActivity)this.activity).getSupportFragmentManager().beginTransaction().disallowAddToBackStack(); 
-    if (!this.decorToolbar.getView().isInEditMode())
+    if (this.activity != null && !this.decorToolbar.getView().isInEditMode())
       ft = this.activity.getFragmentManager().beginTransaction().disallowAddToBackStack(); 
     if (this.selectedTab == tab) {
       if (this.selectedTab != null) {
@@ -892,9 +893,11 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
         } 
       } 
     } 
-    // Only a support transaction that the callbacks filled is committed.
+    // Only transactions that the callbacks filled are committed.
     if (ft2 != null && !ft2.isEmpty())
       ft2.commit(); 
+    if (ft != null && !ft.isEmpty())
+      ft.commit(); 
   }
   
   @Override
@@ -1229,6 +1232,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     this.contextView.killMode();
     ActionModeImpl mode = new ActionModeImpl(this.contextView.getContext(), callback);
     if (mode.dispatchOnCreate()) {
+      this.actionMode = mode;
       mode.invalidate();
       this.contextView.setSplitView(this.splitContainer);
       this.contextView.initForSplitMode(mode);
