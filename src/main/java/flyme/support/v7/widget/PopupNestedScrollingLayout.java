@@ -242,7 +242,7 @@ public class PopupNestedScrollingLayout extends ViewGroup implements NestedScrol
     @Override
     public boolean onNestedPreFling(@NonNull View target, float velocityX, float velocityY) {
         // Returning true stops the inner view from flinging.
-        boolean consumed = scrollOffset <= maxScrollOffset || shouldDismiss();
+        boolean consumed = scrollOffset < maxScrollOffset || shouldDismiss();
         if (!consumed) {
             return false;
         }
@@ -694,10 +694,11 @@ public class PopupNestedScrollingLayout extends ViewGroup implements NestedScrol
         final int maxWidth = MeasureSpec.getSize(widthMeasureSpec);
         final int maxHeight = MeasureSpec.getSize(heightMeasureSpec);
         // The measured height always equals the height spec's size.
-        if (this.maxHeight < maxHeight) {
-            this.maxHeight = maxHeight;
+        int heightLimit = this.maxHeight;
+        if (heightLimit < 0) {
+            heightLimit = maxHeight;
         }
-        final int availableHeight = Math.min(maxHeight, this.maxHeight);
+        final int availableHeight = Math.min(maxHeight, heightLimit);
         final int horizontalMeasureSpec = MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.EXACTLY);
         final int verticalMeasureSpec = MeasureSpec.makeMeasureSpec(availableHeight, MeasureSpec.EXACTLY);
         int heightUsed = getPaddingTop();
