@@ -133,15 +133,17 @@ public class BaiduOCRMessengerHelper {
                 try {
                     Message msg = Message.obtain(null, MSG_UNREGISTER_CLIENT);
                     // Unregister is sent before unbinding so the service can drop this client's
-                    // replyTo; if send throws, unbindService is skipped.
+                    // replyTo; if send throws, the binding is still released below.
                     msg.sendingUid = Process.myUid();
                     mService.send(msg);
-                    mContext.unbindService(mConnection);
-                    mService = null;
 
                 } catch (RemoteException e) {
                     Log.e(TAG, "", e);
                 }
+                mService = null;
+            }
+            if (mContext != null) {
+                mContext.unbindService(mConnection);
             }
             mContext = null;
             mBound = false;
@@ -230,7 +232,6 @@ public class BaiduOCRMessengerHelper {
         public void onServiceDisconnected(ComponentName className) {
             Log.i(TAG, "baidu ocr messenger disconnected");
             mService = null;
-            mBound = false;
         }
     };
 
