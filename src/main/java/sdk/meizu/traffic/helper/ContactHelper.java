@@ -64,8 +64,9 @@ public class ContactHelper {
                 do {
                     String actulaPhone = cursor.getString(0);
                     if (!TextUtils.isEmpty(actulaPhone)) {
-                        // Spaces are ignored for matching, the stored number is kept as is
-                        if (actulaPhone.replace(" ", "").contains(number)) {
+                        // Matching uses the normalized number, the stored number is kept as is
+                        String normalizedPhone = cursor.getString(1);
+                        if (normalizedPhone != null && normalizedPhone.contains(number)) {
                             String name = cursor.getString(2);
                             if (name == null) {
                                 name = "";
