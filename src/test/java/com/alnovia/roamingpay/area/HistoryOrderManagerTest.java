@@ -1,11 +1,13 @@
 package com.alnovia.roamingpay.area;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.alnovia.roamingpay.CoreTestEnv;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
@@ -84,5 +86,18 @@ public class HistoryOrderManagerTest {
             assertEquals(original.getAreaId(), order.getAreaId());
             assertEquals(original.suite.name, order.suite.name);
         }
+    }
+
+    @Test
+    public void aPlanWithoutAPhoneComesBackFromTheCacheWithoutOne() {
+        long now = System.currentTimeMillis();
+        Order running = OrderRulesTest.order("P1", 0, 1, now - 2 * DAY, 0, now - DAY, now + DAY);
+        assertNull(running.suite.cpPhone);
+        deliver(HistoryOrderManager.getMain(), running);
+
+        List<Order> cached = HistoryOrderCache.getIntl().getCachedOrders();
+        assertEquals(1, cached.size());
+        // The plan's details show a phone row, and offer to dial it, for any phone that is not empty.
+        assertTrue(TextUtils.isEmpty(cached.get(0).suite.cpPhone));
     }
 }
