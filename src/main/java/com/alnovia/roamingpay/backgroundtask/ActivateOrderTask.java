@@ -10,6 +10,10 @@ public class ActivateOrderTask extends HighPriorityBgTask
 {
     @Override
     protected void notifyListeners(ResponseData responseData) {
+        // Nothing to notify if no listener was registered.
+        if (this.listeners == null) {
+            return;
+        }
         for (TaskListener taskListener : this.listeners) {
             if (isVerbose()) {
                 LogUtils.debugFor(this, "notifyCompleteListeners " + taskListener);
