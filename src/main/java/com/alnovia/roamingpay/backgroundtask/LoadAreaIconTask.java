@@ -18,7 +18,10 @@ public class LoadAreaIconTask extends AsyncTaskBase
 
     @Override
     protected void notifyListeners(ResponseData responseData) {
-        // Throws NullPointerException if no listener was registered.
+        // Nothing to notify if no listener was registered.
+        if (listeners == null) {
+            return;
+        }
         for (TaskListener l : listeners) {
             if (LogUtils.verboseEnabled) {
                 LogUtils.debugFor(this, "notifyCompleteListeners " + l);
