@@ -11,11 +11,11 @@ class ActivateErrorInfo extends ErrorLogInfo {
   @Override
   protected void onLogAdded() {
     super.onLogAdded();
-    if (TextUtils.equals(content, "ActivateFailure")) {
+    if (content != null && content.contains("ActivateFailure")) {
       setContent(content).upload();
       UseErrorLog.onStopActivate2();
 
-    } else if (TextUtils.equals(content, "ActivateOK")) {
+    } else if (content != null && content.contains("ActivateOK")) {
       ErrorLogStore.deleteFile(getCode(), filePath);
       UseErrorLog.onStopActivate2();
     }
