@@ -29,6 +29,7 @@ import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.account.OrderPayHelper;
 import com.alnovia.roamingpay.area.Continent;
 import com.alnovia.roamingpay.area.ContinentsList;
+import com.alnovia.roamingpay.area.ContinentsLocalCache;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.RoamingArea;
@@ -75,6 +76,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.List;
@@ -185,6 +187,31 @@ public class StoreJobsTest {
                 .putExtra("region_id", "999"));
         assertFalse(store.isFinishing());
         assertNull(shadowOf(store).getNextStartedActivity());
+    }
+
+    @Test
+    public void destinationsComeBackFromTheCacheWhenANameHoldsAComma() {
+        Continent americas = new Continent();
+        americas.setId(4);
+        americas.setName("Americas");
+        for (String[] place : new String[][]{{"7", "Bonaire, Sint Eustatius and Saba", "362"},
+                {"8", "Canada", "302"}}) {
+            RoamingArea area = new RoamingArea();
+            area.id = Long.parseLong(place[0]);
+            area.name = place[1];
+            area.addMccs(place[2]);
+            americas.addArea(area);
+        }
+        new ContinentsLocalCache().saveContinents(Collections.singletonList(americas));
+
+        // The app's next start reads the destinations back from its cache.
+        List<Continent> cached = new ContinentsLocalCache().getContinents2();
+        assertEquals(1, cached.size());
+        boolean canada = false;
+        for (RoamingArea area : cached.get(0).getAreas()) {
+            canada |= area.id == 8 && "Canada".equals(area.name);
+        }
+        assertTrue(canada);
     }
 
     @Test
