@@ -258,6 +258,26 @@ public class PhotoCaptureActivityTest {
         assertEquals("error", returnToPage(capture).get("data"));
     }
 
+    @Test
+    public void aLaterResultOfAnotherScreenDoesNotAnswerThePageAgain() {
+        Map<String, String> params = new HashMap<>();
+        params.put("photoType", "1");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        PhotoCaptureActivity capture = startCapture(params);
+        ShadowActivity.PermissionsRequest request = shadowOf(capture).getLastRequestedPermission();
+        capture.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertEquals("cancel", returnToPage(capture).get("data"));
+
+        // The page then gets back a screen it started for something else.
+        answer = null;
+        Intent other = new Intent(Intent.ACTION_PICK);
+        page.startActivityForResult(other, 7);
+        shadowOf(page).receiveResult(other, Activity.RESULT_OK, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(answer);
+    }
+
     private PhotoCaptureActivity startCapture(Map<String, String> params) {
         answer = null;
         new IdCardPhotoPicker(page).getPhoto2(params, new JSCallback() {
