@@ -302,6 +302,12 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	private void bindTitle(Order order) {
 		final RoamingArea area = order.getRoamingArea2();
 		if (area != null) {
+			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
+			if (oldAreas != null) {
+				for (RoamingArea oldArea : oldAreas) {
+					oldArea.removeListener2(areaIconListener);
+				}
+			}
 			areaId = area.id;
 			applyAreaIcon(area);
 		}
