@@ -584,11 +584,11 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         // Only the day of the month is compared. An over time on the same day number in another
         // month also counts as today.
         boolean isToday = today == c.get(Calendar.DAY_OF_MONTH);
-        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent deleteIntent = PendingIntent.getBroadcast(context, suite_sub_type,
                 new Intent("com.alnovia.roamingpay.action.H_TIME_OVER_NOTIFICATION_DELETED")
                 .putExtra("suite_sub_type", suite_sub_type),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent contentIntent = PendingIntent.getBroadcast(context, 0,
+        PendingIntent contentIntent = PendingIntent.getBroadcast(context, suite_sub_type,
                 new Intent("com.alnovia.roamingpay.action.H_TIME_OVER_NOTIFICATION_CLICKED")
                 .putExtra("suite_sub_type", suite_sub_type)
                         .putExtra("productId",HomeDataInfo.getInstance(suite_sub_type).getServiceType()),
