@@ -88,6 +88,18 @@ public class OrderScreensTest {
     }
 
     @Test
+    public void detailsListTheServiceTermsAlsoForASuiteWithoutASupportPhone() {
+        Intent intent = new Intent(app, OrderDetailsActivity.class)
+                .putExtra("order_id", order.orderId).putExtra("roaming_type", 0);
+        Activity details = Robolectric.buildActivity(OrderDetailsActivity.class, intent).setup().get();
+
+        ViewGroup rows = (ViewGroup) details.findViewById(R.id.suite_descrptions);
+        View last = rows.getChildAt(rows.getChildCount() - 1);
+        String text = ((TextView) last.findViewById(R.id.text)).getText().toString();
+        assertTrue(text, text.contains(app.getString(R.string.service_terms)));
+    }
+
+    @Test
     public void historyListsTheOrderUnderItsTab() {
         Intent intent = new Intent(app, HistoryOrdersActivity.class).putExtra("roaming_type", 0);
         Activity history = Robolectric.buildActivity(HistoryOrdersActivity.class, intent).setup().get();
