@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -112,6 +113,15 @@ public class CreatorModulesTest {
         JSONObject screen = (JSONObject) call(SDKEngine.MODULE_DEVICE, "getScreenInfo");
         assertEquals(app.getResources().getDisplayMetrics().widthPixels, screen.getIntValue("width"));
         assertEquals(app.getPackageName(), call(SDKEngine.MODULE_DEVICE, "getPackageName"));
+    }
+
+    @Test
+    public void deviceModuleDescribesTheDeviceWithoutThePhoneStatePermission() {
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE))
+                .setReadPhoneStatePermission(false);
+
+        JSONObject device = (JSONObject) call(SDKEngine.MODULE_DEVICE, "getDeviceInfo");
+        assertEquals("Android", device.getString("osType"));
     }
 
     @Test
