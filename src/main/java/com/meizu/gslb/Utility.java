@@ -60,7 +60,11 @@ class Utility {
         } catch (Exception e) {
             TelephonyManager tm =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = tm != null ? tm.getDeviceId() : deviceId;
+            try {
+                deviceId = tm != null ? tm.getDeviceId() : deviceId;
+            } catch (SecurityException se) {
+                LogUtil2.warn("getDeviceId: " + se.toString());
+            }
         }
         sDeviceId = deviceId;
         return sDeviceId;
