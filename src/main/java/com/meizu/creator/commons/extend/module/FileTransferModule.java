@@ -165,7 +165,7 @@ public class FileTransferModule extends BaseModule {
                 filePath = filePath.replace("file://", "");
             }
             File file = new File(filePath);
-            if (file.exists()) {
+            if (file.exists() && !isPrivateFile(file)) {
                 files.put(file.getName(), file);
             }
         }
