@@ -221,4 +221,37 @@ public class CreatorModulesTest {
                 JSON.parseObject(opened.getStringExtra("extra_launcher_app_data")).getString("url"));
         assertNotNull(opened.getStringExtra("appid"));
     }
+
+    @Test
+    public void notificationsOfTwoAppsEachOpenTheirOwnPage() throws Exception {
+        String icon = "https://res.example/icons/suite.png";
+        File cached = BitmapUtil.getCacheFile(activity, icon);
+        cached.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(cached);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        JSONObject params = new JSONObject();
+        params.put("title", "Suite activated");
+        params.put("icon", icon);
+        params.put("url", "https://res.example/pages/orders.creator.js");
+        params.put("appid", "roaming");
+        call(SDKEngine.MODULE_NOTIFICATION, "showNotifycation", params.toJSONString(), "orders");
+        params.put("url", "https://res.example/pages/faq.creator.js");
+        params.put("appid", "help");
+        call(SDKEngine.MODULE_NOTIFICATION, "showNotifycation", params.toJSONString(), "faq");
+
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<Notification> posted = shadowOf(nm).getAllNotifications();
+        assertEquals(2, posted.size());
+        for (Notification notification : posted) {
+            notification.contentIntent.send();
+        }
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> urls = new ArrayList<>();
+        for (Intent opened; (opened = shadowOf(app).getNextStartedActivity()) != null; ) {
+            urls.add(JSON.parseObject(opened.getStringExtra("extra_launcher_app_data")).getString("url"));
+        }
+        assertTrue(urls.contains("https://res.example/pages/orders.creator.js"));
+        assertTrue(urls.contains("https://res.example/pages/faq.creator.js"));
+    }
 }
