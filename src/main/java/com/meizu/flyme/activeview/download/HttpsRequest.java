@@ -128,6 +128,7 @@ public class HttpsRequest {
             connection.setUseCaches(false);
             connection.setRequestProperty("User-Agent", "MEIZU");
             connection.setConnectTimeout(20000);
+            connection.setReadTimeout(20000);
 
             // Redirects are not followed, so a 3xx reply falls through to the failure log and
             // returns false.
