@@ -169,6 +169,20 @@ public class ActiveViewTest {
         assertEquals(90f, gauge.getRotation(), 0.001f);
     }
 
+    @Test
+    public void boundRotationFollowsTheBatteryLevel() throws Exception {
+        activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra("level", 80));
+        show("{\"id\": \"level\", \"type\": \"group\", \"rect\": [0, 0, 100, 100],"
+                + " \"dataBinding\": {\"bindingAttrs\": [\"rotate3d\"],"
+                + " \"rotate3d\": [\"0\", \"0\", \"ifelse(gt(#{batteryLevel}, 50), 30, 0)\"]}}");
+        View level = activeView.getItemViewById("level");
+        assertEquals(30f, level.getRotation(), 0.001f);
+
+        activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra("level", 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0f, level.getRotation(), 0.001f);
+    }
+
     private static Intent battery(int status) {
         return new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 100).putExtra("status", status);
     }
