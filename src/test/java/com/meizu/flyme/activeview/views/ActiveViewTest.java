@@ -124,6 +124,27 @@ public class ActiveViewTest {
         assertEquals(54, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
+    @Test
+    public void secondViewShowsTheImageAlreadyLoaded() throws Exception {
+        File image = new File(folder.getRoot(), "shared.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            out.write(TestPackages.png(Color.RED));
+        }
+        activeView.updateResource(image.toURI().toString());
+        assertTrue(updates.toString(), TestPackages.waitFor(() -> updates.contains("7:1")));
+
+        ActiveView second = new ActiveView(activity);
+        ((ViewGroup) activeView.getParent()).addView(second, new FrameLayout.LayoutParams(540, 300));
+        final List<String> secondUpdates = new ArrayList<>();
+        second.setOnUpdateListener((type, result, info) -> secondUpdates.add(type + ":" + result));
+        second.updateResource(image.toURI().toString());
+
+        assertTrue(secondUpdates.toString(), TestPackages.waitFor(() -> secondUpdates.contains("7:1")));
+        ImageView shown = (ImageView) second.getChildAt(0);
+        assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals(54, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+
     /** The package of one page (1080 units wide) holding the elements, shown and ready. */
     private void show(String elements) throws Exception {
         File zip = TestPackages.writePackage(folder.getRoot(), "page.act", "{\"version\": \"2.1.0\","
