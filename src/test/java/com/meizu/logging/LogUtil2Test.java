@@ -2,11 +2,15 @@ package com.meizu.logging;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -62,6 +66,28 @@ public class LogUtil2Test {
         List<String> lines = awaitLines(file, 32);
         assertEquals(32, lines.size());
         assertTrue(lines.get(31).endsWith("D/T: line 31"));
+    }
+
+    @Test
+    public void timedFlushWritesEachLoggersRecordsToItsOwnFile() throws Exception {
+        File first = new File(folder.getRoot(), "first.log");
+        File second = new File(folder.getRoot(), "second.log");
+        new FileLogger(first, "one").info("A", "first record");
+        new FileLogger(second, "two").info("B", "second record");
+
+        // Each record waits for the flush a minute later, on the main looper.
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(60, TimeUnit.SECONDS);
+        } while ((awaitLines(first, 0).isEmpty() || awaitLines(second, 0).isEmpty())
+                && System.currentTimeMillis() < end);
+        List<String> firstLines = awaitLines(first, 1);
+        List<String> secondLines = awaitLines(second, 1);
+        assertEquals(firstLines.toString(), 1, firstLines.size());
+        assertTrue(firstLines.get(0), firstLines.get(0).endsWith("/one I/A: first record"));
+        assertEquals(secondLines.toString(), 1, secondLines.size());
+        assertTrue(secondLines.get(0), secondLines.get(0).endsWith("/two I/B: second record"));
     }
 
     @Test
