@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alnovia.roamingpay.R;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.area.HistoryOrderManager;
+import com.alnovia.roamingpay.area.NnwData;
 import com.alnovia.roamingpay.area.Order;
 import com.alnovia.roamingpay.area.Suite;
 import com.alnovia.roamingpay.ui.widget.RootOrderItemView;
@@ -72,6 +73,13 @@ public class RootActivityTest {
         assertNotNull(pager.findViewById(R.id.store_main));
         assertNotNull(pager.findViewById(R.id.text_history_orders));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aLoadBeforeConsentEndsSoALaterOneIsSent() {
+        NnwData trial = NnwData.getInstance();
+        trial.load(null);
+        assertFalse(trial.isLoading() || trial.isPending());
     }
 
     @Test
