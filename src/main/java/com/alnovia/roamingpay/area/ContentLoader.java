@@ -173,10 +173,10 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
     }
 
     /**
-     * Despite its name this is true for loaded (2), failed (3) and pending (4), not for loading
-     * (1). Callers below depend on that exact set.
+     * True for loaded (2), failed (3) and pending (4), not for loading (1). Callers below depend
+     * on that exact set.
      */
-    public boolean isLoadingOrPending() {
+    public boolean hasLoadResult() {
         return 2 == loadStatus || isFailed() || 4 == loadStatus;
     }
 
@@ -229,7 +229,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         // From none (0) or a local/account failure the status becomes loading (1). From loaded,
         // failed or pending it becomes pending (4), so a reload after data exists reports as
         // pending rather than loading.
-        if (!isLoadingOrPending()) {
+        if (!hasLoadResult()) {
             loadStatus = 1;
         } else {
             loadStatus = 4;
@@ -273,7 +273,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         // The last clause is false only for status 3 with empty data, which is the one case among
         // 2/3/4 that reloads.
         if (isLoading() || isPending() ||
-                (isLoadingOrPending() && !(isFailed() && empty))) {
+                (hasLoadResult() && !(isFailed() && empty))) {
             LogUtils.verboseFor(this, "getOrLoad(), for " + listener + ", EMPTY, mLoadStatus=" + loadStatus);
             notifyListener2(listener);
             return;

@@ -233,7 +233,7 @@ public class ContinentsList extends ContentLoader {
         HistoryOrderManager mgr = HistoryOrderManager.getMain();
         mgr.addListener(statusListener);
 
-        if (mgr.isLocalError() || mgr.isLoadingOrPending()) {
+        if (mgr.isLocalError() || mgr.hasLoadResult()) {
             loadAreaIcons();
         }
     }
@@ -285,11 +285,11 @@ public class ContinentsList extends ContentLoader {
 
         // Reloads unless a request is already loading (1). Icons then load only when data is
         // present and not in flight.
-        if (!isLoadingOrPending() || isFailed() || isEmpty()) {
+        if (!hasLoadResult() || isFailed() || isEmpty()) {
             this.reload2(listener);
         }
 
-        if (isLoadingOrPending()
+        if (hasLoadResult()
                 && !isPending()
                 && !isEmpty()) {
             loadAreaIcons();

@@ -367,7 +367,7 @@ public class HistoryOrderManager extends ContentLoader {
         if (TextUtils.isEmpty(orderId)) return null;
         // A lookup on an empty list that is not already loading starts a load from the local
         // cache. The current call still returns null.
-        if (isEmpty() && !isLoadingOrPending() && !isLoading()) {
+        if (isEmpty() && !hasLoadResult() && !isLoading()) {
             onLoadStart();
         }
         for (Order order : orders) {
@@ -517,7 +517,7 @@ public class HistoryOrderManager extends ContentLoader {
             LogUtils.logInfo(this, "loadFromLocalCache() not logined, break.");
             return;
         }
-        if (!isLoadingOrPending()) {
+        if (!hasLoadResult()) {
             // Status 3 marks that cached orders were applied. The same value is used for a failure
             // while the list is empty.
             loadStatus = 3;
@@ -579,7 +579,7 @@ public class HistoryOrderManager extends ContentLoader {
         addListener(listener);
         // A failed load is retried even while it counts as pending. Otherwise a load already in
         // progress just notifies the listener with the current state.
-        if (isFailed() || !isLoadingOrPending()) {
+        if (isFailed() || !hasLoadResult()) {
             reload3(listener);
         } else {
             notifyListener2(listener);

@@ -208,7 +208,7 @@ public abstract class LoginContentLoader extends ContentLoader {
                 }
                 token = newToken;
 
-                if (isFailed() || !isLoadingOrPending()) {
+                if (isFailed() || !hasLoadResult()) {
                     reloadAfterLogin();
                 }
 

@@ -412,7 +412,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", mLoadStatus=" + loadStatus
 					+ " count=" + getItemCount());
 			notifyListener2(listener);
-		} else if (!isLoading() && !isPending() && (!isLoadingOrPending() || isFailed() && isEmpty)) {
+		} else if (!isLoading() && !isPending() && (!hasLoadResult() || isFailed() && isEmpty)) {
 			getHandler().sendEmptyMessageDelayed(MSG_RELOAD, 15000);
 		} else {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", EMPTY, mLoadStatus="
@@ -1037,7 +1037,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			return false;
 		}
 		HistoryOrderManager orderManager = HistoryOrderManager.getMain();
-		boolean loaded = orderManager.isLocalError() || orderManager.isLoadingOrPending();
+		boolean loaded = orderManager.isLocalError() || orderManager.hasLoadResult();
 		if (!loaded) {
 			orderManager.getOrLoad2(null);
 		}

@@ -391,7 +391,7 @@ public class SoftSimServiceController {
             ContinentsList.getInstance().getOrLoad2(null);
         }
         HistoryOrderManager mainOrdersMgr = HistoryOrderManager.getMain();
-        if (!(mainOrdersMgr.isLocalError() || mainOrdersMgr.isLoadingOrPending())) {
+        if (!(mainOrdersMgr.isLocalError() || mainOrdersMgr.hasLoadResult())) {
             mainOrdersMgr.getOrLoad2(null);
         }
 
@@ -537,7 +537,7 @@ public class SoftSimServiceController {
         NotificationMgr.notificationsDisabled = connected && RoamingPayUtils.isInwebTestWifi();
 
         if (connected != wasConnected && connected) {
-            if (HistoryOrderManager.getMain().isLoadingOrPending()) {
+            if (HistoryOrderManager.getMain().hasLoadResult()) {
                 if (RoamingPayUtils.isScreenInteractive()) {
                     HistoryOrderManager.getMain().checkMissedSimInfo();
                 }
@@ -1013,7 +1013,7 @@ public class SoftSimServiceController {
             new ContentLoader.EmptyContentListener() {
                 @Override
                 public void onStatus(HistoryOrderManager mgr) {
-                    if (mgr.isLoadingOrPending() || mgr.isLocalError()) {
+                    if (mgr.hasLoadResult() || mgr.isLocalError()) {
                         postCurrMccUpdate();
                     }
                     if (SoftSimDeactivation.shouldDeactivate()) {
@@ -1023,7 +1023,7 @@ public class SoftSimServiceController {
                 @Override
                 public void onContinents(ContinentsList continents) {
                     HistoryOrderManager mgr = HistoryOrderManager.getMain();
-                    if (mgr.isLoadingOrPending()
+                    if (mgr.hasLoadResult()
                             || mgr.isLocalError()) {
                         postCurrMccUpdate();
                     }

@@ -166,8 +166,8 @@ public class HistoryOrdersFragment extends Fragment {
                 final HistoryOrderManager main = HistoryOrderManager.getMain();
                 final HistoryOrderManager os = HistoryOrderManager.getOverseas();
                 // True only when each manager has a local error or is still loading or pending.
-                final boolean ordersLoaded = (main.isLocalError() || main.isLoadingOrPending())
-                        && (os.isLocalError() || os.isLoadingOrPending());
+                final boolean ordersLoaded = (main.isLocalError() || main.hasLoadResult())
+                        && (os.isLocalError() || os.hasLoadResult());
 
                 LogUtils.debug(TAG, "onHistoryOrdersChange ordersLoaded: " + ordersLoaded);
 

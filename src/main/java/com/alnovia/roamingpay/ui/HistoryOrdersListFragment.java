@@ -151,7 +151,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
         this.ordersScroller.setVisibility(View.GONE);
         // The empty message appears only once loading is pending or has failed locally. Otherwise
         // the spinner keeps showing.
-        if (manager.isLoadingOrPending() || manager.isLocalError()) {
+        if (manager.hasLoadResult() || manager.isLocalError()) {
             String emptyText;
             switch (this.listType) {
                 case 2:

@@ -251,8 +251,8 @@ public class RootActivity extends BaseActivity {
         HistoryOrderManager mainManager = HistoryOrderManager.getMain();
         HistoryOrderManager overseasManager = HistoryOrderManager.getOverseas();
         boolean hasAvailableOrders = OrderManager.hasPendingOrders();
-        boolean ordersLoaded = (mainManager.isLoaded() || mainManager.isLoadingOrPending())
-                && (overseasManager.isLoaded() || overseasManager.isLoadingOrPending());
+        boolean ordersLoaded = (mainManager.isLoaded() || mainManager.hasLoadResult())
+                && (overseasManager.isLoaded() || overseasManager.hasLoadResult());
         int newTab;
         boolean defaultShowStore = false;
 

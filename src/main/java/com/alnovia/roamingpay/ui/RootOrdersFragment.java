@@ -101,8 +101,8 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         LogUtils.debug(TAG, "hasAvailableOrder: " + hasAvailableOrder);
         // Both managers must be in error or still loading/pending; any pending order also counts
         // as loaded.
-        boolean ordersLoaded = (main.isLocalError() || main.isLoadingOrPending())
-                && (overseas.isLocalError() || overseas.isLoadingOrPending());
+        boolean ordersLoaded = (main.isLocalError() || main.hasLoadResult())
+                && (overseas.isLocalError() || overseas.hasLoadResult());
         ordersLoaded |= hasAvailableOrder;
         // Without a token the guide is shown instead of an endless loading spinner.
         if (!ordersLoaded) {

@@ -116,7 +116,7 @@ public class SoftSimDeactivation {
         HistoryOrderManager manager = isOverseas ?
                 HistoryOrderManager.getOverseas() : HistoryOrderManager.getMain();
         String orderId = SoftSimUtils.getLatestSoftSimId();
-        if (manager.isLoadingOrPending()) {
+        if (manager.hasLoadResult()) {
             Order order = manager.findOrderById(orderId);
             if (order == null) return true;
 
