@@ -47,7 +47,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
 
         void onRemoved(Order order);
 
-        void onAreaRemoved(RoamingArea area);
+        void onAreaIconChange(RoamingArea area);
     }
 
     /**
@@ -107,7 +107,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         }
 
         @Override
-        public void onAreaRemoved(RoamingArea area) {
+        public void onAreaIconChange(RoamingArea area) {
         }
     }
 

@@ -246,7 +246,7 @@ public class RoamingArea extends ContentLoader implements
         // Copy-on-write iteration lets a listener unregister itself during the callback without a
         // concurrent modification error.
         for (ContentListener l : listeners3) {
-            l.onAreaRemoved(this);
+            l.onAreaIconChange(this);
         }
         // Clearing makes each registration one-shot.
         listeners3.clear();

@@ -454,9 +454,9 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 
 	private ContentLoader.EmptyContentListener areaListener = new ContentLoader.EmptyContentListener() {
 
-		// Used as the icon-ready callback: the icon is applied only once a bitmap exists.
+		// The icon is applied only once a bitmap exists.
 		@Override
-		public void onAreaRemoved(RoamingArea area) {
+		public void onAreaIconChange(RoamingArea area) {
 			logDebug("onAreaIconChange " + area.name);
 			if (area.icon != null) {
 				applyAreaIcon(area);

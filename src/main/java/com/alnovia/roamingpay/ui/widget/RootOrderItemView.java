@@ -182,7 +182,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	private ContentLoader.EmptyContentListener areaIconListener = new ContentLoader.EmptyContentListener() {
 
 		@Override
-		public void onAreaRemoved(RoamingArea area) {
+		public void onAreaIconChange(RoamingArea area) {
 			logDebug("onAreaIconChange " + area.name);
 			if (area.icon != null) {
 				applyAreaIcon(area);
