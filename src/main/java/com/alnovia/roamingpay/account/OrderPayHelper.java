@@ -72,7 +72,7 @@ public class OrderPayHelper {
     // 创建订单
     private ContentLoader.ContentListener createListener = new ContentLoader.EmptyContentListener() {
         @Override
-        public void onCountry(MzOrder mzOrder) {
+        public void onMzOrder(MzOrder mzOrder) {
             LogUtils.debug("OrderPayHelper", "onMzOrderCreated() " + mzOrder);
             LoadingDialogHelper.getInstance().dismissDialog();
             // An order counts as created when it has either an id or pay info; anything else goes

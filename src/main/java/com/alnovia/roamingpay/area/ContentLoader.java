@@ -29,9 +29,9 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
 
         void onStatus(HistoryOrderManager orderManager);
 
-        void onCountry(MzOrder country);
+        void onMzOrder(MzOrder mzOrder);
 
-        void onArea(NnwData continentsList);
+        void onNnwData(NnwData nnwData);
 
         void onProvider(Order order);
 
@@ -71,11 +71,11 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         }
 
         @Override
-        public void onCountry(MzOrder country) {
+        public void onMzOrder(MzOrder mzOrder) {
         }
 
         @Override
-        public void onArea(NnwData areasContent) {
+        public void onNnwData(NnwData nnwData) {
         }
 
         @Override

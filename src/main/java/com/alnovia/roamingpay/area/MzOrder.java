@@ -104,7 +104,7 @@ public class MzOrder extends ContentLoader {
     @Override
     protected void notifyListener2(ContentListener listener) {
         if (listener != null) {
-            listener.onCountry(this);
+            listener.onMzOrder(this);
         }
     }
 

@@ -1281,7 +1281,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	@Override
 	protected void notifyListener2(ContentListener listener) {
 		if (listener != null) {
-			listener.onArea(this);
+			listener.onNnwData(this);
 		}
 	}
 

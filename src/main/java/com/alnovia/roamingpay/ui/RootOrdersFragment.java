@@ -50,7 +50,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         mOrdersLayout = new RootOrdersLayout(mActivity);
         mOrdersScroller = (ScrollView) res.findViewById(R.id.orders_scroller);
         mOrdersScroller.addView(mOrdersLayout);
-        // Starts loading user data; the listener callback onArea refreshes visibility when it
+        // Starts loading user data; the listener callback onUserInfo refreshes visibility when it
         // arrives.
         UserInfo.scheduleRetry().retryLoad();
         updateContentViewVisibility();
