@@ -34,7 +34,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
     {
         // Runs before every constructor. lastOverTime starts at a value getOverTime never returns,
         // so the first call always writes the setting.
-        dataCache = RemainingDataManager.scheduleRetry();
+        dataCache = RemainingDataManager.getInstance();
         lastOverTime = -1000;
     }
 
@@ -208,7 +208,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
 
     public boolean isActive() {
         // The CN package also requires an authenticated user, not just an active order.
-        if (isCnType() && !UserInfo.scheduleRetry().isAuthenticated()) {
+        if (isCnType() && !UserInfo.getInstance().isAuthenticated()) {
             return false;
         }
         return HistoryOrderManager.getOverseas().hasActiveOrderOfType(this.type);

@@ -337,7 +337,7 @@ public void clearAndNotify(final boolean notify) {
     new Handler(Looper.getMainLooper()).post(new Runnable() {
       @Override
       public void run() {
-        UserInfo.scheduleRetry().onAuthResult(notify, cachedName);
+        UserInfo.getInstance().onAuthResult(notify, cachedName);
       }
     });
   }

@@ -52,7 +52,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
     @Override
     public void onUserInfo(UserInfo userInfo) {
       queryRemaining2(null);
-      UserInfo.scheduleRetry().unregisterListener(RemainingDataManager.this.remainingCallback);
+      UserInfo.getInstance().unregisterListener(RemainingDataManager.this.remainingCallback);
     }
   };
 
@@ -134,7 +134,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		this.mRequestId = 28;
 	}
 
-	public static RemainingDataManager scheduleRetry() {
+	public static RemainingDataManager getInstance() {
 		return INSTANCE;
 	}
 
@@ -409,9 +409,9 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		if ((!HomeDataInfo.getCnInstance().isActive())
 				&& (!HomeDataInfo.getInstance(1).isActive())
 				&& (!HomeDataInfo.getInstance(8).isActive())) {
-			if (UserInfo.scheduleRetry().canQueryAuth()) {
+			if (UserInfo.getInstance().canQueryAuth()) {
 				skip = true;
-				UserInfo.scheduleRetry().registerListener(this.remainingCallback);
+				UserInfo.getInstance().registerListener(this.remainingCallback);
 				Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "loadContentInternal(), No available UserInfo, skip");
 			} else {
 				skip = true;

@@ -46,10 +46,6 @@ public class UserInfo extends LoginContentLoader {
         return INSTANCE;
     }
 
-    public static UserInfo scheduleRetry() {
-        return INSTANCE;
-    }
-
     public boolean isAuthenticated() {
         QueryStatus status = queryStatus;
         return status != null && status.status == 2;

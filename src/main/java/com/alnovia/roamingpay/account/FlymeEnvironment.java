@@ -193,8 +193,8 @@ public class FlymeEnvironment {
         // The last argument asks for an immediate callback with the current accounts, so
         // onAccountsUpdated runs once straight away.
         this.accountManager.addOnAccountsUpdatedListener(this.accountsListener, new Handler(), true);
-        UserInfo.scheduleRetry().retryLoad();
-        RemainingDataManager.scheduleRetry().retryLoad();
+        UserInfo.getInstance().retryLoad();
+        RemainingDataManager.getInstance().retryLoad();
         requestToken((FlymeTokenListener) null);
         SubIdMonitor.init(this.appContext);
         NotificationMgr.init(this.appContext);

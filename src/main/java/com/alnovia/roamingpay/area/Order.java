@@ -1229,7 +1229,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         if((isIotDay2() || isIotMonth2()) && !hasEsimId())
             return false;
 
-        if (isSpecialSubType() && !UserInfo.scheduleRetry().isAuthenticated())
+        if (isSpecialSubType() && !UserInfo.getInstance().isAuthenticated())
             return false;
 
         return RoamingPayUtils.isSoftSimNetworkReady() && isImsiMissed();
@@ -1458,7 +1458,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
         OrderManager.setOrderStatus(checkIfImsiMissed2(status), this);
         if(isSpecialSubType()) {
-            if (UserInfo.scheduleRetry().isAuthenticated())
+            if (UserInfo.getInstance().isAuthenticated())
                 loadSimInfoWithDefaultListener();
         }
         else

@@ -225,7 +225,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_DATA_OVER_NOTIFICATION_DELETED: {
-                    RemainingDataManager.scheduleRetry().markDataOverNotified(msg.arg1);
+                    RemainingDataManager.getInstance().markDataOverNotified(msg.arg1);
                     break;
                 }
                 case MSG_TIME_OVER_NOTIFICATION_DELETED: {
@@ -245,7 +245,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_FETCH_REMAINING_DATA_INFO: {
-                    RemainingDataManager.scheduleRetry().queryRemaining2(null);
+                    RemainingDataManager.getInstance().queryRemaining2(null);
                     break;
                 }
             }

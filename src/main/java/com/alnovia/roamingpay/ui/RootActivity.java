@@ -430,8 +430,8 @@ public class RootActivity extends BaseActivity {
         HistoryOrderManager.getMain().removeListener(mDataListener);
         HistoryOrderManager.getOverseas().removeListener(mDataListener);
         ContinentsList.getInstance().removeListener(mDataListener);
-        UserInfo.scheduleRetry().removeContentListener(mDataListener);
-        RemainingDataManager.scheduleRetry().removeListener(mDataListener);
+        UserInfo.getInstance().removeContentListener(mDataListener);
+        RemainingDataManager.getInstance().removeListener(mDataListener);
         if (contentReady) {
             handler.removeMessages(MSG_REGISTER_NNW_STATE);
             NnwData.getInstance().removeActivateListener(mNnwStateListener);
@@ -456,8 +456,8 @@ public class RootActivity extends BaseActivity {
     }
 
     private void scheduleDataLoad(boolean forceLoad) {
-        mTopNoticeVisible = UserInfo.scheduleRetry().isAuthenticated();
-        UserInfo.scheduleRetry().addContentListener(mDataListener);
+        mTopNoticeVisible = UserInfo.getInstance().isAuthenticated();
+        UserInfo.getInstance().addContentListener(mDataListener);
 
         ContinentsList.getInstance().getOrLoad2(mDataListener);
 
@@ -466,7 +466,7 @@ public class RootActivity extends BaseActivity {
         HomeDataInfo.getInstance(1).scheduleRemoveCheck();
 
         // Refresh remaining data
-        RemainingDataManager.scheduleRetry()
+        RemainingDataManager.getInstance()
                 .forceQueryRemaining(mDataListener);
         handler.removeMessages(MSG_LOAD_INF);
         handler.sendMessageDelayed(handler.obtainMessage(MSG_LOAD_INF, forceLoad ? 1 : 0, 0), 50);
@@ -487,7 +487,7 @@ public class RootActivity extends BaseActivity {
 
         NotificationMgr.getInstance().cancelAllNotifications();
 
-        RemainingDataManager.scheduleRetry().queryRemaining2(
+        RemainingDataManager.getInstance().queryRemaining2(
                 mDataListener);
     }
 
@@ -569,7 +569,7 @@ public class RootActivity extends BaseActivity {
         HomeDataInfo.getInstance(8).scheduleRemoveCheck();
         HomeDataInfo.getInstance(1).scheduleRemoveCheck();
 
-        RemainingDataManager.scheduleRetry()
+        RemainingDataManager.getInstance()
                 .scheduleWaitingQuery(0);
     }
 
@@ -635,7 +635,7 @@ public class RootActivity extends BaseActivity {
     }
 
     public void onTopNoticeClick(View view) {
-        UserInfo.scheduleRetry().startPayFlow(this);
+        UserInfo.getInstance().startPayFlow(this);
     }
 
     public void setDecorFlag(boolean loadFinished) {

@@ -52,7 +52,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         mOrdersScroller.addView(mOrdersLayout);
         // Starts loading user data; the listener callback onUserInfo refreshes visibility when it
         // arrives.
-        UserInfo.scheduleRetry().retryLoad();
+        UserInfo.getInstance().retryLoad();
         updateContentViewVisibility();
     }
 
@@ -63,7 +63,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
     }
 
     public void registerOrderListener() {
-        UserInfo.scheduleRetry().registerListener(this);
+        UserInfo.getInstance().registerListener(this);
     }
 
     /**
@@ -72,7 +72,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
      */
     public void onActivityDestroy2() {
         LogUtils.verbose(TAG, "onActivityDestroy()... ");
-        UserInfo.scheduleRetry().unregisterListener(this);
+        UserInfo.getInstance().unregisterListener(this);
         mActivity = null;
     }
 
@@ -138,7 +138,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
 
         // The hint shows only when auth can be queried and neither HomeDataInfo instance 1 nor 8
         // is active.
-        if (UserInfo.scheduleRetry().canQueryAuth() &&
+        if (UserInfo.getInstance().canQueryAuth() &&
                 !HomeDataInfo.getInstance(1).isActive()
                 && !HomeDataInfo.getInstance(8).isActive()) {
             // Uses mActivity, so this must not run after onActivityDestroy2 clears it.
@@ -173,8 +173,8 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
     @Override
     public void onRightButtonClick(Order order) {
         int status = order.getStatus();
-        if (order.isSpecialSubType() && !UserInfo.scheduleRetry().isAuthenticated()) {
-            UserInfo.scheduleRetry().startPayFlow(mActivity);
+        if (order.isSpecialSubType() && !UserInfo.getInstance().isAuthenticated()) {
+            UserInfo.getInstance().startPayFlow(mActivity);
         } else if (104 == status) {
             LogUtils.info(TAG, "RootOrders-onClick, to deactivate...");
             OrderManager.getInstance(order).deactivate2(order);

@@ -146,7 +146,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
      */
     private NotificationMgr(Context context) {
         this.context = context.getApplicationContext();
-        RemainingDataManager.scheduleRetry().addListener(listener);
+        RemainingDataManager.getInstance().addListener(listener);
         HistoryOrderManager.getOverseas().addListener(listener);
         // Channels exist only from API 26 on. Creating the same channel id again updates it
         // instead of duplicating it.
@@ -466,11 +466,11 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
 
     public void markDataSuiteOver(int sub_type) {
         HistoryOrderManager.resetLastNotifyTime();
-        RemainingDataManager.scheduleRetry().markTimeOverNotified(sub_type);
+        RemainingDataManager.getInstance().markTimeOverNotified(sub_type);
     }
 
     public void clearHDataNotification(int sub_type, int todo) {
-        RemainingDataManager.scheduleRetry().markDataOverNotified(sub_type);//标记首页流通量提醒已查阅
+        RemainingDataManager.getInstance().markDataOverNotified(sub_type);//标记首页流通量提醒已查阅
         HomeDataUtils.sendHomeTimeMessage(context, todo);//首页流量信息更新消息
     }
 
@@ -484,7 +484,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         // For each home-data sub type, the notification is posted or cancelled so that what is
         // shown matches needsDataOverNotify.
         for (int sub_type : HomeDataInfo.TYPES) {
-            if (RemainingDataManager.scheduleRetry().needsDataOverNotify(sub_type)) {
+            if (RemainingDataManager.getInstance().needsDataOverNotify(sub_type)) {
                 notifyDataOverNotification(sub_type);
             } else {
                 cancelDataOverNotification(sub_type);
@@ -496,7 +496,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         LogUtils.verboseFor(this, "notifyHTimeNearlyOverIfNeed()");
         // This is the time-based counterpart of the data loop, driven by needsTimeOverNotify.
         for (int sub_type : HomeDataInfo.TYPES) {
-            if (RemainingDataManager.scheduleRetry().needsTimeOverNotify(sub_type)) {
+            if (RemainingDataManager.getInstance().needsTimeOverNotify(sub_type)) {
                 notifyTimeOverNotification(sub_type);
             } else {
                 cancelTimeOverNotification(sub_type);

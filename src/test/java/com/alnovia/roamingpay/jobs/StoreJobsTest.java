@@ -429,7 +429,7 @@ public class StoreJobsTest {
 
         // An order change while the answer is on its way queues a later refresh that drops the
         // answer: the user then asks again.
-        final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();
+        final RemainingDataManager remaining = RemainingDataManager.getInstance();
         await(() -> {
             if (!remaining.isLoading() && remaining.getRemainingHomeDataSize2() != 3072) {
                 remaining.forceQueryRemaining(null);

@@ -59,7 +59,7 @@ public class WXUiRenderActivity extends NavigatorActivity<NavigatorPresenter> {
 			if(page == 14) {
 			    // Removes the old listener before adding a new one, so repeated intents for page
 			    // 14 do not stack listeners.
-			    UserInfo.scheduleRetry().removeListener(authListener);
+			    UserInfo.getInstance().removeListener(authListener);
 			    authListener = new UserInfo.StatusListener() {
                     @Override
                     public void onAuthChanged(boolean auth) {
@@ -67,7 +67,7 @@ public class WXUiRenderActivity extends NavigatorActivity<NavigatorPresenter> {
                         authOk = auth;
                     }
                 };
-			    UserInfo.scheduleRetry().addListener(authListener);
+			    UserInfo.getInstance().addListener(authListener);
             }
 		}
 	}
@@ -107,7 +107,7 @@ public class WXUiRenderActivity extends NavigatorActivity<NavigatorPresenter> {
 				}
 				// If the user is already authenticated, the page closes at once without opening
 				// another screen.
-				if(UserInfo.scheduleRetry().isAuthenticated()) {
+				if(UserInfo.getInstance().isAuthenticated()) {
 				    finish();
                 }
 			}
@@ -138,7 +138,7 @@ public class WXUiRenderActivity extends NavigatorActivity<NavigatorPresenter> {
 		super.onDestroy();
 		// The listener is only registered for page 14, so it is only removed there.
 		if(page == 14) {
-            UserInfo.scheduleRetry().removeListener(authListener);
+            UserInfo.getInstance().removeListener(authListener);
         }
 	}
 

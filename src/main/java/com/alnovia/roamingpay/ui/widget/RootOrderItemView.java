@@ -695,7 +695,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 			// For a special sub type without authentication, the button shows fixed text, runs no
 			// updates, and returns before the normal state binding.
 			if (order.isSpecialSubType()
-					&& !UserInfo.scheduleRetry().isAuthenticated()) {
+					&& !UserInfo.getInstance().isAuthenticated()) {
 				bottomButtons.setRightEnabled(true);
 				CharSequence text;
 				int textColor = getResources().getColor(R.color.current_theme_color);
