@@ -143,7 +143,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 * notification flags and starts a first query. Every call then fills any type still at -1 from
 	 * HomeDataInfo, but only when that total is positive.
 	 */
-	public void retryLoad() {
+	public void init() {
 		if (!this.initialized) {
 			this.initialized = true;
 			this.remainingData.setAll(loadLastMonthRemaining(), loadTotalRemaining(), loadTotalRemainingIotMonth(),loadTotalRemainingIotDay());
@@ -231,7 +231,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			return this.remainingHomeDataSize;
 		}
 
-		retryLoad();
+		init();
 		if (this.remainingHomeDataSize != this.remainingData.getHome()) {
 			Logger.logDebugIfEnabled(this.logTag, "getRemainingHomeDataSize() " + this.remainingData);
 		}
@@ -249,7 +249,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			return this.remainingIotDaySize;
 		}
 
-		retryLoad();
+		init();
 
 		if (this.remainingIotDaySize != this.remainingData.getIotDay()) {
 			Logger.logDebugIfEnabled(this.logTag, "getRemainingIotDayDataSize() " + this.remainingData);
@@ -272,7 +272,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			return this.remainingIotMonthSize;
 		}
 
-		retryLoad();
+		init();
 
 		if (this.remainingIotMonthSize != this.remainingData.getIotMonth()) {
 			Logger.logDebugIfEnabled(this.logTag, "getRemainingIotMonthDataSize() " + this.remainingData);
@@ -285,7 +285,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 * No change means no write, so equal values neither persist nor restart the waiting window.
 	 */
 	public void setRemainingHomeDataSize2(int remainingSize) {
-		retryLoad();
+		init();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
 
 		if (remainingSize != this.remainingData.getHome()) {
@@ -296,7 +296,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	}
 
 	public void setRemainingIotDayDataSize2(int dayDataSize) {
-		retryLoad();
+		init();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
 
 		if (dayDataSize != this.remainingData.getIotDay()) {
@@ -307,7 +307,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	}
 
 	public void setRemainingIotMonthDataSize2(int monthDataSize) {
-		retryLoad();
+		init();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
 
 		if (monthDataSize != this.remainingData.getIotMonth()) {
@@ -331,7 +331,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			return this.remainingLastMonthSize;
 		}
 
-		retryLoad();
+		init();
 
 		if (this.remainingLastMonthSize != this.remainingData.getLastMonth()) {
 			Logger.logDebugIfEnabled(this.logTag, "getRemainingLastMonthDataSize() " + this.remainingData);

@@ -63,7 +63,7 @@ public class UserInfo extends LoginContentLoader {
         return status == null ? null : status.name;
     }
 
-    public void retryLoad() {
+    public void init() {
         getOrLoad2(null);
     }
 

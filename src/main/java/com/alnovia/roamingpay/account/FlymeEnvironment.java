@@ -193,8 +193,8 @@ public class FlymeEnvironment {
         // The last argument asks for an immediate callback with the current accounts, so
         // onAccountsUpdated runs once straight away.
         this.accountManager.addOnAccountsUpdatedListener(this.accountsListener, new Handler(), true);
-        UserInfo.getInstance().retryLoad();
-        RemainingDataManager.getInstance().retryLoad();
+        UserInfo.getInstance().init();
+        RemainingDataManager.getInstance().init();
         requestToken((FlymeTokenListener) null);
         SubIdMonitor.init(this.appContext);
         NotificationMgr.init(this.appContext);

@@ -52,7 +52,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         mOrdersScroller.addView(mOrdersLayout);
         // Starts loading user data; the listener callback onUserInfo refreshes visibility when it
         // arrives.
-        UserInfo.getInstance().retryLoad();
+        UserInfo.getInstance().init();
         updateContentViewVisibility();
     }
 

@@ -347,7 +347,7 @@ public class StoreJobsTest {
     private static UserInfo loadUserInfo() throws Exception {
         final UserInfo user = UserInfo.getInstance();
         user.clear2();
-        user.retryLoad();
+        user.init();
         await(() -> !user.isEmpty() && !user.isLoading() && !user.isPending());
         return user;
     }
