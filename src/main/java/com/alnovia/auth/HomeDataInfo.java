@@ -75,7 +75,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         }
 
         if (type == 1) {
-            return dataCache.createRetryHandler();
+            return dataCache.getRemainingIotMonthDataSize();
         }
 
         return dataCache.getRemainingHomeDataSize2();
@@ -93,7 +93,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
     }
 
     public long getRemainingData() {
-        return dataCache.cancelRetry();
+        return dataCache.getRemainingLastMonthDataSize();
     }
 
     public long getRemainingQuota() {

@@ -259,10 +259,9 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	}
 
 	/**
-	 * Despite its name, this returns the remaining IoT-month data (order type 1), with the same
-	 * zero rule as the other getters.
+	 * The remaining IoT-month data (order type 1), with the same zero rule as the other getters.
 	 */
-	public long createRetryHandler() {
+	public long getRemainingIotMonthDataSize() {
 		if (!HistoryOrderManager.getOverseas().hasActiveOrderOfType(1)) {
 			if (this.remainingIotMonthSize != 0L) {
 				Logger.logDebugIfEnabled(this.logTag, "getRemainingIotMonthDataSize() update to 0");
@@ -318,10 +317,9 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	}
 
 	/**
-	 * Despite its name, this returns last month's remaining home data, clamped so the -1 "unknown"
-	 * marker reads as 0.
+	 * Last month's remaining home data, clamped so the -1 "unknown" marker reads as 0.
 	 */
-	public long cancelRetry() {
+	public long getRemainingLastMonthDataSize() {
 		if (!HistoryOrderManager.getOverseas().hasActiveOrderOfType(2)) {
 			if (this.remainingLastMonthSize != 0L) {
 				Logger.logDebugIfEnabled(this.logTag, "getRemainingLastMonthDataSize() update to 0");
