@@ -106,7 +106,7 @@ public class JsPageManager {
                         Map.Entry<String, ?> entry = iterator.next();
                         if (entry != null) {
                             String key = (String)entry.getKey();
-                            int pageId = JsPage.parseVersion(key);
+                            int pageId = JsPage.parsePageId(key);
                             JsPage page = JsPageManager.getOrCreatePage(pageId);
                             if (page != null) {
                                 String value = (String)entry.getValue();
@@ -216,7 +216,7 @@ public class JsPageManager {
                                 if (strings.length > 1) {
                                     String key = strings[0];
                                     String value = strings[1];
-                                    JsPage page = getOrCreatePage(JsPage.parseVersion(key));
+                                    JsPage page = getOrCreatePage(JsPage.parsePageId(key));
                                     int oldVersion = page.version;
                                     String oldUrl = page.url;
                                     int version = page.version;
@@ -306,10 +306,10 @@ public class JsPageManager {
         }
 
         /**
-         * Despite the name, returns the page id from a key like "JsPage@7" (7), or -1 when there
-         * is not exactly one "@" or the suffix is not a number.
+         * The page id from a key like "JsPage@7" (7), or -1 when there is not exactly one "@" or
+         * the suffix is not a number.
          */
-        private static int parseVersion(String key) {
+        private static int parsePageId(String key) {
             if (key != null) {
                 String[] args = key.split("@");
                 if (args != null && args.length == 2) {
