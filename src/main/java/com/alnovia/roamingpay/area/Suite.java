@@ -59,7 +59,7 @@ public class Suite implements Parcelable {
      * Row indexes into descriptions. The defaults match the full resource layout; setDescriptions
      * moves them to follow the custom lines.
      */
-    private int areaRowIndex = 10;
+    private int cpNameRowIndex = 10;
 
     private int cpRowIndex = 11;
 
@@ -441,12 +441,11 @@ public class Suite implements Parcelable {
         // The separator is " " when there are no custom lines and "" otherwise.
         // hasCustomDescriptions relies on this.
         descriptions[ds.length] = ds.length == 0 ? " " : "";
-        // Despite its name, areaRowIndex holds the cp name row here.
-        areaRowIndex = 1 + ds.length;
+        cpNameRowIndex = 1 + ds.length;
         cpRowIndex = 2 + ds.length;
         phoneRowIndex = 3 + ds.length;
         termsRowIndex = 4 + ds.length;
-        descriptions[areaRowIndex] = cpInfo;
+        descriptions[cpNameRowIndex] = cpInfo;
         if (TextUtils.isEmpty(cpNickname)) {
             descriptions[cpRowIndex] = " ";
         } else {
@@ -463,7 +462,7 @@ public class Suite implements Parcelable {
 
         // "No custom lines" is recognised by a blank row 0 together with the cp row sitting at
         // index 1.
-        return !" ".equals(descriptions[0]) || areaRowIndex != 1;
+        return !" ".equals(descriptions[0]) || cpNameRowIndex != 1;
     }
 
     @Override
