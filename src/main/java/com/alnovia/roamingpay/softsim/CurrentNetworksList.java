@@ -368,7 +368,7 @@ public final class CurrentNetworksList {
     }
 
     /**
-     * A state counts only when it is in service or service is available. An operator numeric
+     * A state counts only when it is in service or emergency-only. An operator numeric
      * shorter than 5 characters, the minimum for MCC plus MNC, is rejected.
      */
     private String getMccFromServiceState(ServiceState serviceState) {
@@ -376,7 +376,7 @@ public final class CurrentNetworksList {
             return null;
         }
 
-        if (!ServiceStateCache.isInService(serviceState) && !ServiceStateCache.isServiceAvailable(serviceState)) {
+        if (!ServiceStateCache.isInService(serviceState) && !ServiceStateCache.isEmergencyOnly(serviceState)) {
             return null;
         }
 

@@ -80,7 +80,7 @@ public class ServiceStateCache {
         return true;
     }
 
-    public static boolean isServiceAvailable(ServiceState state) {
+    public static boolean isEmergencyOnly(ServiceState state) {
         // The value 3 is the ServiceState power-off state, which is never available.
         return (state == null || state.getState() == 3) ? false : ServiceStateHelper.isEmergencyOnly2(state);
     }

@@ -577,7 +577,7 @@ public class SoftSimServiceController {
                     + ", ServiceState: " + ss);
             sscm.dispatchServiceState(ss, slotId);
             SoftSimUtils.registerCurrentSim();
-            if (ServiceStateCache.isInService(ss) || ServiceStateCache.isServiceAvailable(ss)) {
+            if (ServiceStateCache.isInService(ss) || ServiceStateCache.isEmergencyOnly(ss)) {
                 String operatorNumeric = ss.getOperatorNumeric();
                 if (null != operatorNumeric && operatorNumeric.length() >= 5) {
                     String mcc = operatorNumeric.substring(0, 3);
