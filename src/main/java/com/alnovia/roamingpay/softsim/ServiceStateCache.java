@@ -81,8 +81,7 @@ public class ServiceStateCache {
     }
 
     public static boolean isEmergencyOnly(ServiceState state) {
-        // The value 3 is the ServiceState power-off state, which is never available.
-        return (state == null || state.getState() == 3) ? false : ServiceStateHelper.isEmergencyOnly2(state);
+        return (state == null || state.getState() == ServiceState.STATE_POWER_OFF) ? false : ServiceStateHelper.isEmergencyOnly2(state);
     }
 
     public static boolean isInService(int slot) {
@@ -104,11 +103,11 @@ public class ServiceStateCache {
     }
 
     public static boolean isVoiceInService(ServiceState state) {
-        return ServiceStateHelper.getStateValue(state) == 0;
+        return ServiceStateHelper.getStateValue(state) == ServiceState.STATE_IN_SERVICE;
     }
 
     public static boolean isDataInService(ServiceState state) {
-        return ServiceStateHelper.getDataRegState(state) == 0;
+        return ServiceStateHelper.getDataRegState(state) == ServiceState.STATE_IN_SERVICE;
     }
 
     public void addListener(ServiceStateListener listener) {

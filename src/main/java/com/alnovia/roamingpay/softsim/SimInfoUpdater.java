@@ -136,8 +136,8 @@ public class SimInfoUpdater {
 
     private boolean isInCall() {
         TelephonyManager tm = (TelephonyManager) FlymeEnvironment.getAppContext().getSystemService(Context.TELEPHONY_SERVICE);
-        // 0 is the idle call state; any other value counts as in a call.
-        return tm != null && tm.getCallState() != 0;
+        // Any state but idle counts as in a call.
+        return tm != null && tm.getCallState() != TelephonyManager.CALL_STATE_IDLE;
     }
 
     // 停用数据和语音

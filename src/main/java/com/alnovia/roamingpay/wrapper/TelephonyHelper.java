@@ -107,13 +107,13 @@ public class TelephonyHelper
     }
 
     /**
-     * Ready means the radio is on and the SIM state equals 5; either check failing gives false.
+     * Ready means the radio is on and the SIM state is SIM_STATE_READY; either failing gives false.
      */
     public static boolean isSimReady(TelephonyManager telephonyManager, int slot) {
         boolean z = false;
         try {
             // The slot is passed to isRadioOnForSubscriber2, which maps it to a subscription id.
-            if (!isRadioOnForSubscriber2(slot) || getSimState(telephonyManager, slot) != 5) {
+            if (!isRadioOnForSubscriber2(slot) || getSimState(telephonyManager, slot) != TelephonyManager.SIM_STATE_READY) {
                 return false;
             }
             z = true;
