@@ -127,8 +127,8 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
           ViewCompat.setTranslationY(DecorActionBar.this.actionBarContainer, 0.0F);
         } 
         if (DecorActionBar.this.splitContainer != null)
-          DecorActionBar.this.splitContainer.setVisibility(8); 
-        DecorActionBar.this.actionBarContainer.setVisibility(8);
+          DecorActionBar.this.splitContainer.setVisibility(View.GONE); 
+        DecorActionBar.this.actionBarContainer.setVisibility(View.GONE);
         DecorActionBar.this.actionBarContainer.setTransitioning(false);
         DecorActionBar.this.currentAnimation = null;
         DecorActionBar.this.splitBarVisible = false;
@@ -187,7 +187,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       @Override
       public void onAnimationEnd(View view) {
         if (DecorActionBar.this.splitContainer != null)
-          DecorActionBar.this.splitContainer.setVisibility(8); 
+          DecorActionBar.this.splitContainer.setVisibility(View.GONE); 
         DecorActionBar.this.splitBarVisible = false;
         DecorActionBar.this.currentAnimation = null;
       }
@@ -590,11 +590,11 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     View tabContainer = getTabContainer();
     if (tabContainer != null)
       if (isInTabMode) {
-        tabContainer.setVisibility(0);
+        tabContainer.setVisibility(View.VISIBLE);
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } else {
-        tabContainer.setVisibility(8);
+        tabContainer.setVisibility(View.GONE);
       }  
     // The toolbar is collapsible only when tabs are stacked under it in tab mode.
     this.decorToolbar.setCollapsible(!(this.tabsEmbedded || !isInTabMode));
@@ -611,15 +611,15 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     ScrollingTabContainerView tabContainer = new ScrollingTabContainerView(this.context);
     tabContainer.setId(R.id.mz_action_bar_tab_scroll_view);
     if (this.tabsEmbedded) {
-      tabContainer.setVisibility(0);
+      tabContainer.setVisibility(View.VISIBLE);
       this.decorToolbar.setEmbeddedTabView(tabContainer);
     } else {
       if (getNavigationMode() == 2) {
-        tabContainer.setVisibility(0);
+        tabContainer.setVisibility(View.VISIBLE);
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } else {
-        tabContainer.setVisibility(8);
+        tabContainer.setVisibility(View.GONE);
       } 
       this.actionBarContainer.setTabContainer(tabContainer);
     } 
@@ -783,7 +783,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       this.contextView.initForMode(mode);
       animateActionModeVisibility(true);
       if (this.splitContainer != null && this.splitContainer.getVisibility() != View.VISIBLE) {
-        this.splitContainer.setVisibility(0);
+        this.splitContainer.setVisibility(View.VISIBLE);
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } 
@@ -981,7 +981,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
   public void showBar(boolean allowAnimate) {
     if (this.currentAnimation != null)
       this.currentAnimation.cancel(); 
-    this.actionBarContainer.setVisibility(0);
+    this.actionBarContainer.setVisibility(View.VISIBLE);
     if (this.hideOffset != 0 || !animate || (!this.animationsEnabled && !allowAnimate)) {
       ViewCompat.setAlpha(this.actionBarContainer, 1.0F);
       ViewCompat.setTranslationY(this.actionBarContainer, 0.0F);
@@ -990,7 +990,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       if (this.splitContainer != null) {
         ViewCompat.setAlpha(this.splitContainer, 1.0F);
         ViewCompat.setTranslationY(this.splitContainer, 0.0F);
-        this.splitContainer.setVisibility(0);
+        this.splitContainer.setVisibility(View.VISIBLE);
       } 
       this.showListener.onAnimationEnd(null);
     } else {
@@ -1013,7 +1013,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
         anim.play(ViewCompat.animate(this.contentView).translationY(0.0F));
       } 
       if (this.splitContainer != null && !this.splitBarVisible) {
-        this.splitContainer.setVisibility(0);
+        this.splitContainer.setVisibility(View.VISIBLE);
         // The split bar slides up from below by its own height.
         ViewCompat.setTranslationY(this.splitContainer, this.splitContainer.getMeasuredHeight());
         anim.play(ViewCompat.animate(this.splitContainer).translationY(0.0F));
@@ -1178,7 +1178,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       case 2:
         this.savedTabPosition = getSelectedTabPosition();
         selectTab((ActionBar.Tab)null);
-        getTabContainer().setVisibility(8);
+        getTabContainer().setVisibility(View.GONE);
         break;
     } 
     // Stacked tabs change the bar height, so insets are recomputed when the mode changes.
@@ -1189,7 +1189,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     switch (mode) {
       case 2:
         ensureTabContainer();
-        getTabContainer().setVisibility(0);
+        getTabContainer().setVisibility(View.VISIBLE);
         if (this.savedTabPosition != -1) {
           setSelectedNavigationItem(this.savedTabPosition);
           this.savedTabPosition = -1;
@@ -1238,7 +1238,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       this.contextView.initForSplitMode(mode);
       animateActionModeOverlay(true, mode);
       if (this.splitContainer != null && this.splitContainer.getVisibility() != View.VISIBLE) {
-        this.splitContainer.setVisibility(0);
+        this.splitContainer.setVisibility(View.VISIBLE);
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } 

@@ -103,14 +103,13 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                 TextView rowIndexView = (TextView) layout.findViewById(R.id.row_index);
                 View indicator = layout.findViewById(R.id.des_row_ind);
                 TextView rowText = (TextView) layout.findViewById(R.id.text);
-                // 8 is GONE and 0 is VISIBLE. The numeric label is hidden and the dot indicator is
-                // shown instead.
-                rowIndexView.setVisibility(8);
-                indicator.setVisibility(0);
+                // The numeric label is hidden and the dot indicator is shown instead.
+                rowIndexView.setVisibility(View.GONE);
+                indicator.setVisibility(View.VISIBLE);
                 if (TextUtils.isEmpty(text)) {
-                    layout.setVisibility(4);
+                    layout.setVisibility(View.INVISIBLE);
                 } else {
-                    layout.setVisibility(0);
+                    layout.setVisibility(View.VISIBLE);
                     // The row index is compared with the raw array index i, not rowIndex, because
                     // skipped blank entries shift rowIndex.
                     if (i == suite.getPhoneRowIndex() && !TextUtils.isEmpty(suite.cpPhone)) {
@@ -339,15 +338,15 @@ public class SuiteDescriptionsLayout extends LinearLayout {
         View termsView = View.inflate(getContext(), R.layout.hsuite_service_terms_view, null);
         final View loadingView = termsView.findViewById(R.id.rp_loading_view);
         final WebView webView = (WebView) termsView.findViewById(R.id.service_terms_webview);
-        webView.setVisibility(4);
+        webView.setVisibility(View.INVISIBLE);
         // Created on the calling thread's looper, so this must be called on the UI thread. When
         // the delay fires it reveals the page only if it has already finished.
         final Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (SuiteDescriptionsLayout.this.pageLoaded) {
-                    loadingView.setVisibility(8);
-                    webView.setVisibility(0);
+                    loadingView.setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
                 }
             }
         };
@@ -393,8 +392,8 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                     // A pending message means the 1200 ms minimum has not passed yet. The handler
                     // reveals the page when it fires.
                     if (!handler.hasMessages(1)) {
-                        loadingView.setVisibility(8);
-                        webView.setVisibility(0);
+                        loadingView.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                     }
                 }
             }
