@@ -10,6 +10,7 @@ import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -238,8 +239,7 @@ public class DialogBuilder {
                                 });
                                 confirmBuilder.b(R.string.mc_cancel, null);
                                 AlertDialog askDlg = confirmBuilder.b();
-                                // Flag value 2 dims the content behind the dialog.
-                                askDlg.getWindow().addFlags(2);
+                                askDlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                                 DialogBuilder.applyWindowType(ctx, askDlg);
                                 askDlg.show();
                                 // The return keeps the outer dialog open and keeps the listener
@@ -252,7 +252,7 @@ public class DialogBuilder {
                     slotSelectDlg.dismiss();
                 }
             });
-            slotSelectDlg.getWindow().addFlags(2);
+            slotSelectDlg.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             applyWindowType(ctx, slotSelectDlg);
             slotSelectDlg.show();
             // The content view is set after show(). After that point the dialog's own views are
@@ -318,8 +318,8 @@ public class DialogBuilder {
                 areaName = context.getString(R.string.enable_order_available_region);
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-            AlertDialog dialog = builder.b(context.getString(R.string.enable_order_disallow_offsite, new Object[]{areaName})).a(R.string.enable_order_confirm, new ConfirmClickListener(confirmListener)).b(17039360, null).b();
-            dialog.getWindow().addFlags(2);
+            AlertDialog dialog = builder.b(context.getString(R.string.enable_order_disallow_offsite, new Object[]{areaName})).a(R.string.enable_order_confirm, new ConfirmClickListener(confirmListener)).b(android.R.string.cancel, null).b();
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             applyWindowType(context, dialog);
             dialog.show();
         }
@@ -338,7 +338,7 @@ public class DialogBuilder {
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
             AlertDialog dialog = builder.a(hintResId).a(R.string.activate_always, new ConfirmClickListener(confirmListener)).b(R.string.mc_cancel, null).b();
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             applyWindowType(context, dialog);
             dialog.show();
         }
@@ -358,8 +358,8 @@ public class DialogBuilder {
             AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
             // A paused order gets the platform's generic confirm text. Otherwise the button reads
             // "pause order".
-            AlertDialog dialog = builder.b(msg).a(pauseOrder ? 17039370 : R.string.pause_order, new ConfirmClickListener(confirmListener)).b(R.string.mc_cancel, null).a(true).b();
-            dialog.getWindow().addFlags(2);
+            AlertDialog dialog = builder.b(msg).a(pauseOrder ? android.R.string.ok : R.string.pause_order, new ConfirmClickListener(confirmListener)).b(R.string.mc_cancel, null).a(true).b();
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             applyWindowType(context, dialog);
             dialog.show();
         }
@@ -378,7 +378,7 @@ public class DialogBuilder {
             if (!UiUtils.isAppForeground()) {
                 dialog.setTitle(R.string.app_name);
             }
-            dialog.getWindow().addFlags(2);
+            dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             applyWindowType(context, dialog);
             dialog.show();
         }
@@ -393,8 +393,8 @@ public class DialogBuilder {
         }
         context = getActivityContext(context);
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert);
-        final AlertDialog toast = builder.a(17039370, null).b(msg).b();
-        toast.getWindow().addFlags(2);
+        final AlertDialog toast = builder.a(android.R.string.ok, null).b(msg).b();
+        toast.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         applyWindowType(context, toast);
         toast.show();
         // During automated test runs the dialog closes itself after 3 seconds, so it does not

@@ -178,9 +178,8 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
 
     @Override
     public void onItemClick(Order order) {
-        // Flag value 131072 brings an existing details activity to the front instead of stacking a
-        // new one.
-        getActivity().startActivity(new Intent(getActivity(), OrderDetailsActivity.class).addFlags(131072).putExtra("order_id", order.orderId).putExtra("roaming_type", order.isOverseas() ? 1 : 0));
+        // Brings an existing details activity to the front instead of stacking a new one.
+        getActivity().startActivity(new Intent(getActivity(), OrderDetailsActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT).putExtra("order_id", order.orderId).putExtra("roaming_type", order.isOverseas() ? 1 : 0));
     }
 
     @Override

@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -314,7 +315,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
       this.callback = null;
       DecorActionBar.this.animateActionModeVisibility(false);
       DecorActionBar.this.contextView.closeMode();
-      DecorActionBar.this.decorToolbar.getView().sendAccessibilityEvent(32);
+      DecorActionBar.this.decorToolbar.getView().sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       DecorActionBar.this.overlayLayout.setHideOnContentScrollEnabled(DecorActionBar.this.hideOnContentScroll);
       DecorActionBar.this.actionMode = null;
     }
@@ -475,7 +476,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
     View decor = activity.getWindow().getDecorView();
     initDecorViews(decor);
     if (!overlayMode)
-      this.contentView = decor.findViewById(16908290); 
+      this.contentView = decor.findViewById(android.R.id.content); 
   }
   
   /**
@@ -787,8 +788,8 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } 
-      // Event type 32 is TYPE_WINDOW_STATE_CHANGED, announcing the context bar.
-      this.contextView.sendAccessibilityEvent(32);
+      // Announces the context bar.
+      this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       this.actionMode = mode;
       return mode;
     } 
@@ -1242,7 +1243,7 @@ public class DecorActionBar extends ActionBar implements ActionBarOverlayLayout.
         if (this.overlayLayout != null)
           ViewCompat.requestApplyInsets(this.overlayLayout); 
       } 
-      this.contextView.sendAccessibilityEvent(32);
+      this.contextView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
       mode.setFinished(true);
       this.actionMode = mode;
       return mode;

@@ -19,6 +19,7 @@ import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.View;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
@@ -402,8 +403,7 @@ public class SuiteDescriptionsLayout extends LinearLayout {
         LogUtils.debug("SuiteDescriptionsLayout", "loadUrl=" + termsUrl);
         webView.loadUrl(termsUrl);
         AlertDialog dialog = new AlertDialog.Builder(getContext(), R.style.Theme_Flyme_AppCompat_Light_Dialog_Alert).setView(termsView).setPositiveButton(android.R.string.ok, null).create();
-        // Flag 2 is FLAG_DIM_BEHIND, which dims the screen behind the dialog.
-        dialog.getWindow().addFlags(2);
+        dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         dialog.show();
     }
 }
