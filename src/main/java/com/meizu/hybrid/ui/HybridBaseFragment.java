@@ -68,7 +68,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             if (hybridView != null) {
                 hybridView.getWebView().stopLoading();
             }
-            handler.sendEmptyMessage(2);
+            handler.sendEmptyMessage(WHAT_HIDE_PROGRESS_AFTER_TIMEOUT);
             timeoutRunnable = null;
         }
     }

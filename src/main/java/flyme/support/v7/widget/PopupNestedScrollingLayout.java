@@ -790,8 +790,8 @@ public class PopupNestedScrollingLayout extends ViewGroup implements NestedScrol
             child.layout(childLeft, childTop, childLeft + measureWidth, childBottom);
         }
         if (style == TOP) {
-            // 0 is BOTTOM, so a TOP-style popup is placed fully expanded after every layout.
-            setStateAndSnap(0);
+            // A TOP-style popup is placed fully expanded after every layout.
+            setStateAndSnap(BOTTOM);
         }
     }
 
