@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.UserHandle;
 
 import com.alnovia.roamingpay.util.LogUtils;
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class PermissionGranter
 {
@@ -15,10 +15,10 @@ public class PermissionGranter
     public static void grantRuntimePermission(Context context, String str, UserHandle userHandle) {
         try {
             // Argument order must match the signature: package name, permission name, user.
-            Reflector2.invokeMethod(context.getPackageManager(), new Object[]{context.getPackageName(), str, userHandle}, "grantRuntimePermission", String.class, String.class, UserHandle.class);
+            Reflector.invokeMethod(context.getPackageManager(), new Object[]{context.getPackageName(), str, userHandle}, "grantRuntimePermission", String.class, String.class, UserHandle.class);
             LogUtils.debug("PackageManagerWrapper", "grantRuntimePermission permissionName:" + str);
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
         }
     }
 }

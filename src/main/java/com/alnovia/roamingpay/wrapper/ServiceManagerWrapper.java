@@ -2,7 +2,7 @@ package com.alnovia.roamingpay.wrapper;
 
 import android.os.IBinder;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class ServiceManagerWrapper
 {
@@ -11,9 +11,9 @@ public class ServiceManagerWrapper
      */
     public static IBinder getSystemService(String str) {
         try {
-            return (IBinder) Reflector2.invokeStaticMethodWithArg("android.os.ServiceManager", str, "getService", String.class);
+            return (IBinder) Reflector.invokeStaticMethodWithArg("android.os.ServiceManager", str, "getService", String.class);
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             return null;
         }
     }

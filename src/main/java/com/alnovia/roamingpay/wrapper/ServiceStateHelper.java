@@ -3,7 +3,7 @@ package com.alnovia.roamingpay.wrapper;
 import android.os.Bundle;
 import android.telephony.ServiceState;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class ServiceStateHelper
 {
@@ -25,9 +25,9 @@ public class ServiceStateHelper
     public static int getDataRegState(ServiceState serviceState) {
         if (serviceState != null) {
             try {
-                return (Integer) Reflector2.invokeNoArgMethod(serviceState, "getDataRegState");
+                return (Integer) Reflector.invokeNoArgMethod(serviceState, "getDataRegState");
             } catch (NoSuchMethodException | IllegalArgumentException e) {
-                Reflector2.logReflectFailure(e);
+                Reflector.logReflectFailure(e);
             }
         }
         return ServiceState.STATE_OUT_OF_SERVICE;
@@ -41,13 +41,13 @@ public class ServiceStateHelper
         if (serviceState != null) {
             try {
                 // The name includes "()", which is passed as given to the reflective lookup.
-                return ((Boolean) Reflector2.invokeNoArgMethod(serviceState, "isEmergencyOnly()")).booleanValue();
+                return ((Boolean) Reflector.invokeNoArgMethod(serviceState, "isEmergencyOnly()")).booleanValue();
             } catch (NoSuchMethodException | IllegalArgumentException e) {
                 try {
                     // Fallback path reads the field directly when the method lookup fails.
-                    return ((Boolean) Reflector2.getFieldValue(serviceState, "mIsEmergencyOnly")).booleanValue();
+                    return ((Boolean) Reflector.getFieldValue(serviceState, "mIsEmergencyOnly")).booleanValue();
                 } catch (NoSuchMethodException | IllegalArgumentException e2) {
-                    Reflector2.logReflectFailure(e2);
+                    Reflector.logReflectFailure(e2);
                 }
             }
         }
@@ -60,7 +60,7 @@ public class ServiceStateHelper
     public static ServiceState fromBundle(Bundle bundle) {
         ServiceState serviceState = null;
         try {
-            return (ServiceState) Reflector2.invokeStaticMethodWithArg(serviceStateClassName, bundle, "newFromBundle", Bundle.class);
+            return (ServiceState) Reflector.invokeStaticMethodWithArg(serviceStateClassName, bundle, "newFromBundle", Bundle.class);
         } catch (NoSuchMethodException | IllegalArgumentException e) {
             e.printStackTrace();
             return serviceState;

@@ -2,7 +2,7 @@ package com.alnovia.roamingpay.wrapper;
 
 import android.telephony.SubscriptionManager;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 public class SubscriptionHelper
@@ -11,7 +11,7 @@ public class SubscriptionHelper
     /**
      * Read once at class load with -1 as the default when the constant is not found.
      */
-    public static final int invalidSubscriptionId = Reflector2.getFieldOrDefault(subscriptionManagerClassName, "INVALID_SUBSCRIPTION_ID", Integer.valueOf(-1)).intValue();
+    public static final int invalidSubscriptionId = Reflector.getFieldOrDefault(subscriptionManagerClassName, "INVALID_SUBSCRIPTION_ID", Integer.valueOf(-1)).intValue();
 
     /**
      * Returns null on failure; callers must check before indexing the array.
@@ -19,7 +19,7 @@ public class SubscriptionHelper
     public static int[] getSubIds(int slot) {
         int[] subIds = null;
         try {
-            return (int[]) (int[]) Reflector2.invokeStaticMethodWithArg(subscriptionManagerClassName, slot, "getSubId", Integer.TYPE);
+            return (int[]) (int[]) Reflector.invokeStaticMethodWithArg(subscriptionManagerClassName, slot, "getSubId", Integer.TYPE);
         } catch (NoSuchMethodException | IllegalArgumentException e) {
             e.printStackTrace();
             return subIds;
@@ -32,9 +32,9 @@ public class SubscriptionHelper
     public static int getDefaultDataSubId() {
         try {
             if (RoamingPayUtils.getAndroidVersion2() > 6) {
-                return (Integer) Reflector2.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubscriptionId");
+                return (Integer) Reflector.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubscriptionId");
             }
-            return (Integer) Reflector2.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubId");
+            return (Integer) Reflector.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubId");
         } catch (NoSuchMethodException | IllegalArgumentException e) {
             e.printStackTrace();
             // Failure returns 0, not invalidSubscriptionId, so callers cannot tell it apart from a
@@ -48,7 +48,7 @@ public class SubscriptionHelper
      */
     public static void setDefaultDataSubId(SubscriptionManager subscriptionManager, int subId) {
         try {
-            Reflector2.invokeMethodWithArg(subscriptionManager, subId, "setDefaultDataSubId", Integer.TYPE);
+            Reflector.invokeMethodWithArg(subscriptionManager, subId, "setDefaultDataSubId", Integer.TYPE);
         } catch (NoSuchMethodException | IllegalArgumentException e) {
             e.printStackTrace();
         }

@@ -1,7 +1,7 @@
 package com.alnovia.roamingpay.wrapper;
 
 import com.alnovia.roamingpay.util.DebugHelper;
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 /**
  * Device customization flags, computed once when the class loads and fixed for the process
@@ -38,6 +38,6 @@ public class SystemFeatureFlags {
      * Reads a static boolean field of android.os.BuildExt by name, with false as the default.
      */
     private static boolean getBuildExtFlag(String str) {
-        return Reflector2.getFieldOrDefault("android.os.BuildExt", str, Boolean.valueOf(false)).booleanValue();
+        return Reflector.getFieldOrDefault("android.os.BuildExt", str, Boolean.valueOf(false)).booleanValue();
     }
 }

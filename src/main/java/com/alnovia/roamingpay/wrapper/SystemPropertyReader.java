@@ -1,6 +1,6 @@
 package com.alnovia.roamingpay.wrapper;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class SystemPropertyReader
 {
@@ -9,9 +9,9 @@ public class SystemPropertyReader
      */
     public static String getSystemProperty(String str) {
         try {
-            return (String) Reflector2.invokeStaticMethodWithArg("android.os.SystemProperties", str, "get", String.class);
+            return (String) Reflector.invokeStaticMethodWithArg("android.os.SystemProperties", str, "get", String.class);
         } catch (NoSuchMethodException | IllegalArgumentException e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             return null;
         }
     }

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.softsim.SoftSimUtils;
 import com.alnovia.roamingpay.util.LogUtils;
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
 
 public class TelephonyHelper
@@ -20,7 +20,7 @@ public class TelephonyHelper
     public static boolean hasIccCard(TelephonyManager telephonyManager, int slot) {
         boolean z = false;
         try {
-            return ((Boolean) Reflector2.invokeMethodWithArg(telephonyManager, slot, "hasIccCard", Integer.TYPE)).booleanValue();
+            return ((Boolean) Reflector.invokeMethodWithArg(telephonyManager, slot, "hasIccCard", Integer.TYPE)).booleanValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return z;
@@ -33,7 +33,7 @@ public class TelephonyHelper
     public static boolean getDataEnabled(TelephonyManager telephonyManager, int slot) {
         boolean z = false;
         try {
-            return ((Boolean) Reflector2.invokeMethodWithArg(telephonyManager, slot, "getDataEnabled", Integer.TYPE)).booleanValue();
+            return ((Boolean) Reflector.invokeMethodWithArg(telephonyManager, slot, "getDataEnabled", Integer.TYPE)).booleanValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return z;
@@ -87,7 +87,7 @@ public class TelephonyHelper
      */
     public static int getSimCount(TelephonyManager telephonyManager) {
         try {
-            return ((Integer) Reflector2.invokeNoArgMethod(telephonyManager, "getSimCount")).intValue();
+            return ((Integer) Reflector.invokeNoArgMethod(telephonyManager, "getSimCount")).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return 1;
@@ -99,7 +99,7 @@ public class TelephonyHelper
      */
     public static int getIntWithSubId(ContentResolver contentResolver, String str, int subId) {
         try {
-            return ((Integer) Reflector2.invokeStaticMethod("android.telephony.TelephonyManager", new Object[]{contentResolver, str, Integer.valueOf(subId)}, "getIntWithSubId", new Class[]{ContentResolver.class, String.class, Integer.TYPE})).intValue();
+            return ((Integer) Reflector.invokeStaticMethod("android.telephony.TelephonyManager", new Object[]{contentResolver, str, Integer.valueOf(subId)}, "getIntWithSubId", new Class[]{ContentResolver.class, String.class, Integer.TYPE})).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return 1;
@@ -119,7 +119,7 @@ public class TelephonyHelper
             z = true;
             return z;
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             e.printStackTrace();
         }
         return z;
@@ -135,12 +135,12 @@ public class TelephonyHelper
             int subId = SoftSimUtils.getSubId(subscriber);
             // Version 6 and later add the calling package name as a second argument.
             if (RoamingPayUtils.getAndroidVersion2() >= 6) {
-                booleanValue = ((Boolean) Reflector2.invokeMethod(phoneService, new Object[]{Integer.valueOf(subId), "com.alnovia.roamingpay"}, "isRadioOnForSubscriber", Integer.TYPE, String.class)).booleanValue();
+                booleanValue = ((Boolean) Reflector.invokeMethod(phoneService, new Object[]{Integer.valueOf(subId), "com.alnovia.roamingpay"}, "isRadioOnForSubscriber", Integer.TYPE, String.class)).booleanValue();
             } else {
-                booleanValue = ((Boolean) Reflector2.invokeMethodWithArg(phoneService, subId, "isRadioOnForSubscriber", Integer.TYPE)).booleanValue();
+                booleanValue = ((Boolean) Reflector.invokeMethodWithArg(phoneService, subId, "isRadioOnForSubscriber", Integer.TYPE)).booleanValue();
             }
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             e.printStackTrace();
         }
         LogUtils.debug("TelephonyManagerWrapper", "isRadioOnForSubscriber(" + subscriber + ") " + booleanValue);
@@ -153,9 +153,9 @@ public class TelephonyHelper
     public static int getSimState(TelephonyManager telephonyManager, int slot) {
         int i = 0;
         try {
-            return ((Integer) Reflector2.invokeMethodWithArg(telephonyManager, slot, "getSimState", Integer.TYPE)).intValue();
+            return ((Integer) Reflector.invokeMethodWithArg(telephonyManager, slot, "getSimState", Integer.TYPE)).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             e.printStackTrace();
             return i;
         }
@@ -168,7 +168,7 @@ public class TelephonyHelper
     public static String getSubscriberId(TelephonyManager telephonyManager, int subId) {
         String str = "";
         try {
-            return (String) Reflector2.invokeMethodWithArg(telephonyManager, subId, "getSubscriberId", Integer.TYPE);
+            return (String) Reflector.invokeMethodWithArg(telephonyManager, subId, "getSubscriberId", Integer.TYPE);
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return str;
@@ -180,7 +180,7 @@ public class TelephonyHelper
      */
     public static int getVoiceNetworkType(int slot) {
         try {
-            return ((Integer) Reflector2.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getVoiceNetworkType", Integer.TYPE)).intValue();
+            return ((Integer) Reflector.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getVoiceNetworkType", Integer.TYPE)).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return 0;
@@ -192,7 +192,7 @@ public class TelephonyHelper
      */
     public static int getDataNetworkType(int slot) {
         try {
-            return ((Integer) Reflector2.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getDataNetworkType", Integer.TYPE)).intValue();
+            return ((Integer) Reflector.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getDataNetworkType", Integer.TYPE)).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return 0;
@@ -204,7 +204,7 @@ public class TelephonyHelper
      */
     public static int getNetworkClass(int slot) {
         try {
-            return ((Integer) Reflector2.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getNetworkClass", Integer.TYPE)).intValue();
+            return ((Integer) Reflector.invokeMethodWithArg((TelephonyManager) FlymeEnvironment.getAppContext().getSystemService("phone"), Integer.valueOf(slot), "getNetworkClass", Integer.TYPE)).intValue();
         } catch (NoSuchMethodException | IllegalArgumentException | NullPointerException e) {
             e.printStackTrace();
             return 0;

@@ -2,7 +2,7 @@ package com.alnovia.roamingpay.wrapper;
 
 import android.telephony.ServiceState;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class TelephonyServices
 {
@@ -14,9 +14,9 @@ public class TelephonyServices
         ServiceState serviceState = null;
         try {
             // The slot is passed as a primitive int to match the remote method signature.
-            serviceState = (ServiceState) Reflector2.invokeMethodWithArg(getPhoneExtService(), slot, "getServiceStateBySlot", Integer.TYPE);
+            serviceState = (ServiceState) Reflector.invokeMethodWithArg(getPhoneExtService(), slot, "getServiceStateBySlot", Integer.TYPE);
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
         }
         return serviceState;
     }
@@ -27,9 +27,9 @@ public class TelephonyServices
     public static String getDeviceId() {
         String deviceId = "";
         try {
-            deviceId = (String) Reflector2.invokeStaticNoArgMethod("android.telephony.MzTelephonyManager", "getDeviceId");
+            deviceId = (String) Reflector.invokeStaticNoArgMethod("android.telephony.MzTelephonyManager", "getDeviceId");
         } catch (NoSuchMethodException | IllegalArgumentException e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
         }
         return deviceId;
     }
@@ -38,10 +38,10 @@ public class TelephonyServices
      * Looks up the vendor "phone_ext" binder as an ITelephonyExt interface.
      */
     public static Object getPhoneExtService() {
-        return Reflector2.getSystemInterface("phone_ext", "android.telephony.ITelephonyExt");
+        return Reflector.getSystemInterface("phone_ext", "android.telephony.ITelephonyExt");
     }
 
     public static Object getPhoneService() {
-        return Reflector2.getSystemInterface("phone", "com.android.internal.telephony.ITelephony");
+        return Reflector.getSystemInterface("phone", "com.android.internal.telephony.ITelephony");
     }
 }

@@ -1,6 +1,6 @@
 package com.alnovia.roamingpay.wrapper;
 
-import com.alnovia.roamingpay.util.Reflector2;
+import com.alnovia.roamingpay.util.Reflector;
 
 public class WindowManagerHelper
 {
@@ -10,9 +10,9 @@ public class WindowManagerHelper
      */
     public static int getInitialDisplayDensity() {
         try {
-            return ((Integer) Reflector2.invokeMethodWithArg(Reflector2.invokeStaticNoArgMethod("android.view.WindowManagerGlobal", "getWindowManagerService"), Integer.valueOf(0), "getInitialDisplayDensity", Integer.TYPE)).intValue();
+            return ((Integer) Reflector.invokeMethodWithArg(Reflector.invokeStaticNoArgMethod("android.view.WindowManagerGlobal", "getWindowManagerService"), Integer.valueOf(0), "getInitialDisplayDensity", Integer.TYPE)).intValue();
         } catch (Exception e) {
-            Reflector2.logReflectFailure(e);
+            Reflector.logReflectFailure(e);
             return -1;
         }
     }

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * callers; every public entry point reports lookup or invocation failure as
  * IllegalArgumentException.
  */
-public class Reflector2 {
+public class Reflector {
     private static ConcurrentHashMap<String, Class<?>> classCache = new ConcurrentHashMap<>();
 
     private static ConcurrentHashMap<String, Method> methodCache = new ConcurrentHashMap<>();
