@@ -3,7 +3,7 @@ package com.meizu.statsapp.v3;
 import android.app.Application;
 import android.content.Context;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.statsapp.v3.lib.plugin.event.EventFactory;
 import com.meizu.statsapp.v3.lib.plugin.event.TrackerEvent;
 import com.meizu.statsapp.v3.lib.plugin.identifier.IdentifierController;
@@ -15,7 +15,7 @@ import java.util.Map;
 /**
  * Stand-in for the usage-stats SDK's front (com.meizu.statsapp.v3.d), an outside service. It builds
  * each page and event with the stats library's EventFactory, adds the device ids from
- * IdentifierController, and writes the payload to the log (LogUtil2, tag "UsageStats") when the
+ * IdentifierController, and writes the payload to the log (LogUtil, tag "UsageStats") when the
  * options allow it; nothing is uploaded.
  */
 public class d {
@@ -106,7 +106,7 @@ public class d {
         payload.add("aaid", ids.getAaid());
         payload.add("realtime", realtime);
         if (options.debug) {
-            LogUtil2.info("UsageStats", payload.toString());
+            LogUtil.info("UsageStats", payload.toString());
         }
     }
 }

@@ -4,7 +4,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.util.Log;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.IOException;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class HttpClientProxy<T> {
                     ipInfo.handleResponseResult(ResponseAnalyzer.analyze(response.code));
                     return response.result;
                 } catch (IOException e) {
-                    LogUtil2.warn("request by ip failed: " + ipInfo.getIp());
+                    LogUtil.warn("request by ip failed: " + ipInfo.getIp());
                     usage.ipException(Log.getStackTraceString(e));
                     ipInfo.handleResponseResult(ResponseAnalyzer.AnalyzeResult.ERROR);
                 } finally {

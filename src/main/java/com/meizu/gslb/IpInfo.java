@@ -1,6 +1,6 @@
 package com.meizu.gslb;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import org.json.JSONObject;
 
@@ -50,7 +50,7 @@ class IpInfo {
     boolean available() {
         if (!mAvailable) {
             mNotAvailableCount++;
-            LogUtil2.warn("ip not available:" + mNotAvailableCount + "," + mIp);
+            LogUtil.warn("ip not available:" + mNotAvailableCount + "," + mIp);
             retryIfNeeded();
         }
         return mAvailable;
@@ -62,7 +62,7 @@ class IpInfo {
                     GlobalConfiguration.getInstance().getIpInfoRetryPolicy();
             if (retryPolicy != null) {
                 if (retryPolicy.retry(mDomain, mIp, mNotAvailableCount)) {
-                    LogUtil2.warn(
+                    LogUtil.warn(
                             "allow retry while not available count:" + mNotAvailableCount + "," + mIp);
                     mAvailable = true;
                 }
@@ -71,7 +71,7 @@ class IpInfo {
     }
 
     synchronized void handleResponseResult(ResponseAnalyzer.AnalyzeResult result) {
-        LogUtil2.debug("before handleResponseResult: " + this.toString());
+        LogUtil.debug("before handleResponseResult: " + this.toString());
         switch (result) {
             case SUCCESS:
                 mHistorySuccessCount++;
@@ -104,7 +104,7 @@ class IpInfo {
                 }
                 break;
         }
-        LogUtil2.debug("after handleResponseResult: " + this.toString());
+        LogUtil.debug("after handleResponseResult: " + this.toString());
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class ServerRequest {
     }
 
     DomainIpInfo getIpsByDomain(String domain, Map<String, String> extras) {
-        LogUtil2.debug("getIpsByDomain: domain = " + domain);
+        LogUtil.debug("getIpsByDomain: domain = " + domain);
         Map<String, String> params = new HashMap<>();
         // for gslb server version
         params.put(PARAM_VERSION, "2.0");
@@ -103,7 +103,7 @@ public class ServerRequest {
             if (response.getCode() != CODE_SUCCESS) {
                 throw new IOException("http code is not 200");
             }
-            LogUtil2.info("server response: " + response.getBody());
+            LogUtil.info("server response: " + response.getBody());
             // check the response param
             if (TextUtils.isEmpty(response.getHeader(HEADER_SIGN))) {
                 throw new IOException("server response without a sign");
@@ -122,7 +122,7 @@ public class ServerRequest {
         } catch (IOException | JSONException e) {
             String stackTrace = Log.getStackTraceString(e);
             measureUtil.exception(stackTrace);
-            LogUtil2.error(stackTrace);
+            LogUtil.error(stackTrace);
         }
 
         measureUtil.requestTime(SystemClock.elapsedRealtime() - nowTime);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.reflect.Reflect;
 
 import java.security.KeyFactory;
@@ -63,7 +63,7 @@ class Utility {
             try {
                 deviceId = tm != null ? tm.getDeviceId() : deviceId;
             } catch (SecurityException se) {
-                LogUtil2.warn("getDeviceId: " + se.toString());
+                LogUtil.warn("getDeviceId: " + se.toString());
             }
         }
         sDeviceId = deviceId;
@@ -94,7 +94,7 @@ class Utility {
             signature.update(data.trim().getBytes("UTF-8"));
             verifySuccess = signature.verify(Base64.decode(sign.trim(), Base64.NO_WRAP));
         } catch (Exception e) {
-            LogUtil2.error(Log.getStackTraceString(e));
+            LogUtil.error(Log.getStackTraceString(e));
         }
         return verifySuccess;
     }

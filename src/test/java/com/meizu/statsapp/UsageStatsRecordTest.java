@@ -8,7 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.logging.LogcatLogger;
 import com.meizu.logging.Logger;
 import com.meizu.statsapp.v3.c;
@@ -48,7 +48,7 @@ public class UsageStatsRecordTest {
 
     @After
     public void restore() {
-        LogUtil2.setLogger(LogcatLogger.getInstance());
+        LogUtil.setLogger(LogcatLogger.getInstance());
     }
 
     @Test
@@ -56,7 +56,7 @@ public class UsageStatsRecordTest {
         Application app = RuntimeEnvironment.getApplication();
         Settings.Global.putInt(app.getContentResolver(), Settings.Global.DEVICE_PROVISIONED, 1);
         final List<JSONObject> payloads = new ArrayList<>();
-        LogUtil2.setLogger(new Recorder(payloads));
+        LogUtil.setLogger(new Recorder(payloads));
 
         d.a(app, c.APP, "key");
         d.a().a("HomePage");

@@ -2,7 +2,7 @@ package com.meizu.advertise.plugin;
 
 import android.text.TextUtils;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -39,12 +39,12 @@ public class ConfigStore {
             entity.setException(exception);
             list.add(entity);
         }
-        LogUtil2.debug("get config: " + list);
+        LogUtil.debug("get config: " + list);
         return list;
     }
 
     static void write(List<ConfigEntity> list, File path) throws Exception {
-        LogUtil2.debug("update config: " + list);
+        LogUtil.debug("update config: " + list);
         JSONArray array = new JSONArray();
         for(ConfigEntity entity : list) {
             JSONObject object = new JSONObject();

@@ -13,7 +13,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.reflect.Reflect;
 
 import dalvik.system.DexClassLoader;
@@ -61,7 +61,7 @@ public class PluginInfo {
             contextWrapper.setPluginInfo(pluginInfo);
             return pluginInfo;
         } catch (Exception e) {
-            LogUtil2.error("new instance exception", e);
+            LogUtil.error("new instance exception", e);
         }
         return null;
     }
@@ -76,7 +76,7 @@ public class PluginInfo {
             resources = (Resources) Reflect.from("android.support.v7.widget.TintResources")
                     .constructor(Context.class, Resources.class).newInstance(context, resources);
         } catch (Exception e) {
-            LogUtil2.warn("instance TintResources exception: " + e.getMessage());
+            LogUtil.warn("instance TintResources exception: " + e.getMessage());
         }
         return resources;
     }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -56,7 +56,7 @@ public class PluginManager {
         String classLoaderName = pluginConfig.getFilePath();
         PluginInfo pluginInfo = installedPlugins.get(classLoaderName);
         if (pluginInfo != null) {
-            LogUtil2.debug("plugin already installed");
+            LogUtil.debug("plugin already installed");
             return pluginInfo;
         }
 
@@ -65,7 +65,7 @@ public class PluginManager {
         String type = pluginConfig.getType();
         SharedPreferences sp = context.getSharedPreferences("MZ_AD_PLUGIN", Context.MODE_PRIVATE);
         String installPath = sp.getString(type, "");
-        LogUtil2.debug("install path: " + installPath);
+        LogUtil.debug("install path: " + installPath);
 
         boolean isActive = pluginConfig.isActive();
         if (TextUtils.isEmpty(installPath)) {
@@ -86,7 +86,7 @@ public class PluginManager {
         if (pluginInfo != null) {
             installedPlugins.put(classLoaderName, pluginInfo);
             pluginInfo.callOnCreate();
-            LogUtil2.debug("install success: versionName is " + pluginInfo.getVersionName());
+            LogUtil.debug("install success: versionName is " + pluginInfo.getVersionName());
         } else if (!isActive) {
             RollbackTask rollbackTask = new RollbackTask(context, pluginConfig);
             getExecutor().execute(rollbackTask);
@@ -107,11 +107,11 @@ public class PluginManager {
                 File apkFile = new File(apkFilePath);
                 boolean accepted = filter.accept(apkFile);
                 if (!accepted) {
-                    LogUtil2.error("check plugin fail");
+                    LogUtil.error("check plugin fail");
                     return false;
                 }
             } else {
-                LogUtil2.warn("checker is null when checkOnInstall is true");
+                LogUtil.warn("checker is null when checkOnInstall is true");
             }
         }
         return true;
@@ -135,7 +135,7 @@ public class PluginManager {
             if (pluginInfo != null) {
                 installedPlugins.put(classLoaderName, pluginInfo);
                 pluginInfo.callOnCreate();
-                LogUtil2.debug("install success: versionName is " + pluginInfo.getVersionName());
+                LogUtil.debug("install success: versionName is " + pluginInfo.getVersionName());
             } else {
                 RollbackTask rollbackTask = new RollbackTask(context, this.pluginInfo);
                 getExecutor().execute(rollbackTask);
@@ -188,11 +188,11 @@ public class PluginManager {
             if (filter != null) {
                 boolean accepted = filter.accept(apkFile);
                 if (!accepted) {
-                    LogUtil2.error("check plugin fail");
+                    LogUtil.error("check plugin fail");
                     return false;
                 }
             } else {
-                LogUtil2.warn("checker is null when checkOnUpdate is true");
+                LogUtil.warn("checker is null when checkOnUpdate is true");
             }
         }
         return true;
@@ -211,7 +211,7 @@ public class PluginManager {
             try {
                 updatePlugin(context, pluginInfo);
             } catch (Exception e) {
-                LogUtil2.error("update exception: " + e.getMessage());
+                LogUtil.error("update exception: " + e.getMessage());
             }
         }
     }
@@ -303,7 +303,7 @@ public class PluginManager {
         if (e != null) {
             String message = e.getMessage();
             if (!TextUtils.isEmpty(message)) {
-                LogUtil2.error(message);
+                LogUtil.error(message);
             }
         }
         if (e instanceof PluginException) {
@@ -364,15 +364,15 @@ public class PluginManager {
 
             if (TextUtils.isEmpty(versionName)) {
                 versionName = pluginConfig.getHash();
-                LogUtil2.error("rollback version name: " + versionName);
+                LogUtil.error("rollback version name: " + versionName);
                 String name = pluginConfig.getName();
                 installFromAssets(context, classLoaderName, type, name, pluginConfig.isExtractLibs());
             } else {
-                LogUtil2.error("rollback version name: " + versionName);
+                LogUtil.error("rollback version name: " + versionName);
                 installFromDownload(context, classLoaderName, type, versionName, true);
             }
         } catch (Exception e) {
-            LogUtil2.error("rollback exception: " + e.getMessage());
+            LogUtil.error("rollback exception: " + e.getMessage());
         }
     }
 
@@ -382,7 +382,7 @@ public class PluginManager {
             InputStream inputStream = context.getAssets().open(name);
             pluginInfo = installFromStream(context, classLoaderName, type, inputStream, extractLibs);
         } catch (Exception e) {
-            LogUtil2.error("install from assets exception: " + e.getMessage());
+            LogUtil.error("install from assets exception: " + e.getMessage());
         }
         return pluginInfo;
     }
@@ -396,7 +396,7 @@ public class PluginManager {
             FileInputStream inputStream = new FileInputStream(apkFile);
             pluginInfo = installFromStream(context, classLoaderName, type, inputStream, extractLibs);
         } catch (Exception e) {
-            LogUtil2.error("install from download exception: " + e.getMessage());
+            LogUtil.error("install from download exception: " + e.getMessage());
         }
         return pluginInfo;
     }
@@ -425,7 +425,7 @@ public class PluginManager {
             SharedPreferences sp = context.getSharedPreferences("MZ_AD_PLUGIN", Context.MODE_PRIVATE);
             sp.edit().putString(type, installPath).apply();
         } catch (Exception e) {
-            LogUtil2.error("install exception: " + e.getMessage());
+            LogUtil.error("install exception: " + e.getMessage());
             return null;
         } finally {
             FileUtils.closeQuietly(inputStream);
@@ -476,7 +476,7 @@ public class PluginManager {
                     FileUtils.copyStreamToFile(zipFile.getInputStream(zipEntry), destFile);
                 }
             }
-            LogUtil2.debug("arch: " + arch + ", hasLib: " + hasLib);
+            LogUtil.debug("arch: " + arch + ", hasLib: " + hasLib);
         } finally {
             if (zipFile != null) {
                 zipFile.close();

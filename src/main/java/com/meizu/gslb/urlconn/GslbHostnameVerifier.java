@@ -1,6 +1,6 @@
 package com.meizu.gslb.urlconn;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -18,7 +18,7 @@ public class GslbHostnameVerifier implements HostnameVerifier {
 
 	@Override
 	public boolean verify(String hostname, SSLSession session) {
-		LogUtil2.debug("verify:" + mHost + ">" + hostname);
+		LogUtil.debug("verify:" + mHost + ">" + hostname);
 		
 		/*
 		 * Both mHost and hostname are checked against the default verifier;

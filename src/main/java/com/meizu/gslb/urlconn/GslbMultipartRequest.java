@@ -1,6 +1,6 @@
 package com.meizu.gslb.urlconn;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -35,7 +35,7 @@ public class GslbMultipartRequest extends GslbRequest {
                 	StringBody param = new StringBody(value, Charset.forName(Utils.CHARSET));
 					addPart(key, param);
 				} catch (UnsupportedEncodingException e) { // can't reach here
-					LogUtil2.warn("UnsupportedEncoding!");
+					LogUtil.warn("UnsupportedEncoding!");
 				}
             }
         }

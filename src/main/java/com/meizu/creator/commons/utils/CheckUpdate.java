@@ -10,7 +10,7 @@ import com.meizu.creator.commons.extend.model.ModelCallback;
 import com.meizu.creator.commons.extend.model.ModelData;
 import com.meizu.creator.commons.extend.model.ModelDataManager;
 import com.meizu.creator.commons.utils.cache.DiskCacheManager;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -133,7 +133,7 @@ public class CheckUpdate {
 
             @Override
             public void onError(int code, String errorMsg) {
-                LogUtil2.error(TAG, "errorMsg:" + errorMsg);
+                LogUtil.error(TAG, "errorMsg:" + errorMsg);
                 // On error listeners receive null values from an empty object rather than waiting
                 // forever.
                 mConfigData = new JSONObject();

@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -311,7 +311,7 @@ public class FileUtil {
 
                 return fileStr;
             } catch (IOException e) {
-                LogUtil2.error("parse zip file IOException:" + e.getMessage());
+                LogUtil.error("parse zip file IOException:" + e.getMessage());
                 return null;
             }
         }
@@ -344,7 +344,7 @@ public class FileUtil {
                 inputStream.close();
                 return bitmap;
             } catch (IOException e) {
-                LogUtil2.error("parse zip file IOException:" + e.getMessage());
+                LogUtil.error("parse zip file IOException:" + e.getMessage());
                 return null;
             }
         }
@@ -395,7 +395,7 @@ public class FileUtil {
                     bufferedReader.close();
                 }
             } catch (IOException e) {
-                LogUtil2.error("parse zip file IOException:" + e.getMessage());
+                LogUtil.error("parse zip file IOException:" + e.getMessage());
             }
 
             for (String name : names) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.meizu.creator.commons.R;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.utils.MD5Util;
 
 import flyme.support.v7.app.AlertDialog;
@@ -156,7 +156,7 @@ public class PermissionManager {
 
 
     public static void hasPermission(final Context context, String appName, final String appId, String jsonData, final DialogCallBack onCallBack) {
-        LogUtil2.info(TAG, "appid " + appId + " data " + jsonData);
+        LogUtil.info(TAG, "appid " + appId + " data " + jsonData);
 
         //得到需要的权限信息
         JSONArray jsonArray = JSONArray.parseArray(jsonData);
@@ -186,7 +186,7 @@ public class PermissionManager {
         }
 
         boolean isEnable = (boolean) SharedPreferencesUtil.getParam(context.getApplicationContext(), appId, false);
-        LogUtil2.info(TAG, "isEnable " + isEnable + " title " + permissionStr);
+        LogUtil.info(TAG, "isEnable " + isEnable + " title " + permissionStr);
         if (!isEnable) {
             showDialog(context, appId, appName, context.getString(R.string.alert_dialog_permission_title, permissionStr), onCallBack);
         } else {

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.TextView;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 
 public class KamHorizontalScrollView extends HorizontalScrollView{
     private static String tag = "KamHorizontalScrollView";
@@ -88,7 +88,7 @@ public class KamHorizontalScrollView extends HorizontalScrollView{
 
     private void init(){
         childGroup = (ViewGroup)getChildAt(0);
-        LogUtil2.info("s2dw", "ss " + childGroup.getChildCount());
+        LogUtil.info("s2dw", "ss " + childGroup.getChildCount());
         // The listener is registered before the three pages are added, so their first layout
         // already triggers the centring.
         childGroup.addOnLayoutChangeListener(listener);

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import android.widget.FrameLayout;
 
 import com.meizu.creator.commons.extend.component.view.FmDialogView;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
@@ -69,7 +69,7 @@ public class FmDialog extends WXVContainer<FrameLayout> {
 
     @WXComponentProp(name = "touchable")
     public void setCanceledOnTouchOutside(boolean isTouchable){
-        LogUtil2.info(TAG, "setCanceledOnTouchOutside " +isTouchable);
+        LogUtil.info(TAG, "setCanceledOnTouchOutside " +isTouchable);
         if (mFmDialogView == null) return;
         // The "touchable" flag goes to setCancelable, not to a touch-outside setting.
         mFmDialogView.setCancelable(isTouchable);
@@ -77,7 +77,7 @@ public class FmDialog extends WXVContainer<FrameLayout> {
 
     @WXComponentProp(name = "visible")
     public void setShow(boolean isShow){
-        LogUtil2.info(TAG, "isShow " +isShow);
+        LogUtil.info(TAG, "isShow " +isShow);
         if (mFmDialogView == null){
             return;
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.meizu.creator.commons.extend.component.view.FmSliderView;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponentProp;
@@ -45,7 +45,7 @@ public class FmSlider extends WXVContainer<FmSliderView> {
 
     @WXComponentProp(name = "data")
     public void setText(ArrayList<String> data){
-        LogUtil2.info(TAG, "setData "+data);
+        LogUtil.info(TAG, "setData "+data);
         // Despite its name this method handles the "data" list; no null check, so a host view is
         // assumed to exist.
         getHostView().setData(data);
@@ -54,7 +54,7 @@ public class FmSlider extends WXVContainer<FmSliderView> {
 
     @WXComponentProp(name = "autoplay")
     public void setAutoPlay(boolean isAuto){
-        LogUtil2.info(TAG, "isAuto "+isAuto);
+        LogUtil.info(TAG, "isAuto "+isAuto);
         // The banner view may not exist yet; when it is absent the autoplay value is dropped, not
         // kept for later.
         if (getHostView().getBannerView() !=null){

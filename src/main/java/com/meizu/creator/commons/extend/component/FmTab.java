@@ -7,7 +7,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.meizu.creator.commons.extend.component.view.FmTabView;
 import com.meizu.creator.commons.extend.data.TabParams;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.dom.WXDomObject;
 import com.taobao.weex.ui.component.WXComponent;
@@ -46,7 +46,7 @@ public class FmTab extends WXVContainer<FmTabView> {
 
     @WXComponentProp(name = "tab")
     public void setTab(JSONArray tabParams){
-        LogUtil2.info(TAG, "setTab "+tabParams);
+        LogUtil.info(TAG, "setTab "+tabParams);
         if (tabParams != null) {
             // Serialises the array back to a string and parses it again to get typed
             // TabParams.tabs entries; a null array leaves the tabs unchanged.
@@ -57,7 +57,7 @@ public class FmTab extends WXVContainer<FmTabView> {
 
     @WXComponentProp(name = "container")
     public void setContainer(JSONObject containerParams){
-        LogUtil2.info(TAG, "setContainer "+containerParams);
+        LogUtil.info(TAG, "setContainer "+containerParams);
         if (containerParams != null) {
             // Same round trip as setTab, for the single container settings object.
             TabParams.container container = JSONObject.parseObject(containerParams.toJSONString(),TabParams.container.class);
@@ -67,13 +67,13 @@ public class FmTab extends WXVContainer<FmTabView> {
 
     @WXComponentProp(name = "pagelimit")
     public void setPageLimit(int limit){
-        LogUtil2.info(TAG, "pagelimit "+limit);
+        LogUtil.info(TAG, "pagelimit "+limit);
         getHostView().setPageLimit(limit);
     }
 
     @WXComponentProp(name = "currentitem")
     public void setCurrentItem(int position){
-        LogUtil2.info(TAG, "position "+position);
+        LogUtil.info(TAG, "position "+position);
         getHostView().setCurrentItem(position);
     }
 

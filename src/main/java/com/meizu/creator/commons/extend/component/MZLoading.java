@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.meizu.creator.commons.extend.component.view.MZLoadingView;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.dom.WXDomObject;
@@ -33,19 +33,19 @@ public class MZLoading extends WXComponent<MZLoadingView> {
 
     @WXComponentProp(name = "text")
     public void setText(String text){
-        LogUtil2.info(TAG, "setData "+text);
+        LogUtil.info(TAG, "setData "+text);
         getHostView().setText(text);
     }
 
     @JSMethod
     public void setTextByJs(String text){
-        LogUtil2.info(TAG, "setData "+text);
+        LogUtil.info(TAG, "setData "+text);
         getHostView().setText(text);
     }
 
     @WXComponentProp(name = "displaytext")
     public void setDisplay(String text){
-        LogUtil2.info(TAG, "setDisplay "+text);
+        LogUtil.info(TAG, "setDisplay "+text);
         int visible = View.VISIBLE;
         // Only the exact string "hide" hides the text; null, empty or any other value shows it.
         if (TextUtils.equals("hide",text)){
@@ -59,7 +59,7 @@ public class MZLoading extends WXComponent<MZLoadingView> {
      */
     @JSMethod
     public void setDisplayByJs(String text){
-        LogUtil2.info(TAG, "setDisplay "+text);
+        LogUtil.info(TAG, "setDisplay "+text);
         int visible = View.VISIBLE;
         if (TextUtils.equals("hide",text)){
             visible = View.GONE;

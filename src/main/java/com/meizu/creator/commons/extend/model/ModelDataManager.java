@@ -20,7 +20,7 @@ import com.meizu.creator.commons.utils.NetWorkUtils;
 import com.meizu.creator.commons.utils.ProcessUtil;
 import com.meizu.creator.commons.utils.cache.DiskCacheManager;
 import com.meizu.creator.commons.utils.databox.DataBoxUtils;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKManager;
 import com.taobao.weex.adapter.IWXHttpAdapter;
 import com.taobao.weex.common.WXRequest;
@@ -132,7 +132,7 @@ public class ModelDataManager extends ModelBaseManager {
                             if (response == null) {
                                 return;
                             }
-                            LogUtil2.info(TAG, "statusCode " + response.statusCode + " url : " + request.url);
+                            LogUtil.info(TAG, "statusCode " + response.statusCode + " url : " + request.url);
                             try {
                                 if (response.originalData != null && TextUtils.equals("200", response.statusCode)) {
                                     try {
@@ -141,7 +141,7 @@ public class ModelDataManager extends ModelBaseManager {
                                         if (jsonObject.getString("code").equals("000000")) {
                                             if (jsonObject.getJSONObject("data") !=
                                                     null) {
-                                                LogUtil2.info("app info: " + content);
+                                                LogUtil.info("app info: " + content);
                                                 JSONArray dataArray = jsonObject.getJSONObject("data").getJSONArray("values");
                                                 if (dataArray.size() > 0) {
                                                     com.alibaba.fastjson.JSONObject infoObject = dataArray.getJSONObject(0);

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.creator.commons.extend.data.DataManager;
 import com.meizu.creator.commons.utils.DeviceUtils;
 import com.meizu.creator.commons.utils.PermissionManager;
@@ -139,7 +139,7 @@ public class DeviceModule extends WXModule {
             // through reflection, then the platform TelephonyManager.
             imei = (String) ReflectHelper.invoke("android.telephony.MzTelephonyManager", "getDeviceId", null, null);
         } catch (Exception e) {
-            LogUtil2.warn("Exception: " + e.toString() + " - Cause: " + e.getCause() );
+            LogUtil.warn("Exception: " + e.toString() + " - Cause: " + e.getCause() );
         }
         if (TextUtils.isEmpty(imei)) {
             try {
@@ -155,7 +155,7 @@ public class DeviceModule extends WXModule {
             try {
                 imei = tm.getDeviceId();
             } catch (SecurityException e) {
-                LogUtil2.warn("Exception: " + e.toString());
+                LogUtil.warn("Exception: " + e.toString());
             }
         }
         return imei;

@@ -18,7 +18,7 @@ import com.meizu.creator.commons.extend.module.base.BaseModule;
 import com.meizu.creator.commons.extend.module.navigator.laucher.LauncherManager;
 import com.meizu.creator.commons.extend.module.navigator.laucher.LauncherWelComeActivity;
 import com.meizu.creator.commons.utils.KeyboardUtil;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
@@ -101,7 +101,7 @@ public class NavigatorModule extends BaseModule {
                 return;
             }
             try {
-                LogUtil2.debug("options" , "options " + options);
+                LogUtil.debug("options" , "options " + options);
                 JsParams jsParams = JSON.parseObject(options, JsParams.class);
                 String urlString = jsParams.getUrl();
 
@@ -172,7 +172,7 @@ public class NavigatorModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void launch(String options, JSCallback callback) throws JSONException{
-        LogUtil2.debug(TAG, "launch " + options);
+        LogUtil.debug(TAG, "launch " + options);
     }
 
     @JSMethod(uiThread = true)

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.creator.commons.R;
 import com.meizu.creator.commons.utils.PrimaryColorUtil;
 import com.meizu.flyme.activeview.listener.OnLayerAniListener;
@@ -131,7 +131,7 @@ public class FmSliderView extends LinearLayout {
                 view.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil2.info("position", "position " + position);
+                        LogUtil.info("position", "position " + position);
                         if (mPageClickListener != null) {
                             mPageClickListener.onItemClick(position);
                         }

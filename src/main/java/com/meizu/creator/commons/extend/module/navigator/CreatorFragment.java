@@ -30,7 +30,7 @@ import com.meizu.creator.commons.extend.module.base.BaseFragment;
 import com.meizu.creator.commons.track.TrackManager;
 import com.meizu.creator.commons.utils.NetWorkUtils;
 import com.meizu.creator.commons.utils.StringUtil;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.RenderContainer;
 import com.taobao.weex.WXSDKEngine;
 import com.taobao.weex.WXSDKInstance;
@@ -204,10 +204,10 @@ public class CreatorFragment extends BaseFragment {
                 // Tapping the empty view retries when a network is connected. Otherwise it opens
                 // system settings.
                 if(NetWorkUtils.isNetworkConnected(getContext())){
-                    LogUtil2.info(TAG,"mEmptyView startLoadJs");
+                    LogUtil.info(TAG,"mEmptyView startLoadJs");
                     startLoadJs(url);
                 }else {
-                    LogUtil2.info(TAG,"mEmptyView ACTION_SETTINGS");
+                    LogUtil.info(TAG,"mEmptyView ACTION_SETTINGS");
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivity(intent);
                 }
@@ -227,7 +227,7 @@ public class CreatorFragment extends BaseFragment {
     }
 
     public void startLoadJs(String url){
-        LogUtil2.info(TAG,"startLoadJs " + appType);
+        LogUtil.info(TAG,"startLoadJs " + appType);
         // Both mini-app types and the push type load the same way. Any other type loads nothing.
         switch (appType){
             case TYPE_PUSH_MINI_APP:
@@ -266,15 +266,15 @@ public class CreatorFragment extends BaseFragment {
      * 注册网络变化监听，网络可用时刷新页面
      */
     public void netRegister() {
-        LogUtil2.info(TAG, "netRegister ");
+        LogUtil.info(TAG, "netRegister ");
         mNetReceiver = NetWorkUtils.registerNetReceiver(getActivity(), new NetWorkUtils.NetCallBack() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // An APN type of 0 is taken as no connection, and no reload happens.
                 if (NetWorkUtils.getAPNType(getActivity()) == 0) {
-                    LogUtil2.info(TAG, "onReceive norefreshView " + NetWorkUtils.getAPNType(getActivity()));
+                    LogUtil.info(TAG, "onReceive norefreshView " + NetWorkUtils.getAPNType(getActivity()));
                 } else {
-                    LogUtil2.info(TAG, "onReceive refreshView " + NetWorkUtils.getAPNType(getActivity()));
+                    LogUtil.info(TAG, "onReceive refreshView " + NetWorkUtils.getAPNType(getActivity()));
                     refreshView();
                 }
             }
@@ -286,7 +286,7 @@ public class CreatorFragment extends BaseFragment {
      */
     public void showErrorView(String errCode) {
         try {
-            LogUtil2.info(TAG, "showErrorView " + errCode);
+            LogUtil.info(TAG, "showErrorView " + errCode);
             isViewCreated = true;
             // The instance-creation error string has no number, so it is mapped to -20. It then
             // falls into the default branch and shows the refresh image.
@@ -298,7 +298,7 @@ public class CreatorFragment extends BaseFragment {
                 }else {
                      error=Integer.parseInt(errCode);
                 }
-                LogUtil2.info(TAG, "showErrorView enter " + errCode);
+                LogUtil.info(TAG, "showErrorView enter " + errCode);
                 switch (error) {
                     // -2013 changes nothing on screen. isRefresh stays as it was, so a network
                     // change does not reload for this code.
@@ -310,7 +310,7 @@ public class CreatorFragment extends BaseFragment {
                         isRefresh = true;
                         loadingLayout.setVisibility(View.GONE);
                         mEmptyView.setVisibility(View.VISIBLE);
-                        LogUtil2.info(TAG, "showErrorView show " + errCode);
+                        LogUtil.info(TAG, "showErrorView show " + errCode);
                         // -10 is the only code shown as the no-network case, with its own image
                         // and title.
                         if (error == -10) {
@@ -351,7 +351,7 @@ public class CreatorFragment extends BaseFragment {
      * 刷新页面
      */
     public void refreshView() {
-        LogUtil2.info(TAG, "isRefresh " + isRefresh);
+        LogUtil.info(TAG, "isRefresh " + isRefresh);
         // The reload happens once per error. Clearing the flag stops repeated broadcasts from
         // stacking loads.
         if (!TextUtils.isEmpty(url) && isRefresh) {
@@ -404,7 +404,7 @@ public class CreatorFragment extends BaseFragment {
         mSDKInstance.registerRenderListener(new IRenderListener() {
             @Override
             public void startRender() {
-                LogUtil2.info(TAG,"startRender "+appType);
+                LogUtil.info(TAG,"startRender "+appType);
                 if(appType==TYPE_PUSH_APP) {
                     // A _wx_tpl query parameter takes precedence as the bundle address. Without
                     // it, the whole url is rendered.
@@ -422,7 +422,7 @@ public class CreatorFragment extends BaseFragment {
 
             @Override
             public void onViewCreated(WXSDKInstance instance, View view) {
-                LogUtil2.info(TAG,"onViewCreated");
+                LogUtil.info(TAG,"onViewCreated");
                 // Callbacks can arrive after the fragment is detached, so UI updates stop there.
                 if (!isAdded() || view == null || loadingLayout == null) {
                     return;
@@ -430,7 +430,7 @@ public class CreatorFragment extends BaseFragment {
                 isViewCreated = true;
                 loadingLayout.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.GONE);
-                LogUtil2.info(TAG, "onViewCreated success");
+                LogUtil.info(TAG, "onViewCreated success");
                 // App info and package name are pushed into the instance only once its view
                 // exists.
                 if(!TextUtils.isEmpty(appInfo)){
@@ -448,7 +448,7 @@ public class CreatorFragment extends BaseFragment {
                 }
                 loadingLayout.setVisibility(View.GONE);
                 mContainer.setVisibility(View.VISIBLE);
-                LogUtil2.info(TAG, "renderSuccess");
+                LogUtil.info(TAG, "renderSuccess");
                 reportTimeEvent();
                 // Ends the transition postponed in onCreate. A render that never succeeds leaves
                 // the enter transition postponed.
@@ -461,13 +461,13 @@ public class CreatorFragment extends BaseFragment {
                     return;
                 }
                 loadingLayout.setVisibility(View.GONE);
-                LogUtil2.info(TAG, "onRefreshSuccess");
+                LogUtil.info(TAG, "onRefreshSuccess");
             }
 
             @Override
             public void onException(WXSDKInstance instance, String errCode, String msg) {
 
-                LogUtil2.info(TAG,"errCode "+errCode+" msg "+msg);
+                LogUtil.info(TAG,"errCode "+errCode+" msg "+msg);
                 //页面异常页面反馈
                 if (!isAdded()) {
                     return;
@@ -478,7 +478,7 @@ public class CreatorFragment extends BaseFragment {
                 reportRenderException(errCode, msg);
             }
         });
-        LogUtil2.info(TAG, "weex sdk init " + WXSDKEngine.isInitialized());
+        LogUtil.info(TAG, "weex sdk init " + WXSDKEngine.isInitialized());
     }
 
     /**
@@ -500,7 +500,7 @@ public class CreatorFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil2.info(TAG," onResume "+mSDKInstance);
+        LogUtil.info(TAG," onResume "+mSDKInstance);
         // Lifecycle events reach only the most recent instance created by loadJsBundle.
         if (mSDKInstance != null) {
             mSDKInstance.onActivityResume();
@@ -510,7 +510,7 @@ public class CreatorFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        LogUtil2.info(TAG," onStart "+mSDKInstance);
+        LogUtil.info(TAG," onStart "+mSDKInstance);
         if (mSDKInstance != null) {
             mSDKInstance.onActivityStart();
         }
@@ -521,7 +521,7 @@ public class CreatorFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        LogUtil2.info(TAG," onPause "+mSDKInstance);
+        LogUtil.info(TAG," onPause "+mSDKInstance);
         if (mSDKInstance != null) {
             mSDKInstance.onActivityPause();
         }
@@ -530,7 +530,7 @@ public class CreatorFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        LogUtil2.info(TAG," onStop "+mSDKInstance);
+        LogUtil.info(TAG," onStop "+mSDKInstance);
         if (mSDKInstance != null) {
             mSDKInstance.onActivityStop();
         }
@@ -540,7 +540,7 @@ public class CreatorFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        LogUtil2.info(TAG," onDestroyView "+mSDKInstance);
+        LogUtil.info(TAG," onDestroyView "+mSDKInstance);
         // The instance is destroyed with the view, not with the fragment.
         if (mSDKInstance != null) {
             mSDKInstance.onActivityDestroy();

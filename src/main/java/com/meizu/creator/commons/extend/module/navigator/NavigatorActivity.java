@@ -20,7 +20,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import com.alibaba.fastjson.JSON;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.meizu.creator.commons.R;
 import com.meizu.creator.commons.extend.data.JsParams;
 import com.meizu.creator.commons.extend.module.base.BaseMVPActivity;
@@ -91,7 +91,7 @@ public class NavigatorActivity<T extends BasePresenter> extends BaseMVPActivity<
         // Keeps mBundle so that onRestoreInstanceState can parse the launcher data again after
         // process death.
         outState.putBundle("mBundle",mBundle);
-        LogUtil2.debug(TAG,"onSaveInstanceState:test ");
+        LogUtil.debug(TAG,"onSaveInstanceState:test ");
     }
 
     @Override
@@ -105,7 +105,7 @@ public class NavigatorActivity<T extends BasePresenter> extends BaseMVPActivity<
         // null.
         JsParams jsParams = JSON.parseObject(mBundle.getString("extra_launcher_app_data"),JsParams.class);
         mPresenter.setData(jsParams);
-        LogUtil2.debug(TAG,"onRestoreInstanceState");
+        LogUtil.debug(TAG,"onRestoreInstanceState");
     }
 
     @Override

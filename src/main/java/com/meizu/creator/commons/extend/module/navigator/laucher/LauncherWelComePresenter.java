@@ -27,7 +27,7 @@ import com.meizu.creator.commons.utils.Utils;
 import com.meizu.creator.commons.utils.ZipUtils;
 import com.meizu.creator.commons.utils.cache.DiskCacheManager;
 import com.meizu.creator.commons.utils.cache.Util;
-import com.meizu.logging.LogUtil2;
+import com.meizu.logging.LogUtil;
 import com.taobao.weex.utils.MD5Util;
 
 import flyme.support.v7.app.AlertDialog;
@@ -86,7 +86,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                 if (!isDebug) {
                     checkCache();
                 } else {
-                    LogUtil2.info(TAG, "不存在cache");
+                    LogUtil.info(TAG, "不存在cache");
                     getAppInfo("", false);
                 }
             }
@@ -95,7 +95,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                 if (!isDebug) {
                     checkCache();
                 } else {
-                    LogUtil2.info(TAG, "不存在cache");
+                    LogUtil.info(TAG, "不存在cache");
                     getAppInfo("", false);
                 }
             }
@@ -114,7 +114,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                     if (!isDebug) {
                         checkCache();
                     } else {
-                        LogUtil2.info(TAG, "不存在cache");
+                        LogUtil.info(TAG, "不存在cache");
                         getAppInfo("", false);
                     }
                 }
@@ -135,11 +135,11 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
      * @return true 要更新 false 不用更新
      */
     public boolean checkUpdate() {
-        LogUtil2.info(TAG, "isUpdate ");
+        LogUtil.info(TAG, "isUpdate ");
         // 这个表示需要更新
         boolean isUpdate = (boolean) SharedPreferencesUtil.getParam(mContext, LauncherWelComePresenter.IS_UPDATE + mKey, false);
         if (isUpdate) {
-            LogUtil2.info(TAG, "清除对应的cache ");
+            LogUtil.info(TAG, "清除对应的cache ");
             // The flag is reset before clearing, so a single update request clears the caches only
             // once.
             SharedPreferencesUtil.setParam(mContext, LauncherWelComePresenter.IS_UPDATE + mKey, false);
@@ -193,7 +193,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                         if (data.result == 0) {
                             byte[] zipByte = (byte[]) data.data;
                             if (zipByte != null && zipByte.length > 0) {
-                                LogUtil2.info(TAG, "存在cache " + (System.currentTimeMillis() - enterTime));
+                                LogUtil.info(TAG, "存在cache " + (System.currentTimeMillis() - enterTime));
                                 isCache = true;
                                 // The token is the MD5 of the cached raw mpk bytes. getAppInfo
                                 // compares it with the server md5 to decide whether the next
@@ -209,7 +209,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                 parseData(temp);
                                 getAppInfo(token, true);
                             } else {
-                                LogUtil2.info(TAG, "不存在cache");
+                                LogUtil.info(TAG, "不存在cache");
                                 isCache = false;
                                 getAppInfo("", false);
                             }
@@ -236,7 +236,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
         String pkgName = uri.getHost().toString();
         // A null version is passed through when the url has no version query parameter.
         String version = uri.getQueryParameter("version");
-        LogUtil2.info(TAG, "pkgName " + pkgName);
+        LogUtil.info(TAG, "pkgName " + pkgName);
         new ModelDataManager(mContext.getApplicationContext()).onRequestAppVersion(
                 pkgName,
                 version,
@@ -255,12 +255,12 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                         // stale cache is cleared by checkUpdate on the next init,
                                         // not now.
                                         if (isAsync) {
-                                            LogUtil2.info(TAG, "newtoken " + newtoken + " token " + token);
+                                            LogUtil.info(TAG, "newtoken " + newtoken + " token " + token);
                                             // A null server md5 also differs from the token, which
                                             // sets the flag.
                                             if (!TextUtils.equals(newtoken, token)) {
                                                 // 设置更新
-                                                LogUtil2.info(TAG, "设置清除对应的cache ");
+                                                LogUtil.info(TAG, "设置清除对应的cache ");
                                                 SharedPreferencesUtil.setParam(mContext, IS_UPDATE + mKey, true);
                                             }
                                         }
@@ -283,7 +283,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                              if(mView != null){
                                  if(!isAsync) {
                                      mView.showErrorView(errorCode);
-                                     LogUtil2.info(TAG, String.format("getAppInfo errorcode %s errorMsg : %s", errorCode, reason));
+                                     LogUtil.info(TAG, String.format("getAppInfo errorcode %s errorMsg : %s", errorCode, reason));
                                  }
                              }
                          }
@@ -309,7 +309,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                         try {
                             if (data.result == 0) {
                                 if(data.data !=null && context != null){
-                                    LogUtil2.info(TAG, "downloadMpk isAsync " + isAsync);
+                                    LogUtil.info(TAG, "downloadMpk isAsync " + isAsync);
                                     // Only a ".mpk" suffix is treated as compressed and unpacked
                                     // with Util.parseBytes. Any other extension, or a URL with no
                                     // dot (the whole URL becomes the suffix), is used as a raw
@@ -355,7 +355,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                     }
                     @Override
                     public void onError(int errorCode, String reason) {
-                        LogUtil2.info(TAG, String.format("downloadMpk errorcode %s errorMsg : %s", errorCode, reason));
+                        LogUtil.info(TAG, String.format("downloadMpk errorcode %s errorMsg : %s", errorCode, reason));
                         if(mView != null){
                             if(!isAsync) {
                                 mView.showErrorView(errorCode);
@@ -424,7 +424,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                     final String page = json.getString("page");
                     final String permissions = json.getString("permission");
 
-                    LogUtil2.info(TAG, "icon " + iconName + " page " + page);
+                    LogUtil.info(TAG, "icon " + iconName + " page " + page);
                     final List<String> entityList = new ArrayList<>();
                     entityList.add(page);
                     if (mAppType == 1) {
@@ -448,7 +448,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                             resultCount++;
                             if (TextUtils.equals(fileName, page)) {
                                 tmpString = (String) returnResult;
-                                LogUtil2.info(TAG, "tmpString " + tmpString);
+                                LogUtil.info(TAG, "tmpString " + tmpString);
                                 if (!TextUtils.isEmpty(tmpString)) {
                                     JsParams.theme themes = JSON.parseObject(theme, JsParams.theme.class);
                                     mJsParams.setTheme(themes);
@@ -463,7 +463,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
                                     // when the caller passed none and the app is neither feedback
                                     // nor express.
                                     if(!isFeedback && (!isExpress & (mJsParams.getAppinfo() == null || mJsParams.getAppinfo().getPermissions()==null))){ // 反馈系统应用，直接跳转不显示权限
-                                        LogUtil2.info(TAG, "permissions "+permissions);
+                                        LogUtil.info(TAG, "permissions "+permissions);
                                         appinfo.setPermissions(permissions);
                                     }
                                     mJsParams.setAppinfo(appinfo);
@@ -548,7 +548,7 @@ public class LauncherWelComePresenter extends LauncherWelComeContract.Presenter{
             DataManager.getInstance().saveTemporaryData("app_mini_bitmapbytes", byteBitmaps);
         }
         long cast = System.currentTimeMillis() - enterTime;
-        LogUtil2.info(TAG, "startActivity " + cast);
+        LogUtil.info(TAG, "startActivity " + cast);
         mContext.startActivity(intent);
         // Launches taking 500 ms or less skip the fade transition.
         if(cast > 500) { // 小于500ms 不需要过渡动画

@@ -20,13 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogUtil2Test {
+public class LogUtilTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void restore() {
-        LogUtil2.setLogger(LogcatLogger.getInstance());
+        LogUtil.setLogger(LogcatLogger.getInstance());
     }
 
     private static List<String> awaitLines(File file, int count) throws Exception {
@@ -44,10 +44,10 @@ public class LogUtil2Test {
     public void frontWritesThroughTeeToFile() throws Exception {
         File file = new File(folder.getRoot(), "app.log");
         FileLogger fileLogger = new FileLogger(file, "main");
-        LogUtil2.setLogger(new TeeLogger(LogcatLogger.getInstance(), fileLogger));
+        LogUtil.setLogger(new TeeLogger(LogcatLogger.getInstance(), fileLogger));
 
-        LogUtil2.info("Pay", "order created");
-        LogUtil2.error("failed", new IllegalStateException("boom"));
+        LogUtil.info("Pay", "order created");
+        LogUtil.error("failed", new IllegalStateException("boom"));
         fileLogger.flush();
 
         List<String> lines = awaitLines(file, 2);
@@ -92,8 +92,8 @@ public class LogUtil2Test {
 
     @Test
     public void nullLoggerSilencesTheFront() {
-        LogUtil2.setLogger(null);
-        LogUtil2.info("nothing happens");
-        LogUtil2.error("tag", "nothing happens");
+        LogUtil.setLogger(null);
+        LogUtil.info("nothing happens");
+        LogUtil.error("tag", "nothing happens");
     }
 }

@@ -4,7 +4,7 @@ package com.meizu.logging;
  * Static front for the current Logger; calls use the tag "Logger" unless one is given, and do
  * nothing while the logger is null.
  */
-public class LogUtil2 {
+public class LogUtil {
     private static boolean enabled = true;
 
     private static String defaultTag = "Logger";
@@ -15,7 +15,7 @@ public class LogUtil2 {
      * Passing null silences all logging through this class.
      */
     public static void setLogger(Logger logger) {
-        LogUtil2.logger = logger;
+        LogUtil.logger = logger;
     }
 
     public static void verbose(String msg) {
