@@ -3,7 +3,7 @@ package com.meizu.statsapp.v3.lib.plugin.event;
 import android.content.Context;
 
 import com.meizu.statsapp.v3.lib.plugin.util.DeviceIdUtils;
-import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils2;
+import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils;
 
 import java.util.Iterator;
 import java.util.Map;
@@ -14,7 +14,7 @@ public class EventFactory {
     }
 
     public static TimedEvent createEvent(Context context, String name, String launch, Map<String, String> value) {
-        String network = DeviceUtils2.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
+        String network = DeviceUtils.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
         TimedEvent event = new TimedEvent(name, network);
         event.setTime(System.currentTimeMillis());
         event.setLaunch(launch);
@@ -40,7 +40,7 @@ public class EventFactory {
     }
 
     public static LogEvent createLogEvent(Context context, String name, Map<String, String> value) {
-        String network = DeviceUtils2.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
+        String network = DeviceUtils.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
         LogEvent event = new LogEvent(name, network);
         event.setTime(System.currentTimeMillis());
         if(value != null) {
@@ -62,7 +62,7 @@ public class EventFactory {
     }
 
     public static PageEvent createPageEvent(Context context, String name, String launch, String terminate) {
-        String network = DeviceUtils2.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
+        String network = DeviceUtils.useCompatNetworkType(context) ? DeviceIdUtils.getCompatNetworkType(context) : DeviceIdUtils.getNetworkType(context);
         PageEvent event = new PageEvent(name, network);
         event.setLaunch(launch);
         event.setTerminate(terminate);

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils2;
+import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils;
 import com.meizu.statsapp.v3.lib.plugin.util.IdFetchHelper;
 
 public class ExtIdFetcher implements IdFetcher, IdFetchHelper.Callback {
@@ -33,7 +33,7 @@ public class ExtIdFetcher implements IdFetcher, IdFetchHelper.Callback {
                 if(message.what == ExtIdFetcher.msgFetchIds) {
                     // Fetching is skipped before the boot guide is passed when that check applies;
                     // a later getter call must reschedule it.
-                    if(!DeviceUtils2.isBootGuidePassed(ExtIdFetcher.this.context) && DeviceUtils2.needsBootGuideCheck()) {
+                    if(!DeviceUtils.isBootGuidePassed(ExtIdFetcher.this.context) && DeviceUtils.needsBootGuideCheck()) {
                         Log.d("ExtIdentifierFetcher", "Not yet through the boot guide ，so ignore it '[getDeviceIds]");
                         return;
                     }

@@ -3,7 +3,7 @@ package com.meizu.statsapp.v3.lib.plugin.identifier;
 import android.content.Context;
 
 import com.meizu.statsapp.v3.utils.logging.Logger;
-import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils2;
+import com.meizu.statsapp.v3.lib.plugin.util.DeviceUtils;
 import com.meizu.statsapp.v3.lib.plugin.util.ExtSupportUtils;
 
 public class IdentifierController {
@@ -31,10 +31,10 @@ public class IdentifierController {
         this.context = context;
         // The fetcher is chosen once at construction; if the boot guide was not passed then, IDs
         // stay null for the life of this singleton.
-        if(DeviceUtils2.isBootGuidePassed(context)) {
+        if(DeviceUtils.isBootGuidePassed(context)) {
             // The Flyme source takes priority over the Ext source; both are wrapped so results are
             // cached.
-            if(DeviceUtils2.isSafeIdentifierAvailable() && !DeviceUtils2.isSafeIdentifierBlocked()) {
+            if(DeviceUtils.isSafeIdentifierAvailable() && !DeviceUtils.isSafeIdentifierBlocked()) {
                 Logger.info("IdentifierController", "SafeIdentifierFetcher init");
                 FlymeIdFetcher flymeFetcher = new FlymeIdFetcher(context);
                 this.fetcher = new CachedIdFetcher(context, flymeFetcher);

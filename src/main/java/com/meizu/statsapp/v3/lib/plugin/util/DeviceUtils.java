@@ -11,7 +11,7 @@ import com.meizu.statsapp.v3.reflect.SystemPropertyReader;
 /**
  * What the device allows the stats library to read.
  */
-public class DeviceUtils2 {
+public class DeviceUtils {
 
     /** Without READ_PHONE_STATE the mobile generation is read the compat way. */
     public static boolean useCompatNetworkType(Context context) {
