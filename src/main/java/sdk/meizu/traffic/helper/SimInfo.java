@@ -26,7 +26,7 @@ public class SimInfo {
                   // only works if reflection accepts the boxed Long for an int parameter;
                   // otherwise the exception is caught and operator is left empty.
                   operator =
-                      (String) ReflectUtils2.invokeMethod(telephonyManager, "getSimOperator", new Class[]{int.class}, new Object[]{getSubscriptionId(1)});
+                      (String) ReflectUtils.invokeMethod(telephonyManager, "getSimOperator", new Class[]{int.class}, new Object[]{getSubscriptionId(1)});
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -2,7 +2,7 @@ package sdk.meizu.traffic.helper;
 
 import java.lang.reflect.Method;
 
-public class ReflectUtils2 {
+public class ReflectUtils {
 
     public static Object invokeMethod(Object target, String methodName, Class<?>[] types, Object[] params)
             throws Exception {
