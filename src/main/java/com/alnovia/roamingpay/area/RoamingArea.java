@@ -60,7 +60,7 @@ public class RoamingArea extends ContentLoader implements
      * Separate from the inherited listeners: these are told once about the next icon result and
      * then dropped.
      */
-    protected Set<ContentListener> listeners3 = new CopyOnWriteArraySet<ContentListener>();
+    protected Set<ContentListener> iconListeners = new CopyOnWriteArraySet<ContentListener>();
 
     private static RoamingArea homeInstance;
 
@@ -232,24 +232,24 @@ public class RoamingArea extends ContentLoader implements
 
     public void addListener2(ContentListener l) {
         if (l != null) {
-            listeners3.add(l);
+            iconListeners.add(l);
         }
     }
 
     public void removeListener2(ContentListener l) {
         if (l != null) {
-            listeners3.remove(l);
+            iconListeners.remove(l);
         }
     }
 
     private void notifyListeners2() {
         // Copy-on-write iteration lets a listener unregister itself during the callback without a
         // concurrent modification error.
-        for (ContentListener l : listeners3) {
+        for (ContentListener l : iconListeners) {
             l.onAreaIconChange(this);
         }
         // Clearing makes each registration one-shot.
-        listeners3.clear();
+        iconListeners.clear();
     }
 
     /**
