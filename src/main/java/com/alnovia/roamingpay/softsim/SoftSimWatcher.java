@@ -29,8 +29,8 @@ import java.util.List;
 
 public abstract class SoftSimWatcher extends EmptyContentListener implements LogUtils.DebugLoggable, LogUtils.VerboseLoggable {
 
-	private static final int MSG_SUB_INFO_CHANGE = 1;
-	private static final int MSG_SUB_INFO_CHANGE2 = 2;
+	private static final int MSG_SERVICE_STATE_CHANGE = 1;
+	private static final int MSG_SUB_INFO_CHANGE = 2;
 	private static final int MSG_WAIT_DATA_CONNECTED = 3;
 	private static final long DELAY_RETRY_SUB_STATE = 3000;
 
@@ -64,12 +64,12 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case MSG_SUB_INFO_CHANGE:
+			case MSG_SERVICE_STATE_CHANGE:
 				logInfo("handleMessage: MSG_SUB_INFO_CHANGE");
 				ServiceState ss = (ServiceState) msg.obj;
 				handleServiceState(ss);
 				break;
-			case MSG_SUB_INFO_CHANGE2:
+			case MSG_SUB_INFO_CHANGE:
 				logInfo("handleMessage: MSG_SUB_INFO_CHANGE");
 				handleSubscriptionsChange2();
 				break;
@@ -154,8 +154,8 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 				@Override
 				public void onSubscriptionsChanged() {
 					// 多次回调合并为延迟后的一次处理
-					handler.removeMessages(MSG_SUB_INFO_CHANGE2);
-					handler.sendEmptyMessageDelayed(MSG_SUB_INFO_CHANGE2, DELAY_RETRY_SUB_STATE);
+					handler.removeMessages(MSG_SUB_INFO_CHANGE);
+					handler.sendEmptyMessageDelayed(MSG_SUB_INFO_CHANGE, DELAY_RETRY_SUB_STATE);
 
 				}
 			};
@@ -229,8 +229,8 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 
 				if (slotIdTmp == slotId) {
 					if (ServiceStateCache.isDataInService(ss)) {
-						handler.removeMessages(MSG_SUB_INFO_CHANGE);
-						Message msgChg = handler.obtainMessage(MSG_SUB_INFO_CHANGE, ss);
+						handler.removeMessages(MSG_SERVICE_STATE_CHANGE);
+						Message msgChg = handler.obtainMessage(MSG_SERVICE_STATE_CHANGE, ss);
 						handler.sendMessageDelayed(msgChg, 50);
 						if (isNetworkReady()) {
 							logDebug("onServiceStateChanged() isDataInService");
@@ -518,8 +518,8 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		startTime = 0;
 
 		handler.removeMessages(MSG_WAIT_DATA_CONNECTED);
+		handler.removeMessages(MSG_SERVICE_STATE_CHANGE);
 		handler.removeMessages(MSG_SUB_INFO_CHANGE);
-		handler.removeMessages(MSG_SUB_INFO_CHANGE2);
 
 		Order currentCard = getCurrentCard();
 		if (currentCard != null) {
