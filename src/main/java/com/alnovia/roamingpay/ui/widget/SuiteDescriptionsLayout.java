@@ -122,11 +122,10 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                         int end = start + phone.length();
                         SpannableString spannableString = new SpannableString(content);
                         if (start >= 0 && end > start) {
-                            final Suite suite2 = suite;
                             spannableString.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    SuiteDescriptionsLayout.this.showPhoneActions(suite2);
+                                    SuiteDescriptionsLayout.this.showPhoneActions(suite);
                                 }
 
                                 @Override
@@ -150,11 +149,10 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                         int end2 = start2 + word.length();
                         SpannableString spannable = new SpannableString(text2);
                         if (start2 >= 0 && end2 > start2) {
-                            final Suite suite3 = suite;
                             spannable.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
-                                    SuiteDescriptionsLayout.this.showServiceTerms(suite3);
+                                    SuiteDescriptionsLayout.this.showServiceTerms(suite);
                                 }
 
                                 @Override
