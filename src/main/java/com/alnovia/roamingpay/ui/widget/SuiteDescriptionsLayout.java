@@ -143,12 +143,12 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                         // LinkMovementMethod.
                         rowText.setMovementMethod(LinkMovementMethod.getInstance());
                     } else if (i == suite.getTermsRowIndex()) {
-                        String text2 = text.toString();
+                        String content = text.toString();
                         String word = getResources().getString(R.string.service_terms);
-                        int start2 = text2.indexOf(word);
-                        int end2 = start2 + word.length();
-                        SpannableString spannable = new SpannableString(text2);
-                        if (start2 >= 0 && end2 > start2) {
+                        int start = content.indexOf(word);
+                        int end = start + word.length();
+                        SpannableString spannable = new SpannableString(content);
+                        if (start >= 0 && end > start) {
                             spannable.setSpan(new ClickableSpan() {
                                 @Override
                                 public void onClick(View widget) {
@@ -160,8 +160,8 @@ public class SuiteDescriptionsLayout extends LinearLayout {
                                     super.updateDrawState(ds);
                                     ds.setUnderlineText(false);
                                 }
-                            }, start2, end2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            spannable.setSpan(new ForegroundColorSpan(textColor), start2, end2, 0);
+                            }, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            spannable.setSpan(new ForegroundColorSpan(textColor), start, end, 0);
                         }
                         rowText.setText(spannable);
                         rowText.setMovementMethod(LinkMovementMethod.getInstance());
