@@ -501,9 +501,8 @@ public final class RoamingPayUtils {
                                 }
                             });
                         } else {
-                            JSCallback jsCallback1 = jsCallback;
-                            if (jsCallback1 != null) {
-                                jsCallback1.invoke(Response.getInstance().getSuccessResponse(""));
+                            if (jsCallback != null) {
+                                jsCallback.invoke(Response.getInstance().getSuccessResponse(""));
                             }
                         }
                         break;
