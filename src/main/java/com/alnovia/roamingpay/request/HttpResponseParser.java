@@ -295,8 +295,8 @@ public class HttpResponseParser {
             data = new RemainingData();
             // -1 marks a bucket that is absent from balanceTotalMap.
             long total = -1, now = -1, tomorrow = -1;
-            long private1 = root.getLong("balanceLastMonth"),
-                    public1 = (private1 > 0) ? (private1 / 1024) : private1;
+            long balanceLastMonth = root.getLong("balanceLastMonth"),
+                    lastMonth = (balanceLastMonth > 0) ? (balanceLastMonth / 1024) : balanceLastMonth;
             if (root.has("balanceTotalMap")) {
                 JSONObject balanceTotalMap = root.getJSONObject("balanceTotalMap");
                 if (balanceTotalMap.has("balanceTotal1")) {
@@ -333,7 +333,7 @@ public class HttpResponseParser {
             }
             // setAll runs before orderBalanceList is read, so a JSONException in that list still
             // leaves these totals in place. A bad envelope leaves data null.
-            data.setAll(public1, total, now, tomorrow);
+            data.setAll(lastMonth, total, now, tomorrow);
             if (root.has("orderBalanceList")) {
                 final JSONArray limits = root.getJSONArray("orderBalanceList");
                 final int len = limits.length();

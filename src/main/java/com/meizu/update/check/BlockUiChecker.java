@@ -117,9 +117,9 @@ public class BlockUiChecker {
                     // notifyListener is not called here.
                     if(mUpdateInfo.mExistsUpdate) {
                         CheckInterval.markLastCheckUpdateTime(mActivity);
-                        UpdateDisplayManager displayManager2 =
+                        UpdateDisplayManager displayManager =
                                 new UpdateDisplayManager(mActivity, mOutListener, updateInfo, false);
-                        displayManager2.display();
+                        displayManager.display();
                     } else {
                         notifyListener(0);
                     }

@@ -97,11 +97,11 @@ public class OrderActionButton extends WaitingBtn {
                     logDebug("updateActivatingText() break, activatingTimeInSecs: " + activatingTimeInSecs);
                     return;
                 }
-                String text3 = "预计 " + diff + " 分钟内完成";
+                String hintText = "预计 " + diff + " 分钟内完成";
                 // Alternates: if the waiting label is showing, switch to the estimate, otherwise
                 // back to the label.
                 if (TextUtils.equals(waitingText, currentlyContent)) {
-                    setText(text3);
+                    setText(hintText);
                     stopWaiting();
                 } else {
                     setText(waitingText);
@@ -115,9 +115,9 @@ public class OrderActionButton extends WaitingBtn {
             CharSequence currentlyContent = getText();
             String waitingText = getResources().getString(R.string.order_action_btn_text_creating);
 
-            String text3 = null;
+            String hintText = null;
             if (!RoamingPayUtils.isSoftSimNetworkReady()) {
-                text3 = WAITING_TEXT1_FOR_CONFIRM;
+                hintText = WAITING_TEXT1_FOR_CONFIRM;
             } else {
                 // The estimate counts down from 30 minutes after purchase and is shown only for
                 // paid orders between 4 and 29 minutes; e.g. 10 minutes gives 20.
@@ -128,17 +128,17 @@ public class OrderActionButton extends WaitingBtn {
                     logDebug("updateSimInfoLoadingText() break, leftMins < 1");
                     return;
                 } else if (order.isPaid() && 3 < minutesFromPay && minutesFromPay < 30) {
-                    text3 = "预计 " + min + " 分钟内完成";
+                    hintText = "预计 " + min + " 分钟内完成";
                 } else {
                     logDebug("updateSimInfoLoadingText() break, minutesFromPay: " + minutesFromPay);
                 }
             }
-            if (text3 == null) {
+            if (hintText == null) {
                 setText(waitingText);
                 startWaiting();
             } else {
                 if (TextUtils.equals(waitingText, currentlyContent)) {
-                    setText(text3);
+                    setText(hintText);
                     stopWaiting();
                 } else {
                     setText(waitingText);

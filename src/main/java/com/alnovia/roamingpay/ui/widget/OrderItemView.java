@@ -246,9 +246,9 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 		// secondary colour.
 		primaryTitleView.setTextColor(getSecondaryColor(order));
 
-		String title2 = order.getSuiteName();
-		if (!TextUtils.isEmpty(title2)) {
-			secondaryTitleView.setText(title2);
+		String suiteName = order.getSuiteName();
+		if (!TextUtils.isEmpty(suiteName)) {
+			secondaryTitleView.setText(suiteName);
 			secondaryTitleView.setVisibility(View.VISIBLE);
 		} else {
 			secondaryTitleView.setVisibility(View.GONE);

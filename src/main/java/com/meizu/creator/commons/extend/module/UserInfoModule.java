@@ -49,14 +49,14 @@ public class UserInfoModule extends BaseModule {
 
     @JSMethod(uiThread = false)
     public void getLoginCacheState(@Nullable final JSCallback callback) {
-        final com.meizu.account.a.b mzAuthenticator3 = new com.meizu.account.a.b(mWXSDKInstance.getUIContext(), "basic");
-        mzAuthenticator3.a(false, true, null, new c() {
+        final com.meizu.account.a.b mzAuthenticator = new com.meizu.account.a.b(mWXSDKInstance.getUIContext(), "basic");
+        mzAuthenticator.a(false, true, null, new c() {
 
             @Override
             public void onError(int errorCode, String message, String moreInfo) {
                 if (getActivity() != null && callback != null) {
                     callback.invoke(Response.getInstance().getErrorResponse(message));
-                    mzAuthenticator3.a();
+                    mzAuthenticator.a();
                 }
             }
 
@@ -64,7 +64,7 @@ public class UserInfoModule extends BaseModule {
             public void onSuccess(String userID, String sign) {
                 if (getActivity() != null && callback != null) {
                     callback.invoke(Response.getInstance().getSuccessResponse(userID));
-                    mzAuthenticator3.a();
+                    mzAuthenticator.a();
                 }
             }
 
