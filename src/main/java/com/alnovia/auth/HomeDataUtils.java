@@ -137,7 +137,7 @@ public class HomeDataUtils {
         return current_order;
     }
 
-    public static boolean isServiceAvailable(String esimId) {
+    public static boolean isIotDayEsim(String esimId) {
         if (!TextUtils.isEmpty(esimId)) {
             for (Order order : HistoryOrderManager.getOverseas().getList()) {
                 if (esimId.equals(order.esimId)) {
@@ -150,7 +150,7 @@ public class HomeDataUtils {
         return false;
     }
 
-    public static boolean isServiceBlocked(String esimId) {
+    public static boolean isIotMonthEsim(String esimId) {
         if (!TextUtils.isEmpty(esimId)) {
             for (Order order : HistoryOrderManager.getOverseas().getList()) {
                 if (esimId.equals(order.esimId)) {

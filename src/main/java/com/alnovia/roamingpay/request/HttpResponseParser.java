@@ -294,7 +294,7 @@ public class HttpResponseParser {
             JSONObject root = new JSONObject(respData.valueJson);
             data = new RemainingData();
             // -1 marks a bucket that is absent from balanceTotalMap.
-            long total = -1, now = -1, tomorrow = -1;
+            long total = -1, iotMonth = -1, iotDay = -1;
             long balanceLastMonth = root.getLong("balanceLastMonth"),
                     lastMonth = (balanceLastMonth > 0) ? (balanceLastMonth / 1024) : balanceLastMonth;
             if (root.has("balanceTotalMap")) {
@@ -305,9 +305,9 @@ public class HttpResponseParser {
                 if (total > 0) {
                     total /= 1024;
                 }
-                // Every "balanceTotal<id>" key is routed by its id. Available services go to
-                // tomorrow, blocked ones go to now, and others are only logged. If several keys
-                // match the same state, the last one iterated wins.
+                // Every "balanceTotal<id>" key is routed by its id. IoT-day eSIMs go to iotDay,
+                // IoT-month ones to iotMonth, and others are only logged. If several keys match
+                // the same kind, the last one iterated wins.
                 Iterator<String> keys = balanceTotalMap.keys();
                 if (keys != null) {
                     while (keys.hasNext()) {
@@ -320,10 +320,10 @@ public class HttpResponseParser {
                             if (v > 0) {
                                 v /= 1024;
                             }
-                            if (HomeDataUtils.isServiceAvailable(eSimId)) {
-                                tomorrow = v;
-                            } else if (HomeDataUtils.isServiceBlocked(eSimId)) {
-                                now = v;
+                            if (HomeDataUtils.isIotDayEsim(eSimId)) {
+                                iotDay = v;
+                            } else if (HomeDataUtils.isIotMonthEsim(eSimId)) {
+                                iotMonth = v;
                             } else {
                                 LogUtils.warn(TAG, entry + " ignore eSimId=" + eSimId + " value=" + v);
                             }
@@ -333,7 +333,7 @@ public class HttpResponseParser {
             }
             // setAll runs before orderBalanceList is read, so a JSONException in that list still
             // leaves these totals in place. A bad envelope leaves data null.
-            data.setAll(lastMonth, total, now, tomorrow);
+            data.setAll(lastMonth, total, iotMonth, iotDay);
             if (root.has("orderBalanceList")) {
                 final JSONArray limits = root.getJSONArray("orderBalanceList");
                 final int len = limits.length();
