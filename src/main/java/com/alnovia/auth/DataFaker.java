@@ -31,7 +31,7 @@ public class DataFaker {
      * Starts as a success with a null payload; request types not listed in the switch return that
      * unchanged.
      */
-    public static ResponseData fakeHData2(final int type, final HttpDataRequester.RequestArgs requestArgs) {
+    public static ResponseData fakeHData(final int type, final HttpDataRequester.RequestArgs requestArgs) {
         Logger.logDebugIfEnabled("DataFaker", "fakeHData() for " + RequestTypeNames.typeName(type));
         final ResponseData responseData = ResponseData.success(null);
         switch(type) {

@@ -61,7 +61,7 @@ public class DebugHelper {
     if (!fakeDataEnabled) {
       return null;
     }
-    return DataFaker.fakeHData2(request, args);
+    return DataFaker.fakeHData(request, args);
   }
 
   public static Bitmap getAreaIcon() {
