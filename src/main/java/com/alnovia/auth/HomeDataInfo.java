@@ -276,7 +276,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         return false;
     }
 
-    public boolean shouldRemoveSimInfo2() {
+    public boolean shouldRemoveSimInfo() {
         final HistoryOrderManager ordersManager = HistoryOrderManager.getOverseas();
         if (ordersManager.hasActiveOrderOfType(this.type)) {
             return false;
@@ -323,7 +323,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
     }
 
     private void removeSimInfoIfNeeded() {
-        if (shouldRemoveSimInfo2()) {
+        if (shouldRemoveSimInfo()) {
             Order order = HomeDataUtils.getCurrentOrder(type);
             if (order != null) {
                 OrderManager.getInstance(order).removeSoftSim(order);

@@ -1136,7 +1136,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.warn(TAG, "removeSoftSim() fail to get TelephonyManager");
         }
         if (order != null) {
-            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo2()) {
+            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo()) {
                 Logger.debug(TAG, "removeSimInfo, skip, Home IMSI should not be removed now.");
                 return;
             }

@@ -120,7 +120,7 @@ public class SoftSimDeactivation {
             Order order = manager.findOrderById(orderId);
             if (order == null) return true;
 
-            return order.hasAmount() ? HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo2() : !order.isServerActive();
+            return order.hasAmount() ? HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo() : !order.isServerActive();
         }
         return false;
     }
