@@ -207,7 +207,7 @@ public class HomeDataUtils {
         return null;
     }
 
-    public static String getServiceTermsUrl2(Suite suite) {
+    public static String getServiceTermsUrl(Suite suite) {
         SharedPreferences prefs = getHomePrefs();
         String key = "home_service_terms_url" + suite.cpId;
         String _url = prefs.getString(key, null);

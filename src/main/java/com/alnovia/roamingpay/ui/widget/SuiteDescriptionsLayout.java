@@ -354,7 +354,7 @@ public class SuiteDescriptionsLayout extends LinearLayout {
         // The field is shared across dialogs, so it is reset before each new load.
         this.pageLoaded = false;
         handler.sendEmptyMessageDelayed(1, 1200);
-        String termsUrl = HomeDataUtils.getServiceTermsUrl2(suite);
+        String termsUrl = HomeDataUtils.getServiceTermsUrl(suite);
         final String fallbackUrl = HomeDataUtils.getServiceTermsPath(suite.cpId);
         final String defaultUrl = HomeDataUtils.getDefaultServiceTermsUrl();
         webView.setWebViewClient(new WebViewClient() {
