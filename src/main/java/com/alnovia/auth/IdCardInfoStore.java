@@ -51,7 +51,7 @@ public class IdCardInfoStore {
 	/**
 	 * Type 5 is the name, 4 the id number and 6 the extra info; any other type is ignored.
 	 */
-	public void setIdCardInfo2(int type, String info) {
+	public void setIdCardInfo(int type, String info) {
 		Logger.logDebugIfEnabled("IDCardInfo", "setIdCardInfo() type: " + type + " " + Logger.mask(info));
 		switch (type) {
 		case 5:
@@ -106,7 +106,7 @@ public class IdCardInfoStore {
 		new Thread() {
 			@Override
 			public void run() {
-				IdCardInfoStore.this.deletePhoto(IdCardInfoStore.this.getContentResolver3(), photoUri);
+				IdCardInfoStore.this.deletePhoto(IdCardInfoStore.this.getContentResolver(), photoUri);
 			}
 		}.start();
 	}
@@ -131,7 +131,7 @@ public class IdCardInfoStore {
 						}
 					}
 				}
-				ContentResolver resolver = IdCardInfoStore.this.getContentResolver3();
+				ContentResolver resolver = IdCardInfoStore.this.getContentResolver();
 				IdCardInfoStore.this.deletePhoto(resolver, IdCardInfoStore.this.frontPicUri);
 				IdCardInfoStore.this.deletePhoto(resolver, IdCardInfoStore.this.backPicUri);
 				IdCardInfoStore.this.deletePhoto(resolver, IdCardInfoStore.this.handPicUri);
@@ -168,7 +168,7 @@ public class IdCardInfoStore {
 		}
 	}
 
-	private ContentResolver getContentResolver3() {
+	private ContentResolver getContentResolver() {
 		return FlymeEnvironment.getAppContext().getContentResolver();
 	}
 
@@ -177,7 +177,7 @@ public class IdCardInfoStore {
 			return null;
 		}
 
-		return loadBitmapFromUri(getContentResolver3(), photo);
+		return loadBitmapFromUri(getContentResolver(), photo);
 	}
 
 	public synchronized Uri getPhotoUri(int type) {
@@ -200,7 +200,7 @@ public class IdCardInfoStore {
 		return this.idNumber;
 	}
 
-  public void setPhotoUri2(int type, Uri photoUri) {
+  public void setPhotoUri(int type, Uri photoUri) {
 	  Logger.logDebugIfEnabled("IDCardInfo", "setPhotoUri() type: " + type + " " + Logger.maskUri(photoUri));
     switch (type) {
     case 1:

@@ -130,7 +130,7 @@ public class IdCardPhotoPicker {
                             if (photoUri != null && !Uri.EMPTY.equals(photoUri)) {
                                 // Stored under the photoType in effect when the result arrives,
                                 // which a later getPhoto2 call may have changed.
-                                IdCardInfoStore.getInstance().setPhotoUri2(photoType, photoUri);
+                                IdCardInfoStore.getInstance().setPhotoUri(photoType, photoUri);
                                 response = Response.getInstance().getMediaResult(photoUri.getPath());
                                 fillResultFields(response, data);
                             } else {

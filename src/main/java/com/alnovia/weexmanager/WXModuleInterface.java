@@ -164,7 +164,7 @@ public class WXModuleInterface extends WXModule {
 
     @JSMethod(uiThread = true)
     public void setIdCardInfo(int type, String info) {
-        IdCardInfoStore.getInstance().setIdCardInfo2(type, info);
+        IdCardInfoStore.getInstance().setIdCardInfo(type, info);
     }
 
     @JSMethod(uiThread = true)
