@@ -34,7 +34,7 @@ public class IdCardPhotoPicker {
      * Launches the capture screen with extras read from params; the result is delivered once
      * through callback as a media result, a "cancel" error or an "error" error.
      */
-    public void getPhoto2(Map<String, String> params, JSCallback callback) {
+    public void getPhoto(Map<String, String> params, JSCallback callback) {
 
         Logger.logDebugIfEnabled("IdCardPhotoPicker", "getPhoto() type: " + photoType);
 
@@ -129,7 +129,7 @@ public class IdCardPhotoPicker {
                             // Both a null Uri and Uri.EMPTY count as a failed capture.
                             if (photoUri != null && !Uri.EMPTY.equals(photoUri)) {
                                 // Stored under the photoType in effect when the result arrives,
-                                // which a later getPhoto2 call may have changed.
+                                // which a later getPhoto call may have changed.
                                 IdCardInfoStore.getInstance().setPhotoUri(photoType, photoUri);
                                 response = Response.getInstance().getMediaResult(photoUri.getPath());
                                 fillResultFields(response, data);

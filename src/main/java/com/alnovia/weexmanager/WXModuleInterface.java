@@ -58,14 +58,14 @@ public class WXModuleInterface extends WXModule {
         params.put("cropWidth", captureWidth + "");
         params.put("captureWidth", pickWidth + "");
         IdCardPhotoPicker picker = new IdCardPhotoPicker((Activity) mWXSDKInstance.getUIContext());
-        picker.getPhoto2(params, callback);
+        picker.getPhoto(params, callback);
     }
 
     @JSMethod
     public void getIdCardPhoto(Map<String, String> params, JSCallback callback) {
         Logger.logDebugIfEnabled(TAG, "getIdCardPhoto() " + params);
         IdCardPhotoPicker picker = new IdCardPhotoPicker((Activity) mWXSDKInstance.getUIContext());
-        picker.getPhoto2(params, callback);
+        picker.getPhoto(params, callback);
     }
 
     @JSMethod

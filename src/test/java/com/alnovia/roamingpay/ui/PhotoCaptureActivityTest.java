@@ -280,7 +280,7 @@ public class PhotoCaptureActivityTest {
 
     private PhotoCaptureActivity startCapture(Map<String, String> params) {
         answer = null;
-        new IdCardPhotoPicker(page).getPhoto2(params, new JSCallback() {
+        new IdCardPhotoPicker(page).getPhoto(params, new JSCallback() {
             @Override
             public void invoke(Object data) {
                 answer = data;
