@@ -45,7 +45,7 @@ public class OrdersActivation {
     }
 
     /*** 软卡激活 ***/
-    public static void recoverSoftSimActivation2() {
+    public static void recoverSoftSimActivation() {
         Order currentOrder = null;
         String orderId = SoftSimUtils.getLatestSoftSimId();
         // An IMSI-keyed id is recovered through NnwData and never reaches the order reactivation
@@ -78,7 +78,7 @@ public class OrdersActivation {
     private static String mIccState2;
 
     @SuppressLint("MissingPermission")
-    public static void onSimStateChange2(String simState, int slotId) {
+    public static void onSimStateChange(String simState, int slotId) {
         // Any slot other than 1 is treated as slot 0.
         if (slotId == 1) {
             mIccState2 = simState;
@@ -128,14 +128,14 @@ public class OrdersActivation {
             if (slotId == SoftSimUtils.getLatestSoftSimSlot()
                     && OrderManager.isOrderOnDefaultSlot(mCurrentOrder)
                     && "LOADED".equals(simState)) {
-                onPostActivate2();
+                onPostActivate();
             }
         } else if (settingsStatus.isWaitRecover()) {
-            onPostDeactivate2();
+            onPostDeactivate();
         }
     }
 
-    public static void onSubscriptionsChanged2() {
+    public static void onSubscriptionsChanged() {
         Logger.logVerboseIfEnabled("OrdersActivation",
                 "onSubscriptionsChanged(), mSettingsStatus: " + settingsStatus
                         + ", mIccState1: " + mIccState1 + ", mIccState2: " + mIccState2
@@ -144,12 +144,12 @@ public class OrdersActivation {
         String orderId = SoftSimUtils.getLatestSoftSimId();
         Order mCurrentOrder = HistoryOrderManager.getManagerForType(SoftSimUtils.isLatestSoftSimFlagged() ? 1 : 0)
                 .findOrderById(orderId);
-        // Second path into onPostActivate2 for when the subscription appears after the SIM state
+        // Second path into onPostActivate for when the subscription appears after the SIM state
         // events; settingsStatus becomes APPLIED, so the same apply pass is not repeated while it
         // stays APPLIED.
         if (settingsStatus.isWaitApply() && 5 == SoftSimUtils.getLatestSoftSimCpType()
                 && SoftSimUtils.isSoftSimEnabled() && OrderManager.isOrderOnDefaultSlot(mCurrentOrder)) {
-            onPostActivate2();
+            onPostActivate();
         }
     }
 
@@ -163,7 +163,7 @@ public class OrdersActivation {
 
 
     /*激活等待*/
-    public static void onPreActivate2() {
+    public static void onPreActivate() {
         // The status is set before the early return, so WAIT_APPLY holds even when nothing is
         // saved.
         settingsStatus = SettingsStatus.WAIT_APPLY;
@@ -198,7 +198,7 @@ public class OrdersActivation {
     }
 
     /*激活完毕*/
-    private static void onPostActivate2() {
+    private static void onPostActivate() {
         int slotId = SoftSimUtils.getSoftSimSlot();
         int subId = SoftSimUtils.getSubId(slotId);
         // Skips when no usable subscription exists yet; a later state or subscription event
@@ -228,14 +228,14 @@ public class OrdersActivation {
     }
 
     public static void onActivateRequest() {
-        onPreActivate2();
+        onPreActivate();
     }
 
     /*去激活完毕*/
     @SuppressLint("MissingPermission")
-    private static void onPostDeactivate2() {
+    private static void onPostDeactivate() {
 
-        // The saved values are restored only when onPreActivate2 flagged them and onPreDeactivate2
+        // The saved values are restored only when onPreActivate flagged them and onPreDeactivate
         // did not clear the flag; otherwise only the status changes.
         if (1 == getIntSetting(KEY_RECOVER_DEFAULT_DATA_SETTINGS)) {
 
@@ -281,7 +281,7 @@ public class OrdersActivation {
 
 
     /*去激活等待*/
-    public static void onPreDeactivate2() {
+    public static void onPreDeactivate() {
         settingsStatus = SettingsStatus.WAIT_RECOVER;
         int defaultDataSubId = SubscriptionHelper.getDefaultDataSubId();
         // The flag is cleared when the user has already moved data away from the soft SIM, so that

@@ -358,7 +358,7 @@ public class SoftSimServiceController {
             setComponentEnabled(sIntent.getIntExtra(KEY_COMPONENT_TYPE, -1));
         } else if (ACTION_SOFTSIM_DROP.equals(action)) {
             UsageLog.logSoftSimDropped();
-            OrdersActivation.recoverSoftSimActivation2();
+            OrdersActivation.recoverSoftSimActivation();
         } else if (ACTION_NETWORK_DROP.equals(action)) {
             if (HomeDataInfo.getInstance(SoftSimUtils.getLatestSoftSimExtra()).getUsed() > 0
                     && SoftSimUtils.needsAbnormalProfileFix()) {
@@ -882,7 +882,7 @@ public class SoftSimServiceController {
                             msg.arg1 = intent.getIntExtra("phone", -1);
                         }
                         mCommandHandler.sendMessage(msg);
-                        OrdersActivation.onSimStateChange2(
+                        OrdersActivation.onSimStateChange(
                                 intent.getStringExtra(EXTRA_SIM_STATE), msg.arg1);
                         break;
                     }

@@ -59,7 +59,7 @@ public class SubIdMonitor {
             @Override
             public void onSubscriptionsChanged() {
                 // Forwarded at once, while the local refresh is debounced.
-                OrdersActivation.onSubscriptionsChanged2();
+                OrdersActivation.onSubscriptionsChanged();
                 
                 handler.removeMessages(MSG_SUB_IDS_UPDATED);
                 // Repeated change events within 20 ms collapse into one refresh on the main

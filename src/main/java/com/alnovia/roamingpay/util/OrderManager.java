@@ -1224,7 +1224,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     retryEnableCard2(order, msg.arg1, false);
                 } else if (msg.what == MSG_REACTIVATE_AFTER_COS_DIED) {
                     UseErrorLog.addActivateLog2(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
-                    OrdersActivation.recoverSoftSimActivation2();
+                    OrdersActivation.recoverSoftSimActivation();
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY) {
                     UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
                     // msg.arg1 carries the slot to retry on.

@@ -263,7 +263,7 @@ public class SoftSimServiceProxy {
 
 	public int enableCard(int slot, String imsi) throws RemoteException {
 		// Activation hooks run before the remote call, whether or not it then succeeds.
-		OrdersActivation.onPreActivate2();
+		OrdersActivation.onPreActivate();
 		LogUtils.notice("SoftSimServiceProxy", "-----------------------enableCard------------------------------");
 		return this.service.enableCard2(slot, imsi);
 	}
@@ -277,7 +277,7 @@ public class SoftSimServiceProxy {
 	}
 
 	public int disableCard4(int slot) throws RemoteException {
-		OrdersActivation.onPreDeactivate2();
+		OrdersActivation.onPreDeactivate();
 		int ret = this.service.disableCard(slot);
 		// Local soft-SIM state is switched off only when the remote disable returns 0.
 		if (ret == 0) {
