@@ -71,14 +71,14 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
      */
     public long getUsed() {
         if (type == 8) {
-            return dataCache.getRemainingIotDayDataSize2();
+            return dataCache.getRemainingIotDayDataSize();
         }
 
         if (type == 1) {
             return dataCache.createRetryHandler();
         }
 
-        return dataCache.getRemainingHomeDataSize2();
+        return dataCache.getRemainingHomeDataSize();
     }
 
     public static long getTotalByType(int subtype) {

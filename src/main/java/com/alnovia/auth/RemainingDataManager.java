@@ -45,13 +45,13 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 
     @Override
     public void onStatus(HistoryOrderManager manager) {
-      queryRemaining2(null);
+      queryRemaining(null);
       HistoryOrderManager.getOverseas().removeListener(RemainingDataManager.this.remainingCallback);
     }
 
     @Override
     public void onUserInfo(UserInfo userInfo) {
-      queryRemaining2(null);
+      queryRemaining(null);
       UserInfo.scheduleRetry().unregisterListener(RemainingDataManager.this.remainingCallback);
     }
   };
@@ -90,34 +90,34 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			}
 			// Both flags are finally taken from the persisted settings, where a missing key reads
 			// as 0, meaning not yet notified.
-			this.dataNotified = 1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.dataNotified = 1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver(),
 					this.dataOverKey, 0);
-			this.timeNotified = (1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver2(),
+			this.timeNotified = (1 == SettingsHelper.GlobalSettings.getInt(RemainingDataManager.this.getContentResolver(),
 					this.timeOverKey, 0));
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".init() dataNotified: " + this.dataNotified
 					+ ", timeNotifed: " + this.timeNotified);
 		}
 
-		private void resetTimeOver2() {
-			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 0);
+		private void resetTimeOver() {
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver(), this.timeOverKey, 0);
 			this.timeNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetTimeOver() dataNotified: " + this.dataNotified);
 		}
 
 		private void resetDataOver() {
-			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 0);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver(), this.dataOverKey, 0);
 			this.dataNotified = false;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".resetDataSizeOver() timeNotifed: " + this.timeNotified);
 		}
 
 		public void notifyDataOverComplete() {
-			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.dataOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver(), this.dataOverKey, 1);
 			this.dataNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onDataSizeOverNotifyComplete()");
 		}
 
 		public void notifyTimeOverComplete() {
-			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver2(), this.timeOverKey, 1);
+			SettingsHelper.GlobalSettings.putInt(RemainingDataManager.this.getContentResolver(), this.timeOverKey, 1);
 			this.timeNotified = true;
 			Logger.logVerboseIfEnabled(RemainingDataManager.this.logTag, this.tag + ".onTimeOverNotifyComplete()");
 		}
@@ -150,7 +150,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "init() getPersistentRemaining: " + this.remainingData);
 			this.homeNotification.initState();
 			this.iotNotification.initState();
-			queryRemaining2(null);
+			queryRemaining(null);
 		}
 		Logger.logDebugIfEnabled(this.logTag, "init -> setRemaining");
 		for (int type : HomeDataInfo.TYPES) {
@@ -174,7 +174,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 * example, a stored -1 plus a 500 order gives 500. It then opens a 2-minute waiting window so
 	 * the server is not asked before it reflects the order.
 	 */
-	public void onOrderCreated2(Order order) {
+	public void onOrderCreated(Order order) {
 		long dataSize = order.amount;
 		Logger.logDebugIfEnabled(this.logTag, "onOrderCreated() dataSize: " + dataSize);
 		if (dataSize > 0L) {
@@ -182,21 +182,21 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 				long currentRemaining = this.remainingData.getIotDay();
 				currentRemaining = currentRemaining >= 0L ? currentRemaining : 0L;
 				currentRemaining = currentRemaining + dataSize;
-				setRemainingIotDayDataSize2((int) currentRemaining);
+				setRemainingIotDayDataSize((int) currentRemaining);
 			} else if (order.isIotMonth2()) {
 				long currentRemaining = this.remainingData.getIotMonth();
 				currentRemaining = currentRemaining >= 0L ? currentRemaining : 0L;
 				currentRemaining = currentRemaining + dataSize;
-				setRemainingIotMonthDataSize2((int) currentRemaining);
+				setRemainingIotMonthDataSize((int) currentRemaining);
 			} else {
 				long currentRemaining = this.remainingData.getHome();
 				currentRemaining = currentRemaining >= 0L ? currentRemaining : 0L;
 				currentRemaining = currentRemaining + dataSize;
-				setRemainingHomeDataSize2((int) currentRemaining);
+				setRemainingHomeDataSize((int) currentRemaining);
 			}
 
 			// Only the home flags are reset here, whatever the order type.
-			this.homeNotification.resetTimeOver2();
+			this.homeNotification.resetTimeOver();
 			this.homeNotification.resetDataOver();
 			notifyListeners();
 		}
@@ -221,7 +221,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 * Returns 0 without touching the stored data while no type-2 order is active; the cached field
 	 * only tracks the last value returned so changes get logged.
 	 */
-	public long getRemainingHomeDataSize2() {
+	public long getRemainingHomeDataSize() {
 		if (!HistoryOrderManager.getOverseas().hasActiveOrderOfType(2)) {
 			if (this.remainingHomeDataSize != 0L) {
 				Logger.logDebugIfEnabled(this.logTag, "getRemainingHomeDataSize() update to 0");
@@ -239,7 +239,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		return this.remainingHomeDataSize;
 	}
 
-	public long getRemainingIotDayDataSize2() {
+	public long getRemainingIotDayDataSize() {
 		if (!HistoryOrderManager.getOverseas().hasActiveOrderOfType(8)) {
 			if (this.remainingIotDaySize != 0L) {
 				Logger.logDebugIfEnabled(this.logTag, "getRemainingIotDayDataSize() update to 0");
@@ -284,35 +284,35 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	/**
 	 * No change means no write, so equal values neither persist nor restart the waiting window.
 	 */
-	public void setRemainingHomeDataSize2(int remainingSize) {
+	public void setRemainingHomeDataSize(int remainingSize) {
 		retryLoad();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingHomeDataSize() from " + this.remainingData.getHome() + " to " + remainingSize);
 
 		if (remainingSize != this.remainingData.getHome()) {
 			this.remainingData.setHome(remainingSize);
-			updateRemainingData2();
+			updateRemainingData();
 			notifyListeners();
 		}
 	}
 
-	public void setRemainingIotDayDataSize2(int dayDataSize) {
+	public void setRemainingIotDayDataSize(int dayDataSize) {
 		retryLoad();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotDayDataSize() from " + this.remainingData.getIotDay() + " to " + dayDataSize);
 
 		if (dayDataSize != this.remainingData.getIotDay()) {
 			this.remainingData.setIotDay(dayDataSize);
-			updateRemainingIotDayData2();
+			updateRemainingIotDayData();
 			notifyListeners();
 		}
 	}
 
-	public void setRemainingIotMonthDataSize2(int monthDataSize) {
+	public void setRemainingIotMonthDataSize(int monthDataSize) {
 		retryLoad();
 		Logger.logDebugIfEnabled(this.logTag, "setRemainingIotMonthDataSize() from " + this.remainingData.getIotMonth() + " to " + monthDataSize);
 
 		if (monthDataSize != this.remainingData.getIotMonth()) {
 			this.remainingData.setIotMonth(monthDataSize);
-			updateRemainingIotMonthData2();
+			updateRemainingIotMonthData();
 			notifyListeners();
 		}
 	}
@@ -370,7 +370,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	 * While the waiting window is open, the listener gets the cached data at once and a refresh is
 	 * queued for 60 s later, unless a refresh is already queued.
 	 */
-	public void queryRemaining2(ContentLoader.ContentListener l) {
+	public void queryRemaining(ContentLoader.ContentListener l) {
 		if (getHandler().hasMessages(2)) {
 			Logger.logDebugIfEnabled(this.logTag, "queryRemaining(), query too frequent, skip!");
 			notifyListener2(l);
@@ -382,7 +382,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 
 	/**
 	 * Drops any queued refresh and loads at once, skipping the waiting-window check in
-	 * queryRemaining2.
+	 * queryRemaining.
 	 */
 	public void forceQueryRemaining(ContentListener l) {
 		getHandler().removeMessages(1);
@@ -479,13 +479,13 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 			// checked.
 			this.remainingData = newData;
 			if (shouldUpdate) {
-				updateRemainingData2();
+				updateRemainingData();
 			}
 			if (needsUpdateIotMonth) {
-				updateRemainingIotMonthData2();
+				updateRemainingIotMonthData();
 			}
 			if (needsUpdateIotDay) {
-				updateRemainingIotDayData2();
+				updateRemainingIotDayData();
 			}
 		}
 	}
@@ -495,7 +495,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		return this.logTag;
 	}
 
-	private ContentResolver getContentResolver2() {
+	private ContentResolver getContentResolver() {
 		return FlymeEnvironment.getAppContext().getContentResolver();
 	}
 
@@ -520,10 +520,10 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 
 	public void clearNotificationStatus() {
 		Logger.logVerboseIfEnabled(this.logTag, "clearTimeAndDataOverNotificationStatus()");
-		this.homeNotification.resetTimeOver2();
+		this.homeNotification.resetTimeOver();
 		this.homeNotification.resetDataOver();
 
-		this.iotNotification.resetTimeOver2();
+		this.iotNotification.resetTimeOver();
 		this.iotNotification.resetDataOver();
 	}
 
@@ -620,7 +620,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 				.getLong("lastmonth_month_remaining", -1L);
 	}
 
-	private void updateRemainingData2() {
+	private void updateRemainingData() {
 		Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "updateRemainingData() " + this.remainingData);
 
 		saveTotalRemaining(this.remainingData.getHome());
@@ -634,7 +634,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		}
 	}
 
-	private void updateRemainingIotMonthData2() {
+	private void updateRemainingIotMonthData() {
 		Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "updateRemainingIotMonthData() " + this.remainingData);
 
 		saveTotalRemainingIotMonth(this.remainingData.getIotMonth());
@@ -646,7 +646,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		}
 	}
 
-	private void updateRemainingIotDayData2() {
+	private void updateRemainingIotDayData() {
 		Logger.logDebugIfOn((LogUtils.DebugLoggable) this, "updateRemainingIotDayData() " + this.remainingData);
 
 		saveTotalRemainingIotDay(this.remainingData.getIotDay());
@@ -669,7 +669,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 				@Override
 				public void handleMessage(Message msg) {
 					if (msg.what == 1)
-						RemainingDataManager.this.queryRemaining2(null);
+						RemainingDataManager.this.queryRemaining(null);
 				}
 			};
 		}

@@ -165,7 +165,7 @@ public class HistoryOrderManager extends ContentLoader {
         // same subtype with a different id already exists. The check runs once for each such order
         // found.
         if (isFromCache()) {
-            RemainingDataManager.scheduleRetry().onOrderCreated2(order);
+            RemainingDataManager.scheduleRetry().onOrderCreated(order);
             for (Order otherOrder : orders) {
                 if (Order.isSameSubType(order, otherOrder) &&
                         otherOrder.isRunning() && !TextUtils.equals(otherOrder.orderId, order.orderId)) {
@@ -290,7 +290,7 @@ public class HistoryOrderManager extends ContentLoader {
             registerListeners(order);
         }
         if (isFromCache() && orders.size() > 0) {
-            RemainingDataManager.scheduleRetry().queryRemaining2(null);
+            RemainingDataManager.scheduleRetry().queryRemaining(null);
         }
         LogUtils.logVerbose(this, "updateOrders() OK, count: " + orders.size());
     }

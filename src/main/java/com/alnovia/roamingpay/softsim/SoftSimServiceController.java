@@ -245,7 +245,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_FETCH_REMAINING_DATA_INFO: {
-                    RemainingDataManager.scheduleRetry().queryRemaining2(null);
+                    RemainingDataManager.scheduleRetry().queryRemaining(null);
                     break;
                 }
             }

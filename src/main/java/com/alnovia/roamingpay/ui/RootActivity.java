@@ -487,7 +487,7 @@ public class RootActivity extends BaseActivity {
 
         NotificationMgr.getInstance().cancelAllNotifications();
 
-        RemainingDataManager.scheduleRetry().queryRemaining2(
+        RemainingDataManager.scheduleRetry().queryRemaining(
                 mDataListener);
     }
 

@@ -431,13 +431,13 @@ public class StoreJobsTest {
         // answer: the user then asks again.
         final RemainingDataManager remaining = RemainingDataManager.scheduleRetry();
         await(() -> {
-            if (!remaining.isLoading() && remaining.getRemainingHomeDataSize2() != 3072) {
+            if (!remaining.isLoading() && remaining.getRemainingHomeDataSize() != 3072) {
                 remaining.forceQueryRemaining(null);
             }
-            return remaining.getRemainingHomeDataSize2() == 3072;
+            return remaining.getRemainingHomeDataSize() == 3072;
         });
         // No IoT order: none of that data remains.
-        assertEquals(0, remaining.getRemainingIotDayDataSize2());
+        assertEquals(0, remaining.getRemainingIotDayDataSize());
 
         // My suites' home card labels that data as remaining; a tap opens the page of its orders.
         final String id = homeOrders.getOrders().get(0).orderId;
