@@ -18,7 +18,7 @@ public class FlymeAccountHelper {
     private static boolean loaded = false;
     private static boolean loading = false;
 
-    public static final void loadAccountInfoIfNeed2(final Context context) {
+    public static final void loadAccountInfoIfNeed(final Context context) {
         Logger.logVerboseIfEnabled("FlymeAccountHelper", "loadAccountInfoIfNeed() ...");
         final String id = getUid();
         // With no uid there is nothing to query. A load that is running or finished is never

@@ -155,7 +155,7 @@ public class FlymeEnvironment {
                 return;
             }
             if (FlymeEnvironment.this.nickname == null) {
-                FlymeAccountHelper.loadAccountInfoIfNeed2(getAppContext());
+                FlymeAccountHelper.loadAccountInfoIfNeed(getAppContext());
             }
             SimInfoCache.saveProfileAsync();
         }
