@@ -65,7 +65,7 @@ public class FlymeEnvironment {
             String errorString;
             // Every callback cancels the authenticator first. A result that arrives when no
             // request is in flight is dropped, apart from clearing the activity.
-            FlymeEnvironment.this.cancelAuthenticator2();
+            FlymeEnvironment.this.cancelAuthenticator();
             if (TextUtils.isEmpty(FlymeEnvironment.this.flymeUid)) {
                 // Message shown for "not logged in to Flyme account". The other text means the
                 // account has not been authorized.
@@ -96,7 +96,7 @@ public class FlymeEnvironment {
 
         @Override
         public void onError(int errorId, String details, String req) {
-            FlymeEnvironment.this.cancelAuthenticator2();
+            FlymeEnvironment.this.cancelAuthenticator();
             LogUtils.warn("FlymeEnvironment", "AuthListener.onError() " + details + ", mListeners: " + FlymeEnvironment.this.listeners + ", fe:" + FlymeEnvironment.this);
             if (!FlymeEnvironment.this.requestingToken) {
                 clearActivity();
@@ -113,7 +113,7 @@ public class FlymeEnvironment {
 
         @Override
         public void onSuccess(String token, String req) {
-            FlymeEnvironment.this.cancelAuthenticator2();
+            FlymeEnvironment.this.cancelAuthenticator();
             LogUtils.debug("FlymeEnvironment", "requestFlymeToken() onSuccess:" + (TextUtils.isEmpty(token) ? "null" : "Not-empty") + ", mListeners: " + FlymeEnvironment.this.listeners);
             if (!FlymeEnvironment.this.requestingToken) {
                 clearActivity();
@@ -232,7 +232,7 @@ public class FlymeEnvironment {
             listener.clearActivity();
         }
         if (this.listeners.isEmpty()) {
-            cancelAuthenticator2();
+            cancelAuthenticator();
         }
     }
 
@@ -400,7 +400,7 @@ public class FlymeEnvironment {
         }
     }
 
-    public void cancelAuthenticator2() {
+    public void cancelAuthenticator() {
         if (this.authenticator != null) {
             this.authenticator.a();
             logInfo("cancelAuthenticator() !");
