@@ -202,7 +202,7 @@ public class OrderPayHelper {
     /**
      * 开始购买
      */
-    public void startPay2(int amount, float price){
+    public void startPay(int amount, float price){
         // The value logged as suiteId is suite.isCompact.
         LogUtils.debug("OrderPayHelper",
                 "startPay() suiteId:" + suite.isCompact + ", buyAmount:" + amount + ", payPrice:" + price + ", sBuying: " + buying);
@@ -267,7 +267,7 @@ public class OrderPayHelper {
         openRootActivity();
 
         NnwData.getInstance(suiteId).onSuiteBought();
-        releaseActivity2();
+        releaseActivity();
 
         if(order.isIotMonth2() || order.isIotDay2()) {
             IotSimBlackList.updateBlacklist();
@@ -291,7 +291,7 @@ public class OrderPayHelper {
             buying = false;
             scheduleQuery(null, 5000);
             NnwData.getInstance().onStartPaying2();
-            releaseActivity2();
+            releaseActivity();
         }
     }
 
@@ -448,7 +448,7 @@ public class OrderPayHelper {
      * After this, a late order-created callback sees no activity and takes the "user quit ui"
      * path.
      */
-    public void releaseActivity2(){
+    public void releaseActivity(){
         activity = null;
         LogUtils.debug("OrderPayHelper", "releaseActivity()");
     }

@@ -124,7 +124,7 @@ public class SuitesMenuPayHelper {
 				return;
 			}
 			payTask = new OrderPayHelper(activity, suite, extras);
-			payTask.startPay2(amount, price);
+			payTask.startPay(amount, price);
 		} else {
 			LogUtils.debug(logTag, "toPay() for suite: " + suite
 					+ ", isForeground: " + isActivityAlive());
@@ -207,7 +207,7 @@ public class SuitesMenuPayHelper {
 		handler.removeMessages(2);
 		releaseTokenCallback();
 		if (payTask != null) {
-			payTask.releaseActivity2();
+			payTask.releaseActivity();
 			payTask = null;
 		}
 		boolean hasToken = FlymeEnvironment.hasToken();
