@@ -343,7 +343,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	}
 
 	@Override
-	protected void notifyListener2(ContentListener l) {
+	protected void notifyListener(ContentListener l) {
 		if (l == null) {
 			return;
 		}
@@ -373,7 +373,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 	public void queryRemaining(ContentLoader.ContentListener l) {
 		if (getHandler().hasMessages(2)) {
 			Logger.logDebugIfEnabled(this.logTag, "queryRemaining(), query too frequent, skip!");
-			notifyListener2(l);
+			notifyListener(l);
 			scheduleRefresh(60000);
 			return;
 		}
@@ -432,7 +432,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		}
 
 		if (skip) {
-			notifyListener2(l);
+			notifyListener(l);
 			return;
 		}
 

@@ -68,7 +68,7 @@ public class UserInfo extends LoginContentLoader {
     }
 
     public void retryLoad() {
-        getOrLoad2(null);
+        getOrLoad(null);
     }
 
     /**
@@ -131,7 +131,7 @@ public class UserInfo extends LoginContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             listener.onUserInfo(this);
         }
@@ -145,9 +145,9 @@ public class UserInfo extends LoginContentLoader {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         setStatus(null);
-        super.clear2();
+        super.clear();
     }
 
     private void setStatus(QueryStatus status) {

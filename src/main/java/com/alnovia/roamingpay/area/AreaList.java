@@ -99,7 +99,7 @@ public class AreaList extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
 
     }
 

@@ -207,7 +207,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
 
     }
 
-    protected abstract void notifyListener2(ContentListener listener);
+    protected abstract void notifyListener(ContentListener listener);
 
     /**
      * A null listener still starts a load; results then reach only already registered listeners.
@@ -262,12 +262,12 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
      * success that parsed to nothing, is also delivered as-is. Only empty data after none, a
      * failure, or a local/account error triggers load().
      */
-    public void getOrLoad2(ContentListener listener) {
+    public void getOrLoad(ContentListener listener) {
         addListener(listener);
         final boolean empty = isEmpty();
         if (!empty) {
             LogUtils.verboseFor(this, "getOrLoad(), for " + listener + ", mLoadStatus=" + loadStatus + " count=" + getItemCount());
-            notifyListener2(listener);
+            notifyListener(listener);
             return;
         }
         // The last clause is false only for status 3 with empty data, which is the one case among
@@ -275,7 +275,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         if (isLoading() || isPending() ||
                 (isLoadingOrPending() && !(isFailed() && empty))) {
             LogUtils.verboseFor(this, "getOrLoad(), for " + listener + ", EMPTY, mLoadStatus=" + loadStatus);
-            notifyListener2(listener);
+            notifyListener(listener);
             return;
         }
 
@@ -311,7 +311,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
             } else {
                 loadStatus = 3;
             }
-            onLoadFailure2(result);
+            onLoadFailure(result);
         }
 
         // Listeners are notified on both success and failure, after the status and data are
@@ -323,7 +323,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
      * Empties the subclass list in place, resets to status 0 and notifies. getList must return the
      * live list for this to clear anything.
      */
-    public void clear2() {
+    public void clear() {
         LogUtils.debugFor(this, "clear() ...");
         if (!isEmpty()) {
             List<?> list = getList();
@@ -350,7 +350,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
         LogUtils.verboseFor(this, msg);
     }
 
-    protected void onLoadFailure2(ResponseData error) {
+    protected void onLoadFailure(ResponseData error) {
         LogUtils.warn(getTag(), "onLoadFailure() " + error);
     }
 
@@ -366,7 +366,7 @@ public abstract class ContentLoader implements TaskListener, LogUtils.DebugLogga
 
     protected void notifyListeners() {
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 

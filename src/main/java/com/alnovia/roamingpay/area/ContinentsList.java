@@ -239,7 +239,7 @@ public class ContinentsList extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             listener.onContinents(this);
         }
@@ -254,7 +254,7 @@ public class ContinentsList extends ContentLoader {
     };
 
     @Override
-    public void getOrLoad2(ContentListener listener) {
+    public void getOrLoad(ContentListener listener) {
         addListener(listener);
 
         // With nothing in memory, the local cache is tried first so listeners get something before
@@ -265,7 +265,7 @@ public class ContinentsList extends ContentLoader {
                 notifyListeners();
             }
 
-            notifyListener2(listener);
+            notifyListener(listener);
 
             if (!RoamingPayUtils.isSoftSimNetworkReady()) {
                 if (isVerbose()) {
@@ -277,7 +277,7 @@ public class ContinentsList extends ContentLoader {
             }
         }
 
-        super.getOrLoad2(listener);
+        super.getOrLoad(listener);
     }
 
     public void refresh(ContentListener listener) {
@@ -333,7 +333,7 @@ public class ContinentsList extends ContentLoader {
      * Replaces the base failure handling: cache fallback, and status 11 only if still empty.
      */
     @Override
-    protected void onLoadFailure2(ResponseData error) {
+    protected void onLoadFailure(ResponseData error) {
         loadFromLocal();
         if (isEmpty()) {
             loadStatus = 11;

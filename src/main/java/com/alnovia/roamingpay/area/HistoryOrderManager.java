@@ -67,7 +67,7 @@ public class HistoryOrderManager extends ContentLoader {
                     // Status 11 is the value set wherever no account is logged in, and it always
                     // comes together with clearing the list.
                     loadStatus = 11;
-                    clear2();
+                    clear();
                 }
             }
 
@@ -135,7 +135,7 @@ public class HistoryOrderManager extends ContentLoader {
                             // Skips listeners that are no longer in the list, so a listener that
                             // is removed during the loop is not notified.
                             if (!listeners.contains(listener)) continue;
-                            notifyListener2(listener);
+                            notifyListener(listener);
                         }
                         break;
                     case 2 : // load missed sim info
@@ -214,7 +214,7 @@ public class HistoryOrderManager extends ContentLoader {
         order.removeErrorListener(orderListener);
         order.removeStatusListener(orderListener);
         order.stopListenSimState2();
-        order.clear2();
+        order.clear();
         if (DebugHelper.fakeDataEnabled) {
             SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
         }
@@ -283,7 +283,7 @@ public class HistoryOrderManager extends ContentLoader {
         for (Order order : orders) {
             // clear inactive orders
             if (order.isInactive()) {
-                order.clear2();
+                order.clear();
             }
             // Listeners are registered again for every order on each update, because both new and
             // refreshed orders pass through this loop.
@@ -530,10 +530,10 @@ public class HistoryOrderManager extends ContentLoader {
     }
 
     @Override
-    public void getOrLoad2(ContentListener listener) {
+    public void getOrLoad(ContentListener listener) {
         addListener(listener);
         if (!isEmpty()) {
-            notifyListener2(listener);
+            notifyListener(listener);
             LogUtils.logInfo(this, "getOrLoad() notify " + listener + ", mLoadStatus=" + loadStatus + " count=" + getItemCount());
         } else {
             reloadIfNeeded(listener);
@@ -542,7 +542,7 @@ public class HistoryOrderManager extends ContentLoader {
     public void refreshAll() {
         for (Order order : orders) {
             if (order.isInactive()) {
-                order.clear2();
+                order.clear();
             }
             order.syncStatus();
             registerListeners(order);
@@ -582,7 +582,7 @@ public class HistoryOrderManager extends ContentLoader {
         if (isFailed() || !isLoadingOrPending()) {
             reload3(listener);
         } else {
-            notifyListener2(listener);
+            notifyListener(listener);
         }
     }
 
@@ -600,7 +600,7 @@ public class HistoryOrderManager extends ContentLoader {
             // wait for the requested token
         } else {
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
 
@@ -613,9 +613,9 @@ public class HistoryOrderManager extends ContentLoader {
                 onLoadStart();
             } else {
                 loadStatus = 11;
-                clear2();
+                clear();
             }
-            notifyListener2(listener);
+            notifyListener(listener);
         } else if (FlymeEnvironment.hasToken()) {
             // Shows the cached orders first while the network request is in flight.
             if (isEmpty()) onLoadStart();
@@ -626,7 +626,7 @@ public class HistoryOrderManager extends ContentLoader {
         } else {
             LogUtils.logInfo(this, "loadOrders() STATUS_LOAD_FAILED_ACCOUNT");
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
     private void loadIfEmpty() {
@@ -643,16 +643,16 @@ public class HistoryOrderManager extends ContentLoader {
     public void onHomeDataSizeOver2() {
         LogUtils.logInfo(this, "onHomeDataSizeOver()...");
         for (Order order : orders) {
-            order.clear2();
+            order.clear();
         }
         notifyListeners();
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         if (!isEmpty()) LogUtils.logInfo(this, "clear()...");
         for (Order order : orders) {
-            order.clear2();
+            order.clear();
         }
         // Clears the live list in place, so holders of the list reference from getOrders see it
         // become empty.
@@ -734,7 +734,7 @@ public class HistoryOrderManager extends ContentLoader {
     }
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadFailure2(ResponseData response) {
+    protected void onLoadFailure(ResponseData response) {
         if (FlymeEnvironment.isLoggedIn()) {
             // An unauthorized response with the network up asks for a new token. Loading then
             // resumes through onTokenSuccess.
@@ -751,7 +751,7 @@ public class HistoryOrderManager extends ContentLoader {
         } else {
             LogUtils.logInfo(this, "onLoadFailure() not logined");
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
 
@@ -764,7 +764,7 @@ public class HistoryOrderManager extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             // While a batched notify is pending, the listener is only added, so it receives the
             // sorted result once that message runs.

@@ -42,7 +42,7 @@ public abstract class LoginContentLoader extends ContentLoader {
 
     /**
      * With the soft SIM network down nothing is requested. A logged-out user gets status 11 and
-     * cleared data; clear2 resets it to 0 afterwards.
+     * cleared data; clear resets it to 0 afterwards.
      */
     protected void loadWithListener(ContentListener listener) {
         addListener(listener);
@@ -51,10 +51,10 @@ public abstract class LoginContentLoader extends ContentLoader {
                 onLoadStart();
             } else {
                 loadStatus = 11;
-                clear2();
+                clear();
             }
 
-            notifyListener2(listener);
+            notifyListener(listener);
             return;
         }
 
@@ -69,15 +69,15 @@ public abstract class LoginContentLoader extends ContentLoader {
             logInfo("loadContent() FlymeEnvironment.isLogined()");
             loginAndLoad();
         } else {
-            // clear2 resets the status just set to 12 back to 0 before notifying.
+            // clear resets the status just set to 12 back to 0 before notifying.
             logInfo("loadContent() STATUS_LOAD_FAILED_ACCOUNT");
             loadStatus = 12;
-            clear2();
+            clear();
         }
     }
 
     @Override
-    protected abstract void notifyListener2(ContentListener listener);
+    protected abstract void notifyListener(ContentListener listener);
 
     @Override
     protected abstract void parseResponse(ResponseData responseData);
@@ -122,7 +122,7 @@ public abstract class LoginContentLoader extends ContentLoader {
     }
 
     @Override
-    protected void onLoadFailure2(ResponseData error) {
+    protected void onLoadFailure(ResponseData error) {
         if (DebugHelper.fakeDataEnabled) {
             return;
         }
@@ -142,7 +142,7 @@ public abstract class LoginContentLoader extends ContentLoader {
             }
         } else {
             logInfo("onLoadFailure() not logined");
-            clear2();
+            clear();
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class LoginContentLoader extends ContentLoader {
                 if (FlymeEnvironment.isLoggedIn()) {
                     onLoadStart();
                 } else {
-                    clear2();
+                    clear();
                 }
                 LoginContentLoader.this.onTokenError();
             }

@@ -65,7 +65,7 @@ public class MzOrder extends ContentLoader {
     @Override
     protected void notifyListeners() {
         for (ContentListener listener : listeners) {
-            notifyListener2(listener);
+            notifyListener(listener);
         }
     }
 
@@ -79,8 +79,8 @@ public class MzOrder extends ContentLoader {
     }
 
     @Override
-    protected void onLoadFailure2(ResponseData response) {
-        super.onLoadFailure2(response);
+    protected void onLoadFailure(ResponseData response) {
+        super.onLoadFailure(response);
         // Message becomes null when the failure carries no error text.
         message = null;
         if (response != null && !TextUtils.isEmpty(response.errMsg)) {
@@ -102,7 +102,7 @@ public class MzOrder extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             listener.onCountry(this);
         }

@@ -362,7 +362,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	public void clear2() {
+	public void clear() {
 		LogUtils.debugFor(this, "clear()...");
 		boolean wasEmpty = isEmpty();
 		removeSimInfo2();
@@ -405,19 +405,19 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	public void getOrLoad2(ContentListener listener) {
+	public void getOrLoad(ContentListener listener) {
 		addListener(listener);
 		boolean isEmpty = isEmpty();
 		if (!isEmpty) {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", mLoadStatus=" + loadStatus
 					+ " count=" + getItemCount());
-			notifyListener2(listener);
+			notifyListener(listener);
 		} else if (!isLoading() && !isPending() && (!isLoadingOrPending() || isFailed() && isEmpty)) {
 			getHandler().sendEmptyMessageDelayed(MSG_RELOAD, 15000);
 		} else {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", EMPTY, mLoadStatus="
 					+ loadStatus);
-			notifyListener2(listener);
+			notifyListener(listener);
 		}
 	}
 
@@ -490,7 +490,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 *            true 时先检查服务器版本，否则直接重新加载
 	 */
 	public void reloadFromServer(boolean force) {
-		clear2();
+		clear();
 		if (force) {
 			checkUpdateFromServer();
 		} else {
@@ -627,8 +627,8 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	protected void onLoadFailure2(ResponseData result) {
-		super.onLoadFailure2(result);
+	protected void onLoadFailure(ResponseData result) {
+		super.onLoadFailure(result);
 		if (result != null && !TextUtils.isEmpty(result.errMsg)) {
 			DebugHelper.showErrorDialog("无网购买IMSI下载错误: " + result.errMsg);
 		}
@@ -852,7 +852,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 		if (status == 0) {
 			if (currentImsi != null) {
-				currentImsi.clear2();
+				currentImsi.clear();
 				currentImsi = null;
 			}
 			if (activating) {
@@ -1030,7 +1030,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 		if (ContinentsList.getInstance().isEmpty()) {
 			ContinentsLocalCache.getInstance().register();
-			ContinentsList.getInstance().getOrLoad2(null);
+			ContinentsList.getInstance().getOrLoad(null);
 		}
 		RoamingArea area = ContinentsList.getInstance().getDefaultArea();
 		if (area == null) {
@@ -1039,7 +1039,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		HistoryOrderManager orderManager = HistoryOrderManager.getMain();
 		boolean loaded = orderManager.isLocalError() || orderManager.isLoadingOrPending();
 		if (!loaded) {
-			orderManager.getOrLoad2(null);
+			orderManager.getOrLoad(null);
 		}
 		for (Order order : HistoryOrderManager.getMain().getOrders()) {
 			if (order.isAvailable() && order.getAreaId() == area.id) {
@@ -1279,7 +1279,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	protected void notifyListener2(ContentListener listener) {
+	protected void notifyListener(ContentListener listener) {
 		if (listener != null) {
 			listener.onArea(this);
 		}
@@ -1289,11 +1289,11 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		LogUtils.debugFor(this, "onUpdate() type: " + type);
 		switch (type) {
 			case 1:
-				ContinentsList.getInstance().getOrLoad2(null);
+				ContinentsList.getInstance().getOrLoad(null);
 				reloadFromServer(false);
 				break;
 			case 2:
-				clear2();
+				clear();
 				break;
 			default:
 				break;
@@ -1468,7 +1468,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			LogUtils.debugFor(this, "onActivateFailure() !!!");
 			notifyActivateResult(false);
 			if ("imsi_missed_at_cos".equals(errorMsg)) {
-				clear2();
+				clear();
 			}
 		}
 	}

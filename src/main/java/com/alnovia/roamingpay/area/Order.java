@@ -922,12 +922,12 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     protected void notifyListeners() {
         logInfo("notifyChange to " + listeners);
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
         l.onProvider(this);
     }
 
@@ -1004,7 +1004,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     private SimInfoUpdater profileTask;
 
     @Override
-    protected void onLoadFailure2(ResponseData result) {
+    protected void onLoadFailure(ResponseData result) {
         logInfo("onLoadFailure() " + result);
         logLoadFailure(result == null ? "unknow" : result.toString());
     }
@@ -1358,7 +1358,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             if(TextUtils.isEmpty(getImsi())){
                 saveSimInfo();
             }
-            simInfo.notifyListener2(l);
+            simInfo.notifyListener(l);
         } else {
             simInfo.addListener(l);
             // A load already running will notify l, because it was just added as a listener.
@@ -1615,7 +1615,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     private void finishOrder() {
-        clear2();
+        clear();
         sendRefundRequest();
     }
 
@@ -1791,7 +1791,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * preferred over the current soft-SIM slot.
      */
     @Override
-    public void clear2() {
+    public void clear() {
         if (cleared)
             return;
 

@@ -58,7 +58,7 @@ public class RequestRefund extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
 
     }
 
@@ -66,8 +66,8 @@ public class RequestRefund extends ContentLoader {
      * Shows a retry dialog with the server message, or null when the response has none.
      */
     @Override
-    protected void onLoadFailure2(ResponseData response) {
-        super.onLoadFailure2(response);
+    protected void onLoadFailure(ResponseData response) {
+        super.onLoadFailure(response);
         String msg = response == null ? null : response.errMsg;
         RefundHelper.getInstance().showRetryDialog(orderId, msg, sourceType);
     }

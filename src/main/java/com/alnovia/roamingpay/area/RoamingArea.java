@@ -161,12 +161,12 @@ public class RoamingArea extends ContentLoader implements
     @Override
     protected void notifyListeners() {
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
         if (l != null) {
             l.onAreaItem(this);
         }

@@ -319,12 +319,12 @@ public class SimInfo extends ContentLoader {
     @Override
     protected void notifyListeners() {
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
         if (l != null) {
             l.onSimItem(this);
         }
@@ -376,8 +376,8 @@ public class SimInfo extends ContentLoader {
     }
 
     @Override
-    protected void onLoadFailure2(ResponseData response) {
-        super.onLoadFailure2(response);
+    protected void onLoadFailure(ResponseData response) {
+        super.onLoadFailure(response);
         Order order = HistoryOrderManager.getManagerForType(sourceType).findOrderById(
                 mzOrderId);
         // also report when the order was paid more than 2 minutes ago

@@ -141,7 +141,7 @@ public class ErrorInfo extends ContentLoader {
   /**
    * Empty on purpose: reports are silent and notify no listener.
    */
-  @Override protected void notifyListener2(ContentListener contentListener) {
+  @Override protected void notifyListener(ContentListener contentListener) {
   }
 
   @Override public String getTag() {

@@ -388,11 +388,11 @@ public class SoftSimServiceController {
 
     private void handleMccChange() {
         if (ContinentsList.getInstance().isEmpty()) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
         }
         HistoryOrderManager mainOrdersMgr = HistoryOrderManager.getMain();
         if (!(mainOrdersMgr.isLocalError() || mainOrdersMgr.isLoadingOrPending())) {
-            mainOrdersMgr.getOrLoad2(null);
+            mainOrdersMgr.getOrLoad(null);
         }
 
         String currMcc = SettingsHelper.SecureSettings.getString(mContext.getContentResolver(), SETTINGS_CURR_MCC);
@@ -640,11 +640,11 @@ public class SoftSimServiceController {
             @Override
             public void run() {
                 if (isComponentEnabled()) {
-                    ContinentsList.getInstance().getOrLoad2(mOrdersChangeListener);
-                    NnwData.getInstance().getOrLoad2(null);
+                    ContinentsList.getInstance().getOrLoad(mOrdersChangeListener);
+                    NnwData.getInstance().getOrLoad(null);
                 }
-                HistoryOrderManager.getMain().getOrLoad2(mOrdersChangeListener);
-                HistoryOrderManager.getOverseas().getOrLoad2(null);
+                HistoryOrderManager.getMain().getOrLoad(mOrdersChangeListener);
+                HistoryOrderManager.getOverseas().getOrLoad(null);
                 UseErrorLog.uploadIfNeeded(true);
             }
         }, 5000);

@@ -67,12 +67,12 @@ public class HistoryOrdersFragment extends Fragment {
 
         // Type 1 loads overseas orders, 0 loads main orders, and any other value loads both.
         if (roamingType == 1) {
-            HistoryOrderManager.getOverseas().getOrLoad2(ordersListener);
+            HistoryOrderManager.getOverseas().getOrLoad(ordersListener);
         } else if (roamingType == 0) {
-            HistoryOrderManager.getMain().getOrLoad2(ordersListener);
+            HistoryOrderManager.getMain().getOrLoad(ordersListener);
         } else {
-            HistoryOrderManager.getMain().getOrLoad2(ordersListener);
-            HistoryOrderManager.getOverseas().getOrLoad2(ordersListener);
+            HistoryOrderManager.getMain().getOrLoad(ordersListener);
+            HistoryOrderManager.getOverseas().getOrLoad(ordersListener);
         }
     }
 

@@ -288,14 +288,14 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
 
     private void registerListeners() {
         if (this.roamingType == 1) {
-            HistoryOrderManager.getOverseas().getOrLoad2(this.listener);
+            HistoryOrderManager.getOverseas().getOrLoad(this.listener);
         } else if (this.roamingType == 0) {
-            HistoryOrderManager.getMain().getOrLoad2(this.listener);
-            ContinentsList.getInstance().getOrLoad2(this.listener);
+            HistoryOrderManager.getMain().getOrLoad(this.listener);
+            ContinentsList.getInstance().getOrLoad(this.listener);
         } else {
-            HistoryOrderManager.getMain().getOrLoad2(this.listener);
-            HistoryOrderManager.getOverseas().getOrLoad2(this.listener);
-            ContinentsList.getInstance().getOrLoad2(this.listener);
+            HistoryOrderManager.getMain().getOrLoad(this.listener);
+            HistoryOrderManager.getOverseas().getOrLoad(this.listener);
+            ContinentsList.getInstance().getOrLoad(this.listener);
         }
     }
 

@@ -346,7 +346,7 @@ public class RootActivity extends BaseActivity {
                         ContinentsList.getInstance().isEmpty()) {
                     LogUtils.debug("RootActivity", "handleViewIntent() load continents from localCache");
                     ContinentsLocalCache.getInstance().register();
-                    ContinentsList.getInstance().getOrLoad2(null);
+                    ContinentsList.getInstance().getOrLoad(null);
                     LogUtils.debug("RootActivity", "handleViewIntent() continents count: " +
                             ContinentsList.getInstance().getItemCount());
                 }
@@ -459,7 +459,7 @@ public class RootActivity extends BaseActivity {
         mTopNoticeVisible = UserInfo.scheduleRetry().isAuthenticated();
         UserInfo.scheduleRetry().addContentListener(mDataListener);
 
-        ContinentsList.getInstance().getOrLoad2(mDataListener);
+        ContinentsList.getInstance().getOrLoad(mDataListener);
 
         HomeDataInfo.getCnInstance().scheduleRemoveCheck();
         HomeDataInfo.getInstance(8).scheduleRemoveCheck();
@@ -477,8 +477,8 @@ public class RootActivity extends BaseActivity {
 
         HistoryOrderManager mainOrderMgr = HistoryOrderManager.getMain();
         HistoryOrderManager overseaOrderMgr = HistoryOrderManager.getOverseas();
-        mainOrderMgr.getOrLoad2(mDataListener);
-        overseaOrderMgr.getOrLoad2(mDataListener);
+        mainOrderMgr.getOrLoad(mDataListener);
+        overseaOrderMgr.getOrLoad(mDataListener);
 
         if (forceReload && FlymeEnvironment.isLoggedIn()) {
             mainOrderMgr.reload3(mDataListener);

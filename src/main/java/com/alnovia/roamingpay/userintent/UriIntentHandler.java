@@ -118,7 +118,7 @@ public class UriIntentHandler {
         NotificationMgr.getInstance().cancelStatusNotifications();
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
         if (order != null) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
             mgr.activate4(order);
         } else {
@@ -132,7 +132,7 @@ public class UriIntentHandler {
     private static void deactivateOrder(String orderId) {
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
         if (order != null) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
             mgr.deactivate2(order);
         } else {

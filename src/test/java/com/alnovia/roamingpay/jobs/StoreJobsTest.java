@@ -112,10 +112,10 @@ public class StoreJobsTest {
         SuitesMenuPayHelper.getInstance().release();
         OrderPayHelper.resetBuying();
         StubPayService.reset();
-        UserInfo.getInstance().clear2();
+        UserInfo.getInstance().clear();
         for (HistoryOrderManager orders : new HistoryOrderManager[] {
                 HistoryOrderManager.getMain(), HistoryOrderManager.getOverseas()}) {
-            orders.clear2();
+            orders.clear();
             orders.resetStatus();
         }
     }
@@ -162,7 +162,7 @@ public class StoreJobsTest {
     @Test
     public void browseDestinations() throws Exception {
         final ContinentsList continents = ContinentsList.getInstance();
-        continents.clear2();
+        continents.clear();
         continents.refresh(null);
         await(() -> !continents.isEmpty() && !continents.isLoading() && !continents.isPending());
 
@@ -261,7 +261,7 @@ public class StoreJobsTest {
     /** Drops the orders the app holds and loads them again from the server. */
     private static HistoryOrderManager reloadOrders() throws Exception {
         final HistoryOrderManager orders = HistoryOrderManager.getMain();
-        orders.clear2();
+        orders.clear();
         orders.resetStatus();
         orders.reload3(null);
         await(() -> orders.isLoaded());
@@ -346,7 +346,7 @@ public class StoreJobsTest {
 
     private static UserInfo loadUserInfo() throws Exception {
         final UserInfo user = UserInfo.getInstance();
-        user.clear2();
+        user.clear();
         user.retryLoad();
         await(() -> !user.isEmpty() && !user.isLoading() && !user.isPending());
         return user;

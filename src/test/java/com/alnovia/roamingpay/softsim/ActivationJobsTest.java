@@ -109,7 +109,7 @@ public class ActivationJobsTest {
         CurrentNetworksList.getInstance().clearMccList();
         for (HistoryOrderManager orders : new HistoryOrderManager[] {HistoryOrderManager.getMain(),
                 HistoryOrderManager.getOverseas()}) {
-            orders.clear2();
+            orders.clear();
             orders.resetStatus();
         }
         System.clearProperty(ServerAddress.PROPERTY);
@@ -242,7 +242,7 @@ public class ActivationJobsTest {
         // app next loads its orders anew (as at its next start), the profile leaves the card.
         assertTrue(waitFor(() -> order.getStatusInServer() == 2));
         HistoryOrderManager orders = HistoryOrderManager.getMain();
-        orders.clear2();
+        orders.clear();
         orders.resetStatus();
         orders.reload3(null);
         assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
@@ -378,7 +378,7 @@ public class ActivationJobsTest {
         final Order order = loadedOrder(HistoryOrderManager.getMain(), "/web/auth/roam/pay.do",
                 "access_token=t&dataPlanId=" + suiteId + "&buyDays=" + days + "&payPrice=" + price);
         // The destinations, which tell the order's networks, are loaded as the store's start does.
-        com.alnovia.roamingpay.area.ContinentsList.getInstance().getOrLoad2(null);
+        com.alnovia.roamingpay.area.ContinentsList.getInstance().getOrLoad(null);
         assertTrue(waitFor(() -> order.getAreaList() != null));
         return order;
     }
@@ -388,7 +388,7 @@ public class ActivationJobsTest {
         String answer = post(payPath, form);
         final String id = answer.replaceAll(".*\"partner_trade_no\":\"([0-9]+)\".*", "$1");
         assertTrue(server.markPaid(id));
-        orders.clear2();
+        orders.clear();
         orders.resetStatus();
         orders.reload3(null);
         assertTrue(waitFor(() -> orders.findOrderById(id) != null));

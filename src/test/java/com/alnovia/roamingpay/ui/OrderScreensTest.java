@@ -61,7 +61,7 @@ public class OrderScreensTest {
         order.setStatusInServer(0);
         order.setStatus(0);
         // The manager is one per process: start from no orders, whatever ran before.
-        HistoryOrderManager.getMain().clear2();
+        HistoryOrderManager.getMain().clear();
         HistoryOrderManager.getMain().addOrder2(order);
     }
 
