@@ -286,7 +286,7 @@ public class ContinentsList extends ContentLoader {
         // Reloads unless a request is already loading (1). Icons then load only when data is
         // present and not in flight.
         if (!isLoadingOrPending() || isFailed() || isEmpty()) {
-            this.reload2(listener);
+            this.reload(listener);
         }
 
         if (isLoadingOrPending()
@@ -296,7 +296,7 @@ public class ContinentsList extends ContentLoader {
         }
     }
 
-    public void reload2(ContentListener listener) {
+    public void reload(ContentListener listener) {
         LogUtils.verboseFor(this, "reload()...");
 
         // A running or activating network keeps the shown list; reload only if empty.
@@ -465,7 +465,7 @@ public class ContinentsList extends ContentLoader {
     /**
      * Returns true once no icons remain pending; removes under the same lock as the loader.
      */
-    public boolean onIconLoaded2(RoamingArea area) {
+    public boolean onIconLoaded(RoamingArea area) {
         synchronized (continents) {
             int oldSize = pendingIcons.size();
             if (oldSize > 0) {

@@ -191,7 +191,7 @@ public class RoamingArea extends ContentLoader implements
 
         // The continents are written to the local cache only when ContinentsList reports true for
         // this icon.
-        if (ContinentsList.getInstance().onIconLoaded2(this)) {
+        if (ContinentsList.getInstance().onIconLoaded(this)) {
             if (DebugHelper.areaIconEnabled) {
                 for (Continent continent : ContinentsList.getInstance().getContinents()) {
                     if (continent != null) {
