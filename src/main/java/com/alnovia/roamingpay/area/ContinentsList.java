@@ -349,7 +349,7 @@ public class ContinentsList extends ContentLoader {
             return;
         }
         if (isEmpty()) {
-            List<Continent> continents = ContinentsLocalCache.getInstance().getContinents2();
+            List<Continent> continents = ContinentsLocalCache.getInstance().getContinents();
             replaceContinents(continents, false);
             LogUtils.verboseFor(this, "loadContinentsFromLocal()! count=" + getItemCount());
         }

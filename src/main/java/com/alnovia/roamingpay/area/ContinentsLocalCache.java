@@ -71,7 +71,7 @@ public class ContinentsLocalCache extends ContentLoader.EmptyContentListener {
    *
    * @return a list of continents.
    */
-  public List<Continent> getContinents2() {
+  public List<Continent> getContinents() {
     // Returns null only when no application context was available; callers must handle that apart
     // from an empty list.
     if (context == null) {
@@ -246,7 +246,7 @@ public class ContinentsLocalCache extends ContentLoader.EmptyContentListener {
 
   // ----------------- area icon -----------------
 
-  public static synchronized void cacheAreaIcon2(String name, Bitmap icon) {
+  public static synchronized void cacheAreaIcon(String name, Bitmap icon) {
     ThreadUtils.assertNotMainThread();
     if (icon == null) {
       LogUtils.debug(TAG, "cacheAreaIcon() icon is null for area$" + name);

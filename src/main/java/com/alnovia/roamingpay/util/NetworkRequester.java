@@ -85,7 +85,7 @@ public class NetworkRequester {
 
           // A downloaded icon replaces the cached one for later offline use.
           if (icon != null) {
-            ContinentsLocalCache.cacheAreaIcon2(areaId, icon);
+            ContinentsLocalCache.cacheAreaIcon(areaId, icon);
           }
 
         } catch (Exception ex) {

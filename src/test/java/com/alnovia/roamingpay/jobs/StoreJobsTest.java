@@ -205,7 +205,7 @@ public class StoreJobsTest {
         new ContinentsLocalCache().saveContinents(Collections.singletonList(americas));
 
         // The app's next start reads the destinations back from its cache.
-        List<Continent> cached = new ContinentsLocalCache().getContinents2();
+        List<Continent> cached = new ContinentsLocalCache().getContinents();
         assertEquals(1, cached.size());
         boolean canada = false;
         for (RoamingArea area : cached.get(0).getAreas()) {
