@@ -628,7 +628,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		// A total of 0 tells the order manager that data is used up. A home balance above 50
 		// re-arms the data-over notice so it can fire again when the balance drops.
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver();
 		} else if (this.remainingData.getHome() > 50L) {
 			this.homeNotification.resetDataOver();
 		}
@@ -640,7 +640,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotMonth(this.remainingData.getIotMonth());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver();
 		} else if (this.remainingData.getIotMonth() > 50L) {
 			this.iotNotification.resetDataOver();
 		}
@@ -652,7 +652,7 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		saveTotalRemainingIotDay(this.remainingData.getIotDay());
 
 		if (this.remainingData.getTotalRemaining() == 0L) {
-			HistoryOrderManager.getOverseas().onHomeDataSizeOver2();
+			HistoryOrderManager.getOverseas().onHomeDataSizeOver();
 		} else if (this.remainingData.getIotDay() > 50L) {
 			this.iotNotification.resetDataOver();
 		}

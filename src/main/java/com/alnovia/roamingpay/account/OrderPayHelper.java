@@ -255,7 +255,7 @@ public class OrderPayHelper {
         }
 
         HistoryOrderManager mgr = HistoryOrderManager.getManagerForType(suite.getMode());
-        mgr.addOrder2(order);
+        mgr.addOrder(order);
         order.checkLoadSimInfo();
 
         if(order.isPaid()) {

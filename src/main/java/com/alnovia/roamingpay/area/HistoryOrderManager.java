@@ -159,7 +159,7 @@ public class HistoryOrderManager extends ContentLoader {
         return Order.DEBUG;
     }
 
-    public void addOrder2(Order order) {
+    public void addOrder(Order order) {
         LogUtils.logInfo(this, "addOrder() " + order);
         // For the cached source, the new order is activated whenever another running order of the
         // same subtype with a different id already exists. The check runs once for each such order
@@ -224,7 +224,7 @@ public class HistoryOrderManager extends ContentLoader {
      * contains are removed, matching ones are refreshed in place, and new ones are inserted. A
      * null list changes nothing, while an empty list removes every order.
      */
-    private synchronized void updateOrders2(List<Order> remoteOrders) {
+    private synchronized void updateOrders(List<Order> remoteOrders) {
         if (!FlymeEnvironment.isLoggedIn()) {
             LogUtils.logInfo(this, "updateOrders() skip, account missed!");
             return;
@@ -522,7 +522,7 @@ public class HistoryOrderManager extends ContentLoader {
             // while the list is empty.
             loadStatus = 3;
             List<Order> orders = HistoryOrderCache.getInstance(sourceType).getCachedOrders();
-            updateOrders2(orders);
+            updateOrders(orders);
             scheduleNotify();
         } else {
             LogUtils.logInfo(this, "loadFromLocalCache() isLoaded. count=" + getItemCount());
@@ -548,7 +548,7 @@ public class HistoryOrderManager extends ContentLoader {
             registerListeners(order);
         }
     }
-    public void checkOverTime2() {
+    public void checkOverTime() {
         LogUtils.logInfo(this, "checkOverTime()...");
         for (Order order : orders) {
             order.checkOverTime3();
@@ -580,13 +580,13 @@ public class HistoryOrderManager extends ContentLoader {
         // A failed load is retried even while it counts as pending. Otherwise a load already in
         // progress just notifies the listener with the current state.
         if (isFailed() || !isLoadingOrPending()) {
-            reload3(listener);
+            reload(listener);
         } else {
             notifyListener(listener);
         }
     }
 
-    public void reload3(ContentListener listener) {
+    public void reload(ContentListener listener) {
         LogUtils.logInfo(this, "reload() mLoadStatus=" + loadStatus + " from " + listener);
         registerTokenListener();
         // While NNW is activating or in use, a list that already has orders is not reloaded.
@@ -595,7 +595,7 @@ public class HistoryOrderManager extends ContentLoader {
         } else if (isLoading() || isPending()) {
             // already in progress
         } else if (FlymeEnvironment.hasToken() || loadStatus == 0) {
-            loadOrders2(listener);
+            loadOrders(listener);
         } else if (FlymeEnvironment.isLoggedIn()) {
             // wait for the requested token
         } else {
@@ -604,7 +604,7 @@ public class HistoryOrderManager extends ContentLoader {
         }
     }
 
-    private void loadOrders2(ContentListener listener) {
+    private void loadOrders(ContentListener listener) {
         LogUtils.logVerbose(this, "loadOrders()...");
         addListener(listener);
         // Without a soft-SIM network, only the local cache can be shown.
@@ -640,7 +640,7 @@ public class HistoryOrderManager extends ContentLoader {
     public List<Order> getList() {
         return getOrders();
     }
-    public void onHomeDataSizeOver2() {
+    public void onHomeDataSizeOver() {
         LogUtils.logInfo(this, "onHomeDataSizeOver()...");
         for (Order order : orders) {
             order.clear();
@@ -703,12 +703,12 @@ public class HistoryOrderManager extends ContentLoader {
         // orders.
         if (isFromCache()) {
             if (isLoaded() && !isEmpty()) {
-                onLoadedFromServer2();
+                onLoadedFromServer();
             }
         }
     }
 
-    private void onLoadedFromServer2() {
+    private void onLoadedFromServer() {
         LogUtils.logInfo(this, "onLoadedFromServer()...");
         SimInfoUpdater.checkSimStatus3();
         HomeDataInfo.getCnInstance().scheduleRemoveCheck();
@@ -730,7 +730,7 @@ public class HistoryOrderManager extends ContentLoader {
         // The response object is expected to be a list of orders. A null object leaves the current
         // orders unchanged.
         List<Order> orders = (List<Order>) response.obj;
-        if (orders != null) updateOrders2(orders);
+        if (orders != null) updateOrders(orders);
     }
     @Override
     @SuppressWarnings("unchecked")

@@ -481,8 +481,8 @@ public class RootActivity extends BaseActivity {
         overseaOrderMgr.getOrLoad(mDataListener);
 
         if (forceReload && FlymeEnvironment.isLoggedIn()) {
-            mainOrderMgr.reload3(mDataListener);
-            overseaOrderMgr.reload3(mDataListener);
+            mainOrderMgr.reload(mDataListener);
+            overseaOrderMgr.reload(mDataListener);
         }
 
         NotificationMgr.getInstance().cancelAllNotifications();

@@ -263,7 +263,7 @@ public class StoreJobsTest {
         final HistoryOrderManager orders = HistoryOrderManager.getMain();
         orders.clear();
         orders.resetStatus();
-        orders.reload3(null);
+        orders.reload(null);
         await(() -> orders.isLoaded());
         return orders;
     }

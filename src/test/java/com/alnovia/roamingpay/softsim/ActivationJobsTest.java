@@ -244,7 +244,7 @@ public class ActivationJobsTest {
         HistoryOrderManager orders = HistoryOrderManager.getMain();
         orders.clear();
         orders.resetStatus();
-        orders.reload3(null);
+        orders.reload(null);
         assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
     }
 
@@ -264,7 +264,7 @@ public class ActivationJobsTest {
         // the app learns so on its next load of the home orders and takes the SIM off the card.
         final HistoryOrderManager orders = HistoryOrderManager.getOverseas();
         assertTrue(server.backdate(order.orderId, Duration.ofDays(93).toMillis()));
-        orders.reload3(null);
+        orders.reload(null);
         assertTrue(waitFor(() -> order.getStatusInServer() == 2));
         assertTrue(waitFor(() -> sim.findProfile(imsi) == null));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
@@ -390,7 +390,7 @@ public class ActivationJobsTest {
         assertTrue(server.markPaid(id));
         orders.clear();
         orders.resetStatus();
-        orders.reload3(null);
+        orders.reload(null);
         assertTrue(waitFor(() -> orders.findOrderById(id) != null));
         // The app fetches the order's SIM profile (and puts it on the card) before it can be used.
         final Order order = orders.findOrderById(id);

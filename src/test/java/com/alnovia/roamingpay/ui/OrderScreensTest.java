@@ -62,7 +62,7 @@ public class OrderScreensTest {
         order.setStatus(0);
         // The manager is one per process: start from no orders, whatever ran before.
         HistoryOrderManager.getMain().clear();
-        HistoryOrderManager.getMain().addOrder2(order);
+        HistoryOrderManager.getMain().addOrder(order);
     }
 
     @After

@@ -101,7 +101,7 @@ public class RootActivityTest {
         order.setAreaName("日本");
         order.setStatusInServer(0);
         order.setStatus(0);
-        HistoryOrderManager.getMain().addOrder2(order);
+        HistoryOrderManager.getMain().addOrder(order);
         try {
             Intent paid = new Intent(app, RootActivity.class).putExtra("from", "buySuite");
             RootActivity activity = Robolectric.buildActivity(RootActivity.class, paid).setup().get();
