@@ -101,7 +101,7 @@ public class OrderPayHelper {
                         public void onTokenError(String msg) {
                             RoamingPayUtils.showToastResource(context, R.string.account_abnormal);
                             buying = false;
-                            NnwData.getInstance().onCancelPaying2();
+                            NnwData.getInstance().onCancelPaying();
                             UseErrorLog.addError2(22, appendChannel("ReGetFlymeTokenError"));
                         }
                     });
@@ -118,7 +118,7 @@ public class OrderPayHelper {
                 buying = false;
 
                 // 恢复到“点击购买”的状态
-                NnwData.getInstance().onCancelPaying2();
+                NnwData.getInstance().onCancelPaying();
 
                 // The count check comes first, so after 3 token retries the server message is not
                 // logged.
@@ -171,7 +171,7 @@ public class OrderPayHelper {
                                 buying = false;
                                 // 恢复到“点击购买”的状态
                                 removeMessages(2);
-                                NnwData.getInstance().onCancelPaying2();
+                                NnwData.getInstance().onCancelPaying();
                             }
                         }else{ // paid
                             onPaySuccess(order);
@@ -230,7 +230,7 @@ public class OrderPayHelper {
         orderInfo.submit(suite, channel, buyAmount, payPrice, createListener);
 
         // Runs after submit starts; the result comes back later through createListener.
-        NnwData.getInstance().onStartPaying2();
+        NnwData.getInstance().onStartPaying();
     }
 
     private void openRootActivity() {
@@ -290,7 +290,7 @@ public class OrderPayHelper {
 
             buying = false;
             scheduleQuery(null, 5000);
-            NnwData.getInstance().onStartPaying2();
+            NnwData.getInstance().onStartPaying();
             releaseActivity();
         }
     }
@@ -345,7 +345,7 @@ public class OrderPayHelper {
                             }else{
                                 buying = false;
                                 // 恢复到“点击购买”的状态
-                                NnwData.getInstance().onCancelPaying2();
+                                NnwData.getInstance().onCancelPaying();
 
                             }
                         }else{ // paid
@@ -364,7 +364,7 @@ public class OrderPayHelper {
         this.orderInfo = orderInfo;
         if (orderInfo != null) {
 
-            NnwData.getInstance().onStartPaying2();
+            NnwData.getInstance().onStartPaying();
 
             orderId = orderInfo.id;
             String info = orderInfo.orderInfo;
@@ -421,7 +421,7 @@ public class OrderPayHelper {
             // 1分钟后的重试检查
             handler.sendMessageDelayed(handler.obtainMessage(1, 1, 0), 60000);
         } else {
-            NnwData.getInstance().onCancelPaying2();
+            NnwData.getInstance().onCancelPaying();
 
             buying = false;
             if (DebugHelper.debugBuildCopy) {

@@ -203,7 +203,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 				}
 			}
-			secondaryInstance.init2();
+			secondaryInstance.init();
 			return secondaryInstance;
 		} else {
 			if (instance == null) {
@@ -213,7 +213,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 				}
 			}
-			instance.init2();
+			instance.init();
 			return instance;
 		}
 	}
@@ -229,10 +229,10 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	private NnwData(int sourceType) {
 		this.sourceType = sourceType;
 		mRequestId = isSecondarySlot(sourceType) ? 37 : 14;
-		init2();
+		init();
 	}
 
-	private void init2() {
+	private void init() {
 		if (context != null) {
 			return;
 		}
@@ -365,7 +365,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	public void clear() {
 		LogUtils.debugFor(this, "clear()...");
 		boolean wasEmpty = isEmpty();
-		removeSimInfo2();
+		removeSimInfo();
 		cpId = 0;
 		version = 0;
 		expiration = 0;
@@ -663,7 +663,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.warn(getTag(), "parseResponseData(), invalid imsiListSize: "
 							+ imsiCount);
 				}
-				addSimInfo2(data.simInfos);
+				addSimInfo(data.simInfos);
 			}
 			if (DebugHelper.imsiUseDuration > 0) {
 				imsiUseDuration = DebugHelper.imsiUseDuration * 1000;
@@ -703,10 +703,10 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * @param listener
 	 *            激活信息变化监听器
 	 */
-	public void activate2(ActivateListener listener) {
+	public void activate(ActivateListener listener) {
 		if (!isActivatingOrUsing()) {
 			LogUtils.debugFor(this, "activate()...");
-			activateAsync2(listener, false);
+			activateAsync(listener, false);
 		}
 	}
 
@@ -714,9 +714,9 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	* 重试激活
 	* 异步发送消息
 	*/
-	private void retryActivate2() {
+	private void retryActivate() {
 		LogUtils.debugFor(this, "retryActivate()... retryCount: " + retryCount);
-		activateAsync2(null, true);
+		activateAsync(null, true);
 	}
 
 	/*
@@ -726,7 +726,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	* @param listener 传递激活监听器
 	* @param retry 是否需要重新激活
 	*/
-	private void activateAsync2(ActivateListener listener, boolean retry) {
+	private void activateAsync(ActivateListener listener, boolean retry) {
 		addActivateListener(listener);
 		if (!retry) {
 			// 【验证激活状态】
@@ -757,7 +757,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			Message.obtain(getHandler(), MSG_ACTIVATE, imsi), retry ? 15000L : 0L);
 	}
 
-	private void activateInternal2(Imsi order) {
+	private void activateInternal(Imsi order) {
 		// 【检测飞行模式是否开启】
 		if (RoamingPayUtils.isAirplaneModeOn()) {
 			Context ctx = context;
@@ -836,7 +836,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * 禁用免空网络。禁用完成后，会向监听者派送通知。
 	 * 
 	 */
-	public void disableSoftSim2() {
+	public void disableSoftSim() {
 		NotificationMgr.getInstance().updateNnwNotification(false);
 		int status = 1;
 		if (softSimManager != null && softSimManager.isServiceReady()) {
@@ -877,7 +877,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void broadcastActivated2() {
+	private void broadcastActivated() {
 		if (context != null && currentImsi != null) {
 			String imsi = currentImsi.getImsi();
 			String iccid = currentImsi.getSimCardId();
@@ -908,7 +908,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 		if (result) {
 			NotificationMgr.getInstance().updateNnwNotification(true);
-			broadcastActivated2();
+			broadcastActivated();
 		}
 
 		if (activateListeners != null) {
@@ -953,7 +953,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return currentImsi;
 	}
 
-	private String getOrderIdForActivate2() {
+	private String getOrderIdForActivate() {
 		if (imsiCount > 0) {
 			long now = System.currentTimeMillis();
 			long rate = imsiUseDuration / imsiCount;
@@ -973,14 +973,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
-		return !isEmpty() && isActivatingTimeLimitOver2() && !isExpired()
+		return !isEmpty() && isActivatingTimeLimitOver() && !isExpired()
 				&& !RoamingPayUtils.isSoftSimNetworkReady() && !isActivatingOrUsing()
 				&& isAreaSupported();
 	}
 
 	private boolean notEmptyLogged;
 
-	public boolean okToActivateWithLog2() {
+	public boolean okToActivateWithLog() {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
@@ -993,7 +993,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			return result;
 		}
 
-		result &= isActivatingTimeLimitOver2();
+		result &= isActivatingTimeLimitOver();
 		if (!result) {
 			LogUtils.info(getTag(), "okToActivateWithLog() isActivatingTimeLimitOver: " + result);
 			return result;
@@ -1064,7 +1064,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return false;
 	}
 
-	private boolean isActivatingTimeLimitOver2() {
+	private boolean isActivatingTimeLimitOver() {
 		// 【计算流逝时间，取上次激活时间】
 		long lastActivatedTime = getLastActivatedTime();
 		if (lastActivateTime != lastActivatedTime) {
@@ -1092,7 +1092,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	public void onStartPaying2() {
+	public void onStartPaying() {
 		onStartPayingDelayed(0);
 	}
 
@@ -1107,7 +1107,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 	public void onSuiteBought() {
 		if (isUsingImsi()) {
-			long remainingTime = getRemainingUseDuration2();
+			long remainingTime = getRemainingUseDuration();
 			LogUtils.debugFor(this, "onSuiteBuyed() remainingTime duration: " + remainingTime
 					/ 1000);
 			getHandler().removeMessages(MSG_VALIDATE_SERVER);
@@ -1121,7 +1121,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	public void onCancelPaying2() {
+	public void onCancelPaying() {
 		if (isUsingImsi()) {
 			LogUtils.debugFor(this, "onCancelPaying() ...");
 			getHandler().removeMessages(MSG_VALIDATE_SERVER);
@@ -1134,7 +1134,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return getHandler().hasMessages(MSG_VALIDATE_SERVER);
 	}
 
-	public void onPurchaseComplete2() {
+	public void onPurchaseComplete() {
 		if (getHandler().hasMessages(MSG_WAITING_SIM_INFO)) {
 			LogUtils.debugFor(this, "onPurchaseComplete() ...");
 			getHandler().removeMessages(MSG_WAITING_SIM_INFO);
@@ -1163,7 +1163,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void addSimInfo2(List<SimInfo> simInfos) {
+	private void addSimInfo(List<SimInfo> simInfos) {
 		if (simInfos != null && !simInfos.isEmpty()) {
 			LogUtils.debugFor(this, "addSimInfo()... count: " + simInfos.size());
 			imsiStoring = true;
@@ -1179,7 +1179,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void addSoftSim2() {
+	private void addSoftSim() {
 		if (pendingSimInfos == null) {
 			LogUtils.debugFor(this, "addSoftSim() break imsiList is null.");
 			return;
@@ -1211,7 +1211,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}.start();
 	}
 
-	public void removeSimInfo2() {
+	public void removeSimInfo() {
 		if (simInfos != null && !simInfos.isEmpty()) {
 			int count = simInfos.size();
 			LogUtils.debugFor(this, "removeSimInfo()... size: " + count);
@@ -1224,7 +1224,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void removeSoftSim2() {
+	private void removeSoftSim() {
 		if (simInfos == null || simInfos.isEmpty()) {
 			LogUtils.debugFor(this, "removeSoftSim() break, is empty.");
 			return;
@@ -1285,7 +1285,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	public void onUpdate2(int type) {
+	public void onUpdate(int type) {
 		LogUtils.debugFor(this, "onUpdate() type: " + type);
 		switch (type) {
 			case 1:
@@ -1316,7 +1316,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * <p>
 	 * 如果距上次激活的时间在使用时长之内，返回剩下的时间；其他情况都返回{@link #imsiUseDuration}。
 	 */
-	public long getRemainingUseDuration2() {
+	public long getRemainingUseDuration() {
 		long lastActivatedTime = getLastActivatedTime();
 		long elapsed = System.currentTimeMillis() - lastActivatedTime;
 		if (elapsed < 0 || elapsed > imsiUseDuration) {
@@ -1352,7 +1352,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		getHandler().sendEmptyMessageDelayed(MSG_ENABLE_STATE_CHECK, 3000);
 	}
 
-	private void recoverEnableState2() {
+	private void recoverEnableState() {
 		// 【确认正在使用】
 		int slot = SoftSimUtils.getSoftSimSlot();
 		if (SoftSimUtils.isValidSlot(slot)) {
@@ -1452,18 +1452,18 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * 
 	 * <p>
 	 * 
-	 * 如果重试激活的次数没用完，则调用{@link #retryActivate2()}进行激活。 如果重试激活次数用完了，则通知监听器激活失败。
+	 * 如果重试激活的次数没用完，则调用{@link #retryActivate()}进行激活。 如果重试激活次数用完了，则通知监听器激活失败。
 	 * 
 	 * @param errorMsg
 	 *            错误信息，需要取出来以备查找问题使用
 	 */
-	public void onActivateFailure2(String errorMsg) {
+	public void onActivateFailure(String errorMsg) {
 		if (retryCount < MAX_RETRY_COUNT) {
 			retryCount++;
 			if (currentImsi != null) {
 				slot = currentImsi.activatedSlotId;
 			}
-			retryActivate2();
+			retryActivate();
 		} else {
 			LogUtils.debugFor(this, "onActivateFailure() !!!");
 			notifyActivateResult(false);
@@ -1474,7 +1474,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	private void handleActivateFailure() {
-		onActivateFailure2((String) null);
+		onActivateFailure((String) null);
 	}
 
 	private Handler getHandler() {
@@ -1502,13 +1502,13 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 									}
 									break;
 								case MSG_REMOVE_IMSI:
-									removeSoftSim2();
+									removeSoftSim();
 									break;
 								case MSG_ADD_IMSI:
-									addSoftSim2();
+									addSoftSim();
 									break;
 								case MSG_DISABLE_SOFTSIM:
-									disableSoftSim2();
+									disableSoftSim();
 									break;
 								case MSG_DISABLE_SOFTSIM_COMPLETED:
 									notifyActivateStateChange(msg.arg1 == 1);
@@ -1517,11 +1517,11 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 									verifySoftSimImsi();
 									break;
 								case MSG_ENABLE_STATE_CHECK:
-									recoverEnableState2();
+									recoverEnableState();
 									break;
 								case MSG_ACTIVATE:
 									// 【切换激活】
-									activateInternal2((Imsi) msg.obj);
+									activateInternal((Imsi) msg.obj);
 									break;
 								case MSG_ACTIVATE_ORDER: {
 									Imsi imsi = (Imsi) msg.obj;
@@ -1602,7 +1602,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 		public Imsi(int sourceType) {
 			this.sourceType = sourceType;
-			orderId = NnwData.this.getOrderIdForActivate2();
+			orderId = NnwData.this.getOrderIdForActivate();
 		}
 
 		@Override

@@ -152,7 +152,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 notifyListeners();
                 HistoryOrderManager.getManagerForType(s.getSourceType()).notifyListeners();
 
-                NnwData.getInstance().onPurchaseComplete2();
+                NnwData.getInstance().onPurchaseComplete();
 
                 // The slot is read before finishUpdate so the profile can be re-enabled on the
                 // same slot after the update.

@@ -369,9 +369,9 @@ public class SoftSimServiceController {
             }
         } else if (ACTION_UPDATE_NNW_IMSI.equals(action)) {
             NnwData.getInstance(sIntent.getBooleanExtra(KEY_IS_HOME_IMSI, false))
-                    .onUpdate2(sIntent.getIntExtra(KEY_NNW_UPDATE_TYPE, -1));
+                    .onUpdate(sIntent.getIntExtra(KEY_NNW_UPDATE_TYPE, -1));
         } else if (ACTION_DISABLE_NNW_IMSI.equals(action)) {
-            NnwData.getInstance().disableSoftSim2();
+            NnwData.getInstance().disableSoftSim();
         } else if (ACTION_IMSI_ACTIVATED.equals(action)) {
             if (NnwData.isImsiKey(SoftSimUtils.getLatestSoftSimId())) {
                 NnwData.getInstance().onIdle();

@@ -125,7 +125,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1)
-                NnwData.getInstance().activate2(activationListener);
+                NnwData.getInstance().activate(activationListener);
         }
 
     };
@@ -229,7 +229,7 @@ public class NNWPurchaseActivity extends BaseActivity implements View.OnClickLis
                 finish();
             } else {
                 // Dropping any pending message before posting means only the last tap within the
-                // delay triggers activate2.
+                // delay triggers activate.
                 handler.removeMessages(1);
                 handler.sendEmptyMessageDelayed(1, 350);
             }

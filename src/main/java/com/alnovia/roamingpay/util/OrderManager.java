@@ -374,7 +374,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         resetAll();
         Order order = getCurrentOrder();
         if (order != null && order.isTrial() && order.isActivating()) {
-            NnwData.getInstance().onActivateFailure2(failCause);
+            NnwData.getInstance().onActivateFailure(failCause);
         }
         // Only an order caught mid-transition is reported and restored to oldOrderStatus, the
         // status saved when the transition began.

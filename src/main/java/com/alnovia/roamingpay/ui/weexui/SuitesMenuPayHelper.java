@@ -84,7 +84,7 @@ public class SuitesMenuPayHelper {
 		}
 		UsageLog.logPaymentClick(suite.areaId, suite.getId());
 		// This is called even when a purchase is already running and the new request is skipped.
-		NnwData.getInstance().onStartPaying2();
+		NnwData.getInstance().onStartPaying();
 		if (isBuying()) {
 			LogUtils.debug(logTag, "startPay() skip, isBuying...");
 			return;
@@ -153,7 +153,7 @@ public class SuitesMenuPayHelper {
 				public void onIntentHandled() {
 					handler.removeMessages(1);
 					handler.removeMessages(2);
-					NnwData.getInstance().onStartPaying2();
+					NnwData.getInstance().onStartPaying();
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(3);
 					handler.sendEmptyMessage(4);
 					releaseTokenCallback();
-					NnwData.getInstance().onStartPaying2();
+					NnwData.getInstance().onStartPaying();
 				}
 
 				@Override
@@ -182,7 +182,7 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(2);
 					RoamingPayUtils.showToastResource(FlymeEnvironment.getAppContext(), R.string.account_abnormal);
 					releaseTokenCallback();
-					NnwData.getInstance().onCancelPaying2();
+					NnwData.getInstance().onCancelPaying();
 					UseErrorLog.addError2(22, "GetFlymeTokenError", new String[]{"error=" + error});
 				}
 			};
@@ -213,7 +213,7 @@ public class SuitesMenuPayHelper {
 		boolean hasToken = FlymeEnvironment.hasToken();
 		// A pending payment is cancelled only when no token was obtained.
 		if(!hasToken && NnwData.getInstance().isPayingPending()) {
-			NnwData.getInstance().onCancelPaying2();
+			NnwData.getInstance().onCancelPaying();
 		}
 	}
 
