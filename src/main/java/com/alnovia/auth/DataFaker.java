@@ -197,7 +197,7 @@ public class DataFaker {
         }
         order.suite = suite;
         order.amount = 30;
-        order.updateActivationStatus2();
+        order.updateActivationStatus();
         return order;
     }
 }

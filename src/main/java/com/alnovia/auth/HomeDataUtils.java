@@ -143,7 +143,7 @@ public class HomeDataUtils {
                 if (esimId.equals(order.esimId)) {
                     // The first order with a matching esimId decides the result, even if later
                     // orders match too.
-                    return order.isIotDay2();
+                    return order.isIotDay();
                 }
             }
         }
@@ -154,7 +154,7 @@ public class HomeDataUtils {
         if (!TextUtils.isEmpty(esimId)) {
             for (Order order : HistoryOrderManager.getOverseas().getList()) {
                 if (esimId.equals(order.esimId)) {
-                    return order.isIotMonth2();
+                    return order.isIotMonth();
                 }
             }
         }

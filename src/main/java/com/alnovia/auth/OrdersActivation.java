@@ -39,7 +39,7 @@ public class OrdersActivation {
             // order is activated.
             if (Order.isSameSubType(order, target) && target.isServerActive()) {
                 target.activatedSlotId = slot;
-                target.activate3();
+                target.activate();
             }
         }
     }

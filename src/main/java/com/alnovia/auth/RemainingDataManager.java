@@ -178,12 +178,12 @@ public class RemainingDataManager extends LoginContentLoader implements Suite.Su
 		long dataSize = order.amount;
 		Logger.logDebugIfEnabled(this.logTag, "onOrderCreated() dataSize: " + dataSize);
 		if (dataSize > 0L) {
-			if (order.isIotDay2()) {
+			if (order.isIotDay()) {
 				long currentRemaining = this.remainingData.getIotDay();
 				currentRemaining = currentRemaining >= 0L ? currentRemaining : 0L;
 				currentRemaining = currentRemaining + dataSize;
 				setRemainingIotDayDataSize((int) currentRemaining);
-			} else if (order.isIotMonth2()) {
+			} else if (order.isIotMonth()) {
 				long currentRemaining = this.remainingData.getIotMonth();
 				currentRemaining = currentRemaining >= 0L ? currentRemaining : 0L;
 				currentRemaining = currentRemaining + dataSize;

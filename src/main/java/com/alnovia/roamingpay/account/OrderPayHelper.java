@@ -151,7 +151,7 @@ public class OrderPayHelper {
                 retryPending = true;
                 final int count = msg.arg1;
                 Order order = buildOrder(false);
-                order.checkPayResult2(new ContentLoader.EmptyContentListener(){
+                order.checkPayResult(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -162,7 +162,7 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed2()){
+                        if (order.isUnpayed()){
                             // Attempts 1 to 3 each reschedule one minute later, so there are up to
                             // 4 checks about a minute apart before giving up.
                             if(count <= 3){ // 支付后三次重试机制
@@ -251,7 +251,7 @@ public class OrderPayHelper {
         Order order = paidOrder;
         if(order == null){
             order = buildOrder(true);
-            order.onPayedSuccess2();
+            order.onPayedSuccess();
         }
 
         HistoryOrderManager mgr = HistoryOrderManager.getManagerForType(suite.getMode());
@@ -269,7 +269,7 @@ public class OrderPayHelper {
         NnwData.getInstance(suiteId).onSuiteBought();
         releaseActivity();
 
-        if(order.isIotMonth2() || order.isIotDay2()) {
+        if(order.isIotMonth() || order.isIotDay()) {
             IotSimBlackList.updateBlacklist();
         }
     }
@@ -327,7 +327,7 @@ public class OrderPayHelper {
                     o = buildOrder(false);
                 }
 
-                o.checkPayResult2(new ContentLoader.EmptyContentListener(){
+                o.checkPayResult(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -338,7 +338,7 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed2()){
+                        if (order.isUnpayed()){
                             // Any delay of 10000 or more means the follow-up already ran.
                             if(delay < 10000){
                                 scheduleQuery(order, 10000);

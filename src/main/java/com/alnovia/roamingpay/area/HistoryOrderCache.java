@@ -281,7 +281,7 @@ public class HistoryOrderCache extends ContentLoader.EmptyContentListener {
                 .append(m.suite == null ? " " : m.suite.cpName).append("@__")
                 .append(m.suite == null ? " " : m.suite.cpPhone == null ? "" : m.suite.cpPhone)
                 .append("@__").append(m.getStatus()).append("@__");
-        final String areaName = m.getAreaName2();
+        final String areaName = m.getAreaName();
         builder.append(TextUtils.isEmpty(areaName) ? " " : areaName)
                 .append("@__").append(m.suite != null ? m.suite.extraType
                 : -1).append("@__")

@@ -84,7 +84,7 @@ public class HistoryOrderManager extends ContentLoader {
                     // their server update could not run without a token.
                     for (Order order : orders) {
                         if (order.isUsing() && !order.isLoaded()) {
-                            order.updateFromServer2();
+                            order.updateFromServer();
                         }
                     }
                     reloadIfNeeded(null);
@@ -169,7 +169,7 @@ public class HistoryOrderManager extends ContentLoader {
             for (Order otherOrder : orders) {
                 if (Order.isSameSubType(order, otherOrder) &&
                         otherOrder.isRunning() && !TextUtils.equals(otherOrder.orderId, order.orderId)) {
-                    order.activate3();
+                    order.activate();
                 }
             }
         }
@@ -178,7 +178,7 @@ public class HistoryOrderManager extends ContentLoader {
         scheduleNotify();
         // Starts a delayed SIM status check; the argument is 10000, which is presumably
         // milliseconds.
-        order.checkSimStatus2(10000);
+        order.checkSimStatus(10000);
     }
     /**
      * Duplicates and null are ignored, so calling this again for the same order neither adds a
@@ -195,7 +195,7 @@ public class HistoryOrderManager extends ContentLoader {
      * @see #removeOrder(Order)
      */
     private void registerListeners(Order order) {
-        order.addStatusListener2(orderListener);
+        order.addStatusListener(orderListener);
         order.addErrorListener(orderListener);
         order.startListenActivateState();
         order.refreshState();
@@ -213,7 +213,7 @@ public class HistoryOrderManager extends ContentLoader {
         }
         order.removeErrorListener(orderListener);
         order.removeStatusListener(orderListener);
-        order.stopListenSimState2();
+        order.stopListenSimState();
         order.clear();
         if (DebugHelper.fakeDataEnabled) {
             SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
@@ -257,9 +257,9 @@ public class HistoryOrderManager extends ContentLoader {
                 continue;
             }
             // skip cached orders excluded by the order file flags
-            if (order.isFromCache() && ((order.isIotMonth2() && DebugHelper.hasOrders2File) || (
-                    order.isIotDay2() && DebugHelper.hasOrders2File) || (!order.isIotMonth2() && DebugHelper
-                    .hasOrders1File) || (!order.isIotDay2() && DebugHelper.hasOrders1File))) {
+            if (order.isFromCache() && ((order.isIotMonth() && DebugHelper.hasOrders2File) || (
+                    order.isIotDay() && DebugHelper.hasOrders2File) || (!order.isIotMonth() && DebugHelper
+                    .hasOrders1File) || (!order.isIotDay() && DebugHelper.hasOrders1File))) {
                 continue;
             }
             cachedOrder = findOrderById(order.orderId);
@@ -551,7 +551,7 @@ public class HistoryOrderManager extends ContentLoader {
     public void checkOverTime() {
         LogUtils.logInfo(this, "checkOverTime()...");
         for (Order order : orders) {
-            order.checkOverTime3();
+            order.checkOverTime();
         }
     }
     public void updateTimers() {

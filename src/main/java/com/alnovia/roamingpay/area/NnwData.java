@@ -1616,7 +1616,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 
 		@Override
-		protected void onStartUse2() {
+		protected void onStartUse() {
 			NnwData.this.notifyActivateResult(true);
 			if (!NnwData.this.isRecentlyActivated()) {
 				long now = System.currentTimeMillis();
@@ -1662,14 +1662,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 
 		@Override
-		protected boolean localActivate2() {
+		protected boolean localActivate() {
 			boolean result = DebugHelper.skipPingCheck || NetworkRequester.ping(Uri.parse(ServerAddress.resolve("https://server.example/")).getHost());
 			LogUtils.debugFor(NnwData.this, "localActivate() success: " + result);
 			return result;
 		}
 
 		@Override
-		public void loadSimInfo2(ContentListener listener, boolean includeSimCardId) {
+		public void loadSimInfo(ContentListener listener, boolean includeSimCardId) {
 			if (listener != null) {
 				listener.onSimItem((SimInfo) null);
 			}

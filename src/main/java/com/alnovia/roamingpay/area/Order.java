@@ -115,11 +115,11 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     private ContentListener simInfoLoadListener = new EmptyContentListener() {
         @Override
         public void onSimItem(SimInfo s) {
-            // Empty SimInfo: retry through retryLoadSimInfo2. Only when no retry is scheduled
+            // Empty SimInfo: retry through retryLoadSimInfo. Only when no retry is scheduled
             // while activating is debug state logged.
             boolean retrying = false;
             if (s == null || s.isEmpty()) {
-                retrying = retryLoadSimInfo2();
+                retrying = retryLoadSimInfo();
                 if (!retrying)
                     if (isActivating()) {
                         OrderManager.getInstance(Order.this).logDebug(null);
@@ -141,7 +141,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                     expirationTime = s.expirationTime;
 
                 // 更新本地充值订单的状态
-                int statusNew = checkIfImsiMissed2(status);
+                int statusNew = checkIfImsiMissed(status);
                 if (statusNew != status) {
                     OrderManager.setOrderStatus(statusNew, Order.this);
                 }
@@ -199,16 +199,16 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                         scheduleUseTimer();
                     break;
                 case MSG_CHECK_SPENT_STATUS:
-                    onSpent2();
+                    onSpent();
                     break;
                 case MSG_CHECK_OVERDUE_STATUS:
-                    onExpired2();
+                    onExpired();
                     break;
                 case MSG_SHOW_NEARLY_OVER:
                     notifyOrderNearlyOver();
                     break;
                 case MSG_LOAD_PROFILE:
-                    updateFromServer2();
+                    updateFromServer();
                     break;
                 case MSG_LOAD_SIM_INFO:
                     loadSimInfoWithDefaultListener();
@@ -328,7 +328,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         return FlymeEnvironment.getInstance().getUid() + "_46088888";
     }
 
-    public void addStatusListener2(ContentListener l) {
+    public void addStatusListener(ContentListener l) {
         if (DEBUG)
             LogUtils.debugWithObject(getTag(), "addStatusListener() ", l);
         if (null != l)
@@ -358,7 +358,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
     }
 
-    public void stopListenSimState2() {
+    public void stopListenSimState() {
         logDebug("stopListenSimState()");
         if (null != simListener)
             simListener.stopListen2();
@@ -370,7 +370,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             protected void onSlotActivated(int slotId) {
                 // An order that is already over is finished here, and slot events are ignored for
                 // it.
-                if (stopIfOver2())
+                if (stopIfOver())
                     return;
 
                 int sSlotId = SoftSimUtils.getSoftSimSlot();
@@ -402,7 +402,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
             @Override
             protected void onActivatedChanged(int slotId, boolean activated) {
-                if (stopIfOver2())
+                if (stopIfOver())
                     return;
 
                 if (activated) {
@@ -447,7 +447,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                         UseErrorLog.onDeactivateResult(orderId, true, null);
                     }
                     if (isOver())
-                        stopListenSimState2();
+                        stopListenSimState();
                 }
             }
 
@@ -489,8 +489,8 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      */
     public void refreshState() {
         if (isUsing())
-            onStartUse2();
-        checkOverTime3();
+            onStartUse();
+        checkOverTime();
         checkServerActivated();
     }
 
@@ -501,7 +501,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
     /**
      * Ordering matters: progress is settled first, then status is applied, then use start/stop
-     * runs, and listeners are notified last so they see the final state. checkOverTime3 runs even
+     * runs, and listeners are notified last so they see the final state. checkOverTime runs even
      * when the status is unchanged.
      */
     public void changeStatus(int newStatus) {
@@ -532,15 +532,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                     // First USING of an order still waiting for activation sets beginTime/endTime
                     // and promotes the server status locally.
                     if (isWaitingActivation())
-                        onActivated2();
-                    onStartUse2();
+                        onActivated();
+                    onStartUse();
                     if (oldStatus == STATUS_ACTIVATING) {
                         UsageLog.logSoftSimEnable(orderId, getSuiteName(), true, isSuspended());
                     }
                 } else if (newStatus != STATUS_ACTIVATING
                         && (newStatus == STATUS_PAUSED
                         || isWaitingActivation())) {
-                    onStopUse2();
+                    onStopUse();
                 }
             }
 
@@ -549,7 +549,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             }
         }
 
-        checkOverTime3();
+        checkOverTime();
     }
 
     private void applyStatus(int newStatus) {
@@ -722,7 +722,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         return suite == null ? -1 : suite.cpId;
     }
 
-    public RoamingArea getRoamingArea2() {
+    public RoamingArea getRoamingArea() {
         RoamingArea area = null;
         if (isFromCache()) {
             area = RoamingArea.getHomeArea();
@@ -737,9 +737,9 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Names shorter than 2 characters are resolved again from the area, falling back to the sub
      * order id. The result is cached in the field.
      */
-    public String getAreaName2() {
+    public String getAreaName() {
         if (TextUtils.isEmpty(areaName) || areaName.length() < 2) {
-            RoamingArea a = getRoamingArea2();
+            RoamingArea a = getRoamingArea();
             if (a != null)
                 areaName = a.name;
             else{
@@ -781,7 +781,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 displayName = UiUtils.getSoftSimHomeLabel();
             }
         }
-        String areaName = getAreaName2();
+        String areaName = getAreaName();
         if(displayName != null && !displayName.contains(areaName)){
             displayName = areaName + displayName;
         }
@@ -808,7 +808,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public List<String> getAreaList() {
-        RoamingArea area = getRoamingArea2();
+        RoamingArea area = getRoamingArea();
         if (area == null)
             return null;
         return area.getMccList();
@@ -931,7 +931,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         l.onProvider(this);
     }
 
-    public boolean isUnpayed2() {
+    public boolean isUnpayed() {
         return statusInServer == 5;
     }
 
@@ -944,7 +944,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             return;
 
         logInfo("parseResponseData: " + reponse.obj);
-        if (((Order) reponse.obj).isUnpayed2()) {
+        if (((Order) reponse.obj).isUnpayed()) {
             logInfo("parseResponseData() isUnpayed()");
             return;
         }
@@ -985,15 +985,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
         // IOT orders need an eSIM id: with an id, a pending id load is cancelled; without one, the
         // id is loaded after 3 s.
-        if(isIotDay2() || isIotMonth2()){
+        if(isIotDay() || isIotMonth()){
             logInfo("parseResponseData() iot esimid: " + esimId);
             if (hasEsimId()) {
                 handler.removeMessages(MSG_LOAD_PROFILE);
                 if(requestEsim && !TextUtils.isEmpty(getSimCardId()))
-                    checkSimStatus2(3000);
+                    checkSimStatus(3000);
             }
             else
-                loadEsimId2(3000);
+                loadEsimId(3000);
         }
         // 收到有效信息之后，再检查是否已经加载了SimInfo
         checkLoadSimInfo();
@@ -1028,7 +1028,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * PAUSED. An unactivated order past expiration becomes overdue (3), and a local overdue before
      * then returns to 0.
      */
-    private int checkIfExpired2(int status) {
+    private int checkIfExpired(int status) {
         int newStatus;
         if (isServerTerminal()) {
             newStatus = statusInServer;
@@ -1066,7 +1066,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * notice. A recorded local activation promotes a server UNACTIVATED to 1 before the server
      * says so.
      */
-    public void updateActivationStatus2(){
+    public void updateActivationStatus(){
         if(statusInServer == 1){
             if(OrderStatusStore.ActivationStore.isActivatedLocally(orderId))
                 OrderStatusStore.ActivationStore.markNotifiedToServer(orderId);
@@ -1088,17 +1088,17 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
     }
 
-    public void checkPayResult2(ContentListener listener) {
+    public void checkPayResult(ContentListener listener) {
         logInfo("checkPayResult()...");
         super.load(listener);
     }
 
-    public void onPayedSuccess2() {
+    public void onPayedSuccess() {
         logInfo("onPayedSuccess()...");
         super.load(null);
     }
 
-    public void updateFromServer2(){
+    public void updateFromServer(){
         logInfo("updateFromServer()...");
         super.load(null);
     }
@@ -1107,15 +1107,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * IOT orders without an eSIM id load the id first and skip the check; orders with a missing
      * IMSI are not checked.
      */
-    public void checkSimStatus2(int startupDelay){
+    public void checkSimStatus(int startupDelay){
         if (isInactive()) {
             return;
         }
-        if(isIotDay2() || isIotMonth2()) {
+        if(isIotDay() || isIotMonth()) {
             if (hasEsimId())
                 ;
             else {
-                loadEsimId2(startupDelay);
+                loadEsimId(startupDelay);
                 return;
             }
         }
@@ -1129,7 +1129,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     /**
      * Only one eSIM id load is pending at a time; later calls keep the first delay.
      */
-    private void loadEsimId2(int startupDelay) {
+    private void loadEsimId(int startupDelay) {
         if (isInactive()) {
             return;
         }
@@ -1199,7 +1199,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * An empty cached IMSI moves a live order into an IMSI-missed state. Once an IMSI shows up,
      * the IMSI-missed states fall back to the server status.
      */
-    private int checkIfImsiMissed2(int status) {
+    private int checkIfImsiMissed(int status) {
         if (isInactive())
             return status;
 
@@ -1226,7 +1226,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * network, and a missing IMSI.
      */
     private boolean canLoadSimInfo() {
-        if((isIotDay2() || isIotMonth2()) && !hasEsimId())
+        if((isIotDay() || isIotMonth()) && !hasEsimId())
             return false;
 
         if (isSpecialSubType() && !UserInfo.scheduleRetry().isAuthenticated())
@@ -1243,8 +1243,8 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public void checkLoadSimInfo() {
-        if((isIotDay2() || isIotMonth2()) && !hasEsimId()) {
-            loadEsimId2(3000);
+        if((isIotDay() || isIotMonth()) && !hasEsimId()) {
+            loadEsimId(3000);
             return;
         }
         if (!canLoadSimInfo())
@@ -1262,7 +1262,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * The first two retries wait 5 s. After that, only a cached order bought less than 30 min
      * (1800000 ms) ago keeps retrying, every 15 s. Returns false when no retry was scheduled.
      */
-    public boolean retryLoadSimInfo2() {
+    public boolean retryLoadSimInfo() {
         if (!canLoadSimInfo())
             return false;
 
@@ -1324,16 +1324,16 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     private void loadSimInfoDefault(ContentListener l) {
-        loadSimInfo2(l, false);
+        loadSimInfo(l, false);
     }
 
     /**
      * reload first moves a live order into the IMSI-missed state, so canLoadSimInfo allows the
      * load. Listeners always get a callback, null when loading is not possible.
      */
-    public void loadSimInfo2(ContentListener l, boolean reload) {
-        if((isIotDay2() || isIotMonth2()) && !hasEsimId()) {
-            loadEsimId2(3000);
+    public void loadSimInfo(ContentListener l, boolean reload) {
+        if((isIotDay() || isIotMonth()) && !hasEsimId()) {
+            loadEsimId(3000);
             return;
         }
 
@@ -1370,7 +1370,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
     }
 
-    public void loadSimInfoFromServer2() {
+    public void loadSimInfoFromServer() {
         logInfo("loadSimInfoFromServer() ...");
         if (null == simInfo) {
             simInfo = createSimInfo(sourceType, getSuiteType(), getSubType());
@@ -1381,9 +1381,9 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         } else {
             // IOT without an eSIM id: the order is refreshed from the server, and listeners are
             // notified with the current (empty) SimInfo.
-            if((isIotDay2() || isIotMonth2()) && (" ".equals(esimId) || TextUtils.isEmpty(esimId))){
+            if((isIotDay() || isIotMonth()) && (" ".equals(esimId) || TextUtils.isEmpty(esimId))){
                 logInfo("loadSimInfoFromServer() skip, no esimid for IOT");
-                updateFromServer2();
+                updateFromServer();
                 simInfo.notifyListeners();
                 return;
             }
@@ -1424,7 +1424,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * SIM info is dropped only after the server reports a terminal status, so a live order keeps
      * its profile.
      */
-    public void removeSimInfo3() {
+    public void removeSimInfo() {
         if (isServerTerminal()) {
             OrderManager.getInstance(this).removeSoftSim(this);
             simInfo = null;
@@ -1447,7 +1447,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Clears the cached SIM info and resets the status to IMSI-missed before loading again. The
      * profile task is finished when no load got started.
      */
-    public void reloadSimInfo2(){
+    public void reloadSimInfo(){
         if(null != simInfo && simInfo.isLoading()){
             logInfo("reloadSimInfo() skip, SimInfo is Loading");
             return;
@@ -1456,7 +1456,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         SimInfoCache.getInstance().removeSimInfo4(getImsiKey());
         simInfo = null;
 
-        OrderManager.setOrderStatus(checkIfImsiMissed2(status), this);
+        OrderManager.setOrderStatus(checkIfImsiMissed(status), this);
         if(isSpecialSubType()) {
             if (UserInfo.scheduleRetry().isAuthenticated())
                 loadSimInfoWithDefaultListener();
@@ -1472,7 +1472,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     /**
      * beginTime is set only once; a later activation keeps the first begin and end times.
      */
-    private void onActivated2() {
+    private void onActivated() {
         logInfo("onActivated() ...");
         if (beginTime <= 0) {
             beginTime = System.currentTimeMillis();
@@ -1482,7 +1482,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             setStatusInServer(1);
     }
 
-    protected void onStartUse2() {
+    protected void onStartUse() {
         logInfo("onStartUse() ...");
         scheduleUseTimer();
         // inUse is cleared before the refresh load, so the server response decides it again.
@@ -1490,15 +1490,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         load(null);
     }
 
-    private void onStopUse2() {
+    private void onStopUse() {
         logInfo("onStopUse() ...");
         cancelUseTimer();
     }
 
     /**
-     * An activated order does not expire by the activation deadline; it ends through onSpent2.
+     * An activated order does not expire by the activation deadline; it ends through onSpent.
      */
-    private void onExpired2() {
+    private void onExpired() {
         if (isRunning()) {
             logInfo("onExpired() isActivated, skip.");
             return;
@@ -1508,7 +1508,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         finishOrder();
     }
 
-    private void onSpent2() {
+    private void onSpent() {
         logInfo("onSpent() ...");
         changeStatus(2);
         finishOrder();
@@ -1518,7 +1518,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Re-arms one end timer: spent at endTime if that is still ahead, else overdue at
      * expirationTime. Cached and trial orders have no timers.
      */
-    void checkOverTime3() {
+    void checkOverTime() {
         if (isFromCache() || isTrial()) {
             return;
         }
@@ -1597,16 +1597,16 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Never-activated or overdue orders are expired, activated ones are spent. Other terminal
      * codes only stop the handling.
      */
-    private boolean stopIfOver2() {
+    private boolean stopIfOver() {
         if (isOver()) {
             if (statusInServer == 0
                     || statusInServer == 3) {
-                onExpired2();
+                onExpired();
             }
             else if (statusInServer == 1
                     || statusInServer == 6
                     || statusInServer == 2) {
-                onSpent2();
+                onSpent();
             }
             logInfo("stopIfOver() ...");
             return true;
@@ -1655,7 +1655,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * activating blocks a second start until onActivateResult runs. Cached orders succeed at once.
      * The online check runs off the main thread, and the result is posted back to the handler.
      */
-    public void activate3() {
+    public void activate() {
         if(activating)
             return;
         activating = true;
@@ -1668,7 +1668,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             new Thread() {
                 @Override
                 public void run() {
-                    final boolean result = localActivate2();
+                    final boolean result = localActivate();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1681,7 +1681,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             logInfo("activate() skip!");
     }
 
-    protected boolean localActivate2() {
+    protected boolean localActivate() {
         logInfo("localActivate() ...");
         if(RoamingPayUtils.isWifiConnected()){
             UseErrorLog.addActivateLog2(orderId, "localActivate() isWifiConnected");
@@ -1713,10 +1713,10 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             return;
         }
 
-        notifyServerActivated2();
+        notifyServerActivated();
     }
 
-    private void notifyServerActivated2() {
+    private void notifyServerActivated() {
         if (!FlymeEnvironment.hasToken()) {
             logInfo("notifyServerActivated() skip, account not ready.");
             return;
@@ -1747,7 +1747,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      */
     public void retryActivateIfNeeded() {
         if (pendingLocalActivate && isActivating() && isWaitingActivation()) {
-            activate3();
+            activate();
         }
     }
 
@@ -1769,7 +1769,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             deley %= 86400000L;
         } else {
             if (deley <= 0) {
-                onSpent2();
+                onSpent();
             }
             deley = 60000L;
         }
@@ -1786,7 +1786,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     /**
-     * Runs once until checkOverTime3 sees a live order again. It disables the soft SIM when this
+     * Runs once until checkOverTime sees a live order again. It disables the soft SIM when this
      * order holds it, except for cached orders of a logged-in user. The activated slot is
      * preferred over the current soft-SIM slot.
      */
@@ -1819,16 +1819,16 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         handler.removeMessages(MSG_CHECK_SPENT_STATUS);
         handler.removeMessages(MSG_CHECK_OVERDUE_STATUS);
         handler.removeMessages(MSG_LOAD_SIM_INFO);
-        // With retryCount at 2, later SIM-info retries stop unless retryLoadSimInfo2 still allows
+        // With retryCount at 2, later SIM-info retries stop unless retryLoadSimInfo still allows
         // a recent cached order.
         retryCount = 2;
 
         if (!OrderManager.isOrderOnDefaultSlot(this)) {
-            stopListenSimState2();
+            stopListenSimState();
         }
 
         if (!isTrial())
-            removeSimInfo3();
+            removeSimInfo();
 
         cleared = true;
     }
@@ -1843,7 +1843,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             return;
 
         if (ok) {
-            onLocalActivateSuccess2();
+            onLocalActivateSuccess();
             notifyActivateResult(ok);
         } else {
             if (RoamingPayUtils.isSoftSimNetworkReady()) {
@@ -1895,7 +1895,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Builds a local success response for onOrderComplete. Cached orders end at a month end
      * (sub-type 1 at the current month's end). Others end amount days later, e.g. 3 × 86400000 ms.
      */
-    private void onLocalActivateSuccess2() {
+    private void onLocalActivateSuccess() {
         final ResponseData response = ResponseData.success(null);
         LogUtils.debug(getTag(), "onLocalActivateSuccess()...");
         response.extras.put("status", 1);
@@ -1994,12 +1994,12 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         return (subType & subTypMask) == subType;
     }
 
-    public boolean isIotDay2() {
+    public boolean isIotDay() {
         LogUtils.debug(getTag(), "isIotDay() subType=" + getSubType());
         return 8 == getSubType();
     }
 
-    public boolean isIotMonth2() {
+    public boolean isIotMonth() {
         LogUtils.debug(getTag(), "isIotMonth() subType=" + getSubType());
         return 1 == getSubType();
     }
@@ -2132,7 +2132,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         setStatusInServer(o.statusInServer);
         fillExpiration();
         refreshCache();
-        applyStatus(convertStatusFromServer2(status));
+        applyStatus(convertStatusFromServer(status));
 
         unitPrice = o.unitPrice;
         payPrice = o.payPrice;
@@ -2173,7 +2173,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * transition becomes PAUSED. PAUSED without a recorded activation returns to 0. Then the
      * expiry and IMSI checks apply.
      */
-    private int convertStatusFromServer2(int status) {
+    private int convertStatusFromServer(int status) {
         int newStatus = status;
         if (!isValidStatus(status)) {
             newStatus = statusInServer;
@@ -2218,13 +2218,13 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
 
 
-        newStatus = checkIfExpired2(newStatus);
+        newStatus = checkIfExpired(newStatus);
         if(status != newStatus){
             logInfo("convertStatusFromServer() 3, from " + getStatusName(status) + " to " + getStatusName(newStatus));
             status = newStatus;
         }
 
-        newStatus = checkIfImsiMissed2(newStatus);
+        newStatus = checkIfImsiMissed(newStatus);
         if(status != newStatus){
             logInfo("convertStatusFromServer() 4, from " + getStatusName(status) + " to " + getStatusName(newStatus));
         }
@@ -2236,7 +2236,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      */
     public void syncStatus() {
         refreshCache();
-        int newStatus = convertStatusFromServer2(computeUsingStatus());
+        int newStatus = convertStatusFromServer(computeUsingStatus());
         if (newStatus != status) {
             changeStatus(newStatus);
         }
@@ -2405,7 +2405,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public String getNamePrefix() {
-        return getAreaName2();
+        return getAreaName();
     }
 
     public boolean isFinished() {
@@ -2436,7 +2436,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public boolean isPaid() {
-        return !isUnpayed2() && statusInServer != 8 && statusInServer != STATUS_UNKNOW;
+        return !isUnpayed() && statusInServer != 8 && statusInServer != STATUS_UNKNOW;
     }
 
     public void addErrorListener(ContentListener l) {

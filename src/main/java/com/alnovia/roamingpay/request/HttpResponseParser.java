@@ -874,7 +874,7 @@ public class HttpResponseParser {
             // These derived updates run before dataPlan is parsed, so they depend only on the time
             // and status fields above.
             order.fillExpiration();
-            order.updateActivationStatus2();
+            order.updateActivationStatus();
             order.refreshCache();
 
             JSONObject suiteJson = obj.getJSONObject("dataPlan");

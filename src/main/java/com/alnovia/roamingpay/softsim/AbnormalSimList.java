@@ -137,7 +137,7 @@ public class AbnormalSimList {
         if (counter >= deactivatedCountThreshold) {
             UseErrorLog.addError2(25,"DeactivateAfterNetDrop",
                     new String[]{"ICCID=" + iccid + ";count=" + counter + ";" + SoftSimUtils.describeNetworks()});
-            order.checkSimStatus2(3000);
+            order.checkSimStatus(3000);
         }
     }
 
@@ -178,7 +178,7 @@ public class AbnormalSimList {
                                 ";slot="+softSimSlot + ";roamingType="+ ((order.getSourceType()==0)?"Intrl" : "Home") +";" + SoftSimUtils.describeNetworks()})
                 ;
 
-                order.checkSimStatus2(3000);
+                order.checkSimStatus(3000);
             }
         }
 

@@ -178,7 +178,7 @@ public class SimInfoUpdater {
                 }
             }
             // finishUpdate is not called here; loading stays true until finishUpdate is called.
-            order.reloadSimInfo2();
+            order.reloadSimInfo();
         } else {
             this.bindCosService();
         }
@@ -193,8 +193,8 @@ public class SimInfoUpdater {
             Order order = HomeDataUtils.getCurrentOrder(typeId);
             if (order != null && order.isServerActive() && !TextUtils.isEmpty(order.getSimCardId())) {
                 LogUtils.verbose("SimInfoUpdater", "checkSimStatus() do for " + order);
-                // 10000 is passed straight to checkSimStatus2.
-                order.checkSimStatus2(10000);
+                // 10000 is passed straight to checkSimStatus.
+                order.checkSimStatus(10000);
                 if (DebugHelper.rpTesterEnabled) {
                     RoamingPayUtils.showLongToast("检查卡数据更新：" + order.getSimCardId());
                 }

@@ -429,7 +429,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 				UseErrorLog.addActivateLog2(orderId, "DATA_CONNECTED, isFirstActivated: " + isFirstActivated + ", isHome: " + order.isFromCache());
 				logDebug("onInService slot " + slotId + " CONNECTED, activate");
 				order.addListener(this);
-				order.activate3();
+				order.activate();
 			} else {
 				logDebug("onInService slot " + slotId + " wait(60 secs) for network CONNECTED");
 				UseErrorLog.addActivateLog2(orderId, "wait for DATA_CONNECTED");

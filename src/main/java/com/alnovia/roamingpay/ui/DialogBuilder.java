@@ -307,7 +307,7 @@ public class DialogBuilder {
     public static void showOffsiteActivateDialog(Context context, Order order, ConfirmListener confirmListener) {
         if (context != null) {
             context = getActivityContext(context);
-            String areaName = order.getAreaName2();
+            String areaName = order.getAreaName();
             List areas = order.getAreaList();
             LogUtils.debug("DialogBuilder", "showOffsiteActivateDialog(), offsite activate order, area " + areaName + ", mcc: " + areas);
             // The generic region text is used when the area name is empty or when the order covers

@@ -90,7 +90,7 @@ public class OrderDetailsActivity extends BaseActivity {
             // trigger refreshOrder at once.
             ConnectivityMonitor.getInstance().addListenerAndNotify(softSimListener);
 
-            order.addStatusListener2(orderListener);
+            order.addStatusListener(orderListener);
             order.addContentListener(orderListener);
 
             // Status changes while paused are missed by the listeners, so they are compared with

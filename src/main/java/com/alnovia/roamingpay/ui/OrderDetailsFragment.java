@@ -82,7 +82,7 @@ public class OrderDetailsFragment extends BaseFragment {
             }
             return;
         } else if (order.isInactive()) {
-            RoamingArea area = order.getRoamingArea2();
+            RoamingArea area = order.getRoamingArea();
             if (area != null) {
                 // order.isFinished() is already false in this branch, since finished orders return
                 // above, so the page type is always 2.

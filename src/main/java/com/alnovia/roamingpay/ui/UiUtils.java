@@ -311,7 +311,7 @@ public class UiUtils {
 		if (dataOrder == null) {
 			return "";
 		}
-		String areaName = dataOrder.getAreaName2();
+		String areaName = dataOrder.getAreaName();
 		String title = null;
 		if (showDynamicAmount) {
 			int cycleType = dataOrder.getSuiteCycleType();

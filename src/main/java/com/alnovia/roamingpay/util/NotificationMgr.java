@@ -420,11 +420,11 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
                         .setAutoCancel(true)
                         .setDeleteIntent(deleteIntent)
                         .addAction(0, context.getString(R.string.notification_buy_order_again), PendingIntent.getActivity(context, 1,
-                                WeexUiRender.createPageIntentWithParams(context, 2,order.getAreaName2(),order.getAreaId() + "")
+                                WeexUiRender.createPageIntentWithParams(context, 2,order.getAreaName(),order.getAreaId() + "")
                                         .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                         .putExtra("_area_id", order.getAreaId())
                                         .putExtra("roaming_type", 0)
-                                        .putExtra("_area_name", order.getAreaName2())
+                                        .putExtra("_area_name", order.getAreaName())
                                         .putExtra("todo", "to_buy")
                                         .putExtra("from", "notification"),
                                 PendingIntent.FLAG_UPDATE_CURRENT))
@@ -827,7 +827,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
             // With several orders the title uses the area name and a generic label. A single order
             // gets the full title with its day count and an inline activate action.
             if (availableOrders.size() > 1) {
-                title = availableOrder.getAreaName2() + "-" + context.getString(R.string.order_item_name);
+                title = availableOrder.getAreaName() + "-" + context.getString(R.string.order_item_name);
             } else {
                 title = buildOrderTitle(availableOrder);
             }
@@ -889,7 +889,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     }
 
     private String buildOrderTitle(Order order) {
-        return order.getAreaName2() + "-" + context.getString(R.string.order_item_name_with_days, String.valueOf(order.amount));
+        return order.getAreaName() + "-" + context.getString(R.string.order_item_name_with_days, String.valueOf(order.amount));
     }
 
     public Notification buildEnableOrderSuccessNotification(NotificationInfo ni) {

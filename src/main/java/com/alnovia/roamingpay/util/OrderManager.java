@@ -602,7 +602,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
         // This reuses the slot saved in the slotId field by the activateOrder2 call that started
         // the query.
-        order.loadSimInfo2(new ContentLoader.EmptyContentListener() {
+        order.loadSimInfo(new ContentLoader.EmptyContentListener() {
             @Override
             public void onSimItem(SimInfo item) {
                 Logger.debug(TAG, "querySimInfoFromServer() onSimInfoLoaded: " + item);
@@ -935,7 +935,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 return;
             }
         }
-        order.loadSimInfoFromServer2();
+        order.loadSimInfoFromServer();
     }
 
     private void askUserToConfirmSlot2(final Order order) {

@@ -225,7 +225,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 	private long areaId;
 
 	private void bindTitle(Order order) {
-		RoamingArea roamingArea = order.getRoamingArea2();
+		RoamingArea roamingArea = order.getRoamingArea();
 		if (roamingArea != null) {
 			// areaId keeps its previous value when the order has no area, so the attach and detach
 			// hooks then act on whatever area was last bound.

@@ -300,7 +300,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void bindTitle(Order order) {
-		final RoamingArea area = order.getRoamingArea2();
+		final RoamingArea area = order.getRoamingArea();
 		if (area != null) {
 			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
 			if (oldAreas != null) {

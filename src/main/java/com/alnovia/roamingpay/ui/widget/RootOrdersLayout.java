@@ -114,11 +114,11 @@ public class RootOrdersLayout extends LinearLayout {
             }
 
             if (count < childCount) {
-                logMsg.append(", update " + order.orderId + "-" + order.getAreaName2());
+                logMsg.append(", update " + order.orderId + "-" + order.getAreaName());
                 final RootOrderItemView item = (RootOrderItemView) getChildAt(count);
                 item.bindOrder(order);
             } else {
-                logMsg.append(", create " + order.orderId + "-" + order.getAreaName2());
+                logMsg.append(", create " + order.orderId + "-" + order.getAreaName());
                 addView(RootOrderItemView.createItem(getContext(), order, listener));
             }
             count++;
@@ -163,7 +163,7 @@ public class RootOrdersLayout extends LinearLayout {
                             && view.getRoamingType() == 1
                             && order.hasSubType(view.getSuiteSubType()))) {
                 LogUtils.verbose("RootOrdersLayout", "update()... " + order.orderId + "-"
-                        + order.getAreaName2());
+                        + order.getAreaName());
                 view.bindOrder(order);
 
                 break;
