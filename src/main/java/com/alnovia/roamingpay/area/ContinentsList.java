@@ -438,7 +438,7 @@ public class ContinentsList extends ContentLoader {
                         }
                     }
                     for (RoamingArea a : pendingIcons) {
-                        if (a.reloadIcon2()) {
+                        if (a.reloadIcon()) {
                             areaCount++;
                         }
                     }

@@ -123,7 +123,7 @@ public class RoamingArea extends ContentLoader implements
         mRequestId = 11;
     }
 
-    public boolean reloadIcon2() {
+    public boolean reloadIcon() {
         // Returns false without starting anything when no load is needed, including while one is
         // already in flight.
         if (!needsIconLoad()) {
