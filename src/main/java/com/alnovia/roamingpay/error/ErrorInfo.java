@@ -70,7 +70,7 @@ public class ErrorInfo extends ContentLoader {
    * Must run off the main thread. The record is saved before any upload so that a failed upload
    * can be retried from the file.
    */
-  public void add2(final String info, final String... extras) {
+  public void add(final String info, final String... extras) {
 
     if (!enabled || !isEnabled2()) {
       return;
@@ -82,7 +82,7 @@ public class ErrorInfo extends ContentLoader {
 
     content = buildInfo(info, extras);
     filePath = ErrorInfoStore.saveInfo(getCode(), content);
-    onErrorAdded2();
+    onErrorAdded();
 
     if (shouldUpload()) {
       setContent(content).upload();
@@ -91,7 +91,7 @@ public class ErrorInfo extends ContentLoader {
     logDebug("add() out " + info);
   }
 
-  protected void onErrorAdded2() {
+  protected void onErrorAdded() {
     logDebug("onErrorAdded()");
   }
 

@@ -70,7 +70,7 @@ class ErrorLogInfo extends ErrorInfo {
    * detail line. Later writes append only "Order@id: detail". Everything runs under the log lock,
    * so the writes stay in order.
    */
-  @Override public void add2(String orderId, String... details) {
+  @Override public void add(String orderId, String... details) {
 
     if (!enabled || !shouldAddLog(details)) {
       return;

@@ -33,8 +33,8 @@ class NoImeiErrorInfo extends ErrorInfo {
    * Sets the no_imei_error flag once a record is stored. isEnabled2 then blocks every later
    * report, so only one is ever stored.
    */
-  @Override protected void onErrorAdded2() {
-    super.onErrorAdded2();
+  @Override protected void onErrorAdded() {
+    super.onErrorAdded();
     final SharedPreferences prefs
         = AutoTester.getPrefs(FlymeEnvironment.getAppContext());
     final SharedPreferences.Editor editor = prefs.edit();

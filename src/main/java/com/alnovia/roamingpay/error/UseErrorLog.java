@@ -50,7 +50,7 @@ public class UseErrorLog {
                     }
                 }
                 // Runs for every type, whether or not a marker was written above.
-                ErrorInfoFactory.create(errorType).add2(message, args);
+                ErrorInfoFactory.create(errorType).add(message, args);
             }
         }.start();
     }

@@ -79,7 +79,7 @@ public class RoamingPayApplication extends Application {
 
                 @Override
                 protected void doInBackground() {
-                    ErrorInfoFactory.create(24).add2(throwable.getMessage(), LogUtils.describeError(throwable));
+                    ErrorInfoFactory.create(24).add(throwable.getMessage(), LogUtils.describeError(throwable));
                 }
 
             }.execute();
