@@ -16,7 +16,7 @@ class ErrorUploadUtils {
    * Infos and logs are checked separately in the background. With delayed set, the upload waits
    * 10,000 ms.
    */
-  public static void upload2(boolean delayed) {
+  public static void upload(boolean delayed) {
 
     if (!ErrorInfo.enabled) {
       return;
@@ -28,14 +28,14 @@ class ErrorUploadUtils {
       @Override protected void execute() {
 
         if (hasPending(20)) {
-          uploadErrorInfos2();
+          uploadErrorInfos();
 
         } else {
           LogUtils.verbose("RPErrorInfoUtils", "upload() skip infos");
         }
 
         if (hasPending(10)) {
-          uploadErrorLogs2();
+          uploadErrorLogs();
 
         } else {
           LogUtils.verbose("RPErrorInfoUtils", "upload() skip logs");
@@ -44,7 +44,7 @@ class ErrorUploadUtils {
     }.startDelayed(delayed ? 10 * 1000 : 0); // 10s
   }
 
-  @SuppressWarnings("ConstantConditions") private static void uploadErrorInfos2() {
+  @SuppressWarnings("ConstantConditions") private static void uploadErrorInfos() {
 
     LogUtils.verbose("RPErrorInfoUtils", "uploadErrorInfos()... ");
 
@@ -84,7 +84,7 @@ class ErrorUploadUtils {
     }
   }
 
-  private static void uploadErrorLogs2() {
+  private static void uploadErrorLogs() {
 
     LogUtils.verbose("RPErrorInfoUtils", "uploadErrorLogs()... ");
 

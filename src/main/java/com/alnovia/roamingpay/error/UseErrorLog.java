@@ -24,7 +24,7 @@ public class UseErrorLog {
         }
         LogUtils.verbose("UseError", "uploadIfNeed() ..." + force);
         if (RoamingPayUtils.isSoftSimNetworkReady()) {
-            ErrorUploadUtils.upload2(force);
+            ErrorUploadUtils.upload(force);
         }
     }
 
