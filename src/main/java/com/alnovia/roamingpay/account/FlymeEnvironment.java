@@ -443,7 +443,7 @@ public class FlymeEnvironment {
             if (TextUtils.isEmpty(debugImei)) {
                 if (!imeiErrorReported) {
                     imeiErrorReported = true;
-                    UseErrorLog.addError2(21, message, new String[0]);
+                    UseErrorLog.addError(21, message, new String[0]);
                 }
                 return "8888888888888";
             }

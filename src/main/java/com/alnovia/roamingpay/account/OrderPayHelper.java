@@ -102,7 +102,7 @@ public class OrderPayHelper {
                             RoamingPayUtils.showToastResource(context, R.string.account_abnormal);
                             buying = false;
                             NnwData.getInstance().onCancelPaying();
-                            UseErrorLog.addError2(22, appendChannel("ReGetFlymeTokenError"));
+                            UseErrorLog.addError(22, appendChannel("ReGetFlymeTokenError"));
                         }
                     });
                     return;
@@ -123,11 +123,11 @@ public class OrderPayHelper {
                 // The count check comes first, so after 3 token retries the server message is not
                 // logged.
                 if(createRetryCount >= 3){
-                    UseErrorLog.addError2(22, appendChannel("ReTryCreateOrderCountOver"));
+                    UseErrorLog.addError(22, appendChannel("ReTryCreateOrderCountOver"));
                 }else if(mzOrder != null && !TextUtils.isEmpty(mzOrder.message)){
-                    UseErrorLog.addError2(22, appendChannel("ErrorFromServer"), mzOrder.message);
+                    UseErrorLog.addError(22, appendChannel("ErrorFromServer"), mzOrder.message);
                 }else{
-                    UseErrorLog.addError2(22, appendChannel("Unknown"));
+                    UseErrorLog.addError(22, appendChannel("Unknown"));
                 }
             }
         }
@@ -399,7 +399,7 @@ public class OrderPayHelper {
                             break;
                         case 2:
                             if (DebugHelper.debugPurchase) {
-                                UseErrorLog.addError2(22, appendChannel("Debug"), "Only for debug");
+                                UseErrorLog.addError(22, appendChannel("Debug"), "Only for debug");
                             }
                             onPayFailed((String) null);
                             break;

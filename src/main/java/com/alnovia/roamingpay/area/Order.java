@@ -1684,7 +1684,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     protected boolean localActivate() {
         logInfo("localActivate() ...");
         if(RoamingPayUtils.isWifiConnected()){
-            UseErrorLog.addActivateLog2(orderId, "localActivate() isWifiConnected");
+            UseErrorLog.addActivateLog(orderId, "localActivate() isWifiConnected");
         }
         boolean canPing = NetworkRequester.isOnline();
         return canPing;

@@ -350,7 +350,7 @@ public class SimInfo extends ContentLoader {
         if (response.obj == null) {
             String resultError = "order=" + mzOrderId + ";rsp="
                     + (response == null ? "" : (response.responseCode + "- " + response.errMsg));
-            UseErrorLog.addError2(23, appendOrderInfo("IsEmpty"), resultError);
+            UseErrorLog.addError(23, appendOrderInfo("IsEmpty"), resultError);
             LogUtils.info(getTag(), "parseResponseData, no SIMInfo!!!!!");
             return;
         }
@@ -389,7 +389,7 @@ public class SimInfo extends ContentLoader {
         if (uploadError) {
             String resultError = "order=" + mzOrderId + ";rsp="
                     + (response == null ? "" : (response.responseCode + "- " + response.errMsg));
-            UseErrorLog.addError2(23, appendOrderInfo("ErrorFromServer"),
+            UseErrorLog.addError(23, appendOrderInfo("ErrorFromServer"),
                     resultError);
         }
         if (order != null && order.isActivating()) {

@@ -13,11 +13,11 @@ class ActivateErrorInfo extends ErrorLogInfo {
     super.onLogAdded();
     if (content != null && content.contains("ActivateFailure")) {
       setContent(content).upload();
-      UseErrorLog.onStopActivate2();
+      UseErrorLog.onStopActivate();
 
     } else if (content != null && content.contains("ActivateOK")) {
       ErrorLogStore.deleteFile(getCode(), filePath);
-      UseErrorLog.onStopActivate2();
+      UseErrorLog.onStopActivate();
     }
   }
 

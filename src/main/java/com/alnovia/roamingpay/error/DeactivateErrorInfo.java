@@ -13,11 +13,11 @@ class DeactivateErrorInfo extends ErrorLogInfo {
     super.onLogAdded();
     if (content != null && content.contains("DeactivateFailure")) {
       setContent(content).upload();
-      UseErrorLog.onStopDeactivate2();
+      UseErrorLog.onStopDeactivate();
 
     } else if (content != null && content.contains("DeactivateOK")) {
       ErrorLogStore.deleteFile(getCode(), filePath);
-      UseErrorLog.onStopDeactivate2();
+      UseErrorLog.onStopDeactivate();
     }
   }
 

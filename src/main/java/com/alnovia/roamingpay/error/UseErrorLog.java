@@ -32,7 +32,7 @@ public class UseErrorLog {
      * The work runs on a DelayedThread, so the caller never blocks on preferences or storage.
      * Because of that, entries from separate calls may be stored in any order.
      */
-    public static void addError2(final int errorType, final String message, final String... args) {
+    public static void addError(final int errorType, final String message, final String... args) {
         if (!ErrorInfo.enabled) {
             return;
         }
@@ -55,22 +55,22 @@ public class UseErrorLog {
         }.start();
     }
 
-    public static void addActivateLog2(String pkg, String log) {
+    public static void addActivateLog(String pkg, String log) {
         if (!ErrorInfo.enabled) {
             return;
         }
         LogUtils.verbose("UseError", "addActivateLog() " + log);
         // The package is passed as the message and the log text as the only extra argument. The
-        // marker check inside addError2 therefore compares package names.
-        addError2(11, pkg, log);
+        // marker check inside addError therefore compares package names.
+        addError(11, pkg, log);
     }
 
-    public static void addDeactivateLog2(String pkg, String log) {
+    public static void addDeactivateLog(String pkg, String log) {
         if (!ErrorInfo.enabled) {
             return;
         }
         LogUtils.verbose("UseError", "addDeactivateLog() " + log);
-        addError2(12, pkg, log);
+        addError(12, pkg, log);
     }
 
     /**
@@ -91,7 +91,7 @@ public class UseErrorLog {
 
     private static void startLogging(int errorType, String android_pkg) {
         if (errorType == 11) {
-            onStartActivate2(android_pkg);
+            onStartActivate(android_pkg);
         } else if (errorType == 12) {
             onStartDeactivate(android_pkg);
         }
@@ -107,7 +107,7 @@ public class UseErrorLog {
         }
     }
 
-    public static void onStartActivate2(String android_pkg) {
+    public static void onStartActivate(String android_pkg) {
         if (!ErrorInfo.enabled) {
             return;
         }
@@ -121,7 +121,7 @@ public class UseErrorLog {
         commitEditor(editor);
     }
 
-    public static void onStopActivate2() {
+    public static void onStopActivate() {
         if (!ErrorInfo.enabled) {
             return;
         }
@@ -141,10 +141,10 @@ public class UseErrorLog {
         // When the debug flag is set, a successful activation is still logged as a failure. This
         // lets the failure path be exercised.
         if (!DebugHelper.debugActivate && success) {
-            addActivateLog2(pkg, "ActivateOK\n");
+            addActivateLog(pkg, "ActivateOK\n");
         } else {
             // Failure text carries the cause first. A null result is written as "null".
-            addActivateLog2(pkg, "cause=" + activateResult + ", ActivateFailure\n");
+            addActivateLog(pkg, "cause=" + activateResult + ", ActivateFailure\n");
         }
     }
 
@@ -167,14 +167,14 @@ public class UseErrorLog {
         // The stack is logged so the caller that finished deactivation can be traced.
         LogUtils.debugWithStack("UseError", "onDeactivateComplete");
         if (!DebugHelper.debugDeactivate && success) {
-            addDeactivateLog2(pkg, "DeactivateOK\n");
+            addDeactivateLog(pkg, "DeactivateOK\n");
         } else {
             // Unlike the activate variant, this text has a space after "cause=".
-            addDeactivateLog2(pkg, "cause= " + deactivateResult + ", DeactivateFailure\n");
+            addDeactivateLog(pkg, "cause= " + deactivateResult + ", DeactivateFailure\n");
         }
     }
 
-    public static void onStopDeactivate2() {
+    public static void onStopDeactivate() {
         if (!ErrorInfo.enabled) {
             return;
         }
@@ -216,7 +216,7 @@ public class UseErrorLog {
     }
 
     /**
-     * Matches the two types that keep start markers in addError2.
+     * Matches the two types that keep start markers in addError.
      */
     static boolean isActivateType(int type) {
         return type == 11 || type == 12;

@@ -135,7 +135,7 @@ public class AbnormalSimList {
         // The counter keeps growing past the threshold, so every later deactivation logs again and
         // schedules another status check.
         if (counter >= deactivatedCountThreshold) {
-            UseErrorLog.addError2(25,"DeactivateAfterNetDrop",
+            UseErrorLog.addError(25,"DeactivateAfterNetDrop",
                     new String[]{"ICCID=" + iccid + ";count=" + counter + ";" + SoftSimUtils.describeNetworks()});
             order.checkSimStatus(3000);
         }
@@ -165,7 +165,7 @@ public class AbnormalSimList {
                     state = ServiceStateHelper.getStateValue(s);
                     dataState = ServiceStateHelper.getDataRegState(s);
                 }
-                UseErrorLog.addError2(25, "ActivateFailure",
+                UseErrorLog.addError(25, "ActivateFailure",
                         new String[]{"ICCID=" + iccid + ";count=" + failedCount + ";orderId=" + order.orderId
                                 + ";currentTime=" +MediaUtils.formatTime(System.currentTimeMillis())
                                 + ";buyTime="+MediaUtils.formatTime(order.purchaseTime)
@@ -206,7 +206,7 @@ public class AbnormalSimList {
         SettingsHelper.SecureSettings.putInt(cr, key, counter);
         // This only logs an error and schedules no status check, unlike the other two counters.
         if (counter >= netDropCountThreshold) {
-            UseErrorLog.addError2(25,"NetDrop",
+            UseErrorLog.addError(25,"NetDrop",
                     new String[]{"ICCID=" + iccid + ";count=" + counter + ";" + SoftSimUtils.describeNetworks()});
         }
     }

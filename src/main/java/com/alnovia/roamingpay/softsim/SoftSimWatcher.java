@@ -76,7 +76,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 			case MSG_WAIT_DATA_CONNECTED:
 				logDebug("handleMessage: for MSG_WAIT_DATA_CONNECTED");
 				if ((checkFlags & FLAG_DATA) != 0) {
-					UseErrorLog.addActivateLog2(orderId, "DATA_CONNECTED timeout");
+					UseErrorLog.addActivateLog(orderId, "DATA_CONNECTED timeout");
 					UsageLog.setFailureCause("cannot_connect_data");
 					onActivatedChanged(getSlotId(), false);
 				}
@@ -426,13 +426,13 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		} else if (isFirstActivated) {
 			order.activatedSlotId = slotId;
 			if (ConnectivityMonitor.getInstance().isConnected()) {
-				UseErrorLog.addActivateLog2(orderId, "DATA_CONNECTED, isFirstActivated: " + isFirstActivated + ", isHome: " + order.isFromCache());
+				UseErrorLog.addActivateLog(orderId, "DATA_CONNECTED, isFirstActivated: " + isFirstActivated + ", isHome: " + order.isFromCache());
 				logDebug("onInService slot " + slotId + " CONNECTED, activate");
 				order.addListener(this);
 				order.activate();
 			} else {
 				logDebug("onInService slot " + slotId + " wait(60 secs) for network CONNECTED");
-				UseErrorLog.addActivateLog2(orderId, "wait for DATA_CONNECTED");
+				UseErrorLog.addActivateLog(orderId, "wait for DATA_CONNECTED");
 				if (!isWaitingDataConnected()) {
 					onWaiting();
 					handler.sendEmptyMessageDelayed(MSG_WAIT_DATA_CONNECTED, TimeoutConstants.twoMinuteDelay);

@@ -508,7 +508,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         orderId = order.orderId;
         orderType = order.getSourceType();
 
-        UseErrorLog.onStartActivate2(orderId);
+        UseErrorLog.onStartActivate(orderId);
         Logger.debugFor((Logger.DebugLoggable) this, "activate for " + order);
 
         if (AppConfig.DEMO_MODE) return;
@@ -607,10 +607,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             public void onSimItem(SimInfo item) {
                 Logger.debug(TAG, "querySimInfoFromServer() onSimInfoLoaded: " + item);
                 if (item != null && !item.isEmpty()) {
-                    UseErrorLog.addActivateLog2(orderId, "SimInfo loaded");
+                    UseErrorLog.addActivateLog(orderId, "SimInfo loaded");
                     activateOnSlot(order, slotId);
                 } else {
-                    UseErrorLog.addActivateLog2(orderId, "failure, cannot to loadSimInfo");
+                    UseErrorLog.addActivateLog(orderId, "failure, cannot to loadSimInfo");
                     // On failure the cached info is dropped, and the status to restore is mapped
                     // to the status for a missing IMSI before failing.
                     SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
@@ -641,7 +641,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         boolean addSimInfoOk = true;
         AutoTester.updateLogPrintState(true);
         UsageLog.setFailureCause(null);
-        UseErrorLog.addActivateLog2(orderId, "activateOrder()... slot " + slotId + " recover " + recoverActivating);
+        UseErrorLog.addActivateLog(orderId, "activateOrder()... slot " + slotId + " recover " + recoverActivating);
 
         checkingServiceReady = false;
 
@@ -675,7 +675,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             boolean isSimInfoLocalMissed = TextUtils.isEmpty(imsi);
             Logger.debug(TAG, "activateOrder...imsi=" + imsi);
             if (isSimInfoLocalMissed) {
-                UseErrorLog.addActivateLog2(orderId, "simInfoLocalMissed isNNW: " + order.isTrial());
+                UseErrorLog.addActivateLog(orderId, "simInfoLocalMissed isNNW: " + order.isTrial());
                 // Trial orders cannot fetch SIM info from the server, so a missing local IMSI
                 // fails them at once.
                 if (order.isTrial()) {
@@ -696,12 +696,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 if (0 == ret) {
                     imsiNeedAdd = false;
                 } else {
-                    UseErrorLog.addActivateLog2(orderId, "findImsi -> IMSI_NOT_FOUND");
+                    UseErrorLog.addActivateLog(orderId, "findImsi -> IMSI_NOT_FOUND");
                     Logger.info(TAG, "activateOrder...findImsi -> IMSI_NOT_FOUND");
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                UseErrorLog.addActivateLog2(orderId, "findImsi -> excp: " + e.getMessage());
+                UseErrorLog.addActivateLog(orderId, "findImsi -> excp: " + e.getMessage());
                 failCause = "cos_find_imsi_exc_" + e.getMessage();
                 hasException = true;
                 Logger.debug(TAG, "activateOrder() exception: " +
@@ -748,7 +748,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 // release unused ref for UI
                 SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
                 order.setSimInfo(null);
-                UseErrorLog.addActivateLog2(orderId, "to querySimInfoFromServer");
+                UseErrorLog.addActivateLog(orderId, "to querySimInfoFromServer");
                 querySimInfoFromServer2(order);
                 return;
             }
@@ -842,7 +842,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (order == null) {
             return;
         }
-        UseErrorLog.addDeactivateLog2(order.orderId, "startDeactivate() " + order.toDetailString());
+        UseErrorLog.addDeactivateLog(order.orderId, "startDeactivate() " + order.toDetailString());
         AutoTester.updateLogPrintState(true);
 
         // A USING order deactivated on a device that needs the abnormal profile fix is recorded as
@@ -989,13 +989,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         try {
             if (cosService.findImsi(order.getImsi()) != 0) {
                 imsiNotFound = true;
-                UseErrorLog.addDeactivateLog2(orderId, "findImsi -> IMSI_NOT_FOUND");
+                UseErrorLog.addDeactivateLog(orderId, "findImsi -> IMSI_NOT_FOUND");
             } else {
                 imsiNotFound = false;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            UseErrorLog.addDeactivateLog2(orderId, "findImsi -> excp: " + e.getMessage());
+            UseErrorLog.addDeactivateLog(orderId, "findImsi -> excp: " + e.getMessage());
             Logger.debug(TAG, "activateOrder() exception: " + e.getMessage());
         }
         // When the COS no longer knows the IMSI, the slot is cleared through SoftSimDeactivation
@@ -1208,29 +1208,29 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.debug(TAG, "handleMessage() what: " + msg.what + ", order: " + order);
             if (order != null) {
                 if (msg.what == MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT");
                     // When the disable wait times out, or the stable-SIM wait ends,
                     // activateSoftSim2 runs again with stableStateWaited set, so it does not wait
                     // a second time.
                     activateSoftSim2(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE");
                     activateSoftSim2(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_ACTIVATE_AFTER_DISABLE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_ACTIVATE_AFTER_DISABLE");
+                    UseErrorLog.addActivateLog(orderId, "MSG_ACTIVATE_AFTER_DISABLE");
                     activateSoftSim2(order, msg.arg1, false, false, false);
                 } else if (msg.what == MSG_RETRY_AFTER_DISABLE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_RETRY_AFTER_DISABLE");
+                    UseErrorLog.addActivateLog(orderId, "MSG_RETRY_AFTER_DISABLE");
                     retryEnableCard2(order, msg.arg1, false);
                 } else if (msg.what == MSG_REACTIVATE_AFTER_COS_DIED) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
+                    UseErrorLog.addActivateLog(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
                     OrdersActivation.recoverSoftSimActivation();
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
                     // msg.arg1 carries the slot to retry on.
                     retryEnableCard2(order, msg.arg1, true);
                 } else if (msg.what == MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
                     onActivateFailure3("cos_cannot_disable_old_when_retry", true);
                 }
             }
@@ -1266,7 +1266,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // The first attempt waits for a stable SIM state. A listener or a
             // STABLE_SIM_STATE_WAIT timeout resumes it, and isHandled stops a second resume.
             if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
-                UseErrorLog.addActivateLog2(this.orderId, "activateSoftSim NOT isStableSimState");
+                UseErrorLog.addActivateLog(this.orderId, "activateSoftSim NOT isStableSimState");
                 Logger.debugFor((Logger.DebugLoggable) this, "activateSoftSim() wait for stable SIM state...");
                 Message msg = new Message();
                 msg.what = MSG_WAIT_STABLE_SIM_STATE;
@@ -1339,7 +1339,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     if (activeOrder != null) {
                         Logger.debug(TAG, "activateSoftSim(), exists enabled order: " + activeOrder.orderId
                                 + ", disableCard(" + activeSoftSimSlot + ") first, wait...for stable SIM state");
-                        UseErrorLog.addActivateLog2(this.orderId,
+                        UseErrorLog.addActivateLog(this.orderId,
                                 "activateSoftSim(), softSIM enabled already. disableCard first");
                         // The COS can disable the old card directly only when both orders use the
                         // same CP type. Otherwise the old order's own manager deactivates it.
@@ -1368,7 +1368,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     } else {
                         Logger.debug(TAG, "activateSoftSim() SoftSIM enabled but failed to disable, enablingOrderId: "
                                 + enablingOrderId);
-                        UseErrorLog.addActivateLog2(this.orderId,
+                        UseErrorLog.addActivateLog(this.orderId,
                                 "activateSoftSim(), softSIM enabled already, but failed to disable");
                         // A failed disable sets hasSoftSim to false, so the code falls through and
                         // tries to enable directly on the requested slot.
@@ -1389,7 +1389,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 // is left.
                 enableRet = cosService.enableCard(slotId, imsi);
                 if (enableRet != 0) {
-                    UseErrorLog.addActivateLog2(this.orderId,
+                    UseErrorLog.addActivateLog(this.orderId,
                             "activateSoftSim(), failed to enabledCard, ret: " + enableRet);
                     failCause = "cos_cannot_enable";
                     cosService.disableCard4(slotId);
@@ -1401,7 +1401,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 Logger.debugFor((Logger.DebugLoggable) this, "activateSoftSim() Exception: " + e.getMessage());
                 e.printStackTrace();
                 failCause = "cos_enable_exc_" + e.getMessage();
-                UseErrorLog.addActivateLog2(this.orderId,
+                UseErrorLog.addActivateLog(this.orderId,
                         "activateSoftSim(), exception at enabledCard, excep: " + e.getMessage());
                 enableRet = 1;
             } catch (RoamingException e) {
@@ -1896,7 +1896,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Order order = getCurrentCard();
             Logger.debug(getTag(), "onSubscriptionInfoActivated() slotId=" + slotId
                     + ", order=" + order);
-            UseErrorLog.addActivateLog2(orderId, "onSubscriptionInfoActivated() slot " + slotId);
+            UseErrorLog.addActivateLog(orderId, "onSubscriptionInfoActivated() slot " + slotId);
 
             // this order is activating now
             SoftSimUtils.onSoftSimSlotChanged(slotId, OrderManager.this.getOrderIccid(order));
@@ -1921,7 +1921,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
         @Override
         protected void onWaiting() {
-            UseErrorLog.addActivateLog2(orderId, "onWaitingForDataConnection()...");
+            UseErrorLog.addActivateLog(orderId, "onWaitingForDataConnection()...");
             if (activateTimeouter != null) {
                 // The data-connection wait adds 1200 ms on top of the data timeout, so the
                 // watcher's own timeout fires before this one.
@@ -1931,7 +1931,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
         @Override
         protected void onNetworkDropped() {
-            UseErrorLog.addActivateLog2(orderId, "onOutOfService()...");
+            UseErrorLog.addActivateLog(orderId, "onOutOfService()...");
             if (activateTimeouter != null) {
                 activateTimeouter
                         .start(TimeoutConstants.fiveMinuteTimeout);

@@ -67,7 +67,7 @@ public class SoftSimDeactivation {
                 LogUtils.verbose("SoftSimDeactivation", "disableWithSlotId(), no mzOrderId");
                 orderId = "NO_OrderId";
             }
-            UseErrorLog.addDeactivateLog2(orderId, "disableWithSlotId()... from " + source);
+            UseErrorLog.addDeactivateLog(orderId, "disableWithSlotId()... from " + source);
 
             if (softSimManager != null && softSimManager.isServiceReady()) {
                 try {

@@ -460,10 +460,10 @@ public class StoreJobsTest {
 
     @Test
     public void errorLogUpload() throws Exception {
-        UseErrorLog.addError2(24, "java.lang.IllegalStateException: boom", "at Root.onCreate");
-        UseErrorLog.addError2(22, "ErrorFromServer", "no such suite");
+        UseErrorLog.addError(24, "java.lang.IllegalStateException: boom", "at Root.onCreate");
+        UseErrorLog.addError(22, "ErrorFromServer", "no such suite");
         // An unknown kind goes up as a plain error record.
-        UseErrorLog.addError2(99, "Unknown");
+        UseErrorLog.addError(99, "Unknown");
         await(() -> uploaded("subType=ErrorFromServer") != null && uploaded("subType=Unknown") != null);
         assertTrue(uploaded("subType=ErrorFromServer").contains("no such suite"));
         assertTrue(uploaded("subType=Unknown").startsWith("type=ErrorInfo;"));

@@ -183,7 +183,7 @@ public class SuitesMenuPayHelper {
 					RoamingPayUtils.showToastResource(FlymeEnvironment.getAppContext(), R.string.account_abnormal);
 					releaseTokenCallback();
 					NnwData.getInstance().onCancelPaying();
-					UseErrorLog.addError2(22, "GetFlymeTokenError", new String[]{"error=" + error});
+					UseErrorLog.addError(22, "GetFlymeTokenError", new String[]{"error=" + error});
 				}
 			};
 		}
