@@ -55,6 +55,6 @@ public class UserInfoUploader {
         }
         HttpDataRequester.RequestArgs args = new HttpDataRequester.RequestArgs();
         args.accessToken = FlymeAccountHelper.getToken();
-        return HttpDataRequester.request2(args, 37);
+        return HttpDataRequester.request(args, 37);
     }
 }

@@ -36,7 +36,7 @@ public class HttpDataRequester {
         }
     }
 
-    public static ResponseData request2(final RequestArgs args, int request) {
+    public static ResponseData request(final RequestArgs args, int request) {
         ResponseData data;
         LogUtils.verbose("HttpDataRequester", "request() " + RequestTypeNames.typeName(request) + "...");
         final String type = RequestTypeNames.typeName(request);

@@ -41,7 +41,7 @@ public class NetworkRequester {
       break;
     }
 
-    return HttpDataRequester.request2(request.networkArgs, request.slotId);
+    return HttpDataRequester.request(request.networkArgs, request.slotId);
   }
 
   /**
