@@ -49,7 +49,7 @@ public class HttpResponseParser {
      */
     private static Order parseOrderDetailInto(ResponseData respData, String orderJson,
                                               HttpDataRequester.RequestArgs args) {
-        respData.obj = parseOrderDetail2(orderJson, args);
+        respData.obj = parseOrderDetail(orderJson, args);
         return (Order) respData.obj;
     }
 
@@ -59,7 +59,7 @@ public class HttpResponseParser {
      */
     public static ResponseData parseResponse(String json, int requestId,
                                              HttpDataRequester.RequestArgs args) {
-        ResponseData respData = parseBaseData2(json);
+        ResponseData respData = parseBaseData(json);
         // A null args is replaced so the parsers below can read args.payType and args.mzOrderId
         // without null checks.
         if (args == null) {
@@ -80,25 +80,25 @@ public class HttpResponseParser {
         // dispatch on the request type id
         switch (requestId) {
             case 3:
-                respData.obj = parseHistoryOrders2(respData.valueJson, args);
+                respData.obj = parseHistoryOrders(respData.valueJson, args);
                 break;
             case 4:
-                respData.obj = parseOrderDetail2(respData.valueJson, args);
+                respData.obj = parseOrderDetail(respData.valueJson, args);
                 break;
             case 6:
-                respData.obj = parseContinentsList2(respData.valueJson);
+                respData.obj = parseContinentsList(respData.valueJson);
                 break;
             case 8:
-                respData.obj = parseMzOrder2(respData.valueJson);
+                respData.obj = parseMzOrder(respData.valueJson);
                 break;
             case 9:
-                respData.obj = parseSimInfo2(respData, args);
+                respData.obj = parseSimInfo(respData, args);
                 break;
             case 10:
-                parseResultOfActivateSim2(respData, args);
+                parseResultOfActivateSim(respData, args);
                 break;
             case 12:
-                parseResultOfNotifyOrderOver2(respData, args);
+                parseResultOfNotifyOrderOver(respData, args);
                 break;
             case 13:
             case 36:
@@ -118,13 +118,13 @@ public class HttpResponseParser {
                 parseMzOrderInfo(respData, args);
                 break;
             case 26:
-                parseHAuthStatus2(respData, args);
+                parseHAuthStatus(respData, args);
                 break;
             case 27:
                 parseSimActivation(respData, args);
                 break;
             case 28:
-                parseHRemaining2(respData, args);
+                parseHRemaining(respData, args);
                 break;
             case 29:
                 parseOrderList(respData, args);
@@ -253,7 +253,7 @@ public class HttpResponseParser {
      * obj is null when the value is not an object or lacks "status". A "name" field that is
      * present is still kept in that case only if status parses.
      */
-    private static void parseHAuthStatus2(ResponseData respData,
+    private static void parseHAuthStatus(ResponseData respData,
                                           HttpDataRequester.RequestArgs args) {
         UserInfo.QueryStatus status = null;
         try {
@@ -279,7 +279,7 @@ public class HttpResponseParser {
 
     private static void parseSimInfoResponse(ResponseData respData,
                                              HttpDataRequester.RequestArgs args) {
-        respData.obj = parseSimInfo2(respData, args);
+        respData.obj = parseSimInfo(respData, args);
     }
 
     /**
@@ -287,7 +287,7 @@ public class HttpResponseParser {
      * positive, so -1 stays a "not reported" marker. For example, 2048 becomes 2 while -1 stays
      * -1.
      */
-    private static void parseHRemaining2(ResponseData respData,
+    private static void parseHRemaining(ResponseData respData,
                                          HttpDataRequester.RequestArgs args) {
         RemainingData data = null;
         try {
@@ -353,12 +353,12 @@ public class HttpResponseParser {
 
     private static void parseSimActivation(ResponseData respData,
                                            HttpDataRequester.RequestArgs args) {
-        parseResultOfActivateSim2(respData, args);
+        parseResultOfActivateSim(respData, args);
     }
 
     private static void parseMzOrderInfo(ResponseData respData,
                                          HttpDataRequester.RequestArgs args) {
-        respData.obj = parseMzOrder2(respData.valueJson);
+        respData.obj = parseMzOrder(respData.valueJson);
     }
 
     /**
@@ -396,7 +396,7 @@ public class HttpResponseParser {
      * Missing envelope fields keep the ResponseData defaults. A null or malformed json string is
      * only logged, and a default object is still returned.
      */
-    private static ResponseData parseBaseData2(String json) {
+    private static ResponseData parseBaseData(String json) {
         ResponseData respData = new ResponseData();
         try {
             final JSONObject result = new JSONObject(json);
@@ -429,7 +429,7 @@ public class HttpResponseParser {
      * Continents with no areas are dropped. A single malformed continent or location discards the
      * whole list and returns null.
      */
-    private static List<Continent> parseContinentsList2(String json) {
+    private static List<Continent> parseContinentsList(String json) {
         if (isEmptyValue(json)) {
             return null;
         }
@@ -464,12 +464,12 @@ public class HttpResponseParser {
         RoamingArea roamingArea;
         final int count = locations.length();
         for (int i = 0; i < count; i++) {
-            roamingArea = parseArea2(continent, locations.getJSONObject(i));
+            roamingArea = parseArea(continent, locations.getJSONObject(i));
             continent.addArea(roamingArea);
         }
     }
 
-    private static RoamingArea parseArea2(Continent continent,
+    private static RoamingArea parseArea(Continent continent,
                                           JSONObject locationJson) throws JSONException {
         RoamingArea area = new RoamingArea();
         area.id = locationJson.getLong("id");
@@ -503,7 +503,7 @@ public class HttpResponseParser {
      * still returns the partly filled suite. A NumberFormatException from a price is not caught
      * here.
      */
-    private static Suite parseSuite2(JSONObject suiteJson,
+    private static Suite parseSuite(JSONObject suiteJson,
                                      HttpDataRequester.RequestArgs args) {
         Suite suite = null;
 
@@ -617,7 +617,7 @@ public class HttpResponseParser {
         return suite;
     }
 
-    private static MzOrder parseMzOrder2(String json) {
+    private static MzOrder parseMzOrder(String json) {
         if (isEmptyValue(json)) {
             return null;
         }
@@ -636,7 +636,7 @@ public class HttpResponseParser {
     /**
      * In debug IMSI mode, parsing is skipped, errMsg is tagged, and no SIM is returned.
      */
-    private static SimInfo parseSimInfo2(ResponseData respData,
+    private static SimInfo parseSimInfo(ResponseData respData,
                                          HttpDataRequester.RequestArgs args) {
         String json = respData.valueJson;
         LogUtils.logIfEnabled(TAG, "parseSimInfo()");
@@ -774,7 +774,7 @@ public class HttpResponseParser {
      * An empty value returns without touching extras or status. A JSON error mid-way can leave
      * only some of status, beginTime and endTime in extras.
      */
-    private static void parseResultOfActivateSim2(ResponseData respData,
+    private static void parseResultOfActivateSim(ResponseData respData,
                                                   HttpDataRequester.RequestArgs args) {
         if (isEmptyValue(respData.valueJson)) {
             return;
@@ -796,7 +796,7 @@ public class HttpResponseParser {
      * The "success" flag overrides the envelope status in both directions, and an empty or
      * malformed value counts as failure.
      */
-    private static void parseResultOfNotifyOrderOver2(ResponseData respData,
+    private static void parseResultOfNotifyOrderOver(ResponseData respData,
                                                       HttpDataRequester.RequestArgs args) {
         if (isEmptyValue(respData.valueJson)) {
             respData.setFailure();
@@ -818,7 +818,7 @@ public class HttpResponseParser {
      * Returns null for an empty value. On a JSONException, it returns the order filled up to the
      * failing field, without the later derived updates.
      */
-    private static Order parseOrderDetail2(String json,
+    private static Order parseOrderDetail(String json,
                                            HttpDataRequester.RequestArgs args) {
         if (isEmptyValue(json)) {
             return null;
@@ -878,7 +878,7 @@ public class HttpResponseParser {
             order.refreshCache();
 
             JSONObject suiteJson = obj.getJSONObject("dataPlan");
-            order.suite = parseSuite2(suiteJson, args);
+            order.suite = parseSuite(suiteJson, args);
             // The suite subtype name is the default display name, and an explicit "displayName"
             // replaces it.
             order.setDisplayName(order.suite.remark);
@@ -921,7 +921,7 @@ public class HttpResponseParser {
      * Never returns null. Orders that fail to parse are skipped, and a malformed array keeps the
      * orders parsed before the error.
      */
-    private static List<Order> parseHistoryOrders2(String json,
+    private static List<Order> parseHistoryOrders(String json,
                                                    HttpDataRequester.RequestArgs args) {
         List<Order> list = new ArrayList<>();
         if (!isEmptyValue(json)) {
@@ -931,8 +931,8 @@ public class HttpResponseParser {
                 Order order;
                 for (int i = 0; i < len; i++) {
                     // getString on an array element that is an object returns that object's JSON
-                    // text, which parseOrderDetail2 then parses again.
-                    order = parseOrderDetail2(array.getString(i), args);
+                    // text, which parseOrderDetail then parses again.
+                    order = parseOrderDetail(array.getString(i), args);
                     if (order != null) {
                         list.add(order);
                     }
