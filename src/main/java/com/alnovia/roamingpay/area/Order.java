@@ -162,7 +162,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                         profileTask.finishUpdate();
                         newProfile = false;
                         logInfo("onSimInfoLoaded() get new profile, enabled slot: " + slotId);
-                        AbnormalSimList.onProfileUpdateComplete2(s.iccid);
+                        AbnormalSimList.onProfileUpdateComplete(s.iccid);
                         if (SoftSimUtils.isValidSlot(slotId)) {
                             OrderManager.getInstance(Order.this).reactivate2(Order.this, slotId);
                         }

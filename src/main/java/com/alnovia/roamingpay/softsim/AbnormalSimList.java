@@ -215,7 +215,7 @@ public class AbnormalSimList {
      * Clears all three counters for this ICCID. The toast appears only for a pending force check
      * or in tester mode.
      */
-    public static void onProfileUpdateComplete2(String iccid) {
+    public static void onProfileUpdateComplete(String iccid) {
         Logger.debug("AbnormalSimList", "onProfileUpdateComplete(), iccid: " + iccid);
         ContentResolver cr = FlymeEnvironment.getAppContext().getContentResolver();
         SettingsHelper.SecureSettings.putInt(cr, "rp_ndc_" + iccid, 0);
