@@ -21,13 +21,13 @@ import javax.crypto.Cipher;
  * (private) specs.
  */
 public class CryptoUtil {
-    public static String decrypt2(String keyString, String string) {
+    public static String decrypt(String keyString, String string) {
         // transformKey returns "" rather than null, so the null check always passes here.
         keyString = SecurityKeyProvider.getInstance().transformKey(keyString);
         if (keyString != null) {
             byte[] stringBytes = keyStringToBytes(string);
             byte[] keyBytes = keyStringToBytes(keyString);
-            Key key = getPrivateKey2(keyBytes);
+            Key key = getPrivateKey(keyBytes);
             byte[] dataBytes = rsaDecryptDefault(stringBytes, key);
             // The decrypted bytes are decoded with the platform default charset.
             if (dataBytes != null) return new String(dataBytes);
@@ -186,7 +186,7 @@ public class CryptoUtil {
      *
      * @param publicKey 公钥的二进制数据
      */
-    private static Key getPublicKey2(byte[] publicKey) {
+    private static Key getPublicKey(byte[] publicKey) {
         try {
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKey);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
@@ -206,7 +206,7 @@ public class CryptoUtil {
      *
      * @param privateKey 私钥的二进制数据
      */
-    private static Key getPrivateKey2(byte[] privateKey) {
+    private static Key getPrivateKey(byte[] privateKey) {
         try {
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(privateKey);
             KeyFactory kf = KeyFactory.getInstance("RSA");
@@ -248,7 +248,7 @@ public class CryptoUtil {
 
     public static byte[] encryptWithPublicKeyAndTransform(byte[] data, String publicKey,
                                                           String transformation) {
-        return rsaEncrypt(data, getPublicKey2(keyStringToBytes(publicKey)),
+        return rsaEncrypt(data, getPublicKey(keyStringToBytes(publicKey)),
                 transformation);
     }
 
@@ -258,7 +258,7 @@ public class CryptoUtil {
 
     public static byte[] decryptWithPrivateKeyAndTransform(byte[] data, String privateKey,
                                                            String transformation) {
-        return rsaDecrypt(data, getPrivateKey2(keyStringToBytes(privateKey)),
+        return rsaDecrypt(data, getPrivateKey(keyStringToBytes(privateKey)),
                 transformation);
     }
 
