@@ -457,7 +457,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 	@Override
 	protected void sendRequest() {
-		SecurityKeyProvider.getInstance().requestEncryptKey2(getKeyCallback());
+		SecurityKeyProvider.getInstance().requestEncryptKey(getKeyCallback());
 	}
 
 	private void startLoading() {
@@ -622,7 +622,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		super.onTaskResult(result);
 		if (imsiCount <= 0 || loadStatus != 2) {
 			// 上次使用的密钥无效
-			SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+			SecurityKeyProvider.getInstance().stopUsingEncryptKey();
 		}
 	}
 
@@ -1206,7 +1206,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 					LogUtils.debugFor(NnwData.this, "addSoftSim() OK " + NnwData.this);
 				}
-				SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+				SecurityKeyProvider.getInstance().stopUsingEncryptKey();
 			}
 		}.start();
 	}

@@ -292,7 +292,7 @@ public class SimInfo extends ContentLoader {
 
     @Override
     protected void sendRequest() {
-        SecurityKeyProvider.getInstance().requestEncryptKey2(getKeyCallback());
+        SecurityKeyProvider.getInstance().requestEncryptKey(getKeyCallback());
     }
 
     protected void refreshKeys() {
@@ -335,7 +335,7 @@ public class SimInfo extends ContentLoader {
         deliverResult(result);
         // The encryption key is released after every result, whether it came from the server, from
         // the cache or from a key failure.
-        SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+        SecurityKeyProvider.getInstance().stopUsingEncryptKey();
     }
 
     protected void deliverResult(ResponseData result) {

@@ -47,7 +47,7 @@ public class SecurityKeyProvider {
     }
 
     // 请求公钥
-    public synchronized void requestEncryptKey2(KeyRequester keyRequester) {
+    public synchronized void requestEncryptKey(KeyRequester keyRequester) {
         // A null requester is still queued; it maps to type 0 for logging only.
         int type = keyRequester == null ? 0 : keyRequester.getType();
         if (DebugHelper.test8Enabled) {
@@ -56,16 +56,16 @@ public class SecurityKeyProvider {
         requesterQueue.add(keyRequester);
         LogUtils.debug("SecurityKeyProvider", "requestEncryptKey(pubKeyType:" + type + ") from " + keyRequester);
         // "Idle" means no STOP_USING_ENCRYPT_KEY lease is pending; otherwise the request stays
-        // queued until stopUsingEncryptKey2 runs.
+        // queued until stopUsingEncryptKey runs.
         if (isIdle()) {
-            requestNext2();
+            requestNext();
         } else {
             LogUtils.debug("SecurityKeyProvider", "requestEncryptKey() wait, mRequesterQueue: " + requesterQueue);
         }
     }
 
     // 从COS获取公钥
-    private String getEncryptKeyInternal2(boolean isRoaming) {
+    private String getEncryptKeyInternal(boolean isRoaming) {
         // Calls into the COS service over binder and must not run on the main thread.
         ThreadUtils.assertNotMainThread();
         LogUtils.verbose("SecurityKeyProvider", "getEncryptKeyInternal(encrypt:" + isRoaming + ") from COS...");
@@ -123,7 +123,7 @@ public class SecurityKeyProvider {
         new Thread() {//从cos获取公钥
             @Override
             public void run() {
-                String key = getEncryptKeyInternal2(type == KeyRequester.TYPE_ROAMING);
+                String key = getEncryptKeyInternal(type == KeyRequester.TYPE_ROAMING);
                 // Results go to the main-thread handler, so callbacks and the busy/currentKey
                 // updates happen on the main looper.
                 synchronized (LOCK) {
@@ -155,7 +155,7 @@ public class SecurityKeyProvider {
     }
 
     // 启动使用密钥
-    private synchronized void startToUseEncryptKey2(KeyRequester requester) {
+    private synchronized void startToUseEncryptKey(KeyRequester requester) {
         // Only one lease exists at a time; a second start while one is pending is ignored.
         if (handler.hasMessages(STOP_USING_ENCRYPT_KEY)) {
             LogUtils.warn("SecurityKeyProvider", "startToUseEncryptKey() break, key in use");
@@ -186,7 +186,7 @@ public class SecurityKeyProvider {
             }
             switch (msg.what) {
                 case STOP_USING_ENCRYPT_KEY:
-                    stopUsingEncryptKey2();
+                    stopUsingEncryptKey();
                     break;
 
                 case MSG_ASYNC_FETCH_KEY_SUCCEEDED:
@@ -209,16 +209,16 @@ public class SecurityKeyProvider {
     };
 
     // 停止使用公钥，并请求下一个KeyRequester
-    public synchronized void stopUsingEncryptKey2() {
+    public synchronized void stopUsingEncryptKey() {
         LogUtils.verbose("SecurityKeyProvider", "stopUsingEncryptKey() !!!, requester count = " + requesterQueue.size());
-        // Removing the lease first makes isIdle true, so requestNext2 can poll the queue.
+        // Removing the lease first makes isIdle true, so requestNext can poll the queue.
         handler.removeMessages(STOP_USING_ENCRYPT_KEY);
-        requestNext2();
+        requestNext();
     }
 
     // 请求下一个能请求公钥的KeyRequester
-    private synchronized void requestNext2() {
-        // Without a ready service the queue is kept; requestNext2 runs again from onServiceReady
+    private synchronized void requestNext() {
+        // Without a ready service the queue is kept; requestNext runs again from onServiceReady
         // after binding.
         if (cosService == null || !cosService.isServiceReady()) {
             currentKey = null;
@@ -231,7 +231,7 @@ public class SecurityKeyProvider {
                 KeyRequester requester = requesterQueue.poll();
                 // The lease is started before the fetch so a new request arriving meanwhile sees
                 // the provider as busy.
-                startToUseEncryptKey2(requester);
+                startToUseEncryptKey(requester);
                 asyncGetEncryptKey(requester);
             } else {
                 LogUtils.verbose("SecurityKeyProvider", "requestNext() No More Requester.");
@@ -261,7 +261,7 @@ public class SecurityKeyProvider {
     private SoftSimServiceProxy.ReadyListener serviceReadyCallback = new SoftSimServiceProxy.ReadyListener() {
         @Override
         public void onServiceReady() {
-            requestNext2();
+            requestNext();
         }
 
         @Override

@@ -115,7 +115,7 @@ public class SoftSimCardServiceTest {
     /** The key as a SIM-info request gets it: through SecurityKeyProvider, which binds the card service. */
     private String fetchCardKey() throws Exception {
         final String[] key = {null};
-        SecurityKeyProvider.getInstance().requestEncryptKey2(new SecurityKeyProvider.KeyRequester() {
+        SecurityKeyProvider.getInstance().requestEncryptKey(new SecurityKeyProvider.KeyRequester() {
             @Override
             public int getDuration() {
                 return 1000;
