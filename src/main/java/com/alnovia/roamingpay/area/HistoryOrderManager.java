@@ -216,7 +216,7 @@ public class HistoryOrderManager extends ContentLoader {
         order.stopListenSimState();
         order.clear();
         if (DebugHelper.fakeDataEnabled) {
-            SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+            SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
         }
     }
     /**

@@ -264,8 +264,8 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					for (int i = 0; i < imsiCount; i++) {
 						SimInfo simInfo = new SimInfo(sourceType);
 						String orderId = imsiKeyAt(i);
-						simInfo.imsi = cache.getImsi2(orderId);
-						simInfo.iccid = cache.getIccid2(orderId);
+						simInfo.imsi = cache.getImsi(orderId);
+						simInfo.iccid = cache.getIccid(orderId);
 						if (!TextUtils.isEmpty(simInfo.imsi)) {
 							simInfos.add(simInfo);
 						} else {
@@ -571,7 +571,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			String orderId = imsiKeyAt(0);
 			SimInfoCache cache = SimInfoCache.getInstance();
 			int status = 1;
-			String imsi = cache.getImsi2(orderId);
+			String imsi = cache.getImsi(orderId);
 			if (!TextUtils.isEmpty(imsi)) {
 				try {
 					status = softSimManager.findImsi(imsi);
@@ -1170,7 +1170,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			pendingSimInfos = simInfos;
 			int index = 0;
 			for (SimInfo item : simInfos) {
-				SimInfoCache.getInstance().addSimInfo6(imsiKeyAt(index), item);
+				SimInfoCache.getInstance().addSimInfo(imsiKeyAt(index), item);
 				index++;
 			}
 			addAction(PendingAction.Action.ACTION_ADD_IMSI);
@@ -1216,7 +1216,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			int count = simInfos.size();
 			LogUtils.debugFor(this, "removeSimInfo()... size: " + count);
 			for (int i = 0; i < count; i++) {
-				SimInfoCache.getInstance().removeSimInfo4(imsiKeyAt(i));
+				SimInfoCache.getInstance().removeSimInfo(imsiKeyAt(i));
 			}
 			addAction(PendingAction.Action.ACTION_REMOVE_IMSI);
 		} else {
@@ -1246,7 +1246,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 						Order order = new Imsi();
 						order.orderId = orderId;
 						if (OrderManager.isOrderOnSlot(order, slot)) {
-							imsi = SimInfoCache.getInstance().getImsi2(orderId);
+							imsi = SimInfoCache.getInstance().getImsi(orderId);
 						}
 					}
 				}
@@ -1423,7 +1423,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	private boolean isKeyMissing() {
 		String orderId = SoftSimUtils.getLatestSoftSimId();
 		if (isImsiKey(orderId)) {
-			String imsi = SimInfoCache.getInstance().getImsi2(orderId);
+			String imsi = SimInfoCache.getInstance().getImsi(orderId);
 			return TextUtils.isEmpty(imsi);
 		}
 		return false;

@@ -1203,7 +1203,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         if (isInactive())
             return status;
 
-        final String curImsi = SimInfoCache.getInstance().getImsi2(getImsiKey());
+        final String curImsi = SimInfoCache.getInstance().getImsi(getImsiKey());
 
         int newStatus = status;
 
@@ -1407,15 +1407,15 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public String getSimCardId() {
-        return SimInfoCache.getInstance().getIccid2(getImsiKey());
+        return SimInfoCache.getInstance().getIccid(getImsiKey());
     }
 
     public String getImsi() {
-        return SimInfoCache.getInstance().getImsi2(getImsiKey());
+        return SimInfoCache.getInstance().getImsi(getImsiKey());
     }
 
     public void saveSimInfo() {
-        SimInfoCache.getInstance().addSimInfo6(
+        SimInfoCache.getInstance().addSimInfo(
                 getImsiKey(), simInfo);
         OrderManager.getInstance(this).addSoftSim3(this);
     }
@@ -1453,7 +1453,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             return;
         }
         logInfo("reloadSimInfo() ...");
-        SimInfoCache.getInstance().removeSimInfo4(getImsiKey());
+        SimInfoCache.getInstance().removeSimInfo(getImsiKey());
         simInfo = null;
 
         OrderManager.setOrderStatus(checkIfImsiMissed(status), this);

@@ -246,12 +246,12 @@ public class AbnormalSimList {
             SimInfoCache simCache = SimInfoCache.getInstance();
             // Falls back through the area IMSI types 8, 1 and 2, in that order, to find a cached
             // ICCID.
-            iccid = simCache.getIccid2(Order.getAreaImsi(8));
+            iccid = simCache.getIccid(Order.getAreaImsi(8));
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(1));
+                iccid = simCache.getIccid(Order.getAreaImsi(1));
             }
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(2));
+                iccid = simCache.getIccid(Order.getAreaImsi(2));
             }
         }
 
@@ -270,7 +270,7 @@ public class AbnormalSimList {
         // only if it matches the one cached for the current IMSI type.
         if (isForceCheckTriggered()) {
             Logger.debug("AbnormalSimList", "ICCID@" + iccid + " forcingChecking");
-            String recentIccid = SimInfoCache.getInstance().getIccid2(Order.getAreaImsi(curImsiType));
+            String recentIccid = SimInfoCache.getInstance().getIccid(Order.getAreaImsi(curImsiType));
             return TextUtils.equals(iccid, recentIccid);
         }
 
@@ -302,12 +302,12 @@ public class AbnormalSimList {
         // isForceCheckTriggered is true only while checkSimStatus3 runs inside this block.
         if (forceCheckCounter == 7) {
             SimInfoCache simCache = SimInfoCache.getInstance();
-            String iccid = simCache.getIccid2(Order.getAreaImsi(8));
+            String iccid = simCache.getIccid(Order.getAreaImsi(8));
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(1));
+                iccid = simCache.getIccid(Order.getAreaImsi(1));
             }
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(2));
+                iccid = simCache.getIccid(Order.getAreaImsi(2));
             }
             Logger.info("AbnormalSimList", "forceCheckAbnormalProfile()... " + iccid);
             // When no ICCID is cached, nothing is marked pending, but the counter is still reset.

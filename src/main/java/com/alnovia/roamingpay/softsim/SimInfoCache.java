@@ -65,7 +65,7 @@ public class SimInfoCache {
 		return ret;
 	}
 
-	public void removeSimInfo4(String orderId) {
+	public void removeSimInfo(String orderId) {
 		if (TextUtils.isEmpty(orderId)) {
 			LogUtils.warn("OrderImsiList", "removeSimInfo() ,incorrect args, mzOrderId: " + orderId);
 			return;
@@ -81,7 +81,7 @@ public class SimInfoCache {
 		}
 	}
 
-	public void addSimInfo6(String orderId, SimInfo simInfo) {
+	public void addSimInfo(String orderId, SimInfo simInfo) {
 		if (TextUtils.isEmpty(orderId) || simInfo == null) {
 			LogUtils.warn("OrderImsiList", "addSimInfo() ,incorrect args, mzOrderId: " + orderId + ", info: " + simInfo);
 			return;
@@ -134,7 +134,7 @@ public class SimInfoCache {
 		}
 
 		String simInfoStr = simInfoStrs.get(orderId);
-		String value = getSimInfoDetail2(simInfoStr, index);
+		String value = getSimInfoDetail(simInfoStr, index);
 
 		if (TextUtils.isEmpty(value)) {
 			return null;
@@ -152,10 +152,10 @@ public class SimInfoCache {
 		return ret;
 	}
 
-	public String getRplmn2(String orderId) {
+	public String getRplmn(String orderId) {
 
-		String simInfoStr = getSimInfoStr2(orderId);
-		String rplmn = getSimInfoDetail2(simInfoStr, 2);
+		String simInfoStr = getSimInfoStr(orderId);
+		String rplmn = getSimInfoDetail(simInfoStr, 2);
 
 		if(debugEnabled) {
 			LogUtils.debug("OrderImsiList", "getRplmn() for Order@" + orderId + " > " + rplmn);
@@ -163,7 +163,7 @@ public class SimInfoCache {
 		return rplmn;
 	}
 
-	public List<String> getOPlmnList2(String orderId) {
+	public List<String> getOPlmnList(String orderId) {
 
 		List<String> ret = splitDetailList(orderId, 3);
 
@@ -173,7 +173,7 @@ public class SimInfoCache {
 		return ret;
 	}
 
-	public List<String> getFPlmnList2(String orderId) {
+	public List<String> getFPlmnList(String orderId) {
 		List<String> ret = splitDetailList(orderId, 5);
 		if(debugEnabled) {
 			LogUtils.debug("OrderImsiList", "getFPlmnList() for Order@" + orderId + " > " + ret);
@@ -181,9 +181,9 @@ public class SimInfoCache {
 		return ret;
 	}
 
-	public String getImsi2(String orderId) {
-		String simInfoStr = getSimInfoStr2(orderId);
-		String imsi = getSimInfoDetail2(simInfoStr, 0);
+	public String getImsi(String orderId) {
+		String simInfoStr = getSimInfoStr(orderId);
+		String imsi = getSimInfoDetail(simInfoStr, 0);
 
 		if(debugEnabled && TextUtils.isEmpty(imsi)) {
 			LogUtils.debug("OrderImsiList", "getImsi() imsi is empty");
@@ -191,10 +191,10 @@ public class SimInfoCache {
 		return imsi;
 	}
 
-	public String getIccid2(String orderId) {
+	public String getIccid(String orderId) {
 
-		String simInfoStr = getSimInfoStr2(orderId);
-		String iccid = getSimInfoDetail2(simInfoStr, 1);
+		String simInfoStr = getSimInfoStr(orderId);
+		String iccid = getSimInfoDetail(simInfoStr, 1);
 		if (TextUtils.isEmpty(iccid)) {
 			logIfDebug("getIccid() iccid is empty");
 		}
@@ -258,7 +258,7 @@ public class SimInfoCache {
 		return info.toString();
 	}
 
-	private String getSimInfoStr2(String orderId) {
+	private String getSimInfoStr(String orderId) {
 
 		if (TextUtils.isEmpty(orderId)) {
 			LogUtils.warn("OrderImsiList", "getSimInfoStr() ,incorrect args, mzOrderId: " + orderId);
@@ -329,7 +329,7 @@ public class SimInfoCache {
 				info.append("-").append(auth);
 			}
 
-			info.append("-ICCID=").append(getSimInfoDetail2(str, 1));
+			info.append("-ICCID=").append(getSimInfoDetail(str, 1));
 			if (mcc != null && TextUtils.equals(mcc, keyC)) {
 				info.append("★");
 			}
@@ -353,7 +353,7 @@ public class SimInfoCache {
 		}.start();
 	}
 
-	private String getSimInfoDetail2(String simInfoStr, int index) {
+	private String getSimInfoDetail(String simInfoStr, int index) {
 		String value = null;
 		if (!TextUtils.isEmpty(simInfoStr)) {
 			String[] simInfoStrDetails = simInfoStr.split("@__");

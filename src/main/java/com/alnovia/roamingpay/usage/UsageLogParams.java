@@ -91,7 +91,7 @@ public class UsageLogParams {
         LogUtils.verbose("UsageLogParamsMgr", "getActivateFailureCause() isHome:" + isHome);
         // The checks run in priority order: a missing IMSI first, then an unloaded slot, then the
         // service state. The first match decides the cause.
-        if (TextUtils.isEmpty(SimInfoCache.getInstance().getImsi2(Order.getOrderAreaImsi(imsi)))) {
+        if (TextUtils.isEmpty(SimInfoCache.getInstance().getImsi(Order.getOrderAreaImsi(imsi)))) {
             return ConnectivityMonitor.getInstance().isConnected() ? "imsi_missed_server_error" : "imsi_missed_no_network";
         } else {
             if (!SimStateManager.getInstance().isSlotLoaded(softSimSlot)) {
@@ -275,10 +275,10 @@ public class UsageLogParams {
 
     private static Map<String, String> addSimParams(Map<String, String> params, String orderId) {
         String imsi = Order.getOrderAreaImsi(orderId);
-        params.put("IMSI", SimInfoCache.getInstance().getImsi2(imsi));
-        params.put("OPLMN", joinNetworks(SimInfoCache.getInstance().getOPlmnList2(imsi)));
-        params.put("FPLMN", joinNetworks(SimInfoCache.getInstance().getFPlmnList2(imsi)));
-        params.put("RPLMN", SimInfoCache.getInstance().getRplmn2(imsi));
+        params.put("IMSI", SimInfoCache.getInstance().getImsi(imsi));
+        params.put("OPLMN", joinNetworks(SimInfoCache.getInstance().getOPlmnList(imsi)));
+        params.put("FPLMN", joinNetworks(SimInfoCache.getInstance().getFPlmnList(imsi)));
+        params.put("RPLMN", SimInfoCache.getInstance().getRplmn(imsi));
         params.put("imsiType", String.valueOf(getImsiType(orderId)));
         return params;
     }

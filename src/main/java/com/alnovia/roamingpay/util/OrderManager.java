@@ -613,7 +613,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     UseErrorLog.addActivateLog(orderId, "failure, cannot to loadSimInfo");
                     // On failure the cached info is dropped, and the status to restore is mapped
                     // to the status for a missing IMSI before failing.
-                    SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                    SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                     oldOrderStatus = order.mapImsiMissedStatus(oldOrderStatus);
                     failActivation((String) null);
                 }
@@ -671,7 +671,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         order.serverTime = System.currentTimeMillis();
 
         if (!recoverActivating) {
-            String imsi = SimInfoCache.getInstance().getImsi2(order.getImsiKey());
+            String imsi = SimInfoCache.getInstance().getImsi(order.getImsiKey());
             boolean isSimInfoLocalMissed = TextUtils.isEmpty(imsi);
             Logger.debug(TAG, "activateOrder...imsi=" + imsi);
             if (isSimInfoLocalMissed) {
@@ -746,7 +746,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // from fresh data.
             if (imsiNeedAdd || !addSimInfoOk) {
                 // release unused ref for UI
-                SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                 order.setSimInfo(null);
                 UseErrorLog.addActivateLog(orderId, "to querySimInfoFromServer");
                 querySimInfoFromServer2(order);
@@ -1095,7 +1095,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.debugFor((Logger.DebugLoggable) this, "removeSoftSim() skip, but SoftSIM should be disabled");
         }
         String imsiKey = order.getImsiKey();
-        String imsi = SimInfoCache.getInstance().getImsi2(imsiKey);
+        String imsi = SimInfoCache.getInstance().getImsi(imsiKey);
         if (TextUtils.isEmpty(imsi)) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (!order.isHomeOrder() && !order.isTrial()) {
             for (Order other : HistoryOrderManager.getMain().getOrders()) {
                 if (!other.equals(order) && !other.isInactive()
-                        && SoftSimUtils.isSameOrPrefixed(SimInfoCache.getInstance().getImsi2(other.getImsiKey()), imsi)) {
+                        && SoftSimUtils.isSameOrPrefixed(SimInfoCache.getInstance().getImsi(other.getImsiKey()), imsi)) {
                     Logger.debug(TAG, "removeSoftSim() skip... same IMSI is used by Order@" + other.orderId);
                     return;
                 }
@@ -1154,7 +1154,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             int ret = this.cosService.removeSimInfo(imsi);
                             Logger.debug(TAG, "removeSimInfo, ret: " + ret);
                             if (ret == 0) {
-                                SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                                SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -1384,7 +1384,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 messageHandler.removeMessages(MSG_WAIT_STABLE_SIM_STATE);
                 messageHandler.removeMessages(MSG_ACTIVATE_AFTER_DISABLE);
                 messageHandler.removeMessages(MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT);
-                String imsi = SimInfoCache.getInstance().getImsi2(order.getImsiKey());
+                String imsi = SimInfoCache.getInstance().getImsi(order.getImsiKey());
                 // When the enable fails, the slot is disabled right away so no half-enabled card
                 // is left.
                 enableRet = cosService.enableCard(slotId, imsi);
