@@ -710,7 +710,7 @@ public class HistoryOrderManager extends ContentLoader {
 
     private void onLoadedFromServer() {
         LogUtils.logInfo(this, "onLoadedFromServer()...");
-        SimInfoUpdater.checkSimStatus3();
+        SimInfoUpdater.checkSimStatus();
         HomeDataInfo.getCnInstance().scheduleRemoveCheck();
         HomeDataInfo.getInstance(8).scheduleRemoveCheck();
         HomeDataInfo.getInstance(1).scheduleRemoveCheck();

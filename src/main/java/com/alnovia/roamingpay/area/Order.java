@@ -157,7 +157,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 // The slot is read before finishUpdate so the profile can be re-enabled on the
                 // same slot after the update.
                 if (null != profileTask) {
-                    if (profileTask.isLoading2()) {
+                    if (profileTask.isLoading()) {
                         int slotId = profileTask.getDisabledSlot();
                         profileTask.finishUpdate();
                         newProfile = false;
@@ -973,7 +973,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                 // The no-upgrade toast is shown only when no profile update is running, and the
                 // force check is cleared with it.
                 if (loadAbnormal || AbnormalSimList.isForceCheckPending()) {
-                    if (null == profileTask || !profileTask.isLoading2()) {
+                    if (null == profileTask || !profileTask.isLoading()) {
                         AbnormalSimList.setForceCheckPending(false);
                         RoamingPayUtils.showToast(FlymeEnvironment.getAppContext(), "套餐不需要升级");
                     }
@@ -1440,7 +1440,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     private void startProfileTask() {
         if (null == profileTask)
             profileTask = new SimInfoUpdater(orderId, getSimCardId(), getSuiteType(), sourceType);
-        profileTask.update2();
+        profileTask.update();
     }
 
     /**

@@ -299,7 +299,7 @@ public class AbnormalSimList {
     public static void onForceCheckRequested() {
         forceCheckCounter++;
         // The check fires on the seventh request. The counter is reset to 0 right afterwards, so
-        // isForceCheckTriggered is true only while checkSimStatus3 runs inside this block.
+        // isForceCheckTriggered is true only while checkSimStatus runs inside this block.
         if (forceCheckCounter == 7) {
             SimInfoCache simCache = SimInfoCache.getInstance();
             String iccid = simCache.getIccid(Order.getAreaImsi(8));
@@ -313,7 +313,7 @@ public class AbnormalSimList {
             // When no ICCID is cached, nothing is marked pending, but the counter is still reset.
             if (!TextUtils.isEmpty(iccid)) {
                 forceCheckPending = true;
-                SimInfoUpdater.checkSimStatus3();
+                SimInfoUpdater.checkSimStatus();
             }
             forceCheckCounter = 0;
         }

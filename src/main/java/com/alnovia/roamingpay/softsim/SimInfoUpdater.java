@@ -54,7 +54,7 @@ public class SimInfoUpdater {
         public void onServiceError(int error) {
             if (service != null) service.removeReadyListener(this);
             LogUtils.info("SimInfoUpdater", "SoftSimServiceProxy.onError()!!!");
-            // On error, loading is cleared so a later update2 can retry.
+            // On error, loading is cleared so a later update can retry.
             loading = false;
         }
     };
@@ -64,7 +64,7 @@ public class SimInfoUpdater {
         service.checkServiceReady2(FlymeEnvironment.getAppContext(), readyListener);
     }
 
-    public boolean isLoading2() {
+    public boolean isLoading() {
         if (loading) LogUtils.verbose("SimInfoUpdater", "isLoading()");
         return loading;
     }
@@ -78,7 +78,7 @@ public class SimInfoUpdater {
     }
 
     // 更新sim卡信息
-    public void update2() {
+    public void update() {
         Order order = HistoryOrderManager.getManagerForType(this.simIndex).findOrderById(this.orderId);
         if (order == null) {
             LogUtils.debug("SimInfoUpdater", "update() skip, order is NULL");
@@ -98,7 +98,7 @@ public class SimInfoUpdater {
                         LogUtils.verbose("SimInfoUpdater", "update() skip, IN_CALL.");
                     } else {
                         LogUtils.debug("SimInfoUpdater", "update() ... disable first");
-                        // Set before the async bind so repeated update2 calls are skipped until
+                        // Set before the async bind so repeated update calls are skipped until
                         // finishUpdate or an error.
                         this.loading = true;
                         if (this.service != null && this.service.isServiceReady()) {
@@ -184,7 +184,7 @@ public class SimInfoUpdater {
         }
     }
 
-    public static void checkSimStatus3() {
+    public static void checkSimStatus() {
         int[] typeIds = Suite.SuiteTypes.TYPE_IDS;
         int length = typeIds.length;
 
