@@ -51,11 +51,11 @@ public class SimStateManager {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             
             // 记录槽位0的状态
-            String state1 = simStateToIccState2(TelephonyHelper.getSimState(tm, 0));
+            String state1 = simStateToIccState(TelephonyHelper.getSimState(tm, 0));
             slotStates.put(0, state1);
             
             // 记录槽位1的状态
-            String state2 = simStateToIccState2(TelephonyHelper.getSimState(tm, 1));
+            String state2 = simStateToIccState(TelephonyHelper.getSimState(tm, 1));
             // The log is placed between the two puts, so slot 1 is still unset while it is
             // written.
             LogUtils.debug("SimStateManager", "init() "
@@ -84,7 +84,7 @@ public class SimStateManager {
      *
      * @return ICC状态字符串
      */
-    private String simStateToIccState2(int simState) {
+    private String simStateToIccState(int simState) {
         switch (simState) {
             case TelephonyManager.SIM_STATE_ABSENT:
                 return "ABSENT";
@@ -197,7 +197,7 @@ public class SimStateManager {
                 // 当前状态是NOT_READY时，重新查询卡状态
                 Context context = FlymeEnvironment.getAppContext();
                 TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-                String state = simStateToIccState2(TelephonyHelper.getSimState(tm, slotId));
+                String state = simStateToIccState(TelephonyHelper.getSimState(tm, slotId));
                 slotStates.put(slotId, state);
             }
             return slotStates.get(slotId);
