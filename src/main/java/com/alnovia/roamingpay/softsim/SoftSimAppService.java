@@ -46,7 +46,7 @@ public class SoftSimAppService extends Service{
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        SoftSimServiceController.getInstance().onTrimMemory2(level);
+        SoftSimServiceController.getInstance().onTrimMemory(level);
     }
 
 }

@@ -165,16 +165,16 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_HANDLE_CONNECTIVITY_CHANGE: {
-                    handleConnectivityChange2((Intent)msg.obj);
+                    handleConnectivityChange((Intent)msg.obj);
                     break;
                 }
                 case MSG_PROCESS_CREATE: {
-                    processCreate2();
+                    processCreate();
                     break;
                 }
                 case MSG_HANDLE_SERVICE_STATE_CHANGE_SLOT1:
                 case MSG_HANDLE_SERVICE_STATE_CHANGE: {
-                    handleServiceStateChange2((ServiceState)msg.obj, msg.arg1);
+                    handleServiceStateChange((ServiceState)msg.obj, msg.arg1);
                     break;
                 }
                 case MSG_SCREEN_ON: {
@@ -186,14 +186,14 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_HANDLE_TIME_SET: {
-                    handleTimeSet2();
+                    handleTimeSet();
                     break;
                 }
                 case MSG_NOTIFY_ORDER_USE_STATUS:
-                    notifyOrderUseStatus2((List<String>)msg.obj);
+                    notifyOrderUseStatus((List<String>)msg.obj);
                     break;
                 case MSG_NOTIFY_CANCEL_NEARLY_OVER: {
-                    cancelNearlyOverNotify2((String) msg.obj);
+                    cancelNearlyOverNotify((String) msg.obj);
                     break;
                 }
                 case MSG_DELETED_RP_BUY_NOTIFY: {
@@ -217,7 +217,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_ACTIVATE_ORDER_BY_NOTIFICATION: {
-                    activateOrderFromNotification2((String)msg.obj);
+                    activateOrderFromNotification((String)msg.obj);
                     break;
                 }
                 case MSG_START_DELAY: {
@@ -287,7 +287,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleTimeSet2() {
+    private void handleTimeSet() {
         LogUtils.debug(TAG, "handleTimeSet() ");
         HistoryOrderManager.getMain().refreshAll();
         HistoryOrderManager.getOverseas().refreshAll();
@@ -295,7 +295,7 @@ public class SoftSimServiceController {
         NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed2();
     }
 
-    private void processCreate2() {
+    private void processCreate() {
         if (mCreated) {
             return;
         }
@@ -402,7 +402,7 @@ public class SoftSimServiceController {
                 CurrentNetworksList.getInstance().onMccChanged(mContext, mccList);
                 RoamingArea defArea = ContinentsList.getInstance().getDefaultArea();
                 if (defArea != null) {
-                    notifyOrderUseStatus2(mccList);
+                    notifyOrderUseStatus(mccList);
                     return;
                 }
             }
@@ -468,7 +468,7 @@ public class SoftSimServiceController {
         }
 
         MzUpdateComponentTracker.onContextStop(mContext);
-        unregisterReceivers2();
+        unregisterReceivers();
         HistoryOrderManager.getMain().removeListener(mOrdersChangeListener);
         ContinentsList.getInstance().removeListener(mOrdersChangeListener);
         FlymeEnvironment.getInstance().removeTokenListener(mTokenErrorListener);
@@ -487,7 +487,7 @@ public class SoftSimServiceController {
         mCreated = false;
     }
 
-    public void onTrimMemory2(int level) {
+    public void onTrimMemory(int level) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
@@ -501,7 +501,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleConnectivityChange2(Intent intent) {
+    private void handleConnectivityChange(Intent intent) {
         boolean connected = false;
         boolean wasConnected;
         if (intent != null) {
@@ -549,7 +549,7 @@ public class SoftSimServiceController {
         }
 
         if (connected != wasConnected && NotificationMgr.getInstance().consumeNnwFlag()) {
-            notifyOrderUseStatus2(mCurrMccList);
+            notifyOrderUseStatus(mCurrMccList);
         }
     }
 
@@ -570,7 +570,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleServiceStateChange2(ServiceState ss, int slotId) {
+    private void handleServiceStateChange(ServiceState ss, int slotId) {
         ServiceStateCache sscm = ServiceStateCache.getInstance();
         if (mFirstServiceState || sscm.isServiceStateChanged(ss, slotId)) {
             LogUtils.debug(TAG, "handleServiceStateChange() slot= " + slotId
@@ -625,7 +625,7 @@ public class SoftSimServiceController {
 
         registerReceivers();
         scheduleInitialLoad();
-        handleConnectivityChange2(null);
+        handleConnectivityChange(null);
         SoftSimUtils.initSettings(mContext);
 
         mContext.sendBroadcast(new Intent(ACTION_SERVICE_CREATED));
@@ -732,7 +732,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void notifyOrderUseStatus2(List<String> currMccList) {
+    private void notifyOrderUseStatus(List<String> currMccList) {
         LogUtils.CommaJoiner cj = LogUtils.CommaJoiner.createWith("notifyOrderUseStatus()");
         cj.append("currMccList: " + currMccList);
         int plmnSize = 0;
@@ -806,7 +806,7 @@ public class SoftSimServiceController {
         NotificationMgr.getInstance().updateNotification2(info);
     }
 
-    private void activateOrderFromNotification2(String orderId) {
+    private void activateOrderFromNotification(String orderId) {
         NotificationMgr.getInstance().cancelStatusNotifications();
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
 
@@ -975,7 +975,7 @@ public class SoftSimServiceController {
         mContext.registerReceiver(mStateReceiver, intentFilter, null, mReceiverHandler);
     }
 
-    private void unregisterReceivers2() {
+    private void unregisterReceivers() {
         try {
             mContext.unregisterReceiver(mStateReceiver);
         } catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class SoftSimServiceController {
                 @Override
                 public void onProvider(Order order) {
                     if (order.isUsing()) {
-                        notifyOrderUseStatus2(mCurrMccList);
+                        notifyOrderUseStatus(mCurrMccList);
                     } else if (OrderManager.hasActiveOrder()) {
                         stopSearchNetworks(5000);
                     } else {
@@ -1054,7 +1054,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void cancelNearlyOverNotify2(String sOrderId) {
+    private void cancelNearlyOverNotify(String sOrderId) {
         LogUtils.debug(TAG, "cancelNearlyOverNotify() in " + sOrderId);
         Order order = HistoryOrderManager.getMain().findOrderById(sOrderId);
         if (order != null) {
