@@ -173,7 +173,7 @@ public class OrdersActivation {
         int defaultDataSubId = SubscriptionHelper.getDefaultDataSubId();
         // If the soft SIM is already the default data card there is nothing to restore later, so
         // the saved values are left untouched.
-        if (defaultDataSubId == SoftSimUtils.getSoftSimSubId2()) {
+        if (defaultDataSubId == SoftSimUtils.getSoftSimSubId()) {
             Logger.logDebugIfEnabled("OrdersActivation", "onPreActivate() defaultDataSubId == softSimSubId : " + defaultDataSubId);
             return;
         }
@@ -286,7 +286,7 @@ public class OrdersActivation {
         int defaultDataSubId = SubscriptionHelper.getDefaultDataSubId();
         // The flag is cleared when the user has already moved data away from the soft SIM, so that
         // choice is kept.
-        if (defaultDataSubId != SoftSimUtils.getSoftSimSubId2()) {
+        if (defaultDataSubId != SoftSimUtils.getSoftSimSubId()) {
             putIntSetting(KEY_RECOVER_DEFAULT_DATA_SETTINGS, 0);
         }
         Logger.logDebugIfEnabled("OrdersActivation", "onPreDeactivate() get defaultDataSubId: " + defaultDataSubId);

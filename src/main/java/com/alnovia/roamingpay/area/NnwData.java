@@ -1376,7 +1376,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.debugFor(this, "recoverUsing... " + orderId);
 					order.setStatusInServer(1);
 					order.changeStatus(104);
-					SoftSimUtils.handleSoftSimInService2(slot, iccid);
+					SoftSimUtils.handleSoftSimInService(slot, iccid);
 				} else {
 					LogUtils.debugFor(this, "recoverActivating... " + orderId);
 					order.setStatusInServer(1);

@@ -132,7 +132,7 @@ public class SoftSimUtils {
         return TelephonyHelper.hasIccCard(tm, slot);
     }
     
-    public static int getSoftSimSubId2() {
+    public static int getSoftSimSubId() {
         int slot = getSoftSimSlot();
         int subId = getSubId(slot);
         debugSoftSim("getSoftSimSubId() " + subId);
@@ -142,7 +142,7 @@ public class SoftSimUtils {
     public static String describeNetworks() {
         StringBuilder str = new StringBuilder();
         
-        int subId = getSoftSimSubId2();
+        int subId = getSoftSimSubId();
         
         // Only positive ids are treated as an active soft SIM; the invalid subscription id takes
         // the NotActivated branch.
@@ -209,7 +209,7 @@ public class SoftSimUtils {
      *
      * @return 卡槽，没有可用卡槽时为 -1
      */
-    public static int getSlotToEnable2(Order order) {
+    public static int getSlotToEnable(Order order) {
         
         // A retry reuses the slot saved for that retry when it is valid.
         if (NnwData.getInstance().isCurrentRetry()) {
@@ -346,13 +346,13 @@ public class SoftSimUtils {
     }
     
     public static void onSoftSimSlotChanged(int slot, String iccid) {
-        onSoftSimEnabled2(slot);
+        onSoftSimEnabled(slot);
     }
     
-    public static void handleSoftSimInService2(int slot, String iccid) {
+    public static void handleSoftSimInService(int slot, String iccid) {
         // Both a valid slot and a non-empty iccid are required before the slot is recorded.
         if (isValidSlot(slot) && !TextUtils.isEmpty(iccid)) {
-            onSoftSimEnabled2(slot);
+            onSoftSimEnabled(slot);
             // 激活中或使用中时广播软SIM已开启
             if(NnwData.getInstance().isActivatingOrUsing()){
                 broadcastSoftSimEnabled(FlymeEnvironment.getAppContext(), true);
@@ -366,13 +366,13 @@ public class SoftSimUtils {
      * 禁用软SIM
      */
     public static void disableSoftSim() {
-        handleSoftSimDisabled2(false);
+        handleSoftSimDisabled(false);
     }
     
     /**
      * @see #disableSoftSim()
      */
-    public static void handleSoftSimDisabled2(boolean ignoreCheck) {
+    public static void handleSoftSimDisabled(boolean ignoreCheck) {
         boolean enabled = isSoftSimEnabled();
         // While the soft SIM is still enabled, only ignoreCheck lets the stored record be cleared.
         if (enabled) {
@@ -391,10 +391,10 @@ public class SoftSimUtils {
         Settings.Global.putString(FlymeEnvironment.getAppContext().getContentResolver(), "latest_enabled_soft_sim", "");
         
         // Recording -1 broadcasts a disabled state unless -1 is already stored.
-        onSoftSimEnabled2(-1);
+        onSoftSimEnabled(-1);
     }
     
-    private static void onSoftSimEnabled2(int slot) {
+    private static void onSoftSimEnabled(int slot) {
         
         debugSoftSim("onSoftSimEnabled() slotId: " + slot);
         
@@ -533,7 +533,7 @@ public class SoftSimUtils {
     /**
      * @return 最后开启的virtual SIM的CP TYPE
      */
-    public static int getLastEnabledCosType2() {
+    public static int getLastEnabledCosType() {
         String type = SettingsHelper.GlobalSettings.getString(FlymeEnvironment.getAppContext().getContentResolver(), "rp_last_cp_type");
         debugSoftSim("getLastEnabledCosType() " + type);
         if (!TextUtils.isEmpty(type)) {
@@ -605,7 +605,7 @@ public class SoftSimUtils {
         
         // The slot is recorded first; the enabled broadcast is sent whatever slot value was
         // stored.
-        onSoftSimEnabled2(slot);
+        onSoftSimEnabled(slot);
         broadcastSoftSimEnabled(context, true);
     }
     
@@ -631,7 +631,7 @@ public class SoftSimUtils {
     }
     
     /**
-     * @see #getLastEnabledCosType2()
+     * @see #getLastEnabledCosType()
      */
     public static int getLatestSoftSimCpType() {
         try {

@@ -574,7 +574,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         // AppConfig.ALWAYS_ASK_SLOT. Under the auto tester an unresolved slot becomes 0 so that no
         // dialog blocks the test.
         int slotId = order.serviceType == 1 ?
-                UNSPECIFIED_SLOT_ID : SoftSimUtils.getSlotToEnable2(order);
+                UNSPECIFIED_SLOT_ID : SoftSimUtils.getSlotToEnable(order);
         if (AppConfig.ALWAYS_ASK_SLOT) {
             slotId = UNSPECIFIED_SLOT_ID;
         } else if (slotId == UNSPECIFIED_SLOT_ID && AutoTester.isInProgress()) {
@@ -793,7 +793,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         // through retryActivation instead of failing at the first timeout.
                         if (order.isHomeOrder()
                                 && SoftSimUtils
-                                .getLastEnabledCosType2() == 0) {
+                                .getLastEnabledCosType() == 0) {
                             // try enable again...
                             int slotId = order.activatedSlotId;
                             if (!SoftSimUtils.isValidSlot(slotId)) {
@@ -1979,7 +1979,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 if (SoftSimUtils.isValidSlot(rightSlot)) {
                     AbnormalSimList.onActivateResult(true, order);
                     order.activatedSlotId = slotId;
-                    SoftSimUtils.handleSoftSimInService2(slotId, iccid);
+                    SoftSimUtils.handleSoftSimInService(slotId, iccid);
 
                     setOrderStatus(STATUS_USING, order);
                     NotificationMgr.getInstance()

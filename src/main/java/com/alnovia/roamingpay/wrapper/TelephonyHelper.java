@@ -52,7 +52,7 @@ public class TelephonyHelper
         try {
             // The setting key is "mobile_data" with the soft SIM subscription id appended, for
             // example "mobile_data3" for id 3.
-            if (Settings.Global.getInt(appContext.getContentResolver(), "mobile_data" + SoftSimUtils.getSoftSimSubId2()) == 0) {
+            if (Settings.Global.getInt(appContext.getContentResolver(), "mobile_data" + SoftSimUtils.getSoftSimSubId()) == 0) {
                 z = false;
             } else {
                 z = true;
@@ -75,7 +75,7 @@ public class TelephonyHelper
             return false;
         }
         // getIntWithSubId returns 1 on failure, so a failed read counts as enabled.
-        if (getIntWithSubId(appContext.getContentResolver(), "data_roaming", SoftSimUtils.getSoftSimSubId2()) != 0) {
+        if (getIntWithSubId(appContext.getContentResolver(), "data_roaming", SoftSimUtils.getSoftSimSubId()) != 0) {
             z = true;
         }
         LogUtils.debug("TelephonyManagerWrapper", "getDataOnRoamingEnabled() " + z);
