@@ -352,7 +352,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             if (null == simListener) {
                 simListener = createSimListener();
             }
-            simListener.startListen2(getSimCardId(), getImsi(), -1, 7);
+            simListener.startListen(getSimCardId(), getImsi(), -1, 7);
         } else {
             logDebug("startListenActivateState() skip, IMSI missed.");
         }
@@ -361,7 +361,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     public void stopListenSimState() {
         logDebug("stopListenSimState()");
         if (null != simListener)
-            simListener.stopListen2();
+            simListener.stopListen();
     }
 
     private SoftSimWatcher createSimListener() {
@@ -416,7 +416,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             }
 
             @Override
-            protected void onDeactivated2() {
+            protected void onDeactivated() {
                 // Deactivation during ACTIVATING is expected (profile switch) and is ignored.
                 if (status != STATUS_ACTIVATING) {
                     final int newStatus;

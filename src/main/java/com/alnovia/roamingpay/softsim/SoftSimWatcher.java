@@ -71,7 +71,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 				break;
 			case MSG_SUB_INFO_CHANGE2:
 				logInfo("handleMessage: MSG_SUB_INFO_CHANGE");
-				handleSubscriptionsChange2();
+				handleSubscriptionsChange();
 				break;
 			case MSG_WAIT_DATA_CONNECTED:
 				logDebug("handleMessage: for MSG_WAIT_DATA_CONNECTED");
@@ -123,7 +123,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		return order.activatedSlotId;
 	}
 
-	public void startListen2(String iccid, String imsi, int slotId, int checkFlags) {
+	public void startListen(String iccid, String imsi, int slotId, int checkFlags) {
 
 		if (SoftSimUtils.isSameOrPrefixed(this.iccid, iccid) && this.checkFlags == checkFlags) {
 			return;
@@ -165,7 +165,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 			simStateListener = new SimStateManager.SimStateListener() {
 				@Override
 				public void onIccStateChanged(String simStatus, int slotId) {
-					handleSimStateChange2(simStatus, slotId);
+					handleSimStateChange(simStatus, slotId);
 				}
 			};
 			SimStateManager.getInstance().addListener(simStateListener);
@@ -202,7 +202,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 			dataConnectedListener = new ConnectivityMonitor.ConnectivityListenerAdapter() {
 				@Override
 				public void onConnected() {
-					onDataConnected2();
+					onDataConnected();
 				}
 			};
 			ConnectivityMonitor.getInstance().addListenerAndNotify(dataConnectedListener);
@@ -251,31 +251,31 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		ServiceStateCache.getInstance().addListener(serviceStateListener);
 	}
 	
-	private void handleSimStateChange2(String simStatus, int slotIdTmp) {
+	private void handleSimStateChange(String simStatus, int slotIdTmp) {
 		String msg = "handleSimStateChange() slot " + slotIdTmp + " " + simStatus;
 		logInfo(msg);
 		if (SoftSimUtils.isValidSlot(slotIdTmp) && slotIdTmp == SoftSimUtils.getSoftSimSlot()) {
 			if ("LOADED".equals(simStatus)) {
-				handleSubscriptionsChange2();
+				handleSubscriptionsChange();
 			}
 		}
 	}
 
-	private void handleSubscriptionsChange2() {
+	private void handleSubscriptionsChange() {
 		logInfo("handleSubscriptionsChange()");
-		checkSoftSimState2(checkFlags & (FLAG_Active | FLAG_Inactive));
+		checkSoftSimState(checkFlags & (FLAG_Active | FLAG_Inactive));
 	}
 
 	private void handleServiceState(ServiceState ss) {
 		if (ss != null && ServiceStateCache.isDataInService(ss)) {
 			if ((checkFlags & FLAG_DATA) != 0) {
-				checkSoftSimState2(FLAG_DATA);
+				checkSoftSimState(FLAG_DATA);
 			}
 		}
 	}
 
 	@SuppressLint("MissingPermission")
-	private void checkSoftSimState2(int flags) {
+	private void checkSoftSimState(int flags) {
 
 		SubscriptionInfo mSubInfo = null;
 
@@ -372,7 +372,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 					if (ServiceStateCache.getInstance().isDataInService(slotIdTmp)) {
 						onInService(slotIdTmp);
 					} else {
-						onSubscriptionInfoActivated2(slotIdTmp);
+						onSubscriptionInfoActivated(slotIdTmp);
 					}
 				}
 				break;
@@ -388,7 +388,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		}
 	}
 
-	protected void onDataConnected2() {
+	protected void onDataConnected() {
 		int slotId = getSlotId();
 		if (isNetworkReady()) {
 			logDebug("onDataConnected() ... slotId: " + slotId + ", waiting: " + handler.hasMessages(MSG_WAIT_DATA_CONNECTED));
@@ -468,7 +468,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 	/**
 	 * 卡槽状态发生变化
 	 */
-	protected void onSubscriptionInfoActivated2(int slotId) {
+	protected void onSubscriptionInfoActivated(int slotId) {
 		logDebug("slot " + slotId + " onSubscriptionInfoActivated/onActivating()");
 		onSlotActivated(slotId);
 		if (DebugHelper.fakeDataEnabled) {
@@ -485,10 +485,10 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 	 */
 	private void onSimAbsent() {
 		logInfo("onSimAbsent/onDeactivated()");
-		onDeactivated2();
+		onDeactivated();
 	}
 
-	protected void onDeactivated2() {
+	protected void onDeactivated() {
 
 	}
 
@@ -504,7 +504,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 		return true;
 	}
 
-	public void stopListen2() {
+	public void stopListen() {
 		if (iccid == null && imsi == null && checkFlags == 0) {
 			return;
 		}

@@ -315,12 +315,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         deactivateTimeouter.cancel();
         SoftSimWatcher activateTracker = this.mActivateTracker;
         if (activateTracker != null) {
-            activateTracker.stopListen2();
+            activateTracker.stopListen();
             this.mActivateTracker = null;
         }
         SoftSimWatcher deactivateTracker = this.deactivateTracker;
         if (deactivateTracker != null) {
-            deactivateTracker.stopListen2();
+            deactivateTracker.stopListen();
             this.deactivateTracker = null;
         }
         OrderActivateRetry activateHelper = this.activateHelper;
@@ -1015,7 +1015,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             deactivateTracker = new DeactivateTracker(order.orderId, order.getSourceType());
             // This passes order.activatedSlotId, not the slot resolved above, so the tracker may
             // watch an invalid slot when that field was unset.
-            deactivateTracker.startListen2(iccid, order.getImsi(), order.activatedSlotId, 4);
+            deactivateTracker.startListen(iccid, order.getImsi(), order.activatedSlotId, 4);
             deactivateTimeouter.start(TimeoutConstants.threeMinuteTimeout);
             if (deactivateHelper == null) {
                 deactivateHelper = OrderActivateRetry.newInstance(order.getSourceType());
@@ -1427,12 +1427,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     stopSoftSimTime, order.getSuiteType(), order.getSuiteCycleType(), order.getSubType());
             SoftSimWatcher activateTracker = this.mActivateTracker;
             if (activateTracker != null) {
-                activateTracker.stopListen2();
+                activateTracker.stopListen();
             }
             // Any earlier tracker is stopped before the new one is made, so only one listens for
             // activation results.
             this.mActivateTracker = new ActivateTracker(order.orderId, order.getSourceType());
-            this.mActivateTracker.startListen2(iccid, order.getImsi(), slotId, 3);
+            this.mActivateTracker.startListen(iccid, order.getImsi(), slotId, 3);
             if (activateHelper == null) {
                 activateHelper = OrderActivateRetry.newInstance(order.getSourceType());
             }
@@ -1848,7 +1848,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        protected void onDeactivated2() {
+        protected void onDeactivated() {
             Order order = getCurrentCard();
             Logger.debug(getTag(), "onDeactivated " + order);
 
@@ -1868,7 +1868,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 UseErrorLog.onDeactivateResult(order.orderId, true, null);
             }
             releaseDeactivateHelper();
-            stopListen2();
+            stopListen();
             SoftSimUtils.disableSoftSim();
 
             if (AutoTester.isInProgress()) {
@@ -1890,8 +1890,8 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        protected void onSubscriptionInfoActivated2(int slotId) {
-            super.onSubscriptionInfoActivated2(slotId);
+        protected void onSubscriptionInfoActivated(int slotId) {
+            super.onSubscriptionInfoActivated(slotId);
 
             Order order = getCurrentCard();
             Logger.debug(getTag(), "onSubscriptionInfoActivated() slotId=" + slotId
@@ -2011,7 +2011,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     onActivateFailure3(null, true);
                 }
                 releaseActivateHelper();
-                stopListen2();
+                stopListen();
                 return;
             }
             onActivateFailure3(null, true);

@@ -55,18 +55,18 @@ public class SoftSimCardServiceTest {
         assertEquals(0, proxy.enableCard(SLOT, sim.imsi));
 
         Tracker on = new Tracker();
-        on.startListen2(sim.iccid, sim.imsi, SLOT, 3);
+        on.startListen(sim.iccid, sim.imsi, SLOT, 3);
         assertTrue(waitFor(() -> on.inServiceSlot == SLOT));
         assertEquals(SLOT, SoftSimUtils.getSoftSimSlot());
         assertTrue(SimStateManager.getInstance().isSlotLoaded(SLOT));
-        on.stopListen2();
+        on.stopListen();
 
         Tracker off = new Tracker();
-        off.startListen2(sim.iccid, sim.imsi, SLOT, 4);
+        off.startListen(sim.iccid, sim.imsi, SLOT, 4);
         assertEquals(0, proxy.disableCard4(SLOT));
         assertTrue(waitFor(() -> off.deactivated));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
-        off.stopListen2();
+        off.stopListen();
 
         assertEquals(0, proxy.removeSimInfo(sim.imsi));
         assertNotEquals(0, proxy.findImsi(sim.imsi));
@@ -188,7 +188,7 @@ public class SoftSimCardServiceTest {
         }
 
         @Override
-        protected void onDeactivated2() {
+        protected void onDeactivated() {
             deactivated = true;
         }
     }
