@@ -34,7 +34,7 @@ public class CaihResponse {
 		return "CaihResponse[code=" + statusCode + " msg=" + message + " obj=" + payload + "]";
 	}
 
-	public static CaihResponse parse2(String apiName, String response) {
+	public static CaihResponse parse(String apiName, String response) {
 		CaihResponse result = new CaihResponse();
 		try {
 			JSONObject o = new JSONObject(response);

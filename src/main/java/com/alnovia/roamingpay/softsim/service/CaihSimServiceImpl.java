@@ -43,7 +43,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 
 	private int parseResult(String method, String json) {
 		LogUtils.debug("SoftSimServiceCaihImpl@@@@@@@", "parseRet() " + method + ", " + json);
-		CaihResponse cr = CaihResponse.parse2(method, json);
+		CaihResponse cr = CaihResponse.parse(method, json);
 		// Maps the reply to the 0 or 1 convention used by the proxy; any code other than 9000
 		// becomes 1.
 		return cr.isSuccess() ? 0 : 1;
@@ -55,7 +55,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 		if (isBound()) {
 			String json = getService().getStatus(imsi);
 			// The service method called here differs from the name used for logging, which is only
-			// a label for parse2.
+			// a label for parse.
 			return parseResult("deleteProfile", json);
 		}
 		return 1;
