@@ -62,7 +62,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	int enableCard2(int slot, String imsi) throws RemoteException {
+	int enableCard(int slot, String imsi) throws RemoteException {
 		LogUtils.debug("SoftSimServiceCaihImpl@@@@@@@", "enableCard: " + imsi);
 		int ret = 1;
 		if (isBound()) {
@@ -75,7 +75,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	int addSimInfo3(SimInfo simInfo) throws RemoteException {
+	int addSimInfo(SimInfo simInfo) throws RemoteException {
 		// Adding a profile is not possible through this service, so the proxy's add-with-retry
 		// always ends in its exception path for this implementation.
 		throw new RemoteException("CainSIMService does NOT support addSimInfo()");
@@ -111,12 +111,12 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	public int getRsaPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
 		throw new RemoteException("CainSIMService does NOT support getRsaPublicKey()");
 	}
 
 	@Override
-	public int getRsaEncryptPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
 		throw new RemoteException("CainSIMService does NOT support getRsaEncryptPublicKey()");
 	}
 

@@ -40,7 +40,7 @@ public class FlymeSoftSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	int addSimInfo3(SimInfo simInfo) throws RemoteException {
+	int addSimInfo(SimInfo simInfo) throws RemoteException {
 		if (isBound()) {
 			long expirationTime = simInfo.expirationTime;
 			Order order = HistoryOrderManager.getManagerForType(simInfo.getSourceType()).findOrderById(simInfo.mzOrderId);
@@ -119,7 +119,7 @@ public class FlymeSoftSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	int enableCard2(int slot, String imsi) throws RemoteException {
+	int enableCard(int slot, String imsi) throws RemoteException {
 		int ret = -1;
 		if (isBound()) {
 			ret = getService().enableProfile(slot, imsi);
@@ -140,7 +140,7 @@ public class FlymeSoftSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	public int getRsaPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
 		int ret = -1;
 		if (isBound()) {
 			int simType = SoftSimUtils.getSoftSimType();
@@ -157,7 +157,7 @@ public class FlymeSoftSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	public int getRsaEncryptPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
 		int ret = -1;
 		if (isBound()) {
 			int simType = SoftSimUtils.getSoftSimType();

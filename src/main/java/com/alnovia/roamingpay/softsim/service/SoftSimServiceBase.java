@@ -90,7 +90,7 @@ public abstract class SoftSimServiceBase implements SoftSimServiceBinder.Service
 
 	protected abstract IInterface asInterface(IBinder newService);
 
-	void bindService2(Context context, ServiceStateListener listener) {
+	void bindService(Context context, ServiceStateListener listener) {
 		// Listeners are never removed here, so each call adds one for good; set semantics drop a
 		// repeat of the same object.
 		listeners.add(listener);
@@ -137,7 +137,7 @@ public abstract class SoftSimServiceBase implements SoftSimServiceBinder.Service
 	/**
 	 * The base versions report failure (-1) for any operation a subclass does not override.
 	 */
-	int enableCard2(int slot, String imsi) throws RemoteException {
+	int enableCard(int slot, String imsi) throws RemoteException {
 		return -1;
 	}
 
@@ -145,7 +145,7 @@ public abstract class SoftSimServiceBase implements SoftSimServiceBinder.Service
 		return -1;
 	}
 
-	int addSimInfo3(SimInfo simInfo) throws RemoteException {
+	int addSimInfo(SimInfo simInfo) throws RemoteException {
 		return -1;
 	}
 
@@ -157,11 +157,11 @@ public abstract class SoftSimServiceBase implements SoftSimServiceBinder.Service
 		return -1;
 	}
 
-	int getRsaPublicKey2(byte[] keyBuffer) throws RemoteException {
+	int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
 		return -1;
 	}
 
-	int getRsaEncryptPublicKey2(byte[] keyBuffer) throws RemoteException {
+	int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
 		return -1;
 	}
 }

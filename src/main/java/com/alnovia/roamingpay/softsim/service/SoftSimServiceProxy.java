@@ -127,7 +127,7 @@ public class SoftSimServiceProxy {
 	}
 
 	private void bindService(Context context) {
-		service.bindService2(context, stateListener);
+		service.bindService(context, stateListener);
 	}
 
 	/**
@@ -230,7 +230,7 @@ public class SoftSimServiceProxy {
 	private int addSimInfoOnce(SimInfo simInfo) {
 		int errCode;
 		try {
-			errCode = service.addSimInfo3(simInfo);
+			errCode = service.addSimInfo(simInfo);
 			if (errCode == 0) {
 				// An add counts as done only if the profile can then be found, so success from the
 				// add call alone is not enough.
@@ -265,7 +265,7 @@ public class SoftSimServiceProxy {
 		// Activation hooks run before the remote call, whether or not it then succeeds.
 		OrdersActivation.onPreActivate();
 		LogUtils.notice("SoftSimServiceProxy", "-----------------------enableCard------------------------------");
-		return this.service.enableCard2(slot, imsi);
+		return this.service.enableCard(slot, imsi);
 	}
 
 	public int findImsi(String imsi) throws RemoteException {
@@ -290,11 +290,11 @@ public class SoftSimServiceProxy {
 	}
 
 	public int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
-		return this.service.getRsaPublicKey2(keyBuffer);
+		return this.service.getRsaPublicKey(keyBuffer);
 	}
 
 	public int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
-		return this.service.getRsaEncryptPublicKey2(keyBuffer);
+		return this.service.getRsaEncryptPublicKey(keyBuffer);
 	}
 
 }
