@@ -100,7 +100,7 @@ public abstract class SoftSimServiceBase implements SoftSimServiceBinder.Service
 			notifyListener(listener);
 		} else {
 			SoftSimServiceBinder binder = SoftSimServiceBinder.getInstance(cpType);
-			binder.bind2(context, createBindIntent(), this);
+			binder.bind(context, createBindIntent(), this);
 		}
 	}
 

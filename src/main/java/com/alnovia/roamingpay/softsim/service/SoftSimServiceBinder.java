@@ -94,7 +94,7 @@ public class SoftSimServiceBinder implements IBinder.DeathRecipient {
 		return handler;
 	}
 
-	void bind2(final Context context, final Intent intent, ServiceBindListener listener) {
+	void bind(final Context context, final Intent intent, ServiceBindListener listener) {
 		if (listener == null) {
 			LogUtils.warn("SoftSimServiceBinder", "bind() listener is null, skip.");
 			return;
