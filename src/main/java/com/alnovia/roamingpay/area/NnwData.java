@@ -843,7 +843,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			int slot = SoftSimUtils.getSoftSimSlot();
 			if (SoftSimUtils.isValidSlot(slot) && (isOrderActivated() || isKeyMissing())) {
 				try {
-					status = softSimManager.disableCard4(slot);
+					status = softSimManager.disableCard(slot);
 					LogUtils.debugFor(this, "disableSoftSim()...ret=" + status);
 				} catch (RemoteException | NullPointerException e) {
 					e.printStackTrace();
@@ -1148,7 +1148,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		appendAction(action);
 		// must after appendAction.
 		softSimManager = SoftSimServiceProxy.getDefaultInstance();
-		softSimManager.checkServiceReady2(context, softSimListener);
+		softSimManager.checkServiceReady(context, softSimListener);
 	}
 
 	private void appendAction(PendingAction.Action action) {
@@ -1193,7 +1193,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.debugFor(NnwData.this, "addSoftSim() ... count: " + snapshot.size());
 					synchronized (syncLock) {
 						for (SimInfo item : snapshot) {
-							int ret = softSimManager.addSimInfo5(item);
+							int ret = softSimManager.addSimInfo(item);
 							if (ret != 0) {
 								LogUtils.debugFor(NnwData.this,
 									"addSoftSim() imsi: " + item.imsi + ", ret: " + ret);
@@ -1258,7 +1258,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 							}
 							if (SoftSimUtils.isSameOrPrefixed(item.imsi, imsi)) {
 								// 删除IMSI前先确保SoftSim已禁用。
-								int ret = softSimManager.disableCard4(slot);
+								int ret = softSimManager.disableCard(slot);
 								LogUtils.debugFor(NnwData.this, "removeSoftSim() disableCard("
 										+ slot + ") first, ret: " + ret);
 							}

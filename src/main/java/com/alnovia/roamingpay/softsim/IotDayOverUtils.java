@@ -43,7 +43,7 @@ public class IotDayOverUtils {
                     if (overTime - System.currentTimeMillis() < 0) {
                         logIotDay("forceCheckEnablingIotDay -> TYPE_CAIH service");
                         SoftSimServiceProxy proxy = SoftSimServiceProxy.getInstance(5);
-                        proxy.checkServiceReady2(FlymeEnvironment.getAppContext(), new SoftSimServiceProxy.ReadyListener() {
+                        proxy.checkServiceReady(FlymeEnvironment.getAppContext(), new SoftSimServiceProxy.ReadyListener() {
                             @Override
                             public void onServiceReady() {
                                 // The card is disabled only while a soft SIM is enabled, but the
@@ -51,7 +51,7 @@ public class IotDayOverUtils {
                                 // failure, so a failed disable does not block the removal.
                                 try {
                                     if (SoftSimUtils.isSoftSimEnabled()) {
-                                        logIotDay("forceCheckEnablingIotDay -> disableCard " + proxy.disableCard4(slotId));
+                                        logIotDay("forceCheckEnablingIotDay -> disableCard " + proxy.disableCard(slotId));
                                     }
                                 } catch (RemoteException e) {
                                     logIotDayError("forceCheckEnablingIotDay -> disableCard Exception:" + e.toString());

@@ -244,7 +244,7 @@ public class SecurityKeyProvider {
     private void bindSoftSimService() {
         cosService = SoftSimServiceProxy.getDefaultInstance();// 获取实例
         cosService.addConnectionListener(serviceCallback);
-        cosService.checkServiceReady2(FlymeEnvironment.getAppContext(), serviceReadyCallback);
+        cosService.checkServiceReady(FlymeEnvironment.getAppContext(), serviceReadyCallback);
     }
 
     private SoftSimServiceProxy.ConnectionListener serviceCallback = new SoftSimServiceProxy.ConnectionListener() {

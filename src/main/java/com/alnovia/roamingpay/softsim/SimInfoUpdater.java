@@ -61,7 +61,7 @@ public class SimInfoUpdater {
 
     private void bindCosService() {
         service = SoftSimServiceProxy.getInstance(SoftSimServiceBase.resolveCpType(this.slotId));
-        service.checkServiceReady2(FlymeEnvironment.getAppContext(), readyListener);
+        service.checkServiceReady(FlymeEnvironment.getAppContext(), readyListener);
     }
 
     public boolean isLoading() {
@@ -146,7 +146,7 @@ public class SimInfoUpdater {
         if (this.service != null && this.service.isServiceReady()) {
             try {
                 this.disabledSlot = SoftSimUtils.getSoftSimSlot();
-                int ret = this.service.disableCard4(this.disabledSlot);
+                int ret = this.service.disableCard(this.disabledSlot);
                 LogUtils.debug("SimInfoUpdater", "disableCard() slot " + this.disabledSlot + ", ret=" + ret);
             } catch (RemoteException e) {
                 LogUtils.info("SimInfoUpdater", "excp at disableCard() " + e.getMessage());

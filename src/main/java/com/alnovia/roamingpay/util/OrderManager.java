@@ -276,7 +276,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     public int disableCard2(int slotId) {
         int ret;
         try {
-            ret = cosService.disableCard4(slotId);
+            ret = cosService.disableCard(slotId);
         } catch (Exception e) {
             Logger.warn(TAG, "exception at disableCard: " + e.getMessage());
             ret = 99;
@@ -299,7 +299,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return true;
         }
         this.cosService = SoftSimServiceProxy.getInstance(cpType);
-        this.cosService.checkServiceReady2(context, serviceListener);
+        this.cosService.checkServiceReady(context, serviceListener);
         // A false result means the caller must stop and let onServiceReady resume the flow.
         return false;
     }
@@ -711,7 +711,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (!hasException && imsiNeedAdd) {
                 SimInfo simInfo = order.getSimInfo();
                 if (simInfo != null && !simInfo.isEmpty()) {
-                    ret = cosService.addSimInfo5(simInfo);
+                    ret = cosService.addSimInfo(simInfo);
                     // The return value 99 is treated as an exception-level failure, the same as a
                     // RemoteException from findImsi.
                     hasException = ret == 99;
@@ -1183,7 +1183,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.warn(TAG, "addSoftSimToCos() simInfo == null");
             return;
         }
-        if (cosService.addSimInfo5(simInfo) == 0 && order != null) {
+        if (cosService.addSimInfo(simInfo) == 0 && order != null) {
             order.startListenActivateState();
         }
     }
@@ -1346,7 +1346,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         if (SoftSimServiceBase.resolveCpType(order.getSuiteType())
                                 == SoftSimServiceBase.resolveCpType(activeOrder.getSuiteType())
                                 && cosService.isServiceReady()) {
-                            disableOK = cosService.disableCard4(activeSoftSimSlot) == 0;
+                            disableOK = cosService.disableCard(activeSoftSimSlot) == 0;
                         } else {
                             getInstance(activeOrder).deactivateDirectly(activeOrder);
                             disableOK = true;
@@ -1392,7 +1392,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     UseErrorLog.addActivateLog(this.orderId,
                             "activateSoftSim(), failed to enabledCard, ret: " + enableRet);
                     failCause = "cos_cannot_enable";
-                    cosService.disableCard4(slotId);
+                    cosService.disableCard(slotId);
                     failCause = "cos_cannot_enable";
                 } else {
                     failCause = null;

@@ -54,7 +54,7 @@ public class SoftSimDeactivation {
 
     private void bindCard() {
         softSimManager = SoftSimServiceProxy.getInstance(cosType);
-        softSimManager.checkServiceReady2(FlymeEnvironment.getAppContext(), callback);
+        softSimManager.checkServiceReady(FlymeEnvironment.getAppContext(), callback);
     }
 
     public void disableWithSlotId() {
@@ -75,7 +75,7 @@ public class SoftSimDeactivation {
                     // 1 selects the flagged (overseas) history manager, 0 the main one, as in
                     // shouldDeactivate.
                     int typeFlag = flagged ? 1 : 0;
-                    int ret = softSimManager.disableCard4(slotId);
+                    int ret = softSimManager.disableCard(slotId);
                     if (ret == 0) { // only reset on success.
                         HistoryOrderManager.getManagerForType(typeFlag).resetState();
                     }

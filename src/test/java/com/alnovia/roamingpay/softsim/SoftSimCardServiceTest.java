@@ -51,7 +51,7 @@ public class SoftSimCardServiceTest {
     @Test
     public void profileTakenWithTheCardsKeyComesIntoServiceAndGoesWhenDisabled() throws Exception {
         SimInfo sim = profile("454001234567890", "8985454000000012345", fetchCardKey());
-        assertEquals(0, proxy.addSimInfo5(sim));
+        assertEquals(0, proxy.addSimInfo(sim));
         assertEquals(0, proxy.enableCard(SLOT, sim.imsi));
 
         Tracker on = new Tracker();
@@ -63,7 +63,7 @@ public class SoftSimCardServiceTest {
 
         Tracker off = new Tracker();
         off.startListen(sim.iccid, sim.imsi, SLOT, 4);
-        assertEquals(0, proxy.disableCard4(SLOT));
+        assertEquals(0, proxy.disableCard(SLOT));
         assertTrue(waitFor(() -> off.deactivated));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
         off.stopListen();
@@ -80,7 +80,7 @@ public class SoftSimCardServiceTest {
         String otherCardsKey = CryptoUtil.bytesToKeyString(generator.generateKeyPair().getPublic().getEncoded());
         SimInfo sim = profile("454001234567891", "8985454000000012346", otherCardsKey);
 
-        assertNotEquals(0, proxy.addSimInfo5(sim));
+        assertNotEquals(0, proxy.addSimInfo(sim));
         assertNotEquals(0, proxy.findImsi(sim.imsi));
         assertNotEquals(0, proxy.enableCard(SLOT, sim.imsi));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
@@ -89,12 +89,12 @@ public class SoftSimCardServiceTest {
     @Test
     public void simControlServiceFindsAndEnablesAProfileTheCardHolds() throws Exception {
         SimInfo sim = profile("454001234567892", "8985454000000012347", fetchCardKey());
-        assertEquals(0, proxy.addSimInfo5(sim));
+        assertEquals(0, proxy.addSimInfo(sim));
 
         // Key 6 is the proxy for the SIM control service, bound by its own intent.
         SoftSimServiceProxy control = SoftSimServiceProxy.getInstance(6);
         final boolean[] ready = {false};
-        control.checkServiceReady2(RuntimeEnvironment.getApplication(), new SoftSimServiceProxy.ReadyListener() {
+        control.checkServiceReady(RuntimeEnvironment.getApplication(), new SoftSimServiceProxy.ReadyListener() {
             @Override
             public void onServiceReady() {
                 ready[0] = true;

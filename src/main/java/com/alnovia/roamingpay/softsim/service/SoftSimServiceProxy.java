@@ -133,7 +133,7 @@ public class SoftSimServiceProxy {
 	/**
 	 * 检查服务是否准备就绪
 	 */
-	public void checkServiceReady2(Context context, ReadyListener listener) {
+	public void checkServiceReady(Context context, ReadyListener listener) {
 		LogUtils.notice("SoftSimServiceProxy", "checkServiceReady() " + listener);
 		// Listeners are notified at once when already bound; otherwise they are queued and a
 		// 30-second timeout is armed before binding.
@@ -207,7 +207,7 @@ public class SoftSimServiceProxy {
 		return service != null && service.isBound();
 	}
 
-	public int addSimInfo5(SimInfo simInfo) {
+	public int addSimInfo(SimInfo simInfo) {
 		if (simInfo == null) {
 			LogUtils.warn("SoftSimServiceProxy", "addSimInfo() break, simInfo is NULL");
 			return 1;
@@ -276,7 +276,7 @@ public class SoftSimServiceProxy {
 		return this.service.findImsi(imsi);
 	}
 
-	public int disableCard4(int slot) throws RemoteException {
+	public int disableCard(int slot) throws RemoteException {
 		OrdersActivation.onPreDeactivate();
 		int ret = this.service.disableCard(slot);
 		// Local soft-SIM state is switched off only when the remote disable returns 0.
