@@ -217,7 +217,7 @@ public class RootActivity extends BaseActivity {
             return;
         }
 
-        if (handleViewIntent2(intent))
+        if (handleViewIntent(intent))
             return;
 
         boolean fromSuite = false;
@@ -276,7 +276,7 @@ public class RootActivity extends BaseActivity {
                 + ", mCurrentShow: " + mCurrentShow + ", toShow: " + newTab
                 + ", defaultShowStore: " + defaultShowStore);
         }
-        showView2(newTab, defaultShowStore);
+        showView(newTab, defaultShowStore);
     }
 
     private boolean launchPurchaseIfNeeded() {
@@ -294,7 +294,7 @@ public class RootActivity extends BaseActivity {
         return false;
     }
 
-    private boolean handleViewIntent2(Intent intent) {
+    private boolean handleViewIntent(Intent intent) {
         String action = intent.getAction();
         if ("com.meizu.intent.action.TO_BUY_ROAMING_DATA_SUITES".equals(action)) {
             boolean viewPromo = intent.getBooleanExtra("view_promo", false);
@@ -394,7 +394,7 @@ public class RootActivity extends BaseActivity {
         LogUtils.info("RootActivity", " onOptionsItemSelected " + item.getItemId());
         switch (item.getItemId()) {
             case android.R.id.home:
-                showView2(0, false);
+                showView(0, false);
                 break;
             case R.id.action_personal_center:
                 startActivity(WeexUiRender.createDefaultPageIntent(this, 4));
@@ -559,7 +559,7 @@ public class RootActivity extends BaseActivity {
         if (mOrdersFragment != null) {
             mOrdersFragment.registerOrderListener();
         }
-        showView2(currentTabIndex(), false);
+        showView(currentTabIndex(), false);
         ContinentsList.getInstance().addListener(mDataListener);
 
         HistoryOrderManager.getMain().checkMissedSimInfo();
@@ -589,7 +589,7 @@ public class RootActivity extends BaseActivity {
         showTab(mCurrentShow);
     }
 
-    private void showView2(int index, boolean resetToInit) {
+    private void showView(int index, boolean resetToInit) {
         if (index < 0 || index > 1) {
             index = 0;
         }
@@ -653,7 +653,7 @@ public class RootActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         if (mCurrentShow == 1) {
-            showView2(0, false);
+            showView(0, false);
         } else if (ShortcutUtils.isEntranceEnabled(this)) {
             super.onBackPressed();
         } else {
@@ -679,7 +679,7 @@ public class RootActivity extends BaseActivity {
 
     public static void launch(Context context) {
         if (sResumed && sInstance != null) {
-            sInstance.showView2(1, false);
+            sInstance.showView(1, false);
             return;
         }
         RoamingPayUtils.startActivitySafely(context, buildSuitesIntent());
