@@ -440,7 +440,7 @@ public class RootActivity extends BaseActivity {
         SuitesMenuPayHelper.getInstance().release();
 
         if (mOrdersFragment != null) {
-            mOrdersFragment.onActivityDestroy2();
+            mOrdersFragment.onActivityDestroy();
             mOrdersFragment = null;
         }
 
@@ -497,7 +497,7 @@ public class RootActivity extends BaseActivity {
         @Override
         public void onProvider(Order order) {
                 if (mOrdersFragment != null) {
-                    mOrdersFragment.updateOrderView2(order);
+                    mOrdersFragment.updateOrderView(order);
                 }
         }
 

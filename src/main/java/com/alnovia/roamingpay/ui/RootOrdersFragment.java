@@ -70,13 +70,13 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
      * Unregisters from UserInfo and drops the activity; later clicks or visibility updates that
      * reach mActivity would throw.
      */
-    public void onActivityDestroy2() {
+    public void onActivityDestroy() {
         LogUtils.verbose(TAG, "onActivityDestroy()... ");
         UserInfo.scheduleRetry().unregisterListener(this);
         mActivity = null;
     }
 
-    public void updateOrderView2(Order order) {
+    public void updateOrderView(Order order) {
         LogUtils.debug(TAG, "updateOrderView() " + order);
         if (mOrdersLayout != null) {
             mOrdersLayout.updateOrder(order);
@@ -141,7 +141,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         if (UserInfo.scheduleRetry().canQueryAuth() &&
                 !HomeDataInfo.getInstance(1).isActive()
                 && !HomeDataInfo.getInstance(8).isActive()) {
-            // Uses mActivity, so this must not run after onActivityDestroy2 clears it.
+            // Uses mActivity, so this must not run after onActivityDestroy clears it.
             final String dataName = mActivity.getString(R.string.home_data_label);
             mFaceRecognitionView.setHint(true, mActivity.getString(R.string.auth_hint_msg, dataName));
         } else {
