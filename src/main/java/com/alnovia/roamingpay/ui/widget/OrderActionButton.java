@@ -72,7 +72,7 @@ public class OrderActionButton extends WaitingBtn {
                     break;
 
                 case MSG_DISPLAY_TEXT_NETWORK_CONNECTED:
-                    checkAndUpdateText2(order);
+                    checkAndUpdateText(order);
                     break;
             }
         }
@@ -208,7 +208,7 @@ public class OrderActionButton extends WaitingBtn {
             ConnectivityMonitor.getInstance().addListenerAndNotify(networkListener);
         } else {
             // Hiding drops the pending order too; it must be set again through
-            // checkAndUpdateText2.
+            // checkAndUpdateText.
             cancelUpdates();
             ConnectivityMonitor.getInstance().removeListener(networkListener);
         }
@@ -243,7 +243,7 @@ public class OrderActionButton extends WaitingBtn {
         pendingOrderId = null;
     }
 
-    public void checkAndUpdateText2(Order order) {
+    public void checkAndUpdateText(Order order) {
         logDebug("checkAndUpdateText() order: " + order);
         if (order == null) {
             return;

@@ -170,7 +170,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 		}
 
 		private void bindRightAction(Order order) {
-			rightButton.checkAndUpdateText2(order);
+			rightButton.checkAndUpdateText(order);
 		}
 
 	}
