@@ -96,7 +96,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         final HistoryOrderManager overseas = HistoryOrderManager.getOverseas();
         final boolean hasAvailableOrder = OrderManager.hasPendingOrders();
         if (hasAvailableOrder) {
-            mOrdersLayout.updateContent2(this);
+            mOrdersLayout.updateContent(this);
         }
         LogUtils.debug(TAG, "hasAvailableOrder: " + hasAvailableOrder);
         // Both managers must be in error or still loading/pending; any pending order also counts

@@ -48,7 +48,7 @@ public class RootOrdersLayout extends LinearLayout {
         super(context, attrs);
     }
 
-    public void updateContent2(RootOrderItemView.OrderActionListener listener) {
+    public void updateContent(RootOrderItemView.OrderActionListener listener) {
         // From overseas orders, takes at most the first available order of sub types 8, 1 and 2,
         // in that order. All available main orders follow.
         boolean hasOverseasOrders = HistoryOrderManager.getOverseas().hasUnfinishedOrder();
