@@ -22,7 +22,7 @@ public class UriIntentHandler {
         this.uri = uri;
     }
 
-    public boolean process2(Context context) {
+    public boolean process(Context context) {
         LogUtils.debug("UserIntent", "process() uri: " + uri);
 
         if (handleRootLink(context)) {

@@ -39,7 +39,7 @@ public class UserIntentActivity extends Activity {
                     RootActivity.class.getName()));
             result = true;
         } else if (Intent.ACTION_VIEW.equals(action)) {
-            result = new UriIntentHandler(intent.getData()).process2(this);
+            result = new UriIntentHandler(intent.getData()).process(this);
         }
 
         if (result) {
