@@ -99,7 +99,7 @@ public class AutoTester {
         editor.apply();
 
         running = start;
-        setInProgress2(start);
+        setInProgress(start);
     }
 
     public static long getLastStartTime(Context ctx){
@@ -137,7 +137,7 @@ public class AutoTester {
 
         if(success){
             updateLogPrintState(false);
-            deleteCurrentLog2(); // 成功时，日志可以删掉
+            deleteCurrentLog(); // 成功时，日志可以删掉
         }
     }
 
@@ -183,7 +183,7 @@ public class AutoTester {
         return true;
     }
 
-    public static void deleteCurrentLog2(){
+    public static void deleteCurrentLog(){
         if(!isEnabled()) {
             return;
         }
@@ -286,7 +286,7 @@ public class AutoTester {
         LogUtils.debug("AutoTester", "updateLogPrintState() " + enabled);
 
         if(enabled) {
-            // logStartTime only moves when the reporter really starts, so deleteCurrentLog2 keeps
+            // logStartTime only moves when the reporter really starts, so deleteCurrentLog keeps
             // using the last real start.
             if(LogReporter.start(FlymeEnvironment.getAppContext())){
                 logStartTime = System.currentTimeMillis();
@@ -299,7 +299,7 @@ public class AutoTester {
     public static void init(Context ctx){
         // On restart, a test counts as in progress only if the tester flag is on and an order id
         // is still saved.
-        setInProgress2(DebugHelper.rpTesterEnabled && !TextUtils.isEmpty(getPrefs(ctx).getString("auto_order_id", null)));
+        setInProgress(DebugHelper.rpTesterEnabled && !TextUtils.isEmpty(getPrefs(ctx).getString("auto_order_id", null)));
         if(AutoTester.isEnabled()){
             // A reporter left running by an earlier process does not start again; the window then
             // starts now.
@@ -313,7 +313,7 @@ public class AutoTester {
         return inProgress;
     }
 
-    private static void setInProgress2(boolean enabled) {
+    private static void setInProgress(boolean enabled) {
         LogUtils.debug("AutoTester", "setInProgress() " + enabled);
         AutoTester.inProgress = enabled;
     }

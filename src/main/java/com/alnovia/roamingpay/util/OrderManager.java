@@ -1604,7 +1604,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         deactivateTimeouter.cancel();
         if (AutoTester.isEnabled()) {
             AutoTester.updateLogPrintState(false);
-            AutoTester.deleteCurrentLog2();
+            AutoTester.deleteCurrentLog();
         }
     }
 
