@@ -182,7 +182,7 @@ public class FlymeEnvironment {
         this.appContext = context.getApplicationContext();
         JsPageManager.restoreFromPrefs(this.appContext);
         IdCardInfoStore.getInstance().clearPhotosIfEmpty();
-        DebugHelper.initialize2(this.appContext);
+        DebugHelper.initialize(this.appContext);
         com.alnovia.base.BaseModule.init(this.appContext);
         // These managers must be set before readFlymeUid runs, because it returns "" while
         // accountManager is null.

@@ -51,7 +51,7 @@ public class DebugHelper {
   /**
    * A released build reads no debug settings: the switches keep the values declared above.
    */
-  public static void initialize2(Context context) {
+  public static void initialize(Context context) {
   }
 
   /**
