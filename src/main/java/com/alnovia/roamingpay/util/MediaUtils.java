@@ -204,7 +204,7 @@ public class MediaUtils {
      * A null icon deletes any cached file at cachePath rather than writing one. The PNG/JPEG
      * quality is fixed at 100; for a lossless format the value has no effect.
      */
-    public static void cacheIcon2(String cachePath, Bitmap icon, Bitmap.CompressFormat format) {
+    public static void cacheIcon(String cachePath, Bitmap icon, Bitmap.CompressFormat format) {
         File file = new File(cachePath);
         if (icon == null) {
             LogUtils.debug("Utils", "cacheIcon() icon is null");
