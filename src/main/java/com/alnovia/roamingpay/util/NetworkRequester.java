@@ -33,7 +33,7 @@ public class NetworkRequester {
       break;
 
     case 11:
-      return requestAreaIcon2(request);
+      return requestAreaIcon(request);
 
     case 31:
       if (DebugHelper.fakeDataEnabled) {
@@ -47,7 +47,7 @@ public class NetworkRequester {
   /**
    * request is dereferenced before the null check below, so a null request fails here.
    */
-  public static ResponseData requestAreaIcon2(NetworkRequest request) {
+  public static ResponseData requestAreaIcon(NetworkRequest request) {
     String areaId = request.networkArgs.areaId;
     Bitmap icon = null;
     String url = null;
