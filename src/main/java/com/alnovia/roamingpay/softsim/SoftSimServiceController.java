@@ -241,7 +241,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_NETWORK_DROPPED: {
-                    NotificationMgr.getInstance().notifyNetworkDropped2();
+                    NotificationMgr.getInstance().notifyNetworkDropped();
                     break;
                 }
                 case MSG_FETCH_REMAINING_DATA_INFO: {
@@ -276,7 +276,7 @@ public class SoftSimServiceController {
             }
             if (okToSearchMccList()) {
                 startSearchNetworks(0);
-                NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed2();
+                NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed();
             }
             HistoryOrderManager.getMain().updateTimers();
         } else {
@@ -292,7 +292,7 @@ public class SoftSimServiceController {
         HistoryOrderManager.getMain().refreshAll();
         HistoryOrderManager.getOverseas().refreshAll();
         HistoryOrderManager.resetLastNotifyTime();
-        NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed2();
+        NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed();
     }
 
     private void processCreate() {
@@ -422,7 +422,7 @@ public class SoftSimServiceController {
         if (enabled) {
             if (!wasEnabled) {
                 scheduleReloadData();
-                NotificationMgr.getInstance().notifyCompAvailable2();
+                NotificationMgr.getInstance().notifyCompAvailable();
             }
         } else {
             if (wasEnabled) {
@@ -803,7 +803,7 @@ public class SoftSimServiceController {
             info.area = area;
             info.matchedOrders = matchedOrders;
         }
-        NotificationMgr.getInstance().updateNotification2(info);
+        NotificationMgr.getInstance().updateNotification(info);
     }
 
     private void activateOrderFromNotification(String orderId) {
@@ -1040,7 +1040,7 @@ public class SoftSimServiceController {
                 }
                 @Override
                 public void onRemoved(Order order) {
-                    NotificationMgr.getInstance().notifyOrderNearlyOver2(order);
+                    NotificationMgr.getInstance().notifyOrderNearlyOver(order);
                 }
                 @Override
                 public String toString() {

@@ -64,7 +64,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     private static final int NOTIFICATION_ID_NORMAL = 3000;
 
     @SuppressLint("NewApi")
-    private NotificationChannel createNotificationChannel2(Context context,String CHANNELID) {
+    private NotificationChannel createNotificationChannel(Context context,String CHANNELID) {
         CharSequence channelDescription = "";
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
         // Only "Roam" gets its own description and maximum importance. Any other id gets an empty
@@ -96,11 +96,11 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     private ContentLoader.EmptyContentListener listener = new ContentLoader.EmptyContentListener() {
         @Override
         public void onItem(RemainingData data) {
-            notifyHDataSizeNearlyOverIfNeed2(data);
+            notifyHDataSizeNearlyOverIfNeed(data);
         }
         @Override
         public void onStatus(HistoryOrderManager htom) {
-            notifyHTimeNearlyOverIfNeed2();
+            notifyHTimeNearlyOverIfNeed();
             // The slot-1 data notification is removed when the history has no new order.
             if (!htom.hasNewOrder()) {
                 cancelDataOverNotificationSlot1();
@@ -152,7 +152,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         // instead of duplicating it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNELID = "Roam";
-            NotificationChannel notificationChannel = createNotificationChannel2(this.context,CHANNELID);
+            NotificationChannel notificationChannel = createNotificationChannel(this.context,CHANNELID);
             ((NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
     }
@@ -238,7 +238,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         cancelNnwBuyNotification();
     }
 
-    public void updateNotification2(NotificationInfo ni) {
+    public void updateNotification(NotificationInfo ni) {
         LogUtils.verboseFor(this, "updateNotification(), ni: " + ni);
         // A null info clears status notifications. The activate notification is kept while an
         // order is active.
@@ -256,7 +256,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
             cancelActivateNotification();
             RoamingArea area = ni.area;
             if (area != null) {
-                notifyUserToBuy2(area);
+                notifyUserToBuy(area);
             }
         } else {
             boolean hasUsingOrder = false;
@@ -275,7 +275,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
             } else {
                 cancelNnwBuyNotification();
                 cancelActivateNotification();
-                notifyUserToActivateOrder2(matchedOrders);
+                notifyUserToActivateOrder(matchedOrders);
             }
         }
     }
@@ -379,7 +379,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         return notificationsDisabled || !CurrentNetworksList.getInstance().isChinaMccStaying();
     }
 
-    public void notifyOrderNearlyOver2(Order order) {
+    public void notifyOrderNearlyOver(Order order) {
         LogUtils.debug(TAG, "notifyOrderNearlyOver() order");
         if (order == null) {
             return;
@@ -479,7 +479,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         HomeDataUtils.sendHomeTimeMessage(context, todo);
     }
 
-    public void notifyHDataSizeNearlyOverIfNeed2(RemainingData data) {
+    public void notifyHDataSizeNearlyOverIfNeed(RemainingData data) {
         LogUtils.verboseFor(this, "notifyHDataSizeNearlyOverIfNeed() " + data);
         // For each home-data sub type, the notification is posted or cancelled so that what is
         // shown matches needsDataOverNotify.
@@ -492,7 +492,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         }
     }
 
-    public void notifyHTimeNearlyOverIfNeed2() {
+    public void notifyHTimeNearlyOverIfNeed() {
         LogUtils.verboseFor(this, "notifyHTimeNearlyOverIfNeed()");
         // This is the time-based counterpart of the data loop, driven by needsTimeOverNotify.
         for (int sub_type : HomeDataInfo.TYPES) {
@@ -637,7 +637,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
     public boolean consumeNnwFlag() {
         if (nnwNotified) {
             // Reading the flag while it is set clears the cached area id, so the next
-            // notifyUserToBuy2 call for the same area goes through the stored-MCC check again. The
+            // notifyUserToBuy call for the same area goes through the stored-MCC check again. The
             // flag itself stays set.
             notifyToBuyAreaId = 0;
             return true;
@@ -646,7 +646,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         }
     }
 
-    private void notifyUserToBuy2(RoamingArea area) {
+    private void notifyUserToBuy(RoamingArea area) {
         // While NNW is activating or in use, the buy prompt is taken down and never shown.
         if (NnwData.getInstance().isActivatingOrUsing()) {
             LogUtils.verboseFor(this, "notifyUserToBuy() skip, NNW activated.");
@@ -739,7 +739,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         return largeIcon;
     }
 
-    private void notifyUserToActivateOrder2(Set<Order> availableOrders) {
+    private void notifyUserToActivateOrder(Set<Order> availableOrders) {
         if (availableOrders == null) {
             return;
         }
@@ -1085,7 +1085,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         }
     }
 
-    public void notifyCompAvailable2() {
+    public void notifyCompAvailable() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         LogUtils.debug(TAG, "notifyCompAvailable()");
         String title = "可使用" + UiUtils.getAppName() + ", 不插卡也能上网";
@@ -1125,7 +1125,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         nm.notify(NOTIFICATION_ID_RP_INSUFFICIENT, n);
     }
 
-    public void notifyNetworkDropped2() {
+    public void notifyNetworkDropped() {
         // This is posted only when soft SIM is enabled and not subscribed.
         if (!SoftSimUtils.isSoftSimEnabled()
                 || RoamingPayUtils.isSoftSimSubscribed()) {
@@ -1150,7 +1150,7 @@ public class NotificationMgr implements LogUtils.VerboseLoggable {
         nm.notify(NOTIFICATION_ID_NET_DROPPED, n);
     }
 
-    public void notifyTest2() {
+    public void notifyTest() {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         LogUtils.debug(TAG, "notifyTest()");
 
