@@ -64,7 +64,7 @@ public class OrdersActivation {
             if (!OrderManager.isOrderOnDefaultSlot(currentOrder)
                     || (!currentOrder.isActivating() && !SimStateManager.getInstance().isSlotLoaded(SoftSimUtils.getSoftSimSlot()))) {
                 OrderManager.setOrderStatus(105, currentOrder);
-                OrderManager.getInstance(currentOrder).reactivate2(currentOrder, SoftSimUtils.getLatestEnabledSlot());
+                OrderManager.getInstance(currentOrder).reactivate(currentOrder, SoftSimUtils.getLatestEnabledSlot());
             } else {
                 Logger.logDebugIfEnabled("OrdersActivation", "recoverSoftSimActivation(), skip,  already activated for order@" + orderId);
             }

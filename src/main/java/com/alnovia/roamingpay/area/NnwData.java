@@ -780,7 +780,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			if (order != null) {
 				currentImsi.startListenActivateState();
 
-				OrderManager.getInstance(order).activate4(order);
+				OrderManager.getInstance(order).activate(order);
 			} else {
 				LogUtils.info(getTag(), "MSG_ACTIVATE, No order found!");
 			}

@@ -164,7 +164,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
                         logInfo("onSimInfoLoaded() get new profile, enabled slot: " + slotId);
                         AbnormalSimList.onProfileUpdateComplete(s.iccid);
                         if (SoftSimUtils.isValidSlot(slotId)) {
-                            OrderManager.getInstance(Order.this).reactivate2(Order.this, slotId);
+                            OrderManager.getInstance(Order.this).reactivate(Order.this, slotId);
                         }
                     }
                 }
@@ -1417,7 +1417,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     public void saveSimInfo() {
         SimInfoCache.getInstance().addSimInfo(
                 getImsiKey(), simInfo);
-        OrderManager.getInstance(this).addSoftSim3(this);
+        OrderManager.getInstance(this).addSoftSim(this);
     }
 
     /**
@@ -1798,7 +1798,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         LogUtils.verbose(getTag(), "clear()...");
 
         if (!isTrial()) {
-            if (isUsing() || SoftSimUtils.isSoftSimSlot(OrderManager.getActiveSlotIdForOrder2(Order.this))
+            if (isUsing() || SoftSimUtils.isSoftSimSlot(OrderManager.getActiveSlotIdForOrder(Order.this))
                     || status == STATUS_ACTIVATING) {
 
                 if (!(isFromCache() && FlymeEnvironment.isLoggedIn())) {
@@ -2263,7 +2263,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         int newStatus = status;
 
         if (!ignoreUsing) {
-            activatedSlotId = OrderManager.getActiveSlotIdForOrder2(this);
+            activatedSlotId = OrderManager.getActiveSlotIdForOrder(this);
             ignoreUsing = SoftSimUtils.isSoftSimSlot(activatedSlotId) && OrderManager.isOrderOnDefaultSlot(this);
             // An order that is already USING on the default soft-SIM slot keeps its status.
             if(!(ignoreUsing && isUsing())) {

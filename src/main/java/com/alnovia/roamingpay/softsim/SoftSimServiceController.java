@@ -811,7 +811,7 @@ public class SoftSimServiceController {
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
 
         if (order != null) {
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         } else {
             LogUtils.debug(TAG, "activateOrderFromNotification() skip... no order#" + orderId);
         }

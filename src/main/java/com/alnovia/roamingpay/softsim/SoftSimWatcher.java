@@ -301,7 +301,7 @@ public abstract class SoftSimWatcher extends EmptyContentListener implements Log
 				} else {
 					Order order = getCurrentCard();
 					if (order != null) {
-						if (info.getSimSlotIndex() == OrderManager.getActiveSlotIdForOrder2(order)) {
+						if (info.getSimSlotIndex() == OrderManager.getActiveSlotIdForOrder(order)) {
 							if (!slotMatched) {
 								slotMatched = true;
 								LogUtils.debug(getTag(), "checkSoftSimState() without ICCID, mIccid: " + this.iccid + ", info: " + info);

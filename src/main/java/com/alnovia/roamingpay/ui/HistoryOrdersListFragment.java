@@ -188,7 +188,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
         // Status 104 deactivates right away, with no dialog.
         if (order.getStatus() == 104) {
             LogUtils.info(getLogTag(), "OrderItemView-onClick, to deactivate...");
-            OrderManager.getInstance(order).deactivate2(order);
+            OrderManager.getInstance(order).deactivate(order);
         } else if (order.isSpecialSubType() && !UserInfo.getInstance().isAuthenticated()) {
             UserInfo.getInstance().startPayFlow(getActivity());
         } else if (OrderManager.isOrderOnDefaultSlot(order)) {
@@ -196,7 +196,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
             // An overseas order that still has another active order of the same subtype is
             // deactivated directly, without the pause prompt.
             if (order.isOverseas() && HistoryOrderManager.getOverseas().hasActiveOrderOfType(order.getSubType())) {
-                OrderManager.getInstance(order).deactivate2(order);
+                OrderManager.getInstance(order).deactivate(order);
             } else {
                 DialogBuilder.showPauseOrderDialog(this.context, new DialogBuilder.ConfirmListener() {
                     @Override
@@ -207,7 +207,7 @@ public class HistoryOrdersListFragment extends Fragment implements LogUtils.Verb
             }
         } else {
             LogUtils.info(getLogTag(), "OrderItemView-onClick, to activate...");
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         }
     }
 

@@ -91,10 +91,10 @@ public class OrderDetailsFragment extends BaseFragment {
             }
         } else if (order.getStatus() == 104) {
             LogUtils.info("OrderDetailsFragment", "OrderDetailsPage-BottomButton-onClick, to deactivate...");
-            OrderManager.getInstance(order).deactivate2(order);
+            OrderManager.getInstance(order).deactivate(order);
         } else if (order.canActivate()) {
             LogUtils.info("OrderDetailsFragment", "OrderDetailsPage-BottomButton-onClick, to activate...");
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         }
     }
 

@@ -177,10 +177,10 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
             UserInfo.scheduleRetry().startPayFlow(mActivity);
         } else if (104 == status) {
             LogUtils.info(TAG, "RootOrders-onClick, to deactivate...");
-            OrderManager.getInstance(order).deactivate2(order);
+            OrderManager.getInstance(order).deactivate(order);
         } else {
             LogUtils.info(TAG, "RootOrders-onClick, to activate...");
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         }
     }
 

@@ -120,7 +120,7 @@ public class UriIntentHandler {
         if (order != null) {
             ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
-            mgr.activate4(order);
+            mgr.activate(order);
         } else {
             LogUtils.debug("UserIntent", "activate() skip... no order#" + orderId);
         }
@@ -134,7 +134,7 @@ public class UriIntentHandler {
         if (order != null) {
             ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
-            mgr.deactivate2(order);
+            mgr.deactivate(order);
         } else {
             LogUtils.debug("UserIntent", "deactivate() skip... no order#" + orderId);
         }

@@ -53,10 +53,10 @@ public class AutoTester {
             updateState(ctx, order, true);
 
             if(!order.isUsing() && !order.isActivating()) {
-                OrderManager.getInstance(order).activate4(order);
+                OrderManager.getInstance(order).activate(order);
             }else{
                 RoamingPayUtils.showLongToast("套餐已启用，正在停用.., 停用完成后将开始自动激活测试");
-                OrderManager.getInstance(order).deactivate2(order);
+                OrderManager.getInstance(order).deactivate(order);
             }
         }else{
             RoamingPayUtils.createAlertDialog(ctx, "没有可用订单, 请先购买套餐");

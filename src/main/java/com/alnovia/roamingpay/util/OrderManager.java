@@ -140,26 +140,26 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // place.
             if (order.needsSimInfo()) {
                 if (order.hasSimInfo()) {
-                    addSoftSimToCos2(order);
+                    addSoftSimToCos(order);
                 } else {
                     loadSimInfo(order);
                 }
             } else if (order != null) {
                 switch (order.getStatus()) {
                     case STATUS_ACTIVATING:
-                        // checkingServiceReady is set when onActivateFailure3 found the service
+                        // checkingServiceReady is set when onActivateFailure found the service
                         // unbound and rebound it to disable the card. In that case the rebind
                         // finishes the failure path instead of restarting activation.
                         if (checkingServiceReady) {
-                            onActivateFailure3(null, true);
+                            onActivateFailure(null, true);
                             break;
                         }
                         // This resumes the activation that triggered the bind, using the slot and
-                        // recover flag saved by activateOrder2.
-                        activateOrder2(order, slotId, recovering);
+                        // recover flag saved by activateOrder.
+                        activateOrder(order, slotId, recovering);
                         break;
                     case STATUS_DEACTIVATING:
-                        deactivateOrder2(order);
+                        deactivateOrder(order);
                         break;
                     default:
                         if (order.isInactive()) {
@@ -204,11 +204,11 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (activateRetryCount >= ReflectConstants.value) {
                 Logger.warn(TAG, "!!!Activate retry times " +
                         ReflectConstants.value + " for " + order);
-                onActivateFailure3("sim_not_loaded", true);
+                onActivateFailure("sim_not_loaded", true);
                 return;
             }
             if (order.isTrial()) {
-                onActivateFailure3("sim_not_loaded", true);
+                onActivateFailure("sim_not_loaded", true);
                 return;
             }
 
@@ -231,21 +231,21 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * When a SoftSIM is enabled, it is disabled first and the enable is retried after a delay.
      * Three messages are queued: retry at 10 s, a stable-SIM check at 30 s, and a failure timeout
-     * at 60 s. The first one to run cancels the others through retryEnableCard2.
+     * at 60 s. The first one to run cancels the others through retryEnableCard.
      */
     private void retryActivation(Order order, int slotId) {
         final int softSimSlot = SoftSimUtils.getSoftSimSlot();
         if (SoftSimUtils.isValidSlot(softSimSlot)) {
-            int disableRet = disableCard2(softSimSlot);
+            int disableRet = disableCard(softSimSlot);
             Logger.debug(TAG, "onStartRetry()-Activate first diableCard(" + slotId + ") ret=" + disableRet);
             // A disable failure with a ready service is final. With no ready service, the failure
             // is taken to come from the missing binding, so the full activation path runs again
             // and rebinds.
             if (disableRet != 0) {
                 if (cosService != null && cosService.isServiceReady()) {
-                    onActivateFailure3("cos_cannot_disable_old_when_retry", true);
+                    onActivateFailure("cos_cannot_disable_old_when_retry", true);
                 } else {
-                    reactivate2(order, slotId);
+                    reactivate(order, slotId);
                 }
                 return;
             }
@@ -265,7 +265,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             messageHandler.sendMessageDelayed(messageHandler.obtainMessage(
                     MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT, slotId, 0, order), 60000L);
         } else {
-            retryEnableCard2(order, slotId, false);
+            retryEnableCard(order, slotId, false);
         }
     }
 
@@ -273,7 +273,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
      * Returns 0 on success. Any exception, including one from a null cosService, maps to 99, which
      * callers treat as a failure.
      */
-    public int disableCard2(int slotId) {
+    public int disableCard(int slotId) {
         int ret;
         try {
             ret = cosService.disableCard(slotId);
@@ -441,9 +441,9 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // With a ready service, the retry only re-sends disableCard and the tracker waits for
             // the result. Otherwise the whole deactivation restarts, which rebinds the service.
             if (cosService != null && cosService.isServiceReady()) {
-                Logger.debug(TAG, "onStartRetry()-Deactivate disableCard(" + slotId + ") ret=" + disableCard2(slotId));
+                Logger.debug(TAG, "onStartRetry()-Deactivate disableCard(" + slotId + ") ret=" + disableCard(slotId));
             } else {
-                startDeactivate2(order);
+                startDeactivate(order);
             }
         }
     };
@@ -484,14 +484,14 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * if order is HomeOrder, we will activate the latest HomeOrder.
      */
-    public void activate4(Order order) {
+    public void activate(Order order) {
         // Activation of a home order is sent to the manager of the newest home order of that sub
         // type, so only one manager drives a given home SIM.
         if (order != null && order.isHomeOrder()) {
             // get the real latest order, if the issued Order is not latest by id
             Order latestHome = HomeDataUtils.getCurrentOrder(order.getSubType());
             if (latestHome != null && !order.equals(latestHome)) {
-                getInstance(latestHome).activate4(latestHome);
+                getInstance(latestHome).activate(latestHome);
                 return;
             }
             // This may set order to null when no current home order exists; the null check below
@@ -581,26 +581,26 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             slotId = 0;// must be valid when testing
         }
         // reactivating stays false for a slot picked automatically. The slot dialog sets it true
-        // so activateSoftSim2 enables on the selected slot.
+        // so activateSoftSim enables on the selected slot.
         reactivating = false;
         NotificationMgr.getInstance().setNotifyUsingEnabled(false);
         if (order.serviceType != 1
                 && SoftSimUtils.isValidSlot(slotId)) {
             activateOnSlot(order, slotId);
         } else {
-            askUserToConfirmSlot2(order);
+            askUserToConfirmSlot(order);
         }
     }
 
     /**
      * Loads the SIM info from the server, then activates again on success.
      */
-    private void querySimInfoFromServer2(final Order order) {
+    private void querySimInfoFromServer(final Order order) {
         Logger.debugFor((Logger.DebugLoggable) this, "querySimInfoFromServer()...");
         if (order == null) {
             return;
         }
-        // This reuses the slot saved in the slotId field by the activateOrder2 call that started
+        // This reuses the slot saved in the slotId field by the activateOrder call that started
         // the query.
         order.loadSimInfo(new ContentLoader.EmptyContentListener() {
             @Override
@@ -625,7 +625,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void activateOnSlot(Order order, int slotId) {
-        activateOrder2(order, slotId, false);
+        activateOrder(order, slotId, false);
     }
 
     /**
@@ -633,7 +633,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
      * it from the server when needed. In recover mode those checks are skipped and an activation
      * already running is picked up.
      */
-    private void activateOrder2(Order order, int slotId,
+    private void activateOrder(Order order, int slotId,
                                 boolean recoverActivating) {
         if (order == null) {
             return;
@@ -682,7 +682,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     failActivation("imsi_missed_at_app");
                     return;
                 }
-                querySimInfoFromServer2(order);
+                querySimInfoFromServer(order);
                 return;
             }
 
@@ -749,12 +749,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                 order.setSimInfo(null);
                 UseErrorLog.addActivateLog(orderId, "to querySimInfoFromServer");
-                querySimInfoFromServer2(order);
+                querySimInfoFromServer(order);
                 return;
             }
         }
 
-        activateSoftSim2(order, slotId, recoverActivating, false, true);
+        activateSoftSim(order, slotId, recoverActivating, false, true);
     }
 
     private boolean confirmWithUser(final Order order) {
@@ -808,7 +808,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         }
                     }
 
-                    onActivateFailure3(null, true);
+                    onActivateFailure(null, true);
                 }
             }) {
         @Override
@@ -838,7 +838,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * deactivate the SoftSIM of the order
      */
-    private void startDeactivate2(Order order) {
+    private void startDeactivate(Order order) {
         if (order == null) {
             return;
         }
@@ -859,7 +859,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         if (cosService != null && cosService.isServiceReady()) {
-            deactivateOrder2(order);
+            deactivateOrder(order);
         } else {
             bindCosService();
         }
@@ -877,7 +877,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            startDeactivate2(order);
+                            startDeactivate(order);
                         }
                     }, order.isHomeOrder());
             return true;
@@ -889,10 +889,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         Logger.debug("OrderManager", "deactivateDerectly for " + order);
         // This logs the manager's own orderId, which may differ from the order passed in.
         UseErrorLog.onStartDeactivate(orderId);
-        startDeactivate2(order);
+        startDeactivate(order);
     }
 
-    public void deactivate2(Order order) {
+    public void deactivate(Order order) {
         if (order != null && order.isHomeOrder()) {
             order = HomeDataUtils.getCurrentOrder(order.getSubType());
         }
@@ -910,7 +910,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     return;
                 }
                 if (!confirmDeactivate(order)) {
-                    startDeactivate2(order);
+                    startDeactivate(order);
                 }
                 return;
             }
@@ -938,12 +938,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         order.loadSimInfoFromServer();
     }
 
-    private void askUserToConfirmSlot2(final Order order) {
+    private void askUserToConfirmSlot(final Order order) {
         Logger.debugFor((Logger.DebugLoggable) this, "askUserToConfirmSlot()");
         DialogBuilder.showSelectSimDialog(context, new DialogBuilder.SlotSelectListener() {
             @Override
             public void onSlotSelected(int slot) {
-                // A slot chosen by the user marks the run as reactivating, so activateSoftSim2
+                // A slot chosen by the user marks the run as reactivating, so activateSoftSim
                 // enables on this slot instead of the current SoftSIM slot.
                 reactivating = true;
                 // The using notification is enabled only when both physical slots hold a SIM.
@@ -961,7 +961,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }, order);
     }
 
-    private void deactivateOrder2(final Order order) {
+    private void deactivateOrder(final Order order) {
         if (AppConfig.FAKE_SOFTSIM) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
@@ -1004,7 +1004,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             new SoftSimDeactivation(6, slotId, "Order.clear()").disableWithSlotId();
             return;
         }
-        int ret = disableCard2(slotId);
+        int ret = disableCard(slotId);
         Logger.debug(TAG, "deactivateOrder() ret: " + ret);
         if (ret == 0) {
             // resetAll runs before the tracker is created, because it also nulls deactivateTracker
@@ -1045,18 +1045,18 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             order = newestOrder;
         }
         Logger.debug(TAG, "recoverActivating() " + order);
-        activateOrder2(order, slotId, true);
+        activateOrder(order, slotId, true);
     }
 
-    public void reactivate2(Order order, int slotId) {
+    public void reactivate(Order order, int slotId) {
         Logger.debug(TAG, "reactivate() " + order);
         reactivating = true;
-        activateOrder2(order, slotId, false);
+        activateOrder(order, slotId, false);
     }
 
     public void recoverDeactivating(Order order, int slotId) {
         Logger.debug(TAG, "recoverDeactivating() " + order);
-        startDeactivate2(order);
+        startDeactivate(order);
     }
 
     private void clearPendingMessages() {
@@ -1072,13 +1072,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * add soft SIM into cos
      */
-    public void addSoftSim3(Order order) {
+    public void addSoftSim(Order order) {
         Logger.debug(TAG, "addSoftSim()");
         if (AppConfig.DEMO_MODE) {
             return;
         }
         if (cosService != null && cosService.isServiceReady()) {
-            addSoftSimToCos2(getCurrentOrder());
+            addSoftSimToCos(getCurrentOrder());
         } else {
             bindCosService();
         }
@@ -1143,9 +1143,9 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             SoftSimServiceProxy service = this.cosService;
             if (service != null && service.isServiceReady()) {
                 if (!TextUtils.isEmpty(imsi)) {
-                    int activeSlot = getActiveSlotIdForOrder2(order);
+                    int activeSlot = getActiveSlotIdForOrder(order);
                     if (SoftSimUtils.isValidSlot(activeSlot)) {
-                        int ret = disableCard2(activeSlot);
+                        int ret = disableCard(activeSlot);
                         order.onCardDisabled();
                         Logger.debug(TAG, "removeSoftSim() disableCard first on slot " + activeSlot + ", ret: " + ret);
                     }
@@ -1169,7 +1169,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
     }
 
-    private void addSoftSimToCos2(Order order) {
+    private void addSoftSimToCos(Order order) {
         if (cosService == null) {
             Logger.warn(TAG, "addSoftSimToCos() mService == null");
             return;
@@ -1210,28 +1210,28 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 if (msg.what == MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT) {
                     UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT");
                     // When the disable wait times out, or the stable-SIM wait ends,
-                    // activateSoftSim2 runs again with stableStateWaited set, so it does not wait
+                    // activateSoftSim runs again with stableStateWaited set, so it does not wait
                     // a second time.
-                    activateSoftSim2(order, slotId, recovering, true, false);
+                    activateSoftSim(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE) {
                     UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE");
-                    activateSoftSim2(order, slotId, recovering, true, false);
+                    activateSoftSim(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_ACTIVATE_AFTER_DISABLE) {
                     UseErrorLog.addActivateLog(orderId, "MSG_ACTIVATE_AFTER_DISABLE");
-                    activateSoftSim2(order, msg.arg1, false, false, false);
+                    activateSoftSim(order, msg.arg1, false, false, false);
                 } else if (msg.what == MSG_RETRY_AFTER_DISABLE) {
                     UseErrorLog.addActivateLog(orderId, "MSG_RETRY_AFTER_DISABLE");
-                    retryEnableCard2(order, msg.arg1, false);
+                    retryEnableCard(order, msg.arg1, false);
                 } else if (msg.what == MSG_REACTIVATE_AFTER_COS_DIED) {
                     UseErrorLog.addActivateLog(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
                     OrdersActivation.recoverSoftSimActivation();
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY) {
                     UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
                     // msg.arg1 carries the slot to retry on.
-                    retryEnableCard2(order, msg.arg1, true);
+                    retryEnableCard(order, msg.arg1, true);
                 } else if (msg.what == MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT) {
                     UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
-                    onActivateFailure3("cos_cannot_disable_old_when_retry", true);
+                    onActivateFailure("cos_cannot_disable_old_when_retry", true);
                 }
             }
         }
@@ -1240,7 +1240,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * Enables the SoftSIM of the order on the slot, disabling an already enabled SoftSIM first.
      */
-    private void activateSoftSim2(final Order order, final int slotId, final boolean recover,
+    private void activateSoftSim(final Order order, final int slotId, final boolean recover,
                                   boolean stableStateWaited, final boolean confirmIfNeeded) {
         int selectedSlot = slotId;
         if (AppConfig.FAKE_SOFTSIM) {
@@ -1287,7 +1287,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             if (confirmIfNeeded && !reactivating && !order.isTrial()) {
                                 activateWithSlot(order);
                             } else {
-                                activateSoftSim2(order, slotId, recover, true, false);
+                                activateSoftSim(order, slotId, recover, true, false);
                             }
                             isHandled = true;
                         }
@@ -1450,10 +1450,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void failActivation(String failCause) {
-        onActivateFailure3(failCause, false);
+        onActivateFailure(failCause, false);
     }
 
-    private void onActivateFailure3(String failCause, boolean disableCard) {
+    private void onActivateFailure(String failCause, boolean disableCard) {
         Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() failCause= " + failCause);
         checkingServiceReady = false;
         // A card left enabled on the slot is disabled. If the service is down, the method rebinds
@@ -1473,7 +1473,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (failCause == null) {
                 failCause = UsageLog.getFailureCause(orderId, slotId, 1 == orderType);
             }
-            Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() disableCard ret=" + disableCard2(slotId));
+            Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() disableCard ret=" + disableCard(slotId));
         }
         if (!isOrderRegistered()) {
             SoftSimWatcher activateTracker = this.mActivateTracker;
@@ -1502,7 +1502,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     DialogBuilder.showRetryDialog(context, decorateMessage(message), new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            activate4(getCurrentOrder());
+                            activate(getCurrentOrder());
                         }
                     }, new DialogBuilder.HelpListener() {
                         @Override
@@ -1521,7 +1521,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         return order != null && order.needsSimInfo();
     }
 
-    private void retryEnableCard2(final Order order, final int slotId, boolean stableStateWaited) {
+    private void retryEnableCard(final Order order, final int slotId, boolean stableStateWaited) {
         if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
             SimStateManager.getInstance().removeListener(simStateListener);
             SimStateManager.getInstance().registerListener(simStateListener = new SimStateManager.SimStateListener() {
@@ -1535,7 +1535,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             && !SoftSimUtils.isSoftSimEnabled() && !isOrderOnDefaultSlot(order)) {
                         Logger.debug(TAG, "retryEnableCard() onSimStateChange, get stable SIM state after disabled");
                         SimStateManager.getInstance().removeListener(this);
-                        retryEnableCard2(order, slotId, true);
+                        retryEnableCard(order, slotId, true);
                         isHandled = true;
                     }
                 }
@@ -1566,7 +1566,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 e.printStackTrace();
             }
             if (ret != 0) {
-                onActivateFailure3("cos_cannot_enable", true);
+                onActivateFailure("cos_cannot_enable", true);
             }
         } else {
             // With no service, the full activation path runs, which rebinds and checks the IMSI.
@@ -1636,7 +1636,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     private static String lastMatchedKey;
 
     @SuppressLint("MissingPermission")
-    public static int getActiveSlotIdForOrder2(Order order) {
+    public static int getActiveSlotIdForOrder(Order order) {
         if (order == null) {
             return UNSPECIFIED_SLOT_ID;
         }
@@ -1966,7 +1966,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        deactivate2(order);
+                        deactivate(order);
                     }
                 }, 10000);
             }
@@ -1975,7 +1975,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // before it is marked USING. If it is not seen, the activation fails.
             if (isSafe && !AppConfig.STRESS_TEST) {
                 int rightSlot = OrderManager
-                        .getActiveSlotIdForOrder2(order);
+                        .getActiveSlotIdForOrder(order);
                 if (SoftSimUtils.isValidSlot(rightSlot)) {
                     AbnormalSimList.onActivateResult(true, order);
                     order.activatedSlotId = slotId;
@@ -2008,13 +2008,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         toast.show();
                     }
                 } else {
-                    onActivateFailure3(null, true);
+                    onActivateFailure(null, true);
                 }
                 releaseActivateHelper();
                 stopListen();
                 return;
             }
-            onActivateFailure3(null, true);
+            onActivateFailure(null, true);
             SoftSimUtils.disableSoftSim();
         }
 
