@@ -312,7 +312,7 @@ public class OrdersActivation {
     }
 
     public static void putIntSetting(String key, int value) {
-        PrefsManager.getDefault().putInt2(key, value);
+        PrefsManager.getDefault().putInt(key, value);
     }
 
     /**

@@ -464,9 +464,9 @@ public class WXModuleInterface extends WXModule {
         }else{
             String prefsName = param.get("prefsName");
             if(!TextUtils.isEmpty(prefsName))
-                PrefsManager.get(prefsName).putString2(param.get("key"), param.get("value"));
+                PrefsManager.get(prefsName).putString(param.get("key"), param.get("value"));
             else
-                PrefsManager.getDefault().putString2(param.get("key"), param.get("value"));
+                PrefsManager.getDefault().putString(param.get("key"), param.get("value"));
         }
 
         return 1;

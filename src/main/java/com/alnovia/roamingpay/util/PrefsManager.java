@@ -82,21 +82,21 @@ public class PrefsManager {
     /**
      * Writes with apply(), so storage is asynchronous and failures are not reported.
      */
-    public void putInt2(String key, int value) {
+    public void putInt(String key, int value) {
       SharedPreferences prefs = createPrefs();
       if (prefs != null) {
         prefs.edit().putInt(key, value).apply();
       }
     }
 
-    public void putString2(String key, String value) {
+    public void putString(String key, String value) {
       SharedPreferences prefs = createPrefs();
       if (prefs != null) {
         prefs.edit().putString(key, value).apply();
       }
     }
 
-    public void putBoolean2(String key, boolean value) {
+    public void putBoolean(String key, boolean value) {
       SharedPreferences prefs = createPrefs();
       if (prefs != null) {
         prefs.edit().putBoolean(key, value).apply();

@@ -242,15 +242,15 @@ public class ShortcutUtils {
         }
 
         public static void markUserClosed() {
-            PrefsManager.getDefault().putBoolean2("rp_de_user_closed", true);
+            PrefsManager.getDefault().putBoolean("rp_de_user_closed", true);
         }
 
         public static void markUserEntered() {
-            PrefsManager.getDefault().putBoolean2("rp_de_user_enter", true);
+            PrefsManager.getDefault().putBoolean("rp_de_user_enter", true);
         }
 
         public static void markUpdatedByUser() {
-            PrefsManager.getDefault().putBoolean2("rp_de_updated_by_user", true);
+            PrefsManager.getDefault().putBoolean("rp_de_updated_by_user", true);
         }
 
         public static boolean isOldShortcut() {
@@ -258,7 +258,7 @@ public class ShortcutUtils {
         }
 
         public static void markOldShortcut() {
-            PrefsManager.getDefault().putBoolean2("rp_de_old_shortcut", true);
+            PrefsManager.getDefault().putBoolean("rp_de_old_shortcut", true);
         }
 
         /**
