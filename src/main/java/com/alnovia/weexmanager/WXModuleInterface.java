@@ -447,9 +447,9 @@ public class WXModuleInterface extends WXModule {
         Activity ac = (Activity) mWXSDKInstance.getUIContext();
         boolean isFlow = "flow".equals(param.get("page"));
         if(isFlow)
-            RoamingPayUtils.startRechargeFlowPage2(ac,channel);
+            RoamingPayUtils.startRechargeFlowPage(ac,channel);
         else
-            RoamingPayUtils.startRechargeTelPage2(ac,channel);
+            RoamingPayUtils.startRechargeTelPage(ac,channel);
         return 1;
     }
 
@@ -564,9 +564,9 @@ public class WXModuleInterface extends WXModule {
 
     /*method: getDeviceInfo*/
     private int getDeviceInfo(Map<String, Object> result) {
-        result.put("deviceModel", RoamingPayUtils.getDeviceModel2());
+        result.put("deviceModel", RoamingPayUtils.getDeviceModel());
         result.put("appVersion", RoamingPayUtils.getAppVersion());
-        result.put("osVersion", RoamingPayUtils.getAndroidVersion2());
+        result.put("osVersion", RoamingPayUtils.getAndroidVersion());
         result.put("systemId", SystemPropertyReader.getSystemProperty("ro.build.display.id"));
         result.put("insideId", SystemPropertyReader.getSystemProperty("ro.build.inside.id"));
         result.put("buildType", SystemPropertyReader.getSystemProperty("ro.build.type"));

@@ -37,7 +37,7 @@ public class HttpRequests {
         List<Param> list = new ArrayList<>();
         String i = FlymeEnvironment.getImei();
         list.add(new KeyValuePair("i", i));
-        String phv = RoamingPayUtils.getDeviceModel2();
+        String phv = RoamingPayUtils.getDeviceModel();
         list.add(new KeyValuePair("phv", phv));
         String osv = RoamingPayUtils.getBuildInfo();
         list.add(new KeyValuePair("osv", osv));

@@ -125,7 +125,7 @@ public class ParamCollector {
          */
         private static void addOrderDetail(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             addCommon(args, list);
-            list.add(new KeyValuePair("device", RoamingPayUtils.getDeviceModel2()));
+            list.add(new KeyValuePair("device", RoamingPayUtils.getDeviceModel()));
             list.add(new KeyValuePair("firmware", OperatorType.getOperatorCode()));
             list.add(new KeyValuePair("payPrice", args.payPrice));
             list.add(new KeyValuePair("customized", args.daysCustomized));
@@ -174,7 +174,7 @@ public class ParamCollector {
          * Same fields as addVersionBasic, plus the RSA key and its type.
          */
         private static void addVersionInfo(final HttpDataRequester.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
+            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel()));
             // String.valueOf turns a numeric version into text, so a version of 0 is sent as "0".
             list.add(new KeyValuePair("rVersion", String.valueOf(args.nnwVersion)));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
@@ -205,7 +205,7 @@ public class ParamCollector {
         }
 
         private static void addVersionBasic(final HttpDataRequester.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
+            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel()));
             list.add(new KeyValuePair("rVersion", String.valueOf(args.nnwVersion)));
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
         }
@@ -216,7 +216,7 @@ public class ParamCollector {
         private static void addLogInfo(final HttpDataRequester.RequestArgs args, final List<Param> list) {
             list.add(new KeyValuePair("imei", RoamingPayUtils.getSimIdentifier()));
             list.add(new KeyValuePair("mzOrderId", args.mzOrderId));
-            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
+            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel()));
             list.add(new KeyValuePair("osv", RoamingPayUtils.getBuildInfo()));
             // Uses the account uid rather than the access token to identify the user.
             list.add(new KeyValuePair("per_userId", FlymeAccountHelper.getUid()));
@@ -232,7 +232,7 @@ public class ParamCollector {
         }
 
         private static void addPhvOnly(final HttpDataRequester.RequestArgs args, final List<Param> list) {
-            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel2()));
+            list.add(new KeyValuePair("per_phv", RoamingPayUtils.getDeviceModel()));
         }
 
         private static void addImeiVersion(final HttpDataRequester.RequestArgs args, final List<Param> list) {

@@ -51,7 +51,7 @@ public class ConnectivityMonitor {
         if (DebugHelper.fakeDataEnabled) {
             return true;
         }
-        return RoamingPayUtils.getConnectedNetworkInfo2() != null;
+        return RoamingPayUtils.getConnectedNetworkInfo() != null;
     }
 
     void setConnected(boolean connected) {

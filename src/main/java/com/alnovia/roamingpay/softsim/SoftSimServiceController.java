@@ -527,7 +527,7 @@ public class SoftSimServiceController {
                             + " mState=" + mState.toString()
             );
             connected = !noConnectivity;
-        } else if (RoamingPayUtils.getConnectedNetworkInfo2() != null) {
+        } else if (RoamingPayUtils.getConnectedNetworkInfo() != null) {
             connected = true;
         }
         if ((wasConnected = ConnectivityMonitor.getInstance().isConnected()) != connected) {
@@ -629,7 +629,7 @@ public class SoftSimServiceController {
         SoftSimUtils.initSettings(mContext);
 
         mContext.sendBroadcast(new Intent(ACTION_SERVICE_CREATED));
-        RoamingPayUtils.registerPush2(mContext);
+        RoamingPayUtils.registerPush(mContext);
         MzUpdateComponentTracker.onContextStart(mContext);
         FlymeEnvironment.getInstance().requestToken(mTokenErrorListener);
     }

@@ -259,7 +259,7 @@ public class UsageLogParams {
     private static Map<String, String> addDeviceParams(Map<String, String> params) {
         params.put("rIMEI", RoamingPayUtils.getSimIdentifier());
         params.put("rAppVersion", RoamingPayUtils.getAppVersion());
-        params.put("rDeviceModel", RoamingPayUtils.getDeviceModel2());
+        params.put("rDeviceModel", RoamingPayUtils.getDeviceModel());
         params.put("rUID", FlymeEnvironment.getInstance().getUid());
         // This timestamp is in epoch milliseconds. buildErrorParams uses a yyyy-MM-dd date
         // instead.

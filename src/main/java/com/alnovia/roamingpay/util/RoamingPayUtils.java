@@ -220,7 +220,7 @@ public final class RoamingPayUtils {
         }
     }
 
-    public static String getSystemId2() {
+    public static String getSystemId() {
         loadTestDeviceInfo();
         if (TextUtils.isEmpty(sSystemId)) {
             sSystemId = SystemPropertyReader.getSystemProperty("ro.build.display.id");
@@ -230,7 +230,7 @@ public final class RoamingPayUtils {
 
     }
 
-    public static String getDeviceModel2() {
+    public static String getDeviceModel() {
         loadTestDeviceInfo();
         if (TextUtils.isEmpty(sDeviceModel)) {
             sDeviceModel = SystemPropertyReader.getSystemProperty("ro.product.model");
@@ -239,7 +239,7 @@ public final class RoamingPayUtils {
         return sDeviceModel;
     }
 
-    public static int getAndroidVersion2() {
+    public static int getAndroidVersion() {
         if (sAndroidVersion == 0) {
             int ver = 5;
             String versionRelease = Build.VERSION.RELEASE;
@@ -344,7 +344,7 @@ public final class RoamingPayUtils {
         }
         return networkClass + 1 + "G";
     }
-    public static NetworkInfo getConnectedNetworkInfo2() {
+    public static NetworkInfo getConnectedNetworkInfo() {
         Context context = FlymeEnvironment.getAppContext();
         if (context != null) {
             NetworkInfo getConfirmedNetworkInfo = null;
@@ -373,7 +373,7 @@ public final class RoamingPayUtils {
     }
     public static boolean isInwebTestWifi() {
         boolean inwebNetwork = false;
-        NetworkInfo info = getConnectedNetworkInfo2();
+        NetworkInfo info = getConnectedNetworkInfo();
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             final String INWEB_TEST_SSID = "MZ-Inweb-Test";
             String ssid = info.getExtraInfo();
@@ -385,7 +385,7 @@ public final class RoamingPayUtils {
     }
     public static String getWifiExtraInfo() {
         String extraInfo = "";
-        NetworkInfo info = getConnectedNetworkInfo2();
+        NetworkInfo info = getConnectedNetworkInfo();
         if (info != null && info.getType() == ConnectivityManager.TYPE_WIFI) {
             extraInfo = info.getExtraInfo();
         }
@@ -515,7 +515,7 @@ public final class RoamingPayUtils {
         });
     }
 
-    public static void registerPush2(final Context context) {
+    public static void registerPush(final Context context) {
         if(SystemFeatureFlags.ctaEnabled){
             return;
         }
@@ -618,14 +618,14 @@ public final class RoamingPayUtils {
     }
 
     public static void appendTextToFile(String path, String text) {
-        writeTextToFile2(path, text, true);
+        writeTextToFile(path, text, true);
     }
 
     public static void overwriteTextFile(String path, String text) {
-        writeTextToFile2(path, text, false);
+        writeTextToFile(path, text, false);
     }
 
-    private static void writeTextToFile2(String path, String text, boolean append) {
+    private static void writeTextToFile(String path, String text, boolean append) {
         if (text == null || text.length() == 0) {
             LogUtils.info(TAG, "writeTextToFile skip null null");
             return;
@@ -790,13 +790,13 @@ public final class RoamingPayUtils {
         return false;
     }
 
-    public static void startRechargeFlowPage2(Activity activity, String channel) {
+    public static void startRechargeFlowPage(Activity activity, String channel) {
         LogUtils.debug(TAG, "startRechargeFlowPage() channel: " + channel);
         sdk.meizu.traffic.c.a(activity, new sdk.meizu.traffic.a_2[] {
                 sdk.meizu.traffic.a_2.a(activity.getApplicationContext(), channel, "")});
     }
 
-    public static void startRechargeTelPage2(Activity activity, String channel) {
+    public static void startRechargeTelPage(Activity activity, String channel) {
         LogUtils.debug(TAG, "startRechargeTelPage() channel: " + channel);
         sdk.meizu.traffic.c.a(activity, new sdk.meizu.traffic.a_2[] {
                 sdk.meizu.traffic.a_2.b(activity.getApplicationContext(), channel, "")});

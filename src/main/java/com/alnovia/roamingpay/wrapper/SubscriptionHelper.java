@@ -31,7 +31,7 @@ public class SubscriptionHelper
      */
     public static int getDefaultDataSubId() {
         try {
-            if (RoamingPayUtils.getAndroidVersion2() > 6) {
+            if (RoamingPayUtils.getAndroidVersion() > 6) {
                 return (Integer) Reflector2.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubscriptionId");
             }
             return (Integer) Reflector2.invokeStaticNoArgMethod(subscriptionManagerClassName, "getDefaultDataSubId");

@@ -134,7 +134,7 @@ public class TelephonyHelper
             Object phoneService = TelephonyServices.getPhoneService();
             int subId = SoftSimUtils.getSubId(subscriber);
             // Version 6 and later add the calling package name as a second argument.
-            if (RoamingPayUtils.getAndroidVersion2() >= 6) {
+            if (RoamingPayUtils.getAndroidVersion() >= 6) {
                 booleanValue = ((Boolean) Reflector2.invokeMethod(phoneService, new Object[]{Integer.valueOf(subId), "com.alnovia.roamingpay"}, "isRadioOnForSubscriber", Integer.TYPE, String.class)).booleanValue();
             } else {
                 booleanValue = ((Boolean) Reflector2.invokeMethodWithArg(phoneService, subId, "isRadioOnForSubscriber", Integer.TYPE)).booleanValue();
