@@ -82,7 +82,7 @@ public class ServiceStateCache {
 
     public static boolean isServiceAvailable(ServiceState state) {
         // The value 3 is the ServiceState power-off state, which is never available.
-        return (state == null || state.getState() == 3) ? false : ServiceStateHelper.isEmergencyOnly2(state);
+        return (state == null || state.getState() == 3) ? false : ServiceStateHelper.isEmergencyOnly(state);
     }
 
     public static boolean isInService(int slot) {

@@ -37,7 +37,7 @@ public class ServiceStateHelper
      * Tries the method first, then the field, and returns false when both fail or the state is
      * null.
      */
-    public static boolean isEmergencyOnly2(ServiceState serviceState) {
+    public static boolean isEmergencyOnly(ServiceState serviceState) {
         if (serviceState != null) {
             try {
                 // The name includes "()", which is passed as given to the reflective lookup.
