@@ -122,7 +122,7 @@ public class UsageLogParams {
         String cause;
         if (RoamingPayUtils.isAirplaneModeOn()) {
             cause = "airplane_mode_on";
-        } else if (!TelephonyHelper.isRadioOnForSubscriber2(softSimSlot)) {
+        } else if (!TelephonyHelper.isRadioOnForSubscriber(softSimSlot)) {
             cause = "slot_radio_off";
         } else if (isHome || TelephonyHelper.isDataOnRoamingEnabled()) {
             if (!TelephonyHelper.isSoftSimDataEnabled()) {

@@ -112,8 +112,8 @@ public class TelephonyHelper
     public static boolean isSimReady(TelephonyManager telephonyManager, int slot) {
         boolean z = false;
         try {
-            // The slot is passed to isRadioOnForSubscriber2, which maps it to a subscription id.
-            if (!isRadioOnForSubscriber2(slot) || getSimState(telephonyManager, slot) != 5) {
+            // The slot is passed to isRadioOnForSubscriber, which maps it to a subscription id.
+            if (!isRadioOnForSubscriber(slot) || getSimState(telephonyManager, slot) != 5) {
                 return false;
             }
             z = true;
@@ -128,7 +128,7 @@ public class TelephonyHelper
     /**
      * The argument is a slot that is mapped to a subscription id; returns false on any failure.
      */
-    public static boolean isRadioOnForSubscriber2(int subscriber) {
+    public static boolean isRadioOnForSubscriber(int subscriber) {
         boolean booleanValue = false;
         try {
             Object phoneService = TelephonyServices.getPhoneService();
