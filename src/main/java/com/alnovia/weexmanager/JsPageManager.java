@@ -276,7 +276,7 @@ public class JsPageManager {
      * Replaces the base with host + "/native" and resets all built-in pages to version 0 under the
      * new base.
      */
-    public static void updateHost2(String host) {
+    public static void updateHost(String host) {
         LogUtils.debug("WXJsProvider", "updateHost() " + host);
         baseUrl = host + "/native";
         initPages();

@@ -66,7 +66,7 @@ public class WeexUiRenderTest {
         SDKEngine.initialize(app, new InitConfig.Builder().a(new ImageAdapter()).a(new HttpAdapter()).build());
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         oldBase = JsPageManager.baseUrl;
-        JsPageManager.updateHost2("http://127.0.0.1:" + server.getAddress().getPort());
+        JsPageManager.updateHost("http://127.0.0.1:" + server.getAddress().getPort());
         page = "app" + System.nanoTime() + ".creator.js";
         JsPageManager.setPagePath(1, page, 1);
         url = JsPageManager.getAppPath();
