@@ -212,7 +212,7 @@ public class AdManager {
             // Only options whose sSet flag is true are sent, so options never set are not sent at
             // all.
             if (sSetLocationEnable) {
-                PluginProxy.setLocationEnable2(sLocationEnable, classLoader);
+                PluginProxy.setLocationEnable(sLocationEnable, classLoader);
                 HostLogger.debug("install: Proxy.setLocationEnable");
             }
 
@@ -222,22 +222,22 @@ public class AdManager {
             PluginProxy.setAppId(sAppId, classLoader);
 
             if (sSetDebug) {
-                PluginProxy.setDebug2(sDebug, classLoader);
+                PluginProxy.setDebug(sDebug, classLoader);
             }
             if (sSetNightMode) {
-                PluginProxy.setNightMode2(sNightMode, classLoader);
+                PluginProxy.setNightMode(sNightMode, classLoader);
             }
             if (sSetFlymeToken) {
-                PluginProxy.setFlymeToken2(sToken, sOpenApi, classLoader);
+                PluginProxy.setFlymeToken(sToken, sOpenApi, classLoader);
             }
             if (sSetOfflineNoticeFactory) {
-                PluginProxy.setOfflineNoticeFactory2(sOfflineNoticeFactory, classLoader);
+                PluginProxy.setOfflineNoticeFactory(sOfflineNoticeFactory, classLoader);
             }
             if (sPreload) {
-                PluginProxy.preload2(classLoader);
+                PluginProxy.preload(classLoader);
             }
             if (sSetBlockNetworkImage) {
-                PluginProxy.setBlockNetworkImage2(sBlockNetworkImage, classLoader);
+                PluginProxy.setBlockNetworkImage(sBlockNetworkImage, classLoader);
             }
             if (sSetUserAgent) {
                 PluginProxy.setUserAgentOnPlugin(sUserAgent, classLoader);
@@ -269,7 +269,7 @@ public class AdManager {
             Context context = appPlugin.createContext(sContext);
 
             if (sSetLocationEnable) {
-                PluginProxy.setLocationEnable2(sLocationEnable, classLoader);
+                PluginProxy.setLocationEnable(sLocationEnable, classLoader);
                 HostLogger.debug("install: Proxy.setLocationEnable");
             }
 
@@ -279,22 +279,22 @@ public class AdManager {
             PluginProxy.setAppId(sAppId, classLoader);
 
             if (sSetDebug) {
-                PluginProxy.setDebug2(sDebug, classLoader);
+                PluginProxy.setDebug(sDebug, classLoader);
             }
             if (sSetNightMode) {
-                PluginProxy.setNightMode2(sNightMode, classLoader);
+                PluginProxy.setNightMode(sNightMode, classLoader);
             }
             if (sSetFlymeToken) {
-                PluginProxy.setFlymeToken2(sToken, sOpenApi, classLoader);
+                PluginProxy.setFlymeToken(sToken, sOpenApi, classLoader);
             }
             if (sSetOfflineNoticeFactory) {
-                PluginProxy.setOfflineNoticeFactory2(sOfflineNoticeFactory, classLoader);
+                PluginProxy.setOfflineNoticeFactory(sOfflineNoticeFactory, classLoader);
             }
             if (sPreload) {
-                PluginProxy.preload2(classLoader);
+                PluginProxy.preload(classLoader);
             }
             if (sSetBlockNetworkImage) {
-                PluginProxy.setBlockNetworkImage2(sBlockNetworkImage, classLoader);
+                PluginProxy.setBlockNetworkImage(sBlockNetworkImage, classLoader);
             }
             if (sSetUserAgent) {
                 PluginProxy.setUserAgentOnPlugin(sUserAgent, classLoader);
@@ -447,7 +447,7 @@ public class AdManager {
      */
     public static boolean isNightMode() {
         if (sInstalled) {
-            return PluginProxy.isNightMode2();
+            return PluginProxy.isNightMode();
         }
         return sSetNightMode && sNightMode;
     }
@@ -561,20 +561,20 @@ public class AdManager {
         sUserAgent = ua;
         sSetUserAgent = true;
         if (sInstalled) {
-            PluginProxy.setUserAgent2(sUserAgent);
+            PluginProxy.setUserAgent(sUserAgent);
         }
     }
 
     public static void installApp(int pid, final String extra, int adId, String eventId) {
-        PluginProxy.installApp2(pid, extra, adId, eventId);
+        PluginProxy.installApp(pid, extra, adId, eventId);
     }
 
     public static void setAdStatusListener(StatusChangeListener listener, String extra) {
-        PluginProxy.setAdStatusListener2(listener, extra);
+        PluginProxy.setAdStatusListener(listener, extra);
     }
 
     public static void removeAdStatusListener(String extra) {
-        PluginProxy.removeAdStatusListener2(extra);
+        PluginProxy.removeAdStatusListener(extra);
     }
 
     /**
@@ -582,21 +582,21 @@ public class AdManager {
      */
     public static ObjectWrapper getData(Intent intent) {
         if (sInstalled) {
-            return PluginProxy.getData2(intent);
+            return PluginProxy.getData(intent);
         }
         return null;
     }
 
     public static String buildAdRequest() {
-        return PluginProxy.buildAdRequest2();
+        return PluginProxy.buildAdRequest();
     }
 
     public static int getApiVersion() {
-        return PluginProxy.getApiVersion2();
+        return PluginProxy.getApiVersion();
     }
 
     public static ObjectWrapper parseAdResponse(String response, String position) {
-        return PluginProxy.parseAdResponse2(response, position);
+        return PluginProxy.parseAdResponse(response, position);
     }
 
     private static final List<PluginReadyCallback> callbacks = new CopyOnWriteArrayList<>();
@@ -639,7 +639,7 @@ public class AdManager {
     }
 
     public static void release() {
-        PluginProxy.release3();
+        PluginProxy.release();
     }
 
     public interface PluginReadyCallback {
@@ -678,7 +678,7 @@ public class AdManager {
             }
         }
 
-        static void setNightMode2(boolean nightMode, ClassLoader classLoader) {
+        static void setNightMode(boolean nightMode, ClassLoader classLoader) {
             try {
                 Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("setNightMode", boolean.class).invoke(null, nightMode);
             } catch (Exception e) {
@@ -688,13 +688,13 @@ public class AdManager {
 
         static void setNightModeOnPlugin(boolean nightMode) {
             try {
-                setNightMode2(nightMode, AdManager.getClassLoader());
+                setNightMode(nightMode, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
         }
 
-        static boolean isNightMode2() {
+        static boolean isNightMode() {
             try {
                 return (Boolean) Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("isNightMode").invoke(null);
             } catch (Exception e) {
@@ -704,7 +704,7 @@ public class AdManager {
             return false;
         }
 
-        static boolean preload2(ClassLoader classLoader) {
+        static boolean preload(ClassLoader classLoader) {
             try {
                 return (Boolean) Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("preload").invoke(null);
             } catch (Exception e) {
@@ -716,14 +716,14 @@ public class AdManager {
 
         static boolean preloadOnPlugin() {
             try {
-                return preload2(AdManager.getClassLoader());
+                return preload(AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
             return false;
         }
 
-        static void setLocationEnable2(boolean enable, ClassLoader classLoader) {
+        static void setLocationEnable(boolean enable, ClassLoader classLoader) {
             try {
                 Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("setLocationEnable", boolean.class).invoke(null, enable);
             } catch (Exception e) {
@@ -733,13 +733,13 @@ public class AdManager {
 
         static void setLocationEnableOnPlugin(boolean enable) {
             try {
-                setLocationEnable2(enable, AdManager.getClassLoader());
+                setLocationEnable(enable, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
         }
 
-        static void setFlymeToken2(String token, boolean openApi, ClassLoader classLoader) {
+        static void setFlymeToken(String token, boolean openApi, ClassLoader classLoader) {
             try {
                 Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("setFlymeToken", String.class, boolean.class).invoke(null, token, openApi);
             } catch (Exception e) {
@@ -749,13 +749,13 @@ public class AdManager {
 
         static void setFlymeTokenOnPlugin(String token, boolean openApi) {
             try {
-                setFlymeToken2(token, openApi, AdManager.getClassLoader());
+                setFlymeToken(token, openApi, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
         }
 
-        static void setDebug2(boolean debug, ClassLoader classLoader) {
+        static void setDebug(boolean debug, ClassLoader classLoader) {
             try {
                 Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("setDebug", boolean.class).invoke(null, debug);
             } catch (Exception e) {
@@ -765,7 +765,7 @@ public class AdManager {
 
         static void setDebugOnPlugin(boolean debug) {
             try {
-                setDebug2(debug, AdManager.getClassLoader());
+                setDebug(debug, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
@@ -773,7 +773,7 @@ public class AdManager {
 
         static void setOfflineNoticeFactoryOnPlugin(OfflineNotice factory) {
             try {
-                setOfflineNoticeFactory2(factory, AdManager.getClassLoader());
+                setOfflineNoticeFactory(factory, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
@@ -783,7 +783,7 @@ public class AdManager {
          * The plugin method is looked up by the class from getOfflineNoticeClass. It receives a
          * proxy created around the host factory, not the factory itself.
          */
-        static void setOfflineNoticeFactory2(OfflineNotice factory, ClassLoader classLoader) {
+        static void setOfflineNoticeFactory(OfflineNotice factory, ClassLoader classLoader) {
             try {
                 Class noticeFactoryClass = OfflineNotice.OfflineNoticeInvocationHandler.getOfflineNoticeClass();
                 Object noticeFactory = OfflineNotice.OfflineNoticeInvocationHandler.createProxy(factory);
@@ -794,7 +794,7 @@ public class AdManager {
             }
         }
 
-        static void setBlockNetworkImage2(boolean blockNetworkImage, ClassLoader classLoader) {
+        static void setBlockNetworkImage(boolean blockNetworkImage, ClassLoader classLoader) {
             try {
                 Reflect.from(classLoader, "com.meizu.advertise.plugin.AdManager").method("setBlockNetworkImage", boolean.class)
                         .invoke(null, blockNetworkImage);
@@ -805,13 +805,13 @@ public class AdManager {
 
         static void setBlockNetworkImageOnPlugin(boolean blockNetworkImage) {
             try {
-                setBlockNetworkImage2(blockNetworkImage, AdManager.getClassLoader());
+                setBlockNetworkImage(blockNetworkImage, AdManager.getClassLoader());
             } catch (Exception e) {
                 handleException(e);
             }
         }
 
-        static ObjectWrapper getData2(Intent intent) {
+        static ObjectWrapper getData(Intent intent) {
             try {
                 Object ret = Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("getData", Intent.class).invoke(null, intent);
                 return ObjectWrapper.Wrapper.of(ret);
@@ -822,7 +822,7 @@ public class AdManager {
             return null;
         }
 
-        public static void setUserAgent2(String ua) {
+        public static void setUserAgent(String ua) {
             try {
                 setUserAgentOnPlugin(ua, AdManager.getClassLoader());
             } catch (Exception e) {
@@ -834,7 +834,7 @@ public class AdManager {
          * The inner catch covers the reflective call and the outer one covers getClassLoader; both
          * end in handleException.
          */
-        public static void installApp2(int pid, final String extra, int adId, String eventId) {
+        public static void installApp(int pid, final String extra, int adId, String eventId) {
             try {
                 ClassLoader classLoader = AdManager.getClassLoader();
                 try {
@@ -847,7 +847,7 @@ public class AdManager {
             }
         }
 
-        public static void setAdStatusListener2(StatusChangeListener listener, String extra) {
+        public static void setAdStatusListener(StatusChangeListener listener, String extra) {
             try {
                 Class statusListenerClass = StatusChangeListener.StatusChangeListenerInvocationHandler.getStatusListenerClass();
                 Object mListener = StatusChangeListener.StatusChangeListenerInvocationHandler.createProxy(listener);
@@ -857,7 +857,7 @@ public class AdManager {
             }
         }
 
-        public static void removeAdStatusListener2(String extra) {
+        public static void removeAdStatusListener(String extra) {
             try {
                 ClassLoader classLoader = AdManager.getClassLoader();
                 try {
@@ -879,7 +879,7 @@ public class AdManager {
             }
         }
 
-        private static void release3() {
+        private static void release() {
             try {
                 Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("release")
                         .invoke(null);
@@ -888,7 +888,7 @@ public class AdManager {
             }
         }
 
-        static String buildAdRequest2() {
+        static String buildAdRequest() {
             try {
                 return (String) Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("buildAdRequest")
                         .invoke(null);
@@ -902,7 +902,7 @@ public class AdManager {
         /**
          * A failed call, or a null result that fails unboxing, yields 0.
          */
-        static int getApiVersion2() {
+        static int getApiVersion() {
             try {
                 return (Integer) Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("getApiVersion")
                         .invoke(null);
@@ -916,7 +916,7 @@ public class AdManager {
         /**
          * Returns null both when the plugin returns null and when the call fails.
          */
-        static ObjectWrapper parseAdResponse2(String response, String position) {
+        static ObjectWrapper parseAdResponse(String response, String position) {
             try {
                 Object ret = Reflect.from(AdManager.getClassLoader(), "com.meizu.advertise.plugin.AdManager").method("parseAdResponse", String.class, String.class)
                         .invoke(null, response, position);
