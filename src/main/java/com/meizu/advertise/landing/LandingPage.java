@@ -18,7 +18,7 @@ public class LandingPage {
 		this.intent = intent;
 	}
 
-	public void onCreate2(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		Log.i("zklog_LandingPage", "onCreate");
 		
 		ImageView view = new ImageView(activity);
@@ -26,7 +26,7 @@ public class LandingPage {
 		activity.setContentView(view);
 	}
 
-	public void onNewIntent2(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		Log.i("zklog_LandingPage", "onNewIntent");
 	}
 

@@ -61,8 +61,8 @@ public class WebLandingPage extends LandingPage {
 	}
 
 	@Override
-	public void onCreate2(Bundle savedInstanceState) {
-		super.onCreate2(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		Log.i("zklog_LandingPageCommon", "onCreate() start");
 		try {
 			Intent intent = this.intent;
@@ -216,7 +216,7 @@ public class WebLandingPage extends LandingPage {
 	}
 
 	@Override
-	public void onNewIntent2(Intent intent) {
+	public void onNewIntent(Intent intent) {
 		Log.i("zklog_LandingPageCommon", "onNewIntent() start");
 		if(webView != null) {
 			url = intent.getStringExtra("url");
@@ -618,7 +618,7 @@ public class WebLandingPage extends LandingPage {
             if("landingpage_reloadwebview".equals(action)) {
                 try {
                     Intent nIntent = Intent.parseUri(intent.getStringExtra("intent"), 0);
-                    onNewIntent2(nIntent);
+                    onNewIntent(nIntent);
                 } catch (Exception t) {}
             }
         }

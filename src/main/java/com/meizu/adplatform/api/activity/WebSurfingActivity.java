@@ -95,7 +95,7 @@ public class WebSurfingActivity extends AppCompatActivity implements AdInfo, Off
         if ("zk".equals(channel)) {
             landingPage = new WebLandingPage(this, getIntent(),this);
             // The landing page must build its web view before the handler is created around it.
-            landingPage.onCreate2(savedInstanceState);
+            landingPage.onCreate(savedInstanceState);
             webViewHandler = new WebViewHandler(this, landingPage.getWebView(), this, this);
             webViewHandler.onCreate(savedInstanceState);
         } else {
@@ -256,7 +256,7 @@ public class WebSurfingActivity extends AppCompatActivity implements AdInfo, Off
         super.onNewIntent(intent);
         // Only the "zk" landing page receives new intents.
         if (landingPage != null) {
-            landingPage.onNewIntent2(intent);
+            landingPage.onNewIntent(intent);
         }
     }
 
