@@ -74,11 +74,11 @@ public class BaseNativeInterface implements INativeInterface {
      * Toast
      */
     public interface ToastHandler {
-        void toast2(String mes);
+        void toast(String mes);
 
-        void toastError2(String mes);
+        void toastError(String mes);
 
-        void alert2(String mes);
+        void alert(String mes);
     }
 
     public void setToastHandler(ToastHandler toastHandler) {
@@ -91,7 +91,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mToastHandler != null) {
-                    mToastHandler.toast2(message);
+                    mToastHandler.toast(message);
                 }
             }
         });
@@ -103,7 +103,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mToastHandler != null) {
-                    mToastHandler.toastError2(message);
+                    mToastHandler.toastError(message);
                 }
             }
         });
@@ -113,13 +113,13 @@ public class BaseNativeInterface implements INativeInterface {
      * Loading
      */
     public interface LoadingHandler {
-        void startLoading2(String mes);
+        void startLoading(String mes);
 
-        void startLoadingWithCallback2(String message, JsCallback callback);
+        void startLoadingWithCallback(String message, JsCallback callback);
 
-        void stopLoading2();
+        void stopLoading();
 
-        void setLoadingMessage2(String message);
+        void setLoadingMessage(String message);
     }
 
     //注册通知LoadingView开始和结束的方法
@@ -139,7 +139,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mLoadingHandler != null) {
-                    mLoadingHandler.startLoading2(message);
+                    mLoadingHandler.startLoading(message);
                 }
                 if (mLoadingListener != null) {
                     mLoadingListener.onLoadingStarted();
@@ -154,7 +154,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mLoadingHandler != null) {
-                    mLoadingHandler.startLoadingWithCallback2(message, JsCallback.create("").callbackId(callbackID));
+                    mLoadingHandler.startLoadingWithCallback(message, JsCallback.create("").callbackId(callbackID));
                 }
                 if (mLoadingListener != null) {
                     mLoadingListener.onLoadingStarted();
@@ -169,7 +169,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mLoadingHandler != null) {
-                    mLoadingHandler.stopLoading2();
+                    mLoadingHandler.stopLoading();
                 }
                 if (mLoadingListener != null) {
                     mLoadingListener.onLoadingStopped();
@@ -184,7 +184,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mLoadingHandler != null) {
-                    mLoadingHandler.setLoadingMessage2(message);
+                    mLoadingHandler.setLoadingMessage(message);
                 }
             }
         });
@@ -195,11 +195,11 @@ public class BaseNativeInterface implements INativeInterface {
      */
     public interface EventHandler2 {
         @Deprecated
-        void usageEvent2(final String eventName, final JSONObject eventData);
+        void usageEvent(final String eventName, final JSONObject eventData);
 
-        void onEvent2(final String pageName, final String eventName);
+        void onEvent(final String pageName, final String eventName);
 
-        void onEventWithProperty2(final String pageName, final String eventName, final JSONObject eventData);
+        void onEventWithProperty(final String pageName, final String eventName, final JSONObject eventData);
     }
 
     public void setEventHandler(EventHandler2 eventHandler) {
@@ -209,7 +209,7 @@ public class BaseNativeInterface implements INativeInterface {
     @NativeMethod
     public void usageEvent(@Parameter("eventName") final String eventName, @Parameter("eventData") final JSONObject eventData) {
         if (null != mEventHandler) {
-            mEventHandler.usageEvent2(eventName, eventData);
+            mEventHandler.usageEvent(eventName, eventData);
         }
     }
 
@@ -219,7 +219,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mEventHandler) {
-                    mEventHandler.onEvent2(pageName, eventName);
+                    mEventHandler.onEvent(pageName, eventName);
                 }
             }
         });
@@ -231,7 +231,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mEventHandler) {
-                    mEventHandler.onEventWithProperty2(pageName, eventName, property);
+                    mEventHandler.onEventWithProperty(pageName, eventName, property);
                 }
             }
         });
@@ -241,15 +241,15 @@ public class BaseNativeInterface implements INativeInterface {
      * Systembar
      */
     public interface SystemBarHandler {
-        void setTitle2(final String title);
+        void setTitle(final String title);
 
-        void addMenuItem2(final String textKey, final String text, final String textColor, final String pic, final boolean placement, final JsCallback jsCallback);
+        void addMenuItem(final String textKey, final String text, final String textColor, final String pic, final boolean placement, final JsCallback jsCallback);
 
-        void getMargin2(JsCallback jsCallback);
+        void getMargin(JsCallback jsCallback);
 
-        public void updateMenuItem2(String textKey, String text, String textColor, String pic, boolean placement);
+        public void updateMenuItem(String textKey, String text, String textColor, String pic, boolean placement);
 
-        void removeAllMenuItem2();
+        void removeAllMenuItem();
     }
 
     public void setSystemBarHandler(SystemBarHandler handler) {
@@ -262,7 +262,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mSystemBarHandler) {
-                    mSystemBarHandler.setTitle2(title);
+                    mSystemBarHandler.setTitle(title);
                 }
             }
         });
@@ -276,7 +276,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mSystemBarHandler && null != mMarginCallback) {
-                    mSystemBarHandler.getMargin2(mMarginCallback);
+                    mSystemBarHandler.getMargin(mMarginCallback);
                 }
             }
         });
@@ -290,7 +290,7 @@ public class BaseNativeInterface implements INativeInterface {
             public void run() {
                 if (null != mSystemBarHandler) {
                     JsCallback callback = JsCallback.create("").callbackId(onClick);
-                    mSystemBarHandler.addMenuItem2(textKey, text, color, pic, placement, callback);
+                    mSystemBarHandler.addMenuItem(textKey, text, color, pic, placement, callback);
                 }
             }
         });
@@ -303,7 +303,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mSystemBarHandler) {
-                    mSystemBarHandler.updateMenuItem2(textKey, text, color, pic, placement);
+                    mSystemBarHandler.updateMenuItem(textKey, text, color, pic, placement);
                 }
             }
         });
@@ -315,7 +315,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mSystemBarHandler) {
-                    mSystemBarHandler.removeAllMenuItem2();
+                    mSystemBarHandler.removeAllMenuItem();
                 }
             }
         });
@@ -325,7 +325,7 @@ public class BaseNativeInterface implements INativeInterface {
      * Intent
      */
     public interface IntentHandler {
-        void startActivityWithAction2(final String intentData);
+        void startActivityWithAction(final String intentData);
     }
 
     public void setIntentHandler(IntentHandler handler) {
@@ -338,7 +338,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mIntentHandler != null) {
-                    mIntentHandler.startActivityWithAction2(intentData);
+                    mIntentHandler.startActivityWithAction(intentData);
                 }
             }
         });
@@ -350,17 +350,17 @@ public class BaseNativeInterface implements INativeInterface {
     public interface PageHandler {
         void startPage2(final String url, final int startType, final String data, final String flags, JsCallback jsCallback);
 
-        void finishPage2(final String url, final String result);
+        void finishPage(final String url, final String result);
 
-        void finishModule2(boolean result, String data);
+        void finishModule(boolean result, String data);
 
-        void startMultiPage2(String pageArrayStr, String data);
+        void startMultiPage(String pageArrayStr, String data);
 
-        void addBackPressedListener2(String listenerID);
+        void addBackPressedListener(String listenerID);
 
-        void addHomePressedListener2(String listenerID);
+        void addHomePressedListener(String listenerID);
 
-        void showPageInfo2();
+        void showPageInfo();
     }
 
     public void setPageHandler(PageHandler pageHandler) {
@@ -418,7 +418,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mPageHandler != null) {
-                    mPageHandler.startMultiPage2(pageArrayStr, data);
+                    mPageHandler.startMultiPage(pageArrayStr, data);
                 }
             }
         });
@@ -430,7 +430,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mPageHandler != null) {
-                    mPageHandler.finishPage2(url, null);
+                    mPageHandler.finishPage(url, null);
                 }
             }
         });
@@ -443,7 +443,7 @@ public class BaseNativeInterface implements INativeInterface {
             public void run() {
                 if (mPageHandler != null) {
                     String dataStr = data != null ? data.toString() : "";
-                    mPageHandler.finishPage2(url, dataStr);
+                    mPageHandler.finishPage(url, dataStr);
                 }
             }
         });
@@ -456,7 +456,7 @@ public class BaseNativeInterface implements INativeInterface {
             public void run() {
                 if (mPageHandler != null) {
                     String dataStr = data != null ? data.toString() : "";
-                    mPageHandler.finishModule2(result, dataStr);
+                    mPageHandler.finishModule(result, dataStr);
                 }
             }
         });
@@ -469,7 +469,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mPageHandler != null) {
-                    mPageHandler.addBackPressedListener2(listenerID);
+                    mPageHandler.addBackPressedListener(listenerID);
                 }
             }
         });
@@ -482,7 +482,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mPageHandler != null) {
-                    mPageHandler.addHomePressedListener2(listenerID);
+                    mPageHandler.addHomePressedListener(listenerID);
                 }
             }
         });
@@ -494,7 +494,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mPageHandler != null) {
-                    mPageHandler.showPageInfo2();
+                    mPageHandler.showPageInfo();
                 }
             }
         });
@@ -504,9 +504,9 @@ public class BaseNativeInterface implements INativeInterface {
      * VCode
      */
     public interface VCodeHandler {
-        void addVCodeListener2(JSONObject vCodeConfig);
+        void addVCodeListener(JSONObject vCodeConfig);
 
-        void removeVCodeListener2();
+        void removeVCodeListener();
     }
 
     public void setVCodeHandler(VCodeHandler vCodeHandler) {
@@ -521,7 +521,7 @@ public class BaseNativeInterface implements INativeInterface {
             public void run() {
                 if (null != mVCodeHandler && null != vCodeConfig) {
                     mVCodeCallback = JsCallback.create("").callbackId(callbackID);
-                    mVCodeHandler.addVCodeListener2(vCodeConfig);
+                    mVCodeHandler.addVCodeListener(vCodeConfig);
                 }
             }
         });
@@ -534,7 +534,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mVCodeHandler) {
-                    mVCodeHandler.removeVCodeListener2();
+                    mVCodeHandler.removeVCodeListener();
                 }
             }
         });
@@ -557,9 +557,9 @@ public class BaseNativeInterface implements INativeInterface {
      * Dialog
      */
     public interface DialogHandler {
-        void showMessage2(String msg);
+        void showMessage(String msg);
 
-        void showDialog2(String title, String message, String okText, String cancelText, JsCallback okCallback, JsCallback cancelCallback, JsCallback dismissCallback);
+        void showDialog(String title, String message, String okText, String cancelText, JsCallback okCallback, JsCallback cancelCallback, JsCallback dismissCallback);
     }
 
     public void setDialogHandler(DialogHandler dialogHandler) {
@@ -572,7 +572,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mDialogHandler != null) {
-                    mDialogHandler.showMessage2(msg);
+                    mDialogHandler.showMessage(msg);
                 }
             }
         });
@@ -588,7 +588,7 @@ public class BaseNativeInterface implements INativeInterface {
                 JsCallback okCallBack2 = TextUtils.isEmpty(okCallBack) ? null : JsCallback.create("").callbackId(okCallBack);
                 JsCallback dismissCallback2 = TextUtils.isEmpty(dismissCallback) ? null : JsCallback.create("").callbackId(dismissCallback);
                 if (mDialogHandler != null) {
-                    mDialogHandler.showDialog2(title, message, okText, cancelText, okCallBack2, callback, dismissCallback2);
+                    mDialogHandler.showDialog(title, message, okText, cancelText, okCallBack2, callback, dismissCallback2);
                 }
             }
         });
@@ -598,15 +598,15 @@ public class BaseNativeInterface implements INativeInterface {
      * Network
      */
     public interface NetworkHandler {
-        void showNoNetworkDialog2();
+        void showNoNetworkDialog();
 
-        void settingNetwork2();
+        void settingNetwork();
 
-        void isNetworkAvailable2(JsCallback jsCallback);
+        void isNetworkAvailable(JsCallback jsCallback);
 
-        void showNetworkError2();
+        void showNetworkError();
 
-        void showNoNetwork2();
+        void showNoNetwork();
     }
 
     public void setNetworkHandler(NetworkHandler networkHandler) {
@@ -619,7 +619,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mNetworkHandler != null) {
-                    mNetworkHandler.showNoNetworkDialog2();
+                    mNetworkHandler.showNoNetworkDialog();
                 }
             }
         });
@@ -631,7 +631,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mToastHandler != null) {
-                    mToastHandler.alert2(message);
+                    mToastHandler.alert(message);
                 }
             }
         });
@@ -643,7 +643,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mNetworkHandler != null) {
-                    mNetworkHandler.settingNetwork2();
+                    mNetworkHandler.settingNetwork();
                 }
             }
         });
@@ -655,7 +655,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mNetworkHandler != null) {
-                    mNetworkHandler.isNetworkAvailable2(JsCallback.create("").callbackId(callbackID));
+                    mNetworkHandler.isNetworkAvailable(JsCallback.create("").callbackId(callbackID));
                 }
             }
         });
@@ -667,7 +667,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mNetworkHandler != null) {
-                    mNetworkHandler.showNetworkError2();
+                    mNetworkHandler.showNetworkError();
                 }
             }
         });
@@ -679,7 +679,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mNetworkHandler != null) {
-                    mNetworkHandler.showNoNetwork2();
+                    mNetworkHandler.showNoNetwork();
                 }
             }
         });
@@ -689,9 +689,9 @@ public class BaseNativeInterface implements INativeInterface {
      * Pull to refresh
      */
     public static interface PullToRefreshHandler {
-        void setEnablePullToRefresh2(boolean enable, JsCallback jsCallback);
+        void setEnablePullToRefresh(boolean enable, JsCallback jsCallback);
 
-        void stopPullToRefresh2();
+        void stopPullToRefresh();
     }
 
     public void setPullToRefreshHandler(PullToRefreshHandler pullToRefreshHandler) {
@@ -706,7 +706,7 @@ public class BaseNativeInterface implements INativeInterface {
             public void run() {
                 if (null != mPullToRefreshHandler) {
                     JsCallback jsCallback = JsCallback.create("").callbackId(callback);
-                    mPullToRefreshHandler.setEnablePullToRefresh2(enable, jsCallback);
+                    mPullToRefreshHandler.setEnablePullToRefresh(enable, jsCallback);
                 }
             }
         });
@@ -718,7 +718,7 @@ public class BaseNativeInterface implements INativeInterface {
     public interface AppInfoHandler {
         void getAppInfo2(String packageName, JsCallback jsCallback);
 
-        String getAppInfoSync2(String packageName);
+        String getAppInfoSync(String packageName);
     }
 
     public void setAppInfoHandler(AppInfoHandler appInfoHandler) {
@@ -741,7 +741,7 @@ public class BaseNativeInterface implements INativeInterface {
     @NativeMethod
     public String getAppInfoSync(@Parameter("packageName") String pkgName) {
         if (null != mAppInfoHandler) {
-            return mAppInfoHandler.getAppInfoSync2(pkgName);
+            return mAppInfoHandler.getAppInfoSync(pkgName);
         }
         return "";
     }
@@ -752,7 +752,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (null != mPullToRefreshHandler) {
-                    mPullToRefreshHandler.stopPullToRefresh2();
+                    mPullToRefreshHandler.stopPullToRefresh();
                 }
 
             }
@@ -789,7 +789,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mLoadingDialogHandler != null) {
-                    mLoadingDialogHandler.hideLoadingDialog2();
+                    mLoadingDialogHandler.hideLoadingDialog();
                 }
             }
         });
@@ -801,7 +801,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mThemeHandler != null) {
-                    mThemeHandler.setToolbarBackgroundColor2(color);
+                    mThemeHandler.setToolbarBackgroundColor(color);
                 }
             }
         });
@@ -813,7 +813,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mThemeHandler != null) {
-                    mThemeHandler.setDarkStatusBarIcon2(isDark);
+                    mThemeHandler.setDarkStatusBarIcon(isDark);
                 }
             }
         });
@@ -825,7 +825,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mThemeHandler != null) {
-                    mThemeHandler.setTitleColor2(color);
+                    mThemeHandler.setTitleColor(color);
                 }
             }
         });
@@ -837,7 +837,7 @@ public class BaseNativeInterface implements INativeInterface {
             @Override
             public void run() {
                 if (mThemeHandler != null) {
-                    mThemeHandler.setNavigationBar2(color, isDark);
+                    mThemeHandler.setNavigationBar(color, isDark);
                 }
             }
         });
@@ -876,17 +876,17 @@ public class BaseNativeInterface implements INativeInterface {
     public static interface LoadingDialogHandler {
         void showLoadingDialog2(String mes);
 
-        void hideLoadingDialog2();
+        void hideLoadingDialog();
     }
 
     public static interface ThemeHandler {
-        void setToolbarBackgroundColor2(int color);
+        void setToolbarBackgroundColor(int color);
 
-        void setDarkStatusBarIcon2(boolean isDark);
+        void setDarkStatusBarIcon(boolean isDark);
 
-        void setTitleColor2(int color);
+        void setTitleColor(int color);
 
-        void setNavigationBar2(int color, boolean isDark);
+        void setNavigationBar(int color, boolean isDark);
 
         void checkNavigationBar(JsCallback jsCallback);
     }

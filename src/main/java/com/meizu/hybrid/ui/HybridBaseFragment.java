@@ -521,7 +521,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         nativeInterface.setIntentHandler(new BaseNativeInterface.IntentHandler() {
 
             @Override
-            public void startActivityWithAction2(String action) {
+            public void startActivityWithAction(String action) {
                 try {
                     activity.startActivity(
                         new Intent(Intent.ACTION_VIEW, Uri.parse(action))
@@ -539,36 +539,36 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void startMultiPage2(String data, String display) {
+            public void startMultiPage(String data, String display) {
                 openPageList(data, display);
             }
 
             @Override
-            public void finishPage2(String state, String display) {
+            public void finishPage(String state, String display) {
                 handleActivityEvent(state, display);
             }
 
             @Override
-            public void finishModule2(boolean animated, String data) {
+            public void finishModule(boolean animated, String data) {
                 activity.finishModule(animated, data);
             }
 
             @Override
-            public void addBackPressedListener2(String functionName) {
+            public void addBackPressedListener(String functionName) {
                 if (!TextUtils.isEmpty(functionName)) {
                     backCallback = JsCallback.create("").setFunctionName(functionName);
                 }
             }
 
             @Override
-            public void addHomePressedListener2(String functionName) {
+            public void addHomePressedListener(String functionName) {
                 if (!TextUtils.isEmpty(functionName)) {
                     closeCallback = JsCallback.create("").setFunctionName(functionName);
                 }
             }
 
             @Override
-            public void showPageInfo2() {
+            public void showPageInfo() {
                 cancelLoading();
             }
         });
@@ -576,56 +576,56 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         nativeInterface.setSystemBarHandler(new BaseNativeInterface.SystemBarHandler() {
 
             @Override
-            public void addMenuItem2(String itemId, String type, String iconName, String param, boolean immersionMenuEnabled, JsCallback callback) {
+            public void addMenuItem(String itemId, String type, String iconName, String param, boolean immersionMenuEnabled, JsCallback callback) {
             }
 
             @Override
-            public void updateMenuItem2(String itemId, String iconName, String param, String itemTitle, boolean immersionMenuEnabled) {
+            public void updateMenuItem(String itemId, String iconName, String param, String itemTitle, boolean immersionMenuEnabled) {
             }
 
             @Override
-            public void removeAllMenuItem2() {
+            public void removeAllMenuItem() {
             }
 
             @Override
-            public void setTitle2(String title) {
+            public void setTitle(String title) {
                 if (getActivity() != null) {
                     getActivity().setTitle(title);
                 }
             }
 
             @Override
-            public void getMargin2(JsCallback callback) {
+            public void getMargin(JsCallback callback) {
 
             }
         });
 
         nativeInterface.setToastHandler(new BaseNativeInterface.ToastHandler() {
             @Override
-            public void toast2(String message) {
+            public void toast(String message) {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void toastError2(String message) {
+            public void toastError(String message) {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void alert2(String message) {
+            public void alert(String message) {
                 Toast.makeText(activity, message, Toast.LENGTH_LONG).show();
             }
         });
 
         nativeInterface.setDialogHandler(new BaseNativeInterface.DialogHandler() {
             @Override
-            public void showMessage2(String message) {
+            public void showMessage(String message) {
                 dialogBuilder.reset();
                 dialogBuilder.setMessage(message).show();
             }
 
             @Override
-            public void showDialog2(String title, String text, String positive, String negative,
+            public void showDialog(String title, String text, String positive, String negative,
                                     final JsCallback positiveCallback, final JsCallback negativeCallback,
                                     final JsCallback dismissCallback) {
                 dialogBuilder.reset();
@@ -684,24 +684,24 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         });
         nativeInterface.setLoadingHandler(new BaseNativeInterface.LoadingHandler() {
             @Override
-            public void startLoadingWithCallback2(String message, JsCallback callback) {
+            public void startLoadingWithCallback(String message, JsCallback callback) {
             }
 
             @Override
-            public void startLoading2(String message) {
+            public void startLoading(String message) {
             }
 
             @Override
-            public void stopLoading2() {
+            public void stopLoading() {
             }
 
             @Override
-            public void setLoadingMessage2(String message) {
+            public void setLoadingMessage(String message) {
             }
         });
         nativeInterface.setVCodeHandler(new BaseNativeInterface.VCodeHandler() {
             @Override
-            public void addVCodeListener2(JSONObject options) {
+            public void addVCodeListener(JSONObject options) {
                 final VCodeParams params = new VCodeParams(options);
                 if (!params.isValid()) {
                     return;
@@ -720,7 +720,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void removeVCodeListener2() {
+            public void removeVCodeListener() {
                 if (vCodeDialog != null) {
                     vCodeDialog.dismiss();
                 }
@@ -729,27 +729,27 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
         nativeInterface.setNetworkHandler(new BaseNativeInterface.NetworkHandler() {
 
             @Override
-            public void settingNetwork2() {
+            public void settingNetwork() {
                 Intent settingIntent = new Intent(Settings.ACTION_SETTINGS);
                 context.startActivity(settingIntent);
             }
 
             @Override
-            public void showNetworkError2() {
+            public void showNetworkError() {
                 if (hybridView != null) {
                     hybridView.showNetworkError();
                 }
             }
 
             @Override
-            public void showNoNetwork2() {
+            public void showNoNetwork() {
                 if (hybridView != null) {
                     hybridView.showNoNetwork();
                 }
             }
 
             @Override
-            public void showNoNetworkDialog2() {
+            public void showNoNetworkDialog() {
                 if (networkDialog != null && networkDialog.isShowing()) {
                     return;
                 }
@@ -779,7 +779,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void isNetworkAvailable2(JsCallback callback) {
+            public void isNetworkAvailable(JsCallback callback) {
                 boolean result = NetworkUtils.isNetworkAvailable(context);
                 callback.clearParams().addStringParam(String.valueOf(result)).invoke(hybridView.getWebView());
             }
@@ -787,7 +787,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
 
         nativeInterface.setPullToRefreshHandler(new BaseNativeInterface.PullToRefreshHandler() {
             @Override
-            public void setEnablePullToRefresh2(boolean enable, JsCallback callback) {
+            public void setEnablePullToRefresh(boolean enable, JsCallback callback) {
                 pullRefreshCallback = callback;
                 hybridView.setPullToRefreshEnabled(enable, new com.meizu.ptrpullrefreshlayout.listener.OnRefreshListener() {
                     @Override
@@ -802,7 +802,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void stopPullToRefresh2() {
+            public void stopPullToRefresh() {
                 hybridView.stopPullToRefresh();
             }
         });
@@ -820,7 +820,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
 
         nativeInterface.setAppInfoHandler(new BaseNativeInterface.AppInfoHandler() {
             @Override
-            public String getAppInfoSync2(String pkgName) {
+            public String getAppInfoSync(String pkgName) {
                 return getAppInfo(pkgName);
             }
 
@@ -839,26 +839,26 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void hideLoadingDialog2() {
+            public void hideLoadingDialog() {
                 dismissLoadingDialog();
             }
         });
 
         nativeInterface.setThemeHandler(new BaseNativeInterface.ThemeHandler() {
             @Override
-            public void setToolbarBackgroundColor2(int color) {
+            public void setToolbarBackgroundColor(int color) {
                 setTitleBarBackground(color);
             }
 
             @Override
-            public void setDarkStatusBarIcon2(boolean darkMode) {
+            public void setDarkStatusBarIcon(boolean darkMode) {
                 if (activity != null) {
                     ToolbarUtils.setDarkStatusBarIcon(activity, darkMode);
                 }
             }
 
             @Override
-            public void setTitleColor2(int color) {
+            public void setTitleColor(int color) {
                 setThemeColor(color);
             }
 
@@ -871,7 +871,7 @@ public abstract class HybridBaseFragment extends BaseFragment implements BaseWeb
             }
 
             @Override
-            public void setNavigationBar2(int color, boolean darkMode) {
+            public void setNavigationBar(int color, boolean darkMode) {
                 setNavigationBarColor(color, darkMode);
             }
         });

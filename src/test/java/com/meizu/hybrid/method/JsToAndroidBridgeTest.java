@@ -35,7 +35,7 @@ public class JsToAndroidBridgeTest {
             }
 
             @Override
-            public String getAppInfoSync2(String packageName) {
+            public String getAppInfoSync(String packageName) {
                 return "info:" + packageName;
             }
         });
@@ -52,19 +52,19 @@ public class JsToAndroidBridgeTest {
     public void argumentsTakeTheParameterTypes() {
         nativeInterface.setThemeHandler(new BaseNativeInterface.ThemeHandler() {
             @Override
-            public void setToolbarBackgroundColor2(int color) {
+            public void setToolbarBackgroundColor(int color) {
             }
 
             @Override
-            public void setDarkStatusBarIcon2(boolean isDark) {
+            public void setDarkStatusBarIcon(boolean isDark) {
             }
 
             @Override
-            public void setTitleColor2(int color) {
+            public void setTitleColor(int color) {
             }
 
             @Override
-            public void setNavigationBar2(int color, boolean isDark) {
+            public void setNavigationBar(int color, boolean isDark) {
                 received[0] = color;
                 received[1] = isDark;
             }
@@ -80,17 +80,17 @@ public class JsToAndroidBridgeTest {
 
         nativeInterface.setEventHandler(new BaseNativeInterface.EventHandler2() {
             @Override
-            public void usageEvent2(String eventName, JSONObject eventData) {
+            public void usageEvent(String eventName, JSONObject eventData) {
                 received[0] = eventName;
                 received[1] = eventData;
             }
 
             @Override
-            public void onEvent2(String pageName, String eventName) {
+            public void onEvent(String pageName, String eventName) {
             }
 
             @Override
-            public void onEventWithProperty2(String pageName, String eventName, JSONObject eventData) {
+            public void onEventWithProperty(String pageName, String eventName, JSONObject eventData) {
             }
         });
         androidJs.invoke("usageEvent", "{\"eventName\":\"buy\",\"eventData\":\"{\\\"suite\\\":7}\"}");
@@ -102,24 +102,24 @@ public class JsToAndroidBridgeTest {
     public void callbackIdNamesThePageFunction() {
         nativeInterface.setNetworkHandler(new BaseNativeInterface.NetworkHandler() {
             @Override
-            public void showNoNetworkDialog2() {
+            public void showNoNetworkDialog() {
             }
 
             @Override
-            public void settingNetwork2() {
+            public void settingNetwork() {
             }
 
             @Override
-            public void isNetworkAvailable2(JsCallback jsCallback) {
+            public void isNetworkAvailable(JsCallback jsCallback) {
                 received[0] = jsCallback.addStringParam("true").toScript();
             }
 
             @Override
-            public void showNetworkError2() {
+            public void showNetworkError() {
             }
 
             @Override
-            public void showNoNetwork2() {
+            public void showNoNetwork() {
             }
         });
         androidJs.invoke("isNetworkAvailable", "{\"callback\":\"onNet\"}");
