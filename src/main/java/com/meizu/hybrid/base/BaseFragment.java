@@ -24,7 +24,7 @@ public abstract class BaseFragment extends Fragment {
 
     protected void initFragment() {
         context = getActivity();
-        dialogBuilder = AlertDialogBuilder.create2(context);
+        dialogBuilder = AlertDialogBuilder.create(context);
     }
 
     protected void handleMessage(Message msg) {

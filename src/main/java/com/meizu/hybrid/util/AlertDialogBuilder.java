@@ -27,7 +27,7 @@ public class AlertDialogBuilder {
         this.context = context;
     }
 
-    public static AlertDialogBuilder create2(Context context) {
+    public static AlertDialogBuilder create(Context context) {
         return new AlertDialogBuilder(context);
     }
 
