@@ -184,7 +184,7 @@ public class DownLoadRecyclerView extends MzRecyclerView {
 
             }
             if (scrollStateListener != null) {
-                scrollStateListener.onScrollStateChanged2(recyclerView, newState);
+                scrollStateListener.onScrollStateChanged(recyclerView, newState);
             }
 
 
@@ -194,18 +194,18 @@ public class DownLoadRecyclerView extends MzRecyclerView {
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
             if (scrollListener != null) {
-                scrollListener.onScrolled2(recyclerView, dx, dy);
+                scrollListener.onScrolled(recyclerView, dx, dy);
             }
 
         }
     };
 
     public interface ScrollListener {
-        void onScrolled2(RecyclerView recyclerView, int dx, int dy);
+        void onScrolled(RecyclerView recyclerView, int dx, int dy);
     }
 
     public interface ScrollStateListener {
-        void onScrollStateChanged2(RecyclerView recyclerView, int newState);
+        void onScrollStateChanged(RecyclerView recyclerView, int newState);
     }
 
     public void setIsShownFooterView(boolean b) {
