@@ -14,7 +14,7 @@ public class Reflector {
      * @param parameterTypes 构造函数参数类型
      * @param parameters 构造函数参数
      */
-    public static Object newInstance2(final String className, final Class<?> parameterTypes[], final Object parameters[]) throws Exception {
+    public static Object newInstance(final String className, final Class<?> parameterTypes[], final Object parameters[]) throws Exception {
         // A null or empty argument array selects the public no-arg constructor and ignores
         // parameterTypes.
         if (parameters == null || parameters.length <= 0) {
