@@ -45,7 +45,7 @@ public class DeviceInfo {
     /**
      * Returns SIM_STATE_UNKNOWN if the telephony service can't be read.
      */
-    public static int getSimState2(Context context) {
+    public static int getSimState(Context context) {
         int simState;
         try {
             TelephonyManager manager = (TelephonyManager) context
@@ -66,7 +66,7 @@ public class DeviceInfo {
     public static String getImsi(Context context) {
         // The IMSI is read only when the SIM reports READY; in any other state the result is "".
         String imsi = null;
-        int simState = getSimState2(context);
+        int simState = getSimState(context);
         if (simState == TelephonyManager.SIM_STATE_READY) {
           TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
           imsi = manager.getSubscriberId();
