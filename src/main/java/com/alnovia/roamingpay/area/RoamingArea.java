@@ -227,22 +227,22 @@ public class RoamingArea extends ContentLoader implements
             iconReady = true;
         }
         // Listeners are notified on success and failure alike.
-        notifyListeners2();
+        notifyIconListeners();
     }
 
-    public void addListener2(ContentListener l) {
+    public void addIconListener(ContentListener l) {
         if (l != null) {
             listeners3.add(l);
         }
     }
 
-    public void removeListener2(ContentListener l) {
+    public void removeIconListener(ContentListener l) {
         if (l != null) {
             listeners3.remove(l);
         }
     }
 
-    private void notifyListeners2() {
+    private void notifyIconListeners() {
         // Copy-on-write iteration lets a listener unregister itself during the callback without a
         // concurrent modification error.
         for (ContentListener l : listeners3) {

@@ -232,7 +232,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
 			if (oldAreas != null) {
 				for (RoamingArea oldArea : oldAreas) {
-					oldArea.removeListener2(areaListener);
+					oldArea.removeIconListener(areaListener);
 				}
 			}
 			areaId = roamingArea.id;
@@ -446,7 +446,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 		List<RoamingArea> areas = ContinentsList.getInstance().findAreas(areaId);
 		if (areas != null) {
 			for (RoamingArea roaminArea : areas) {
-				roaminArea.removeListener2(areaListener);
+				roaminArea.removeIconListener(areaListener);
 			}
 		}
 		handler.removeMessages(1);
@@ -467,7 +467,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 
 	private void registerAreaListener(RoamingArea roaminArea) {
 		if (roaminArea != null) {
-			roaminArea.addListener2(areaListener);
+			roaminArea.addIconListener(areaListener);
 		}
 	}
 

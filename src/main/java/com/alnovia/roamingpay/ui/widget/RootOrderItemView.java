@@ -305,7 +305,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
 			if (oldAreas != null) {
 				for (RoamingArea oldArea : oldAreas) {
-					oldArea.removeListener2(areaIconListener);
+					oldArea.removeIconListener(areaIconListener);
 				}
 			}
 			areaId = area.id;
@@ -553,7 +553,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 
 	private void registerAreaIcon(RoamingArea area) {
 		if (area != null) {
-			area.addListener2(areaIconListener);
+			area.addIconListener(areaIconListener);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 		List<RoamingArea> list = ContinentsList.getInstance().findAreas(areaId);
 		if (list != null) {
 			for (RoamingArea area : list) {
-				area.removeListener2(areaIconListener);
+				area.removeIconListener(areaIconListener);
 			}
 		}
 	}
