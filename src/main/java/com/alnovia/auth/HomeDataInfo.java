@@ -71,14 +71,14 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
      */
     public long getUsed() {
         if (type == 8) {
-            return dataCache.getRemainingIotDayDataSize2();
+            return dataCache.getRemainingIotDayDataSize();
         }
 
         if (type == 1) {
             return dataCache.getRemainingIotMonthDataSize();
         }
 
-        return dataCache.getRemainingHomeDataSize2();
+        return dataCache.getRemainingHomeDataSize();
     }
 
     public static long getTotalByType(int subtype) {
@@ -276,7 +276,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
         return false;
     }
 
-    public boolean shouldRemoveSimInfo2() {
+    public boolean shouldRemoveSimInfo() {
         final HistoryOrderManager ordersManager = HistoryOrderManager.getOverseas();
         if (ordersManager.hasActiveOrderOfType(this.type)) {
             return false;
@@ -323,7 +323,7 @@ public class HomeDataInfo implements  Suite.SuiteTypes, LogUtils.DebugLoggable, 
     }
 
     private void removeSimInfoIfNeeded() {
-        if (shouldRemoveSimInfo2()) {
+        if (shouldRemoveSimInfo()) {
             Order order = HomeDataUtils.getCurrentOrder(type);
             if (order != null) {
                 OrderManager.getInstance(order).removeSoftSim(order);

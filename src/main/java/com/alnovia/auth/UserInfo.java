@@ -64,7 +64,7 @@ public class UserInfo extends LoginContentLoader {
     }
 
     public void init() {
-        getOrLoad2(null);
+        getOrLoad(null);
     }
 
     /**
@@ -127,7 +127,7 @@ public class UserInfo extends LoginContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             listener.onUserInfo(this);
         }
@@ -141,9 +141,9 @@ public class UserInfo extends LoginContentLoader {
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         setStatus(null);
-        super.clear2();
+        super.clear();
     }
 
     private void setStatus(QueryStatus status) {

@@ -58,14 +58,14 @@ public class WXModuleInterface extends WXModule {
         params.put("cropWidth", captureWidth + "");
         params.put("captureWidth", pickWidth + "");
         IdCardPhotoPicker picker = new IdCardPhotoPicker((Activity) mWXSDKInstance.getUIContext());
-        picker.getPhoto2(params, callback);
+        picker.getPhoto(params, callback);
     }
 
     @JSMethod
     public void getIdCardPhoto(Map<String, String> params, JSCallback callback) {
         Logger.logDebugIfEnabled(TAG, "getIdCardPhoto() " + params);
         IdCardPhotoPicker picker = new IdCardPhotoPicker((Activity) mWXSDKInstance.getUIContext());
-        picker.getPhoto2(params, callback);
+        picker.getPhoto(params, callback);
     }
 
     @JSMethod
@@ -164,7 +164,7 @@ public class WXModuleInterface extends WXModule {
 
     @JSMethod(uiThread = true)
     public void setIdCardInfo(int type, String info) {
-        IdCardInfoStore.getInstance().setIdCardInfo2(type, info);
+        IdCardInfoStore.getInstance().setIdCardInfo(type, info);
     }
 
     @JSMethod(uiThread = true)
@@ -447,9 +447,9 @@ public class WXModuleInterface extends WXModule {
         Activity ac = (Activity) mWXSDKInstance.getUIContext();
         boolean isFlow = "flow".equals(param.get("page"));
         if(isFlow)
-            RoamingPayUtils.startRechargeFlowPage2(ac,channel);
+            RoamingPayUtils.startRechargeFlowPage(ac,channel);
         else
-            RoamingPayUtils.startRechargeTelPage2(ac,channel);
+            RoamingPayUtils.startRechargeTelPage(ac,channel);
         return 1;
     }
 
@@ -464,9 +464,9 @@ public class WXModuleInterface extends WXModule {
         }else{
             String prefsName = param.get("prefsName");
             if(!TextUtils.isEmpty(prefsName))
-                PrefsManager.get(prefsName).putString2(param.get("key"), param.get("value"));
+                PrefsManager.get(prefsName).putString(param.get("key"), param.get("value"));
             else
-                PrefsManager.getDefault().putString2(param.get("key"), param.get("value"));
+                PrefsManager.getDefault().putString(param.get("key"), param.get("value"));
         }
 
         return 1;
@@ -564,9 +564,9 @@ public class WXModuleInterface extends WXModule {
 
     /*method: getDeviceInfo*/
     private int getDeviceInfo(Map<String, Object> result) {
-        result.put("deviceModel", RoamingPayUtils.getDeviceModel2());
+        result.put("deviceModel", RoamingPayUtils.getDeviceModel());
         result.put("appVersion", RoamingPayUtils.getAppVersion());
-        result.put("osVersion", RoamingPayUtils.getAndroidVersion2());
+        result.put("osVersion", RoamingPayUtils.getAndroidVersion());
         result.put("systemId", SystemPropertyReader.getSystemProperty("ro.build.display.id"));
         result.put("insideId", SystemPropertyReader.getSystemProperty("ro.build.inside.id"));
         result.put("buildType", SystemPropertyReader.getSystemProperty("ro.build.type"));

@@ -101,8 +101,8 @@ public class OrderPayHelper {
                         public void onTokenError(String msg) {
                             RoamingPayUtils.showToastResource(context, R.string.account_abnormal);
                             buying = false;
-                            NnwData.getInstance().onCancelPaying2();
-                            UseErrorLog.addError2(22, appendChannel("ReGetFlymeTokenError"));
+                            NnwData.getInstance().onCancelPaying();
+                            UseErrorLog.addError(22, appendChannel("ReGetFlymeTokenError"));
                         }
                     });
                     return;
@@ -118,16 +118,16 @@ public class OrderPayHelper {
                 buying = false;
 
                 // 恢复到“点击购买”的状态
-                NnwData.getInstance().onCancelPaying2();
+                NnwData.getInstance().onCancelPaying();
 
                 // The count check comes first, so after 3 token retries the server message is not
                 // logged.
                 if(createRetryCount >= 3){
-                    UseErrorLog.addError2(22, appendChannel("ReTryCreateOrderCountOver"));
+                    UseErrorLog.addError(22, appendChannel("ReTryCreateOrderCountOver"));
                 }else if(mzOrder != null && !TextUtils.isEmpty(mzOrder.message)){
-                    UseErrorLog.addError2(22, appendChannel("ErrorFromServer"), mzOrder.message);
+                    UseErrorLog.addError(22, appendChannel("ErrorFromServer"), mzOrder.message);
                 }else{
-                    UseErrorLog.addError2(22, appendChannel("Unknown"));
+                    UseErrorLog.addError(22, appendChannel("Unknown"));
                 }
             }
         }
@@ -151,7 +151,7 @@ public class OrderPayHelper {
                 retryPending = true;
                 final int count = msg.arg1;
                 Order order = buildOrder(false);
-                order.checkPayResult2(new ContentLoader.EmptyContentListener(){
+                order.checkPayResult(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -162,7 +162,7 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed2()){
+                        if (order.isUnpayed()){
                             // Attempts 1 to 3 each reschedule one minute later, so there are up to
                             // 4 checks about a minute apart before giving up.
                             if(count <= 3){ // 支付后三次重试机制
@@ -171,7 +171,7 @@ public class OrderPayHelper {
                                 buying = false;
                                 // 恢复到“点击购买”的状态
                                 removeMessages(2);
-                                NnwData.getInstance().onCancelPaying2();
+                                NnwData.getInstance().onCancelPaying();
                             }
                         }else{ // paid
                             onPaySuccess(order);
@@ -202,7 +202,7 @@ public class OrderPayHelper {
     /**
      * 开始购买
      */
-    public void startPay2(int amount, float price){
+    public void startPay(int amount, float price){
         // The value logged as suiteId is suite.isCompact.
         LogUtils.debug("OrderPayHelper",
                 "startPay() suiteId:" + suite.isCompact + ", buyAmount:" + amount + ", payPrice:" + price + ", sBuying: " + buying);
@@ -230,7 +230,7 @@ public class OrderPayHelper {
         orderInfo.submit(suite, channel, buyAmount, payPrice, createListener);
 
         // Runs after submit starts; the result comes back later through createListener.
-        NnwData.getInstance().onStartPaying2();
+        NnwData.getInstance().onStartPaying();
     }
 
     private void openRootActivity() {
@@ -251,11 +251,11 @@ public class OrderPayHelper {
         Order order = paidOrder;
         if(order == null){
             order = buildOrder(true);
-            order.onPayedSuccess2();
+            order.onPayedSuccess();
         }
 
         HistoryOrderManager mgr = HistoryOrderManager.getManagerForType(suite.getMode());
-        mgr.addOrder2(order);
+        mgr.addOrder(order);
         order.checkLoadSimInfo();
 
         if(order.isPaid()) {
@@ -267,9 +267,9 @@ public class OrderPayHelper {
         openRootActivity();
 
         NnwData.getInstance(suiteId).onSuiteBought();
-        releaseActivity2();
+        releaseActivity();
 
-        if(order.isIotMonth2() || order.isIotDay2()) {
+        if(order.isIotMonth() || order.isIotDay()) {
             IotSimBlackList.updateBlacklist();
         }
     }
@@ -290,8 +290,8 @@ public class OrderPayHelper {
 
             buying = false;
             scheduleQuery(null, 5000);
-            NnwData.getInstance().onStartPaying2();
-            releaseActivity2();
+            NnwData.getInstance().onStartPaying();
+            releaseActivity();
         }
     }
 
@@ -327,7 +327,7 @@ public class OrderPayHelper {
                     o = buildOrder(false);
                 }
 
-                o.checkPayResult2(new ContentLoader.EmptyContentListener(){
+                o.checkPayResult(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -338,14 +338,14 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed2()){
+                        if (order.isUnpayed()){
                             // Any delay of 10000 or more means the follow-up already ran.
                             if(delay < 10000){
                                 scheduleQuery(order, 10000);
                             }else{
                                 buying = false;
                                 // 恢复到“点击购买”的状态
-                                NnwData.getInstance().onCancelPaying2();
+                                NnwData.getInstance().onCancelPaying();
 
                             }
                         }else{ // paid
@@ -364,7 +364,7 @@ public class OrderPayHelper {
         this.orderInfo = orderInfo;
         if (orderInfo != null) {
 
-            NnwData.getInstance().onStartPaying2();
+            NnwData.getInstance().onStartPaying();
 
             orderId = orderInfo.id;
             String info = orderInfo.orderInfo;
@@ -399,7 +399,7 @@ public class OrderPayHelper {
                             break;
                         case 2:
                             if (DebugHelper.debugPurchase) {
-                                UseErrorLog.addError2(22, appendChannel("Debug"), "Only for debug");
+                                UseErrorLog.addError(22, appendChannel("Debug"), "Only for debug");
                             }
                             onPayFailed((String) null);
                             break;
@@ -421,7 +421,7 @@ public class OrderPayHelper {
             // 1分钟后的重试检查
             handler.sendMessageDelayed(handler.obtainMessage(1, 1, 0), 60000);
         } else {
-            NnwData.getInstance().onCancelPaying2();
+            NnwData.getInstance().onCancelPaying();
 
             buying = false;
             if (DebugHelper.debugBuildCopy) {
@@ -448,7 +448,7 @@ public class OrderPayHelper {
      * After this, a late order-created callback sees no activity and takes the "user quit ui"
      * path.
      */
-    public void releaseActivity2(){
+    public void releaseActivity(){
         activity = null;
         LogUtils.debug("OrderPayHelper", "releaseActivity()");
     }

@@ -239,7 +239,7 @@ public class ContinentsList extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             listener.onContinents(this);
         }
@@ -254,7 +254,7 @@ public class ContinentsList extends ContentLoader {
     };
 
     @Override
-    public void getOrLoad2(ContentListener listener) {
+    public void getOrLoad(ContentListener listener) {
         addListener(listener);
 
         // With nothing in memory, the local cache is tried first so listeners get something before
@@ -265,7 +265,7 @@ public class ContinentsList extends ContentLoader {
                 notifyListeners();
             }
 
-            notifyListener2(listener);
+            notifyListener(listener);
 
             if (!RoamingPayUtils.isSoftSimNetworkReady()) {
                 if (isVerbose()) {
@@ -277,7 +277,7 @@ public class ContinentsList extends ContentLoader {
             }
         }
 
-        super.getOrLoad2(listener);
+        super.getOrLoad(listener);
     }
 
     public void refresh(ContentListener listener) {
@@ -286,7 +286,7 @@ public class ContinentsList extends ContentLoader {
         // Reloads unless a request is already loading (1). Icons then load only when data is
         // present and not in flight.
         if (!hasLoadResult() || isFailed() || isEmpty()) {
-            this.reload2(listener);
+            this.reload(listener);
         }
 
         if (hasLoadResult()
@@ -296,7 +296,7 @@ public class ContinentsList extends ContentLoader {
         }
     }
 
-    public void reload2(ContentListener listener) {
+    public void reload(ContentListener listener) {
         LogUtils.verboseFor(this, "reload()...");
 
         // A running or activating network keeps the shown list; reload only if empty.
@@ -333,7 +333,7 @@ public class ContinentsList extends ContentLoader {
      * Replaces the base failure handling: cache fallback, and status 11 only if still empty.
      */
     @Override
-    protected void onLoadFailure2(ResponseData error) {
+    protected void onLoadFailure(ResponseData error) {
         loadFromLocal();
         if (isEmpty()) {
             loadStatus = 11;
@@ -349,7 +349,7 @@ public class ContinentsList extends ContentLoader {
             return;
         }
         if (isEmpty()) {
-            List<Continent> continents = ContinentsLocalCache.getInstance().getContinents2();
+            List<Continent> continents = ContinentsLocalCache.getInstance().getContinents();
             replaceContinents(continents, false);
             LogUtils.verboseFor(this, "loadContinentsFromLocal()! count=" + getItemCount());
         }
@@ -438,7 +438,7 @@ public class ContinentsList extends ContentLoader {
                         }
                     }
                     for (RoamingArea a : pendingIcons) {
-                        if (a.reloadIcon2()) {
+                        if (a.reloadIcon()) {
                             areaCount++;
                         }
                     }
@@ -465,7 +465,7 @@ public class ContinentsList extends ContentLoader {
     /**
      * Returns true once no icons remain pending; removes under the same lock as the loader.
      */
-    public boolean onIconLoaded2(RoamingArea area) {
+    public boolean onIconLoaded(RoamingArea area) {
         synchronized (continents) {
             int oldSize = pendingIcons.size();
             if (oldSize > 0) {

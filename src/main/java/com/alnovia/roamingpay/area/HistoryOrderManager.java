@@ -67,7 +67,7 @@ public class HistoryOrderManager extends ContentLoader {
                     // Status 11 is the value set wherever no account is logged in, and it always
                     // comes together with clearing the list.
                     loadStatus = 11;
-                    clear2();
+                    clear();
                 }
             }
 
@@ -84,7 +84,7 @@ public class HistoryOrderManager extends ContentLoader {
                     // their server update could not run without a token.
                     for (Order order : orders) {
                         if (order.isUsing() && !order.isLoaded()) {
-                            order.updateFromServer2();
+                            order.updateFromServer();
                         }
                     }
                     reloadIfNeeded(null);
@@ -135,7 +135,7 @@ public class HistoryOrderManager extends ContentLoader {
                             // Skips listeners that are no longer in the list, so a listener that
                             // is removed during the loop is not notified.
                             if (!listeners.contains(listener)) continue;
-                            notifyListener2(listener);
+                            notifyListener(listener);
                         }
                         break;
                     case 2 : // load missed sim info
@@ -159,17 +159,17 @@ public class HistoryOrderManager extends ContentLoader {
         return Order.DEBUG;
     }
 
-    public void addOrder2(Order order) {
+    public void addOrder(Order order) {
         LogUtils.logInfo(this, "addOrder() " + order);
         // For the cached source, the new order is activated whenever another running order of the
         // same subtype with a different id already exists. The check runs once for each such order
         // found.
         if (isFromCache()) {
-            RemainingDataManager.getInstance().onOrderCreated2(order);
+            RemainingDataManager.getInstance().onOrderCreated(order);
             for (Order otherOrder : orders) {
                 if (Order.isSameSubType(order, otherOrder) &&
                         otherOrder.isRunning() && !TextUtils.equals(otherOrder.orderId, order.orderId)) {
-                    order.activate3();
+                    order.activate();
                 }
             }
         }
@@ -178,7 +178,7 @@ public class HistoryOrderManager extends ContentLoader {
         scheduleNotify();
         // Starts a delayed SIM status check; the argument is 10000, which is presumably
         // milliseconds.
-        order.checkSimStatus2(10000);
+        order.checkSimStatus(10000);
     }
     /**
      * Duplicates and null are ignored, so calling this again for the same order neither adds a
@@ -195,7 +195,7 @@ public class HistoryOrderManager extends ContentLoader {
      * @see #removeOrder(Order)
      */
     private void registerListeners(Order order) {
-        order.addStatusListener2(orderListener);
+        order.addStatusListener(orderListener);
         order.addErrorListener(orderListener);
         order.startListenActivateState();
         order.refreshState();
@@ -213,10 +213,10 @@ public class HistoryOrderManager extends ContentLoader {
         }
         order.removeErrorListener(orderListener);
         order.removeStatusListener(orderListener);
-        order.stopListenSimState2();
-        order.clear2();
+        order.stopListenSimState();
+        order.clear();
         if (DebugHelper.fakeDataEnabled) {
-            SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+            SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
         }
     }
     /**
@@ -224,7 +224,7 @@ public class HistoryOrderManager extends ContentLoader {
      * contains are removed, matching ones are refreshed in place, and new ones are inserted. A
      * null list changes nothing, while an empty list removes every order.
      */
-    private synchronized void updateOrders2(List<Order> remoteOrders) {
+    private synchronized void updateOrders(List<Order> remoteOrders) {
         if (!FlymeEnvironment.isLoggedIn()) {
             LogUtils.logInfo(this, "updateOrders() skip, account missed!");
             return;
@@ -257,9 +257,9 @@ public class HistoryOrderManager extends ContentLoader {
                 continue;
             }
             // skip cached orders excluded by the order file flags
-            if (order.isFromCache() && ((order.isIotMonth2() && DebugHelper.hasOrders2File) || (
-                    order.isIotDay2() && DebugHelper.hasOrders2File) || (!order.isIotMonth2() && DebugHelper
-                    .hasOrders1File) || (!order.isIotDay2() && DebugHelper.hasOrders1File))) {
+            if (order.isFromCache() && ((order.isIotMonth() && DebugHelper.hasOrders2File) || (
+                    order.isIotDay() && DebugHelper.hasOrders2File) || (!order.isIotMonth() && DebugHelper
+                    .hasOrders1File) || (!order.isIotDay() && DebugHelper.hasOrders1File))) {
                 continue;
             }
             cachedOrder = findOrderById(order.orderId);
@@ -283,14 +283,14 @@ public class HistoryOrderManager extends ContentLoader {
         for (Order order : orders) {
             // clear inactive orders
             if (order.isInactive()) {
-                order.clear2();
+                order.clear();
             }
             // Listeners are registered again for every order on each update, because both new and
             // refreshed orders pass through this loop.
             registerListeners(order);
         }
         if (isFromCache() && orders.size() > 0) {
-            RemainingDataManager.getInstance().queryRemaining2(null);
+            RemainingDataManager.getInstance().queryRemaining(null);
         }
         LogUtils.logVerbose(this, "updateOrders() OK, count: " + orders.size());
     }
@@ -522,7 +522,7 @@ public class HistoryOrderManager extends ContentLoader {
             // while the list is empty.
             loadStatus = 3;
             List<Order> orders = HistoryOrderCache.getInstance(sourceType).getCachedOrders();
-            updateOrders2(orders);
+            updateOrders(orders);
             scheduleNotify();
         } else {
             LogUtils.logInfo(this, "loadFromLocalCache() isLoaded. count=" + getItemCount());
@@ -530,10 +530,10 @@ public class HistoryOrderManager extends ContentLoader {
     }
 
     @Override
-    public void getOrLoad2(ContentListener listener) {
+    public void getOrLoad(ContentListener listener) {
         addListener(listener);
         if (!isEmpty()) {
-            notifyListener2(listener);
+            notifyListener(listener);
             LogUtils.logInfo(this, "getOrLoad() notify " + listener + ", mLoadStatus=" + loadStatus + " count=" + getItemCount());
         } else {
             reloadIfNeeded(listener);
@@ -542,16 +542,16 @@ public class HistoryOrderManager extends ContentLoader {
     public void refreshAll() {
         for (Order order : orders) {
             if (order.isInactive()) {
-                order.clear2();
+                order.clear();
             }
             order.syncStatus();
             registerListeners(order);
         }
     }
-    public void checkOverTime2() {
+    public void checkOverTime() {
         LogUtils.logInfo(this, "checkOverTime()...");
         for (Order order : orders) {
-            order.checkOverTime3();
+            order.checkOverTime();
         }
     }
     public void updateTimers() {
@@ -580,13 +580,13 @@ public class HistoryOrderManager extends ContentLoader {
         // A failed load is retried even while it counts as pending. Otherwise a load already in
         // progress just notifies the listener with the current state.
         if (isFailed() || !hasLoadResult()) {
-            reload3(listener);
+            reload(listener);
         } else {
-            notifyListener2(listener);
+            notifyListener(listener);
         }
     }
 
-    public void reload3(ContentListener listener) {
+    public void reload(ContentListener listener) {
         LogUtils.logInfo(this, "reload() mLoadStatus=" + loadStatus + " from " + listener);
         registerTokenListener();
         // While NNW is activating or in use, a list that already has orders is not reloaded.
@@ -595,16 +595,16 @@ public class HistoryOrderManager extends ContentLoader {
         } else if (isLoading() || isPending()) {
             // already in progress
         } else if (FlymeEnvironment.hasToken() || loadStatus == 0) {
-            loadOrders2(listener);
+            loadOrders(listener);
         } else if (FlymeEnvironment.isLoggedIn()) {
             // wait for the requested token
         } else {
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
 
-    private void loadOrders2(ContentListener listener) {
+    private void loadOrders(ContentListener listener) {
         LogUtils.logVerbose(this, "loadOrders()...");
         addListener(listener);
         // Without a soft-SIM network, only the local cache can be shown.
@@ -613,9 +613,9 @@ public class HistoryOrderManager extends ContentLoader {
                 onLoadStart();
             } else {
                 loadStatus = 11;
-                clear2();
+                clear();
             }
-            notifyListener2(listener);
+            notifyListener(listener);
         } else if (FlymeEnvironment.hasToken()) {
             // Shows the cached orders first while the network request is in flight.
             if (isEmpty()) onLoadStart();
@@ -626,7 +626,7 @@ public class HistoryOrderManager extends ContentLoader {
         } else {
             LogUtils.logInfo(this, "loadOrders() STATUS_LOAD_FAILED_ACCOUNT");
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
     private void loadIfEmpty() {
@@ -640,19 +640,19 @@ public class HistoryOrderManager extends ContentLoader {
     public List<Order> getList() {
         return getOrders();
     }
-    public void onHomeDataSizeOver2() {
+    public void onHomeDataSizeOver() {
         LogUtils.logInfo(this, "onHomeDataSizeOver()...");
         for (Order order : orders) {
-            order.clear2();
+            order.clear();
         }
         notifyListeners();
     }
 
     @Override
-    public void clear2() {
+    public void clear() {
         if (!isEmpty()) LogUtils.logInfo(this, "clear()...");
         for (Order order : orders) {
-            order.clear2();
+            order.clear();
         }
         // Clears the live list in place, so holders of the list reference from getOrders see it
         // become empty.
@@ -703,14 +703,14 @@ public class HistoryOrderManager extends ContentLoader {
         // orders.
         if (isFromCache()) {
             if (isLoaded() && !isEmpty()) {
-                onLoadedFromServer2();
+                onLoadedFromServer();
             }
         }
     }
 
-    private void onLoadedFromServer2() {
+    private void onLoadedFromServer() {
         LogUtils.logInfo(this, "onLoadedFromServer()...");
-        SimInfoUpdater.checkSimStatus3();
+        SimInfoUpdater.checkSimStatus();
         HomeDataInfo.getCnInstance().scheduleRemoveCheck();
         HomeDataInfo.getInstance(8).scheduleRemoveCheck();
         HomeDataInfo.getInstance(1).scheduleRemoveCheck();
@@ -730,11 +730,11 @@ public class HistoryOrderManager extends ContentLoader {
         // The response object is expected to be a list of orders. A null object leaves the current
         // orders unchanged.
         List<Order> orders = (List<Order>) response.obj;
-        if (orders != null) updateOrders2(orders);
+        if (orders != null) updateOrders(orders);
     }
     @Override
     @SuppressWarnings("unchecked")
-    protected void onLoadFailure2(ResponseData response) {
+    protected void onLoadFailure(ResponseData response) {
         if (FlymeEnvironment.isLoggedIn()) {
             // An unauthorized response with the network up asks for a new token. Loading then
             // resumes through onTokenSuccess.
@@ -751,7 +751,7 @@ public class HistoryOrderManager extends ContentLoader {
         } else {
             LogUtils.logInfo(this, "onLoadFailure() not logined");
             loadStatus = 11;
-            clear2();
+            clear();
         }
     }
 
@@ -764,7 +764,7 @@ public class HistoryOrderManager extends ContentLoader {
     }
 
     @Override
-    protected void notifyListener2(ContentListener listener) {
+    protected void notifyListener(ContentListener listener) {
         if (listener != null) {
             // While a batched notify is pending, the listener is only added, so it receives the
             // sorted result once that message runs.

@@ -203,7 +203,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 				}
 			}
-			secondaryInstance.init2();
+			secondaryInstance.init();
 			return secondaryInstance;
 		} else {
 			if (instance == null) {
@@ -213,7 +213,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 				}
 			}
-			instance.init2();
+			instance.init();
 			return instance;
 		}
 	}
@@ -229,10 +229,10 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	private NnwData(int sourceType) {
 		this.sourceType = sourceType;
 		mRequestId = isSecondarySlot(sourceType) ? 37 : 14;
-		init2();
+		init();
 	}
 
-	private void init2() {
+	private void init() {
 		if (context != null) {
 			return;
 		}
@@ -264,8 +264,8 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					for (int i = 0; i < imsiCount; i++) {
 						SimInfo simInfo = new SimInfo(sourceType);
 						String orderId = imsiKeyAt(i);
-						simInfo.imsi = cache.getImsi2(orderId);
-						simInfo.iccid = cache.getIccid2(orderId);
+						simInfo.imsi = cache.getImsi(orderId);
+						simInfo.iccid = cache.getIccid(orderId);
 						if (!TextUtils.isEmpty(simInfo.imsi)) {
 							simInfos.add(simInfo);
 						} else {
@@ -362,10 +362,10 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	public void clear2() {
+	public void clear() {
 		LogUtils.debugFor(this, "clear()...");
 		boolean wasEmpty = isEmpty();
-		removeSimInfo2();
+		removeSimInfo();
 		cpId = 0;
 		version = 0;
 		expiration = 0;
@@ -405,19 +405,19 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	public void getOrLoad2(ContentListener listener) {
+	public void getOrLoad(ContentListener listener) {
 		addListener(listener);
 		boolean isEmpty = isEmpty();
 		if (!isEmpty) {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", mLoadStatus=" + loadStatus
 					+ " count=" + getItemCount());
-			notifyListener2(listener);
+			notifyListener(listener);
 		} else if (!isLoading() && !isPending() && (!hasLoadResult() || isFailed() && isEmpty)) {
 			getHandler().sendEmptyMessageDelayed(MSG_RELOAD, 15000);
 		} else {
 			LogUtils.debugFor(this, "getOrLoad(), for " + listener + ", EMPTY, mLoadStatus="
 					+ loadStatus);
-			notifyListener2(listener);
+			notifyListener(listener);
 		}
 	}
 
@@ -457,7 +457,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 	@Override
 	protected void sendRequest() {
-		SecurityKeyProvider.getInstance().requestEncryptKey2(getKeyCallback());
+		SecurityKeyProvider.getInstance().requestEncryptKey(getKeyCallback());
 	}
 
 	private void startLoading() {
@@ -490,7 +490,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 *            true 时先检查服务器版本，否则直接重新加载
 	 */
 	public void reloadFromServer(boolean force) {
-		clear2();
+		clear();
 		if (force) {
 			checkUpdateFromServer();
 		} else {
@@ -571,7 +571,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			String orderId = imsiKeyAt(0);
 			SimInfoCache cache = SimInfoCache.getInstance();
 			int status = 1;
-			String imsi = cache.getImsi2(orderId);
+			String imsi = cache.getImsi(orderId);
 			if (!TextUtils.isEmpty(imsi)) {
 				try {
 					status = softSimManager.findImsi(imsi);
@@ -622,13 +622,13 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		super.onTaskResult(result);
 		if (imsiCount <= 0 || loadStatus != 2) {
 			// 上次使用的密钥无效
-			SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+			SecurityKeyProvider.getInstance().stopUsingEncryptKey();
 		}
 	}
 
 	@Override
-	protected void onLoadFailure2(ResponseData result) {
-		super.onLoadFailure2(result);
+	protected void onLoadFailure(ResponseData result) {
+		super.onLoadFailure(result);
 		if (result != null && !TextUtils.isEmpty(result.errMsg)) {
 			DebugHelper.showErrorDialog("无网购买IMSI下载错误: " + result.errMsg);
 		}
@@ -663,7 +663,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.warn(getTag(), "parseResponseData(), invalid imsiListSize: "
 							+ imsiCount);
 				}
-				addSimInfo2(data.simInfos);
+				addSimInfo(data.simInfos);
 			}
 			if (DebugHelper.imsiUseDuration > 0) {
 				imsiUseDuration = DebugHelper.imsiUseDuration * 1000;
@@ -703,10 +703,10 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * @param listener
 	 *            激活信息变化监听器
 	 */
-	public void activate2(ActivateListener listener) {
+	public void activate(ActivateListener listener) {
 		if (!isActivatingOrUsing()) {
 			LogUtils.debugFor(this, "activate()...");
-			activateAsync2(listener, false);
+			activateAsync(listener, false);
 		}
 	}
 
@@ -714,9 +714,9 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	* 重试激活
 	* 异步发送消息
 	*/
-	private void retryActivate2() {
+	private void retryActivate() {
 		LogUtils.debugFor(this, "retryActivate()... retryCount: " + retryCount);
-		activateAsync2(null, true);
+		activateAsync(null, true);
 	}
 
 	/*
@@ -726,7 +726,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	* @param listener 传递激活监听器
 	* @param retry 是否需要重新激活
 	*/
-	private void activateAsync2(ActivateListener listener, boolean retry) {
+	private void activateAsync(ActivateListener listener, boolean retry) {
 		addActivateListener(listener);
 		if (!retry) {
 			// 【验证激活状态】
@@ -757,7 +757,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			Message.obtain(getHandler(), MSG_ACTIVATE, imsi), retry ? 15000L : 0L);
 	}
 
-	private void activateInternal2(Imsi order) {
+	private void activateInternal(Imsi order) {
 		// 【检测飞行模式是否开启】
 		if (RoamingPayUtils.isAirplaneModeOn()) {
 			Context ctx = context;
@@ -780,7 +780,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			if (order != null) {
 				currentImsi.startListenActivateState();
 
-				OrderManager.getInstance(order).activate4(order);
+				OrderManager.getInstance(order).activate(order);
 			} else {
 				LogUtils.info(getTag(), "MSG_ACTIVATE, No order found!");
 			}
@@ -836,14 +836,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * 禁用免空网络。禁用完成后，会向监听者派送通知。
 	 * 
 	 */
-	public void disableSoftSim2() {
+	public void disableSoftSim() {
 		NotificationMgr.getInstance().updateNnwNotification(false);
 		int status = 1;
 		if (softSimManager != null && softSimManager.isServiceReady()) {
 			int slot = SoftSimUtils.getSoftSimSlot();
 			if (SoftSimUtils.isValidSlot(slot) && (isOrderActivated() || isKeyMissing())) {
 				try {
-					status = softSimManager.disableCard4(slot);
+					status = softSimManager.disableCard(slot);
 					LogUtils.debugFor(this, "disableSoftSim()...ret=" + status);
 				} catch (RemoteException | NullPointerException e) {
 					e.printStackTrace();
@@ -852,7 +852,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 		if (status == 0) {
 			if (currentImsi != null) {
-				currentImsi.clear2();
+				currentImsi.clear();
 				currentImsi = null;
 			}
 			if (activating) {
@@ -877,7 +877,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void broadcastActivated2() {
+	private void broadcastActivated() {
 		if (context != null && currentImsi != null) {
 			String imsi = currentImsi.getImsi();
 			String iccid = currentImsi.getSimCardId();
@@ -908,7 +908,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 		if (result) {
 			NotificationMgr.getInstance().updateNnwNotification(true);
-			broadcastActivated2();
+			broadcastActivated();
 		}
 
 		if (activateListeners != null) {
@@ -953,7 +953,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return currentImsi;
 	}
 
-	private String getOrderIdForActivate2() {
+	private String getOrderIdForActivate() {
 		if (imsiCount > 0) {
 			long now = System.currentTimeMillis();
 			long rate = imsiUseDuration / imsiCount;
@@ -973,14 +973,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
-		return !isEmpty() && isActivatingTimeLimitOver2() && !isExpired()
+		return !isEmpty() && isActivatingTimeLimitOver() && !isExpired()
 				&& !RoamingPayUtils.isSoftSimNetworkReady() && !isActivatingOrUsing()
 				&& isAreaSupported();
 	}
 
 	private boolean notEmptyLogged;
 
-	public boolean okToActivateWithLog2() {
+	public boolean okToActivateWithLog() {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
@@ -993,7 +993,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			return result;
 		}
 
-		result &= isActivatingTimeLimitOver2();
+		result &= isActivatingTimeLimitOver();
 		if (!result) {
 			LogUtils.info(getTag(), "okToActivateWithLog() isActivatingTimeLimitOver: " + result);
 			return result;
@@ -1030,7 +1030,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 		if (ContinentsList.getInstance().isEmpty()) {
 			ContinentsLocalCache.getInstance().register();
-			ContinentsList.getInstance().getOrLoad2(null);
+			ContinentsList.getInstance().getOrLoad(null);
 		}
 		RoamingArea area = ContinentsList.getInstance().getDefaultArea();
 		if (area == null) {
@@ -1039,7 +1039,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		HistoryOrderManager orderManager = HistoryOrderManager.getMain();
 		boolean loaded = orderManager.isLocalError() || orderManager.hasLoadResult();
 		if (!loaded) {
-			orderManager.getOrLoad2(null);
+			orderManager.getOrLoad(null);
 		}
 		for (Order order : HistoryOrderManager.getMain().getOrders()) {
 			if (order.isAvailable() && order.getAreaId() == area.id) {
@@ -1064,7 +1064,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return false;
 	}
 
-	private boolean isActivatingTimeLimitOver2() {
+	private boolean isActivatingTimeLimitOver() {
 		// 【计算流逝时间，取上次激活时间】
 		long lastActivatedTime = getLastActivatedTime();
 		if (lastActivateTime != lastActivatedTime) {
@@ -1092,7 +1092,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	public void onStartPaying2() {
+	public void onStartPaying() {
 		onStartPayingDelayed(0);
 	}
 
@@ -1107,7 +1107,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 	public void onSuiteBought() {
 		if (isUsingImsi()) {
-			long remainingTime = getRemainingUseDuration2();
+			long remainingTime = getRemainingUseDuration();
 			LogUtils.debugFor(this, "onSuiteBuyed() remainingTime duration: " + remainingTime
 					/ 1000);
 			getHandler().removeMessages(MSG_VALIDATE_SERVER);
@@ -1121,7 +1121,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	public void onCancelPaying2() {
+	public void onCancelPaying() {
 		if (isUsingImsi()) {
 			LogUtils.debugFor(this, "onCancelPaying() ...");
 			getHandler().removeMessages(MSG_VALIDATE_SERVER);
@@ -1134,7 +1134,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return getHandler().hasMessages(MSG_VALIDATE_SERVER);
 	}
 
-	public void onPurchaseComplete2() {
+	public void onPurchaseComplete() {
 		if (getHandler().hasMessages(MSG_WAITING_SIM_INFO)) {
 			LogUtils.debugFor(this, "onPurchaseComplete() ...");
 			getHandler().removeMessages(MSG_WAITING_SIM_INFO);
@@ -1148,7 +1148,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		appendAction(action);
 		// must after appendAction.
 		softSimManager = SoftSimServiceProxy.getDefaultInstance();
-		softSimManager.checkServiceReady2(context, softSimListener);
+		softSimManager.checkServiceReady(context, softSimListener);
 	}
 
 	private void appendAction(PendingAction.Action action) {
@@ -1163,14 +1163,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void addSimInfo2(List<SimInfo> simInfos) {
+	private void addSimInfo(List<SimInfo> simInfos) {
 		if (simInfos != null && !simInfos.isEmpty()) {
 			LogUtils.debugFor(this, "addSimInfo()... count: " + simInfos.size());
 			imsiStoring = true;
 			pendingSimInfos = simInfos;
 			int index = 0;
 			for (SimInfo item : simInfos) {
-				SimInfoCache.getInstance().addSimInfo6(imsiKeyAt(index), item);
+				SimInfoCache.getInstance().addSimInfo(imsiKeyAt(index), item);
 				index++;
 			}
 			addAction(PendingAction.Action.ACTION_ADD_IMSI);
@@ -1179,7 +1179,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void addSoftSim2() {
+	private void addSoftSim() {
 		if (pendingSimInfos == null) {
 			LogUtils.debugFor(this, "addSoftSim() break imsiList is null.");
 			return;
@@ -1193,7 +1193,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.debugFor(NnwData.this, "addSoftSim() ... count: " + snapshot.size());
 					synchronized (syncLock) {
 						for (SimInfo item : snapshot) {
-							int ret = softSimManager.addSimInfo5(item);
+							int ret = softSimManager.addSimInfo(item);
 							if (ret != 0) {
 								LogUtils.debugFor(NnwData.this,
 									"addSoftSim() imsi: " + item.imsi + ", ret: " + ret);
@@ -1206,17 +1206,17 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					}
 					LogUtils.debugFor(NnwData.this, "addSoftSim() OK " + NnwData.this);
 				}
-				SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+				SecurityKeyProvider.getInstance().stopUsingEncryptKey();
 			}
 		}.start();
 	}
 
-	public void removeSimInfo2() {
+	public void removeSimInfo() {
 		if (simInfos != null && !simInfos.isEmpty()) {
 			int count = simInfos.size();
 			LogUtils.debugFor(this, "removeSimInfo()... size: " + count);
 			for (int i = 0; i < count; i++) {
-				SimInfoCache.getInstance().removeSimInfo4(imsiKeyAt(i));
+				SimInfoCache.getInstance().removeSimInfo(imsiKeyAt(i));
 			}
 			addAction(PendingAction.Action.ACTION_REMOVE_IMSI);
 		} else {
@@ -1224,7 +1224,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 	}
 
-	private void removeSoftSim2() {
+	private void removeSoftSim() {
 		if (simInfos == null || simInfos.isEmpty()) {
 			LogUtils.debugFor(this, "removeSoftSim() break, is empty.");
 			return;
@@ -1246,7 +1246,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 						Order order = new Imsi();
 						order.orderId = orderId;
 						if (OrderManager.isOrderOnSlot(order, slot)) {
-							imsi = SimInfoCache.getInstance().getImsi2(orderId);
+							imsi = SimInfoCache.getInstance().getImsi(orderId);
 						}
 					}
 				}
@@ -1258,7 +1258,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 							}
 							if (SoftSimUtils.isSameOrPrefixed(item.imsi, imsi)) {
 								// 删除IMSI前先确保SoftSim已禁用。
-								int ret = softSimManager.disableCard4(slot);
+								int ret = softSimManager.disableCard(slot);
 								LogUtils.debugFor(NnwData.this, "removeSoftSim() disableCard("
 										+ slot + ") first, ret: " + ret);
 							}
@@ -1279,21 +1279,21 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	}
 
 	@Override
-	protected void notifyListener2(ContentListener listener) {
+	protected void notifyListener(ContentListener listener) {
 		if (listener != null) {
 			listener.onNnwData(this);
 		}
 	}
 
-	public void onUpdate2(int type) {
+	public void onUpdate(int type) {
 		LogUtils.debugFor(this, "onUpdate() type: " + type);
 		switch (type) {
 			case 1:
-				ContinentsList.getInstance().getOrLoad2(null);
+				ContinentsList.getInstance().getOrLoad(null);
 				reloadFromServer(false);
 				break;
 			case 2:
-				clear2();
+				clear();
 				break;
 			default:
 				break;
@@ -1316,7 +1316,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * <p>
 	 * 如果距上次激活的时间在使用时长之内，返回剩下的时间；其他情况都返回{@link #imsiUseDuration}。
 	 */
-	public long getRemainingUseDuration2() {
+	public long getRemainingUseDuration() {
 		long lastActivatedTime = getLastActivatedTime();
 		long elapsed = System.currentTimeMillis() - lastActivatedTime;
 		if (elapsed < 0 || elapsed > imsiUseDuration) {
@@ -1352,7 +1352,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		getHandler().sendEmptyMessageDelayed(MSG_ENABLE_STATE_CHECK, 3000);
 	}
 
-	private void recoverEnableState2() {
+	private void recoverEnableState() {
 		// 【确认正在使用】
 		int slot = SoftSimUtils.getSoftSimSlot();
 		if (SoftSimUtils.isValidSlot(slot)) {
@@ -1376,7 +1376,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 					LogUtils.debugFor(this, "recoverUsing... " + orderId);
 					order.setStatusInServer(1);
 					order.changeStatus(104);
-					SoftSimUtils.handleSoftSimInService2(slot, iccid);
+					SoftSimUtils.handleSoftSimInService(slot, iccid);
 				} else {
 					LogUtils.debugFor(this, "recoverActivating... " + orderId);
 					order.setStatusInServer(1);
@@ -1423,7 +1423,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	private boolean isKeyMissing() {
 		String orderId = SoftSimUtils.getLatestSoftSimId();
 		if (isImsiKey(orderId)) {
-			String imsi = SimInfoCache.getInstance().getImsi2(orderId);
+			String imsi = SimInfoCache.getInstance().getImsi(orderId);
 			return TextUtils.isEmpty(imsi);
 		}
 		return false;
@@ -1452,29 +1452,29 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * 
 	 * <p>
 	 * 
-	 * 如果重试激活的次数没用完，则调用{@link #retryActivate2()}进行激活。 如果重试激活次数用完了，则通知监听器激活失败。
+	 * 如果重试激活的次数没用完，则调用{@link #retryActivate()}进行激活。 如果重试激活次数用完了，则通知监听器激活失败。
 	 * 
 	 * @param errorMsg
 	 *            错误信息，需要取出来以备查找问题使用
 	 */
-	public void onActivateFailure2(String errorMsg) {
+	public void onActivateFailure(String errorMsg) {
 		if (retryCount < MAX_RETRY_COUNT) {
 			retryCount++;
 			if (currentImsi != null) {
 				slot = currentImsi.activatedSlotId;
 			}
-			retryActivate2();
+			retryActivate();
 		} else {
 			LogUtils.debugFor(this, "onActivateFailure() !!!");
 			notifyActivateResult(false);
 			if ("imsi_missed_at_cos".equals(errorMsg)) {
-				clear2();
+				clear();
 			}
 		}
 	}
 
 	private void handleActivateFailure() {
-		onActivateFailure2((String) null);
+		onActivateFailure((String) null);
 	}
 
 	private Handler getHandler() {
@@ -1502,13 +1502,13 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 									}
 									break;
 								case MSG_REMOVE_IMSI:
-									removeSoftSim2();
+									removeSoftSim();
 									break;
 								case MSG_ADD_IMSI:
-									addSoftSim2();
+									addSoftSim();
 									break;
 								case MSG_DISABLE_SOFTSIM:
-									disableSoftSim2();
+									disableSoftSim();
 									break;
 								case MSG_DISABLE_SOFTSIM_COMPLETED:
 									notifyActivateStateChange(msg.arg1 == 1);
@@ -1517,11 +1517,11 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 									verifySoftSimImsi();
 									break;
 								case MSG_ENABLE_STATE_CHECK:
-									recoverEnableState2();
+									recoverEnableState();
 									break;
 								case MSG_ACTIVATE:
 									// 【切换激活】
-									activateInternal2((Imsi) msg.obj);
+									activateInternal((Imsi) msg.obj);
 									break;
 								case MSG_ACTIVATE_ORDER: {
 									Imsi imsi = (Imsi) msg.obj;
@@ -1602,7 +1602,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 		public Imsi(int sourceType) {
 			this.sourceType = sourceType;
-			orderId = NnwData.this.getOrderIdForActivate2();
+			orderId = NnwData.this.getOrderIdForActivate();
 		}
 
 		@Override
@@ -1616,7 +1616,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 
 		@Override
-		protected void onStartUse2() {
+		protected void onStartUse() {
 			NnwData.this.notifyActivateResult(true);
 			if (!NnwData.this.isRecentlyActivated()) {
 				long now = System.currentTimeMillis();
@@ -1662,14 +1662,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		}
 
 		@Override
-		protected boolean localActivate2() {
+		protected boolean localActivate() {
 			boolean result = DebugHelper.skipPingCheck || NetworkRequester.ping(Uri.parse(ServerAddress.resolve("https://server.example/")).getHost());
 			LogUtils.debugFor(NnwData.this, "localActivate() success: " + result);
 			return result;
 		}
 
 		@Override
-		public void loadSimInfo2(ContentListener listener, boolean includeSimCardId) {
+		public void loadSimInfo(ContentListener listener, boolean includeSimCardId) {
 			if (listener != null) {
 				listener.onSimItem((SimInfo) null);
 			}

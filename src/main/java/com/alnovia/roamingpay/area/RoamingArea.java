@@ -123,7 +123,7 @@ public class RoamingArea extends ContentLoader implements
         mRequestId = 11;
     }
 
-    public boolean reloadIcon2() {
+    public boolean reloadIcon() {
         // Returns false without starting anything when no load is needed, including while one is
         // already in flight.
         if (!needsIconLoad()) {
@@ -161,12 +161,12 @@ public class RoamingArea extends ContentLoader implements
     @Override
     protected void notifyListeners() {
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
         if (l != null) {
             l.onAreaItem(this);
         }
@@ -191,7 +191,7 @@ public class RoamingArea extends ContentLoader implements
 
         // The continents are written to the local cache only when ContinentsList reports true for
         // this icon.
-        if (ContinentsList.getInstance().onIconLoaded2(this)) {
+        if (ContinentsList.getInstance().onIconLoaded(this)) {
             if (DebugHelper.areaIconEnabled) {
                 for (Continent continent : ContinentsList.getInstance().getContinents()) {
                     if (continent != null) {
@@ -227,22 +227,22 @@ public class RoamingArea extends ContentLoader implements
             iconReady = true;
         }
         // Listeners are notified on success and failure alike.
-        notifyListeners2();
+        notifyIconListeners();
     }
 
-    public void addListener2(ContentListener l) {
+    public void addIconListener(ContentListener l) {
         if (l != null) {
             iconListeners.add(l);
         }
     }
 
-    public void removeListener2(ContentListener l) {
+    public void removeIconListener(ContentListener l) {
         if (l != null) {
             iconListeners.remove(l);
         }
     }
 
-    private void notifyListeners2() {
+    private void notifyIconListeners() {
         // Copy-on-write iteration lets a listener unregister itself during the callback without a
         // concurrent modification error.
         for (ContentListener l : iconListeners) {

@@ -292,7 +292,7 @@ public class SimInfo extends ContentLoader {
 
     @Override
     protected void sendRequest() {
-        SecurityKeyProvider.getInstance().requestEncryptKey2(getKeyCallback());
+        SecurityKeyProvider.getInstance().requestEncryptKey(getKeyCallback());
     }
 
     protected void refreshKeys() {
@@ -319,12 +319,12 @@ public class SimInfo extends ContentLoader {
     @Override
     protected void notifyListeners() {
         for (ContentListener l : listeners) {
-            notifyListener2(l);
+            notifyListener(l);
         }
     }
 
     @Override
-    protected void notifyListener2(ContentListener l) {
+    protected void notifyListener(ContentListener l) {
         if (l != null) {
             l.onSimItem(this);
         }
@@ -335,7 +335,7 @@ public class SimInfo extends ContentLoader {
         deliverResult(result);
         // The encryption key is released after every result, whether it came from the server, from
         // the cache or from a key failure.
-        SecurityKeyProvider.getInstance().stopUsingEncryptKey2();
+        SecurityKeyProvider.getInstance().stopUsingEncryptKey();
     }
 
     protected void deliverResult(ResponseData result) {
@@ -350,7 +350,7 @@ public class SimInfo extends ContentLoader {
         if (response.obj == null) {
             String resultError = "order=" + mzOrderId + ";rsp="
                     + (response == null ? "" : (response.responseCode + "- " + response.errMsg));
-            UseErrorLog.addError2(23, appendOrderInfo("IsEmpty"), resultError);
+            UseErrorLog.addError(23, appendOrderInfo("IsEmpty"), resultError);
             LogUtils.info(getTag(), "parseResponseData, no SIMInfo!!!!!");
             return;
         }
@@ -376,8 +376,8 @@ public class SimInfo extends ContentLoader {
     }
 
     @Override
-    protected void onLoadFailure2(ResponseData response) {
-        super.onLoadFailure2(response);
+    protected void onLoadFailure(ResponseData response) {
+        super.onLoadFailure(response);
         Order order = HistoryOrderManager.getManagerForType(sourceType).findOrderById(
                 mzOrderId);
         // also report when the order was paid more than 2 minutes ago
@@ -389,7 +389,7 @@ public class SimInfo extends ContentLoader {
         if (uploadError) {
             String resultError = "order=" + mzOrderId + ";rsp="
                     + (response == null ? "" : (response.responseCode + "- " + response.errMsg));
-            UseErrorLog.addError2(23, appendOrderInfo("ErrorFromServer"),
+            UseErrorLog.addError(23, appendOrderInfo("ErrorFromServer"),
                     resultError);
         }
         if (order != null && order.isActivating()) {

@@ -135,9 +135,9 @@ public class AbnormalSimList {
         // The counter keeps growing past the threshold, so every later deactivation logs again and
         // schedules another status check.
         if (counter >= deactivatedCountThreshold) {
-            UseErrorLog.addError2(25,"DeactivateAfterNetDrop",
+            UseErrorLog.addError(25,"DeactivateAfterNetDrop",
                     new String[]{"ICCID=" + iccid + ";count=" + counter + ";" + SoftSimUtils.describeNetworks()});
-            order.checkSimStatus2(3000);
+            order.checkSimStatus(3000);
         }
     }
 
@@ -165,7 +165,7 @@ public class AbnormalSimList {
                     state = ServiceStateHelper.getStateValue(s);
                     dataState = ServiceStateHelper.getDataRegState(s);
                 }
-                UseErrorLog.addError2(25, "ActivateFailure",
+                UseErrorLog.addError(25, "ActivateFailure",
                         new String[]{"ICCID=" + iccid + ";count=" + failedCount + ";orderId=" + order.orderId
                                 + ";currentTime=" +MediaUtils.formatTime(System.currentTimeMillis())
                                 + ";buyTime="+MediaUtils.formatTime(order.purchaseTime)
@@ -178,7 +178,7 @@ public class AbnormalSimList {
                                 ";slot="+softSimSlot + ";roamingType="+ ((order.getSourceType()==0)?"Intrl" : "Home") +";" + SoftSimUtils.describeNetworks()})
                 ;
 
-                order.checkSimStatus2(3000);
+                order.checkSimStatus(3000);
             }
         }
 
@@ -206,7 +206,7 @@ public class AbnormalSimList {
         SettingsHelper.SecureSettings.putInt(cr, key, counter);
         // This only logs an error and schedules no status check, unlike the other two counters.
         if (counter >= netDropCountThreshold) {
-            UseErrorLog.addError2(25,"NetDrop",
+            UseErrorLog.addError(25,"NetDrop",
                     new String[]{"ICCID=" + iccid + ";count=" + counter + ";" + SoftSimUtils.describeNetworks()});
         }
     }
@@ -215,7 +215,7 @@ public class AbnormalSimList {
      * Clears all three counters for this ICCID. The toast appears only for a pending force check
      * or in tester mode.
      */
-    public static void onProfileUpdateComplete2(String iccid) {
+    public static void onProfileUpdateComplete(String iccid) {
         Logger.debug("AbnormalSimList", "onProfileUpdateComplete(), iccid: " + iccid);
         ContentResolver cr = FlymeEnvironment.getAppContext().getContentResolver();
         SettingsHelper.SecureSettings.putInt(cr, "rp_ndc_" + iccid, 0);
@@ -246,12 +246,12 @@ public class AbnormalSimList {
             SimInfoCache simCache = SimInfoCache.getInstance();
             // Falls back through the area IMSI types 8, 1 and 2, in that order, to find a cached
             // ICCID.
-            iccid = simCache.getIccid2(Order.getAreaImsi(8));
+            iccid = simCache.getIccid(Order.getAreaImsi(8));
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(1));
+                iccid = simCache.getIccid(Order.getAreaImsi(1));
             }
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(2));
+                iccid = simCache.getIccid(Order.getAreaImsi(2));
             }
         }
 
@@ -270,7 +270,7 @@ public class AbnormalSimList {
         // only if it matches the one cached for the current IMSI type.
         if (isForceCheckTriggered()) {
             Logger.debug("AbnormalSimList", "ICCID@" + iccid + " forcingChecking");
-            String recentIccid = SimInfoCache.getInstance().getIccid2(Order.getAreaImsi(curImsiType));
+            String recentIccid = SimInfoCache.getInstance().getIccid(Order.getAreaImsi(curImsiType));
             return TextUtils.equals(iccid, recentIccid);
         }
 
@@ -299,21 +299,21 @@ public class AbnormalSimList {
     public static void onForceCheckRequested() {
         forceCheckCounter++;
         // The check fires on the seventh request. The counter is reset to 0 right afterwards, so
-        // isForceCheckTriggered is true only while checkSimStatus3 runs inside this block.
+        // isForceCheckTriggered is true only while checkSimStatus runs inside this block.
         if (forceCheckCounter == 7) {
             SimInfoCache simCache = SimInfoCache.getInstance();
-            String iccid = simCache.getIccid2(Order.getAreaImsi(8));
+            String iccid = simCache.getIccid(Order.getAreaImsi(8));
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(1));
+                iccid = simCache.getIccid(Order.getAreaImsi(1));
             }
             if (TextUtils.isEmpty(iccid)) {
-                iccid = simCache.getIccid2(Order.getAreaImsi(2));
+                iccid = simCache.getIccid(Order.getAreaImsi(2));
             }
             Logger.info("AbnormalSimList", "forceCheckAbnormalProfile()... " + iccid);
             // When no ICCID is cached, nothing is marked pending, but the counter is still reset.
             if (!TextUtils.isEmpty(iccid)) {
                 forceCheckPending = true;
-                SimInfoUpdater.checkSimStatus3();
+                SimInfoUpdater.checkSimStatus();
             }
             forceCheckCounter = 0;
         }

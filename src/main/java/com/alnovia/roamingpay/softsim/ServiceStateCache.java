@@ -81,7 +81,7 @@ public class ServiceStateCache {
     }
 
     public static boolean isEmergencyOnly(ServiceState state) {
-        return (state == null || state.getState() == ServiceState.STATE_POWER_OFF) ? false : ServiceStateHelper.isEmergencyOnly2(state);
+        return (state == null || state.getState() == ServiceState.STATE_POWER_OFF) ? false : ServiceStateHelper.isEmergencyOnly(state);
     }
 
     public static boolean isInService(int slot) {

@@ -54,17 +54,17 @@ public class SimInfoUpdater {
         public void onServiceError(int error) {
             if (service != null) service.removeReadyListener(this);
             LogUtils.info("SimInfoUpdater", "SoftSimServiceProxy.onError()!!!");
-            // On error, loading is cleared so a later update2 can retry.
+            // On error, loading is cleared so a later update can retry.
             loading = false;
         }
     };
 
     private void bindCosService() {
         service = SoftSimServiceProxy.getInstance(SoftSimServiceBase.resolveCpType(this.slotId));
-        service.checkServiceReady2(FlymeEnvironment.getAppContext(), readyListener);
+        service.checkServiceReady(FlymeEnvironment.getAppContext(), readyListener);
     }
 
-    public boolean isLoading2() {
+    public boolean isLoading() {
         if (loading) LogUtils.verbose("SimInfoUpdater", "isLoading()");
         return loading;
     }
@@ -78,7 +78,7 @@ public class SimInfoUpdater {
     }
 
     // 更新sim卡信息
-    public void update2() {
+    public void update() {
         Order order = HistoryOrderManager.getManagerForType(this.simIndex).findOrderById(this.orderId);
         if (order == null) {
             LogUtils.debug("SimInfoUpdater", "update() skip, order is NULL");
@@ -98,7 +98,7 @@ public class SimInfoUpdater {
                         LogUtils.verbose("SimInfoUpdater", "update() skip, IN_CALL.");
                     } else {
                         LogUtils.debug("SimInfoUpdater", "update() ... disable first");
-                        // Set before the async bind so repeated update2 calls are skipped until
+                        // Set before the async bind so repeated update calls are skipped until
                         // finishUpdate or an error.
                         this.loading = true;
                         if (this.service != null && this.service.isServiceReady()) {
@@ -146,7 +146,7 @@ public class SimInfoUpdater {
         if (this.service != null && this.service.isServiceReady()) {
             try {
                 this.disabledSlot = SoftSimUtils.getSoftSimSlot();
-                int ret = this.service.disableCard4(this.disabledSlot);
+                int ret = this.service.disableCard(this.disabledSlot);
                 LogUtils.debug("SimInfoUpdater", "disableCard() slot " + this.disabledSlot + ", ret=" + ret);
             } catch (RemoteException e) {
                 LogUtils.info("SimInfoUpdater", "excp at disableCard() " + e.getMessage());
@@ -178,13 +178,13 @@ public class SimInfoUpdater {
                 }
             }
             // finishUpdate is not called here; loading stays true until finishUpdate is called.
-            order.reloadSimInfo2();
+            order.reloadSimInfo();
         } else {
             this.bindCosService();
         }
     }
 
-    public static void checkSimStatus3() {
+    public static void checkSimStatus() {
         int[] typeIds = Suite.SuiteTypes.TYPE_IDS;
         int length = typeIds.length;
 
@@ -193,8 +193,8 @@ public class SimInfoUpdater {
             Order order = HomeDataUtils.getCurrentOrder(typeId);
             if (order != null && order.isServerActive() && !TextUtils.isEmpty(order.getSimCardId())) {
                 LogUtils.verbose("SimInfoUpdater", "checkSimStatus() do for " + order);
-                // 10000 is passed straight to checkSimStatus2.
-                order.checkSimStatus2(10000);
+                // 10000 is passed straight to checkSimStatus.
+                order.checkSimStatus(10000);
                 if (DebugHelper.rpTesterEnabled) {
                     RoamingPayUtils.showLongToast("检查卡数据更新：" + order.getSimCardId());
                 }

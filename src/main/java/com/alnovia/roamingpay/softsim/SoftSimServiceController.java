@@ -165,16 +165,16 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_HANDLE_CONNECTIVITY_CHANGE: {
-                    handleConnectivityChange2((Intent)msg.obj);
+                    handleConnectivityChange((Intent)msg.obj);
                     break;
                 }
                 case MSG_PROCESS_CREATE: {
-                    processCreate2();
+                    processCreate();
                     break;
                 }
                 case MSG_HANDLE_SERVICE_STATE_CHANGE_SLOT1:
                 case MSG_HANDLE_SERVICE_STATE_CHANGE: {
-                    handleServiceStateChange2((ServiceState)msg.obj, msg.arg1);
+                    handleServiceStateChange((ServiceState)msg.obj, msg.arg1);
                     break;
                 }
                 case MSG_SCREEN_ON: {
@@ -186,14 +186,14 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_HANDLE_TIME_SET: {
-                    handleTimeSet2();
+                    handleTimeSet();
                     break;
                 }
                 case MSG_NOTIFY_ORDER_USE_STATUS:
-                    notifyOrderUseStatus2((List<String>)msg.obj);
+                    notifyOrderUseStatus((List<String>)msg.obj);
                     break;
                 case MSG_NOTIFY_CANCEL_NEARLY_OVER: {
-                    cancelNearlyOverNotify2((String) msg.obj);
+                    cancelNearlyOverNotify((String) msg.obj);
                     break;
                 }
                 case MSG_DELETED_RP_BUY_NOTIFY: {
@@ -217,7 +217,7 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_ACTIVATE_ORDER_BY_NOTIFICATION: {
-                    activateOrderFromNotification2((String)msg.obj);
+                    activateOrderFromNotification((String)msg.obj);
                     break;
                 }
                 case MSG_START_DELAY: {
@@ -241,11 +241,11 @@ public class SoftSimServiceController {
                     break;
                 }
                 case MSG_NETWORK_DROPPED: {
-                    NotificationMgr.getInstance().notifyNetworkDropped2();
+                    NotificationMgr.getInstance().notifyNetworkDropped();
                     break;
                 }
                 case MSG_FETCH_REMAINING_DATA_INFO: {
-                    RemainingDataManager.getInstance().queryRemaining2(null);
+                    RemainingDataManager.getInstance().queryRemaining(null);
                     break;
                 }
             }
@@ -276,7 +276,7 @@ public class SoftSimServiceController {
             }
             if (okToSearchMccList()) {
                 startSearchNetworks(0);
-                NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed2();
+                NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed();
             }
             HistoryOrderManager.getMain().updateTimers();
         } else {
@@ -287,15 +287,15 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleTimeSet2() {
+    private void handleTimeSet() {
         LogUtils.debug(TAG, "handleTimeSet() ");
         HistoryOrderManager.getMain().refreshAll();
         HistoryOrderManager.getOverseas().refreshAll();
         HistoryOrderManager.resetLastNotifyTime();
-        NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed2();
+        NotificationMgr.getInstance().notifyHTimeNearlyOverIfNeed();
     }
 
-    private void processCreate2() {
+    private void processCreate() {
         if (mCreated) {
             return;
         }
@@ -336,12 +336,12 @@ public class SoftSimServiceController {
                     && IMSI_KEY_HOME.equals(orderOverAndHome.substring(0, 2));
             LogUtils.debug(TAG, "onStartFromTelephony(), OrderOver@" + orderOverAndHome + ", isHome: " + isHome);
             if (HistoryOrderManager.getMain().isLoaded()) {
-                HistoryOrderManager.getMain().checkOverTime2();
+                HistoryOrderManager.getMain().checkOverTime();
             } else {
                 HistoryOrderManager.getMain().reloadIfNeeded(mOrdersChangeListener);
             }
             if (HistoryOrderManager.getOverseas().isLoaded()) {
-                HistoryOrderManager.getOverseas().checkOverTime2();
+                HistoryOrderManager.getOverseas().checkOverTime();
             } else {
                 HistoryOrderManager.getOverseas().reloadIfNeeded(mOrdersChangeListener);
             }
@@ -358,7 +358,7 @@ public class SoftSimServiceController {
             setComponentEnabled(sIntent.getIntExtra(KEY_COMPONENT_TYPE, -1));
         } else if (ACTION_SOFTSIM_DROP.equals(action)) {
             UsageLog.logSoftSimDropped();
-            OrdersActivation.recoverSoftSimActivation2();
+            OrdersActivation.recoverSoftSimActivation();
         } else if (ACTION_NETWORK_DROP.equals(action)) {
             if (HomeDataInfo.getInstance(SoftSimUtils.getLatestSoftSimExtra()).getUsed() > 0
                     && SoftSimUtils.needsAbnormalProfileFix()) {
@@ -369,9 +369,9 @@ public class SoftSimServiceController {
             }
         } else if (ACTION_UPDATE_NNW_IMSI.equals(action)) {
             NnwData.getInstance(sIntent.getBooleanExtra(KEY_IS_HOME_IMSI, false))
-                    .onUpdate2(sIntent.getIntExtra(KEY_NNW_UPDATE_TYPE, -1));
+                    .onUpdate(sIntent.getIntExtra(KEY_NNW_UPDATE_TYPE, -1));
         } else if (ACTION_DISABLE_NNW_IMSI.equals(action)) {
-            NnwData.getInstance().disableSoftSim2();
+            NnwData.getInstance().disableSoftSim();
         } else if (ACTION_IMSI_ACTIVATED.equals(action)) {
             if (NnwData.isImsiKey(SoftSimUtils.getLatestSoftSimId())) {
                 NnwData.getInstance().onIdle();
@@ -388,11 +388,11 @@ public class SoftSimServiceController {
 
     private void handleMccChange() {
         if (ContinentsList.getInstance().isEmpty()) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
         }
         HistoryOrderManager mainOrdersMgr = HistoryOrderManager.getMain();
         if (!(mainOrdersMgr.isLocalError() || mainOrdersMgr.hasLoadResult())) {
-            mainOrdersMgr.getOrLoad2(null);
+            mainOrdersMgr.getOrLoad(null);
         }
 
         String currMcc = SettingsHelper.SecureSettings.getString(mContext.getContentResolver(), SETTINGS_CURR_MCC);
@@ -402,7 +402,7 @@ public class SoftSimServiceController {
                 CurrentNetworksList.getInstance().onMccChanged(mContext, mccList);
                 RoamingArea defArea = ContinentsList.getInstance().getDefaultArea();
                 if (defArea != null) {
-                    notifyOrderUseStatus2(mccList);
+                    notifyOrderUseStatus(mccList);
                     return;
                 }
             }
@@ -422,7 +422,7 @@ public class SoftSimServiceController {
         if (enabled) {
             if (!wasEnabled) {
                 scheduleReloadData();
-                NotificationMgr.getInstance().notifyCompAvailable2();
+                NotificationMgr.getInstance().notifyCompAvailable();
             }
         } else {
             if (wasEnabled) {
@@ -468,7 +468,7 @@ public class SoftSimServiceController {
         }
 
         MzUpdateComponentTracker.onContextStop(mContext);
-        unregisterReceivers2();
+        unregisterReceivers();
         HistoryOrderManager.getMain().removeListener(mOrdersChangeListener);
         ContinentsList.getInstance().removeListener(mOrdersChangeListener);
         FlymeEnvironment.getInstance().removeTokenListener(mTokenErrorListener);
@@ -487,7 +487,7 @@ public class SoftSimServiceController {
         mCreated = false;
     }
 
-    public void onTrimMemory2(int level) {
+    public void onTrimMemory(int level) {
         ActivityManager am = (ActivityManager) mContext.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
         am.getMemoryInfo(mi);
@@ -501,7 +501,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleConnectivityChange2(Intent intent) {
+    private void handleConnectivityChange(Intent intent) {
         boolean connected = false;
         boolean wasConnected;
         if (intent != null) {
@@ -527,7 +527,7 @@ public class SoftSimServiceController {
                             + " mState=" + mState.toString()
             );
             connected = !noConnectivity;
-        } else if (RoamingPayUtils.getConnectedNetworkInfo2() != null) {
+        } else if (RoamingPayUtils.getConnectedNetworkInfo() != null) {
             connected = true;
         }
         if ((wasConnected = ConnectivityMonitor.getInstance().isConnected()) != connected) {
@@ -541,7 +541,7 @@ public class SoftSimServiceController {
                 if (RoamingPayUtils.isScreenInteractive()) {
                     HistoryOrderManager.getMain().checkMissedSimInfo();
                 }
-                HistoryOrderManager.getMain().checkOverTime2(); // check over time on network ready
+                HistoryOrderManager.getMain().checkOverTime(); // check over time on network ready
                 HistoryOrderManager.getMain().updateTimers(); // set timers on network ready
             }
             FlymeEnvironment.getInstance().requestToken(null);
@@ -549,7 +549,7 @@ public class SoftSimServiceController {
         }
 
         if (connected != wasConnected && NotificationMgr.getInstance().consumeNnwFlag()) {
-            notifyOrderUseStatus2(mCurrMccList);
+            notifyOrderUseStatus(mCurrMccList);
         }
     }
 
@@ -570,7 +570,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void handleServiceStateChange2(ServiceState ss, int slotId) {
+    private void handleServiceStateChange(ServiceState ss, int slotId) {
         ServiceStateCache sscm = ServiceStateCache.getInstance();
         if (mFirstServiceState || sscm.isServiceStateChanged(ss, slotId)) {
             LogUtils.debug(TAG, "handleServiceStateChange() slot= " + slotId
@@ -625,11 +625,11 @@ public class SoftSimServiceController {
 
         registerReceivers();
         scheduleInitialLoad();
-        handleConnectivityChange2(null);
+        handleConnectivityChange(null);
         SoftSimUtils.initSettings(mContext);
 
         mContext.sendBroadcast(new Intent(ACTION_SERVICE_CREATED));
-        RoamingPayUtils.registerPush2(mContext);
+        RoamingPayUtils.registerPush(mContext);
         MzUpdateComponentTracker.onContextStart(mContext);
         FlymeEnvironment.getInstance().requestToken(mTokenErrorListener);
     }
@@ -640,11 +640,11 @@ public class SoftSimServiceController {
             @Override
             public void run() {
                 if (isComponentEnabled()) {
-                    ContinentsList.getInstance().getOrLoad2(mOrdersChangeListener);
-                    NnwData.getInstance().getOrLoad2(null);
+                    ContinentsList.getInstance().getOrLoad(mOrdersChangeListener);
+                    NnwData.getInstance().getOrLoad(null);
                 }
-                HistoryOrderManager.getMain().getOrLoad2(mOrdersChangeListener);
-                HistoryOrderManager.getOverseas().getOrLoad2(null);
+                HistoryOrderManager.getMain().getOrLoad(mOrdersChangeListener);
+                HistoryOrderManager.getOverseas().getOrLoad(null);
                 UseErrorLog.uploadIfNeeded(true);
             }
         }, 5000);
@@ -732,7 +732,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void notifyOrderUseStatus2(List<String> currMccList) {
+    private void notifyOrderUseStatus(List<String> currMccList) {
         LogUtils.CommaJoiner cj = LogUtils.CommaJoiner.createWith("notifyOrderUseStatus()");
         cj.append("currMccList: " + currMccList);
         int plmnSize = 0;
@@ -803,15 +803,15 @@ public class SoftSimServiceController {
             info.area = area;
             info.matchedOrders = matchedOrders;
         }
-        NotificationMgr.getInstance().updateNotification2(info);
+        NotificationMgr.getInstance().updateNotification(info);
     }
 
-    private void activateOrderFromNotification2(String orderId) {
+    private void activateOrderFromNotification(String orderId) {
         NotificationMgr.getInstance().cancelStatusNotifications();
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
 
         if (order != null) {
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         } else {
             LogUtils.debug(TAG, "activateOrderFromNotification() skip... no order#" + orderId);
         }
@@ -882,7 +882,7 @@ public class SoftSimServiceController {
                             msg.arg1 = intent.getIntExtra("phone", -1);
                         }
                         mCommandHandler.sendMessage(msg);
-                        OrdersActivation.onSimStateChange2(
+                        OrdersActivation.onSimStateChange(
                                 intent.getStringExtra(EXTRA_SIM_STATE), msg.arg1);
                         break;
                     }
@@ -975,7 +975,7 @@ public class SoftSimServiceController {
         mContext.registerReceiver(mStateReceiver, intentFilter, null, mReceiverHandler);
     }
 
-    private void unregisterReceivers2() {
+    private void unregisterReceivers() {
         try {
             mContext.unregisterReceiver(mStateReceiver);
         } catch (Exception e) {
@@ -1031,7 +1031,7 @@ public class SoftSimServiceController {
                 @Override
                 public void onProvider(Order order) {
                     if (order.isUsing()) {
-                        notifyOrderUseStatus2(mCurrMccList);
+                        notifyOrderUseStatus(mCurrMccList);
                     } else if (OrderManager.hasActiveOrder()) {
                         stopSearchNetworks(5000);
                     } else {
@@ -1040,7 +1040,7 @@ public class SoftSimServiceController {
                 }
                 @Override
                 public void onRemoved(Order order) {
-                    NotificationMgr.getInstance().notifyOrderNearlyOver2(order);
+                    NotificationMgr.getInstance().notifyOrderNearlyOver(order);
                 }
                 @Override
                 public String toString() {
@@ -1054,7 +1054,7 @@ public class SoftSimServiceController {
         }
     }
 
-    private void cancelNearlyOverNotify2(String sOrderId) {
+    private void cancelNearlyOverNotify(String sOrderId) {
         LogUtils.debug(TAG, "cancelNearlyOverNotify() in " + sOrderId);
         Order order = HistoryOrderManager.getMain().findOrderById(sOrderId);
         if (order != null) {

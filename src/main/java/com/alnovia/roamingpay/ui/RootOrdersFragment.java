@@ -70,13 +70,13 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
      * Unregisters from UserInfo and drops the activity; later clicks or visibility updates that
      * reach mActivity would throw.
      */
-    public void onActivityDestroy2() {
+    public void onActivityDestroy() {
         LogUtils.verbose(TAG, "onActivityDestroy()... ");
         UserInfo.getInstance().unregisterListener(this);
         mActivity = null;
     }
 
-    public void updateOrderView2(Order order) {
+    public void updateOrderView(Order order) {
         LogUtils.debug(TAG, "updateOrderView() " + order);
         if (mOrdersLayout != null) {
             mOrdersLayout.updateOrder(order);
@@ -96,7 +96,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         final HistoryOrderManager overseas = HistoryOrderManager.getOverseas();
         final boolean hasAvailableOrder = OrderManager.hasPendingOrders();
         if (hasAvailableOrder) {
-            mOrdersLayout.updateContent2(this);
+            mOrdersLayout.updateContent(this);
         }
         LogUtils.debug(TAG, "hasAvailableOrder: " + hasAvailableOrder);
         // Both managers must be in error or still loading/pending; any pending order also counts
@@ -141,7 +141,7 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
         if (UserInfo.getInstance().canQueryAuth() &&
                 !HomeDataInfo.getInstance(1).isActive()
                 && !HomeDataInfo.getInstance(8).isActive()) {
-            // Uses mActivity, so this must not run after onActivityDestroy2 clears it.
+            // Uses mActivity, so this must not run after onActivityDestroy clears it.
             final String dataName = mActivity.getString(R.string.home_data_label);
             mFaceRecognitionView.setHint(true, mActivity.getString(R.string.auth_hint_msg, dataName));
         } else {
@@ -177,10 +177,10 @@ public class RootOrdersFragment extends ContentLoader.EmptyContentListener
             UserInfo.getInstance().startPayFlow(mActivity);
         } else if (104 == status) {
             LogUtils.info(TAG, "RootOrders-onClick, to deactivate...");
-            OrderManager.getInstance(order).deactivate2(order);
+            OrderManager.getInstance(order).deactivate(order);
         } else {
             LogUtils.info(TAG, "RootOrders-onClick, to activate...");
-            OrderManager.getInstance(order).activate4(order);
+            OrderManager.getInstance(order).activate(order);
         }
     }
 

@@ -22,7 +22,7 @@ public class UriIntentHandler {
         this.uri = uri;
     }
 
-    public boolean process2(Context context) {
+    public boolean process(Context context) {
         LogUtils.debug("UserIntent", "process() uri: " + uri);
 
         if (handleRootLink(context)) {
@@ -118,9 +118,9 @@ public class UriIntentHandler {
         NotificationMgr.getInstance().cancelStatusNotifications();
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
         if (order != null) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
-            mgr.activate4(order);
+            mgr.activate(order);
         } else {
             LogUtils.debug("UserIntent", "activate() skip... no order#" + orderId);
         }
@@ -132,9 +132,9 @@ public class UriIntentHandler {
     private static void deactivateOrder(String orderId) {
         Order order = HistoryOrderManager.getMain().findOrderById(orderId);
         if (order != null) {
-            ContinentsList.getInstance().getOrLoad2(null);
+            ContinentsList.getInstance().getOrLoad(null);
             OrderManager mgr = OrderManager.getInstance(order);
-            mgr.deactivate2(order);
+            mgr.deactivate(order);
         } else {
             LogUtils.debug("UserIntent", "deactivate() skip... no order#" + orderId);
         }

@@ -51,7 +51,7 @@ public class DebugHelper {
   /**
    * A released build reads no debug settings: the switches keep the values declared above.
    */
-  public static void initialize2(Context context) {
+  public static void initialize(Context context) {
   }
 
   /**
@@ -61,7 +61,7 @@ public class DebugHelper {
     if (!fakeDataEnabled) {
       return null;
     }
-    return DataFaker.fakeHData2(request, args);
+    return DataFaker.fakeHData(request, args);
   }
 
   public static Bitmap getAreaIcon() {

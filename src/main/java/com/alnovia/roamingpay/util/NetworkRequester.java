@@ -33,7 +33,7 @@ public class NetworkRequester {
       break;
 
     case 11:
-      return requestAreaIcon2(request);
+      return requestAreaIcon(request);
 
     case 31:
       if (DebugHelper.fakeDataEnabled) {
@@ -41,13 +41,13 @@ public class NetworkRequester {
       break;
     }
 
-    return HttpDataRequester.request2(request.networkArgs, request.slotId);
+    return HttpDataRequester.request(request.networkArgs, request.slotId);
   }
 
   /**
    * request is dereferenced before the null check below, so a null request fails here.
    */
-  public static ResponseData requestAreaIcon2(NetworkRequest request) {
+  public static ResponseData requestAreaIcon(NetworkRequest request) {
     String areaId = request.networkArgs.areaId;
     Bitmap icon = null;
     String url = null;
@@ -85,7 +85,7 @@ public class NetworkRequester {
 
           // A downloaded icon replaces the cached one for later offline use.
           if (icon != null) {
-            ContinentsLocalCache.cacheAreaIcon2(areaId, icon);
+            ContinentsLocalCache.cacheAreaIcon(areaId, icon);
           }
 
         } catch (Exception ex) {

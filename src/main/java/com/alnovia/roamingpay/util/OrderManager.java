@@ -140,26 +140,26 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // place.
             if (order.needsSimInfo()) {
                 if (order.hasSimInfo()) {
-                    addSoftSimToCos2(order);
+                    addSoftSimToCos(order);
                 } else {
                     loadSimInfo(order);
                 }
             } else if (order != null) {
                 switch (order.getStatus()) {
                     case STATUS_ACTIVATING:
-                        // checkingServiceReady is set when onActivateFailure3 found the service
+                        // checkingServiceReady is set when onActivateFailure found the service
                         // unbound and rebound it to disable the card. In that case the rebind
                         // finishes the failure path instead of restarting activation.
                         if (checkingServiceReady) {
-                            onActivateFailure3(null, true);
+                            onActivateFailure(null, true);
                             break;
                         }
                         // This resumes the activation that triggered the bind, using the slot and
-                        // recover flag saved by activateOrder2.
-                        activateOrder2(order, slotId, recovering);
+                        // recover flag saved by activateOrder.
+                        activateOrder(order, slotId, recovering);
                         break;
                     case STATUS_DEACTIVATING:
-                        deactivateOrder2(order);
+                        deactivateOrder(order);
                         break;
                     default:
                         if (order.isInactive()) {
@@ -204,11 +204,11 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (activateRetryCount >= ReflectConstants.value) {
                 Logger.warn(TAG, "!!!Activate retry times " +
                         ReflectConstants.value + " for " + order);
-                onActivateFailure3("sim_not_loaded", true);
+                onActivateFailure("sim_not_loaded", true);
                 return;
             }
             if (order.isTrial()) {
-                onActivateFailure3("sim_not_loaded", true);
+                onActivateFailure("sim_not_loaded", true);
                 return;
             }
 
@@ -231,21 +231,21 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * When a SoftSIM is enabled, it is disabled first and the enable is retried after a delay.
      * Three messages are queued: retry at 10 s, a stable-SIM check at 30 s, and a failure timeout
-     * at 60 s. The first one to run cancels the others through retryEnableCard2.
+     * at 60 s. The first one to run cancels the others through retryEnableCard.
      */
     private void retryActivation(Order order, int slotId) {
         final int softSimSlot = SoftSimUtils.getSoftSimSlot();
         if (SoftSimUtils.isValidSlot(softSimSlot)) {
-            int disableRet = disableCard2(softSimSlot);
+            int disableRet = disableCard(softSimSlot);
             Logger.debug(TAG, "onStartRetry()-Activate first diableCard(" + slotId + ") ret=" + disableRet);
             // A disable failure with a ready service is final. With no ready service, the failure
             // is taken to come from the missing binding, so the full activation path runs again
             // and rebinds.
             if (disableRet != 0) {
                 if (cosService != null && cosService.isServiceReady()) {
-                    onActivateFailure3("cos_cannot_disable_old_when_retry", true);
+                    onActivateFailure("cos_cannot_disable_old_when_retry", true);
                 } else {
-                    reactivate2(order, slotId);
+                    reactivate(order, slotId);
                 }
                 return;
             }
@@ -265,7 +265,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             messageHandler.sendMessageDelayed(messageHandler.obtainMessage(
                     MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT, slotId, 0, order), 60000L);
         } else {
-            retryEnableCard2(order, slotId, false);
+            retryEnableCard(order, slotId, false);
         }
     }
 
@@ -273,10 +273,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
      * Returns 0 on success. Any exception, including one from a null cosService, maps to 99, which
      * callers treat as a failure.
      */
-    public int disableCard2(int slotId) {
+    public int disableCard(int slotId) {
         int ret;
         try {
-            ret = cosService.disableCard4(slotId);
+            ret = cosService.disableCard(slotId);
         } catch (Exception e) {
             Logger.warn(TAG, "exception at disableCard: " + e.getMessage());
             ret = 99;
@@ -299,7 +299,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             return true;
         }
         this.cosService = SoftSimServiceProxy.getInstance(cpType);
-        this.cosService.checkServiceReady2(context, serviceListener);
+        this.cosService.checkServiceReady(context, serviceListener);
         // A false result means the caller must stop and let onServiceReady resume the flow.
         return false;
     }
@@ -315,12 +315,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         deactivateTimeouter.cancel();
         SoftSimWatcher activateTracker = this.mActivateTracker;
         if (activateTracker != null) {
-            activateTracker.stopListen2();
+            activateTracker.stopListen();
             this.mActivateTracker = null;
         }
         SoftSimWatcher deactivateTracker = this.deactivateTracker;
         if (deactivateTracker != null) {
-            deactivateTracker.stopListen2();
+            deactivateTracker.stopListen();
             this.deactivateTracker = null;
         }
         OrderActivateRetry activateHelper = this.activateHelper;
@@ -374,7 +374,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         resetAll();
         Order order = getCurrentOrder();
         if (order != null && order.isTrial() && order.isActivating()) {
-            NnwData.getInstance().onActivateFailure2(failCause);
+            NnwData.getInstance().onActivateFailure(failCause);
         }
         // Only an order caught mid-transition is reported and restored to oldOrderStatus, the
         // status saved when the transition began.
@@ -441,9 +441,9 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // With a ready service, the retry only re-sends disableCard and the tracker waits for
             // the result. Otherwise the whole deactivation restarts, which rebinds the service.
             if (cosService != null && cosService.isServiceReady()) {
-                Logger.debug(TAG, "onStartRetry()-Deactivate disableCard(" + slotId + ") ret=" + disableCard2(slotId));
+                Logger.debug(TAG, "onStartRetry()-Deactivate disableCard(" + slotId + ") ret=" + disableCard(slotId));
             } else {
-                startDeactivate2(order);
+                startDeactivate(order);
             }
         }
     };
@@ -484,14 +484,14 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * if order is HomeOrder, we will activate the latest HomeOrder.
      */
-    public void activate4(Order order) {
+    public void activate(Order order) {
         // Activation of a home order is sent to the manager of the newest home order of that sub
         // type, so only one manager drives a given home SIM.
         if (order != null && order.isHomeOrder()) {
             // get the real latest order, if the issued Order is not latest by id
             Order latestHome = HomeDataUtils.getCurrentOrder(order.getSubType());
             if (latestHome != null && !order.equals(latestHome)) {
-                getInstance(latestHome).activate4(latestHome);
+                getInstance(latestHome).activate(latestHome);
                 return;
             }
             // This may set order to null when no current home order exists; the null check below
@@ -508,7 +508,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         orderId = order.orderId;
         orderType = order.getSourceType();
 
-        UseErrorLog.onStartActivate2(orderId);
+        UseErrorLog.onStartActivate(orderId);
         Logger.debugFor((Logger.DebugLoggable) this, "activate for " + order);
 
         if (AppConfig.DEMO_MODE) return;
@@ -574,46 +574,46 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         // AppConfig.ALWAYS_ASK_SLOT. Under the auto tester an unresolved slot becomes 0 so that no
         // dialog blocks the test.
         int slotId = order.serviceType == 1 ?
-                UNSPECIFIED_SLOT_ID : SoftSimUtils.getSlotToEnable2(order);
+                UNSPECIFIED_SLOT_ID : SoftSimUtils.getSlotToEnable(order);
         if (AppConfig.ALWAYS_ASK_SLOT) {
             slotId = UNSPECIFIED_SLOT_ID;
         } else if (slotId == UNSPECIFIED_SLOT_ID && AutoTester.isInProgress()) {
             slotId = 0;// must be valid when testing
         }
         // reactivating stays false for a slot picked automatically. The slot dialog sets it true
-        // so activateSoftSim2 enables on the selected slot.
+        // so activateSoftSim enables on the selected slot.
         reactivating = false;
         NotificationMgr.getInstance().setNotifyUsingEnabled(false);
         if (order.serviceType != 1
                 && SoftSimUtils.isValidSlot(slotId)) {
             activateOnSlot(order, slotId);
         } else {
-            askUserToConfirmSlot2(order);
+            askUserToConfirmSlot(order);
         }
     }
 
     /**
      * Loads the SIM info from the server, then activates again on success.
      */
-    private void querySimInfoFromServer2(final Order order) {
+    private void querySimInfoFromServer(final Order order) {
         Logger.debugFor((Logger.DebugLoggable) this, "querySimInfoFromServer()...");
         if (order == null) {
             return;
         }
-        // This reuses the slot saved in the slotId field by the activateOrder2 call that started
+        // This reuses the slot saved in the slotId field by the activateOrder call that started
         // the query.
-        order.loadSimInfo2(new ContentLoader.EmptyContentListener() {
+        order.loadSimInfo(new ContentLoader.EmptyContentListener() {
             @Override
             public void onSimItem(SimInfo item) {
                 Logger.debug(TAG, "querySimInfoFromServer() onSimInfoLoaded: " + item);
                 if (item != null && !item.isEmpty()) {
-                    UseErrorLog.addActivateLog2(orderId, "SimInfo loaded");
+                    UseErrorLog.addActivateLog(orderId, "SimInfo loaded");
                     activateOnSlot(order, slotId);
                 } else {
-                    UseErrorLog.addActivateLog2(orderId, "failure, cannot to loadSimInfo");
+                    UseErrorLog.addActivateLog(orderId, "failure, cannot to loadSimInfo");
                     // On failure the cached info is dropped, and the status to restore is mapped
                     // to the status for a missing IMSI before failing.
-                    SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                    SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                     oldOrderStatus = order.mapImsiMissedStatus(oldOrderStatus);
                     failActivation((String) null);
                 }
@@ -625,7 +625,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void activateOnSlot(Order order, int slotId) {
-        activateOrder2(order, slotId, false);
+        activateOrder(order, slotId, false);
     }
 
     /**
@@ -633,7 +633,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
      * it from the server when needed. In recover mode those checks are skipped and an activation
      * already running is picked up.
      */
-    private void activateOrder2(Order order, int slotId,
+    private void activateOrder(Order order, int slotId,
                                 boolean recoverActivating) {
         if (order == null) {
             return;
@@ -641,7 +641,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         boolean addSimInfoOk = true;
         AutoTester.updateLogPrintState(true);
         UsageLog.setFailureCause(null);
-        UseErrorLog.addActivateLog2(orderId, "activateOrder()... slot " + slotId + " recover " + recoverActivating);
+        UseErrorLog.addActivateLog(orderId, "activateOrder()... slot " + slotId + " recover " + recoverActivating);
 
         checkingServiceReady = false;
 
@@ -671,18 +671,18 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         order.serverTime = System.currentTimeMillis();
 
         if (!recoverActivating) {
-            String imsi = SimInfoCache.getInstance().getImsi2(order.getImsiKey());
+            String imsi = SimInfoCache.getInstance().getImsi(order.getImsiKey());
             boolean isSimInfoLocalMissed = TextUtils.isEmpty(imsi);
             Logger.debug(TAG, "activateOrder...imsi=" + imsi);
             if (isSimInfoLocalMissed) {
-                UseErrorLog.addActivateLog2(orderId, "simInfoLocalMissed isNNW: " + order.isTrial());
+                UseErrorLog.addActivateLog(orderId, "simInfoLocalMissed isNNW: " + order.isTrial());
                 // Trial orders cannot fetch SIM info from the server, so a missing local IMSI
                 // fails them at once.
                 if (order.isTrial()) {
                     failActivation("imsi_missed_at_app");
                     return;
                 }
-                querySimInfoFromServer2(order);
+                querySimInfoFromServer(order);
                 return;
             }
 
@@ -696,12 +696,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 if (0 == ret) {
                     imsiNeedAdd = false;
                 } else {
-                    UseErrorLog.addActivateLog2(orderId, "findImsi -> IMSI_NOT_FOUND");
+                    UseErrorLog.addActivateLog(orderId, "findImsi -> IMSI_NOT_FOUND");
                     Logger.info(TAG, "activateOrder...findImsi -> IMSI_NOT_FOUND");
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
-                UseErrorLog.addActivateLog2(orderId, "findImsi -> excp: " + e.getMessage());
+                UseErrorLog.addActivateLog(orderId, "findImsi -> excp: " + e.getMessage());
                 failCause = "cos_find_imsi_exc_" + e.getMessage();
                 hasException = true;
                 Logger.debug(TAG, "activateOrder() exception: " +
@@ -711,7 +711,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (!hasException && imsiNeedAdd) {
                 SimInfo simInfo = order.getSimInfo();
                 if (simInfo != null && !simInfo.isEmpty()) {
-                    ret = cosService.addSimInfo5(simInfo);
+                    ret = cosService.addSimInfo(simInfo);
                     // The return value 99 is treated as an exception-level failure, the same as a
                     // RemoteException from findImsi.
                     hasException = ret == 99;
@@ -746,15 +746,15 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // from fresh data.
             if (imsiNeedAdd || !addSimInfoOk) {
                 // release unused ref for UI
-                SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                 order.setSimInfo(null);
-                UseErrorLog.addActivateLog2(orderId, "to querySimInfoFromServer");
-                querySimInfoFromServer2(order);
+                UseErrorLog.addActivateLog(orderId, "to querySimInfoFromServer");
+                querySimInfoFromServer(order);
                 return;
             }
         }
 
-        activateSoftSim2(order, slotId, recoverActivating, false, true);
+        activateSoftSim(order, slotId, recoverActivating, false, true);
     }
 
     private boolean confirmWithUser(final Order order) {
@@ -793,7 +793,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         // through retryActivation instead of failing at the first timeout.
                         if (order.isHomeOrder()
                                 && SoftSimUtils
-                                .getLastEnabledCosType2() == 0) {
+                                .getLastEnabledCosType() == 0) {
                             // try enable again...
                             int slotId = order.activatedSlotId;
                             if (!SoftSimUtils.isValidSlot(slotId)) {
@@ -808,7 +808,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         }
                     }
 
-                    onActivateFailure3(null, true);
+                    onActivateFailure(null, true);
                 }
             }) {
         @Override
@@ -838,11 +838,11 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * deactivate the SoftSIM of the order
      */
-    private void startDeactivate2(Order order) {
+    private void startDeactivate(Order order) {
         if (order == null) {
             return;
         }
-        UseErrorLog.addDeactivateLog2(order.orderId, "startDeactivate() " + order.toDetailString());
+        UseErrorLog.addDeactivateLog(order.orderId, "startDeactivate() " + order.toDetailString());
         AutoTester.updateLogPrintState(true);
 
         // A USING order deactivated on a device that needs the abnormal profile fix is recorded as
@@ -859,7 +859,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         if (cosService != null && cosService.isServiceReady()) {
-            deactivateOrder2(order);
+            deactivateOrder(order);
         } else {
             bindCosService();
         }
@@ -877,7 +877,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            startDeactivate2(order);
+                            startDeactivate(order);
                         }
                     }, order.isHomeOrder());
             return true;
@@ -889,10 +889,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         Logger.debug("OrderManager", "deactivateDerectly for " + order);
         // This logs the manager's own orderId, which may differ from the order passed in.
         UseErrorLog.onStartDeactivate(orderId);
-        startDeactivate2(order);
+        startDeactivate(order);
     }
 
-    public void deactivate2(Order order) {
+    public void deactivate(Order order) {
         if (order != null && order.isHomeOrder()) {
             order = HomeDataUtils.getCurrentOrder(order.getSubType());
         }
@@ -910,7 +910,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     return;
                 }
                 if (!confirmDeactivate(order)) {
-                    startDeactivate2(order);
+                    startDeactivate(order);
                 }
                 return;
             }
@@ -935,15 +935,15 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 return;
             }
         }
-        order.loadSimInfoFromServer2();
+        order.loadSimInfoFromServer();
     }
 
-    private void askUserToConfirmSlot2(final Order order) {
+    private void askUserToConfirmSlot(final Order order) {
         Logger.debugFor((Logger.DebugLoggable) this, "askUserToConfirmSlot()");
         DialogBuilder.showSelectSimDialog(context, new DialogBuilder.SlotSelectListener() {
             @Override
             public void onSlotSelected(int slot) {
-                // A slot chosen by the user marks the run as reactivating, so activateSoftSim2
+                // A slot chosen by the user marks the run as reactivating, so activateSoftSim
                 // enables on this slot instead of the current SoftSIM slot.
                 reactivating = true;
                 // The using notification is enabled only when both physical slots hold a SIM.
@@ -961,7 +961,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }, order);
     }
 
-    private void deactivateOrder2(final Order order) {
+    private void deactivateOrder(final Order order) {
         if (AppConfig.FAKE_SOFTSIM) {
             messageHandler.postDelayed(new Runnable() {
                 @Override
@@ -989,13 +989,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         try {
             if (cosService.findImsi(order.getImsi()) != 0) {
                 imsiNotFound = true;
-                UseErrorLog.addDeactivateLog2(orderId, "findImsi -> IMSI_NOT_FOUND");
+                UseErrorLog.addDeactivateLog(orderId, "findImsi -> IMSI_NOT_FOUND");
             } else {
                 imsiNotFound = false;
             }
         } catch (RemoteException e) {
             e.printStackTrace();
-            UseErrorLog.addDeactivateLog2(orderId, "findImsi -> excp: " + e.getMessage());
+            UseErrorLog.addDeactivateLog(orderId, "findImsi -> excp: " + e.getMessage());
             Logger.debug(TAG, "activateOrder() exception: " + e.getMessage());
         }
         // When the COS no longer knows the IMSI, the slot is cleared through SoftSimDeactivation
@@ -1004,7 +1004,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             new SoftSimDeactivation(6, slotId, "Order.clear()").disableWithSlotId();
             return;
         }
-        int ret = disableCard2(slotId);
+        int ret = disableCard(slotId);
         Logger.debug(TAG, "deactivateOrder() ret: " + ret);
         if (ret == 0) {
             // resetAll runs before the tracker is created, because it also nulls deactivateTracker
@@ -1015,7 +1015,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             deactivateTracker = new DeactivateTracker(order.orderId, order.getSourceType());
             // This passes order.activatedSlotId, not the slot resolved above, so the tracker may
             // watch an invalid slot when that field was unset.
-            deactivateTracker.startListen2(iccid, order.getImsi(), order.activatedSlotId, 4);
+            deactivateTracker.startListen(iccid, order.getImsi(), order.activatedSlotId, 4);
             deactivateTimeouter.start(TimeoutConstants.threeMinuteTimeout);
             if (deactivateHelper == null) {
                 deactivateHelper = OrderActivateRetry.newInstance(order.getSourceType());
@@ -1045,18 +1045,18 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             order = newestOrder;
         }
         Logger.debug(TAG, "recoverActivating() " + order);
-        activateOrder2(order, slotId, true);
+        activateOrder(order, slotId, true);
     }
 
-    public void reactivate2(Order order, int slotId) {
+    public void reactivate(Order order, int slotId) {
         Logger.debug(TAG, "reactivate() " + order);
         reactivating = true;
-        activateOrder2(order, slotId, false);
+        activateOrder(order, slotId, false);
     }
 
     public void recoverDeactivating(Order order, int slotId) {
         Logger.debug(TAG, "recoverDeactivating() " + order);
-        startDeactivate2(order);
+        startDeactivate(order);
     }
 
     private void clearPendingMessages() {
@@ -1072,13 +1072,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * add soft SIM into cos
      */
-    public void addSoftSim3(Order order) {
+    public void addSoftSim(Order order) {
         Logger.debug(TAG, "addSoftSim()");
         if (AppConfig.DEMO_MODE) {
             return;
         }
         if (cosService != null && cosService.isServiceReady()) {
-            addSoftSimToCos2(getCurrentOrder());
+            addSoftSimToCos(getCurrentOrder());
         } else {
             bindCosService();
         }
@@ -1095,7 +1095,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.debugFor((Logger.DebugLoggable) this, "removeSoftSim() skip, but SoftSIM should be disabled");
         }
         String imsiKey = order.getImsiKey();
-        String imsi = SimInfoCache.getInstance().getImsi2(imsiKey);
+        String imsi = SimInfoCache.getInstance().getImsi(imsiKey);
         if (TextUtils.isEmpty(imsi)) {
             return;
         }
@@ -1103,7 +1103,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         if (!order.isHomeOrder() && !order.isTrial()) {
             for (Order other : HistoryOrderManager.getMain().getOrders()) {
                 if (!other.equals(order) && !other.isInactive()
-                        && SoftSimUtils.isSameOrPrefixed(SimInfoCache.getInstance().getImsi2(other.getImsiKey()), imsi)) {
+                        && SoftSimUtils.isSameOrPrefixed(SimInfoCache.getInstance().getImsi(other.getImsiKey()), imsi)) {
                     Logger.debug(TAG, "removeSoftSim() skip... same IMSI is used by Order@" + other.orderId);
                     return;
                 }
@@ -1136,16 +1136,16 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.warn(TAG, "removeSoftSim() fail to get TelephonyManager");
         }
         if (order != null) {
-            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo2()) {
+            if (order.isHomeOrder() && !HomeDataInfo.getInstance(order.getSubType()).shouldRemoveSimInfo()) {
                 Logger.debug(TAG, "removeSimInfo, skip, Home IMSI should not be removed now.");
                 return;
             }
             SoftSimServiceProxy service = this.cosService;
             if (service != null && service.isServiceReady()) {
                 if (!TextUtils.isEmpty(imsi)) {
-                    int activeSlot = getActiveSlotIdForOrder2(order);
+                    int activeSlot = getActiveSlotIdForOrder(order);
                     if (SoftSimUtils.isValidSlot(activeSlot)) {
-                        int ret = disableCard2(activeSlot);
+                        int ret = disableCard(activeSlot);
                         order.onCardDisabled();
                         Logger.debug(TAG, "removeSoftSim() disableCard first on slot " + activeSlot + ", ret: " + ret);
                     }
@@ -1154,7 +1154,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             int ret = this.cosService.removeSimInfo(imsi);
                             Logger.debug(TAG, "removeSimInfo, ret: " + ret);
                             if (ret == 0) {
-                                SimInfoCache.getInstance().removeSimInfo4(order.getImsiKey());
+                                SimInfoCache.getInstance().removeSimInfo(order.getImsiKey());
                             }
                         } catch (RemoteException e) {
                             e.printStackTrace();
@@ -1169,7 +1169,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
     }
 
-    private void addSoftSimToCos2(Order order) {
+    private void addSoftSimToCos(Order order) {
         if (cosService == null) {
             Logger.warn(TAG, "addSoftSimToCos() mService == null");
             return;
@@ -1183,7 +1183,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.warn(TAG, "addSoftSimToCos() simInfo == null");
             return;
         }
-        if (cosService.addSimInfo5(simInfo) == 0 && order != null) {
+        if (cosService.addSimInfo(simInfo) == 0 && order != null) {
             order.startListenActivateState();
         }
     }
@@ -1208,30 +1208,30 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             Logger.debug(TAG, "handleMessage() what: " + msg.what + ", order: " + order);
             if (order != null) {
                 if (msg.what == MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT");
                     // When the disable wait times out, or the stable-SIM wait ends,
-                    // activateSoftSim2 runs again with stableStateWaited set, so it does not wait
+                    // activateSoftSim runs again with stableStateWaited set, so it does not wait
                     // a second time.
-                    activateSoftSim2(order, slotId, recovering, true, false);
+                    activateSoftSim(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE");
-                    activateSoftSim2(order, slotId, recovering, true, false);
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE");
+                    activateSoftSim(order, slotId, recovering, true, false);
                 } else if (msg.what == MSG_ACTIVATE_AFTER_DISABLE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_ACTIVATE_AFTER_DISABLE");
-                    activateSoftSim2(order, msg.arg1, false, false, false);
+                    UseErrorLog.addActivateLog(orderId, "MSG_ACTIVATE_AFTER_DISABLE");
+                    activateSoftSim(order, msg.arg1, false, false, false);
                 } else if (msg.what == MSG_RETRY_AFTER_DISABLE) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_RETRY_AFTER_DISABLE");
-                    retryEnableCard2(order, msg.arg1, false);
+                    UseErrorLog.addActivateLog(orderId, "MSG_RETRY_AFTER_DISABLE");
+                    retryEnableCard(order, msg.arg1, false);
                 } else if (msg.what == MSG_REACTIVATE_AFTER_COS_DIED) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
-                    OrdersActivation.recoverSoftSimActivation2();
+                    UseErrorLog.addActivateLog(orderId, "MSG_REACTIVATE_AFTER_COS_DIED");
+                    OrdersActivation.recoverSoftSimActivation();
                 } else if (msg.what == MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_STABLE_SIM_STATE_FOR_RETRY");
                     // msg.arg1 carries the slot to retry on.
-                    retryEnableCard2(order, msg.arg1, true);
+                    retryEnableCard(order, msg.arg1, true);
                 } else if (msg.what == MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT) {
-                    UseErrorLog.addActivateLog2(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
-                    onActivateFailure3("cos_cannot_disable_old_when_retry", true);
+                    UseErrorLog.addActivateLog(orderId, "MSG_WAIT_DISABLE_FOR_RETRY_TIMEOUT");
+                    onActivateFailure("cos_cannot_disable_old_when_retry", true);
                 }
             }
         }
@@ -1240,7 +1240,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     /**
      * Enables the SoftSIM of the order on the slot, disabling an already enabled SoftSIM first.
      */
-    private void activateSoftSim2(final Order order, final int slotId, final boolean recover,
+    private void activateSoftSim(final Order order, final int slotId, final boolean recover,
                                   boolean stableStateWaited, final boolean confirmIfNeeded) {
         int selectedSlot = slotId;
         if (AppConfig.FAKE_SOFTSIM) {
@@ -1266,7 +1266,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // The first attempt waits for a stable SIM state. A listener or a
             // STABLE_SIM_STATE_WAIT timeout resumes it, and isHandled stops a second resume.
             if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
-                UseErrorLog.addActivateLog2(this.orderId, "activateSoftSim NOT isStableSimState");
+                UseErrorLog.addActivateLog(this.orderId, "activateSoftSim NOT isStableSimState");
                 Logger.debugFor((Logger.DebugLoggable) this, "activateSoftSim() wait for stable SIM state...");
                 Message msg = new Message();
                 msg.what = MSG_WAIT_STABLE_SIM_STATE;
@@ -1287,7 +1287,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             if (confirmIfNeeded && !reactivating && !order.isTrial()) {
                                 activateWithSlot(order);
                             } else {
-                                activateSoftSim2(order, slotId, recover, true, false);
+                                activateSoftSim(order, slotId, recover, true, false);
                             }
                             isHandled = true;
                         }
@@ -1339,14 +1339,14 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     if (activeOrder != null) {
                         Logger.debug(TAG, "activateSoftSim(), exists enabled order: " + activeOrder.orderId
                                 + ", disableCard(" + activeSoftSimSlot + ") first, wait...for stable SIM state");
-                        UseErrorLog.addActivateLog2(this.orderId,
+                        UseErrorLog.addActivateLog(this.orderId,
                                 "activateSoftSim(), softSIM enabled already. disableCard first");
                         // The COS can disable the old card directly only when both orders use the
                         // same CP type. Otherwise the old order's own manager deactivates it.
                         if (SoftSimServiceBase.resolveCpType(order.getSuiteType())
                                 == SoftSimServiceBase.resolveCpType(activeOrder.getSuiteType())
                                 && cosService.isServiceReady()) {
-                            disableOK = cosService.disableCard4(activeSoftSimSlot) == 0;
+                            disableOK = cosService.disableCard(activeSoftSimSlot) == 0;
                         } else {
                             getInstance(activeOrder).deactivateDirectly(activeOrder);
                             disableOK = true;
@@ -1368,7 +1368,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     } else {
                         Logger.debug(TAG, "activateSoftSim() SoftSIM enabled but failed to disable, enablingOrderId: "
                                 + enablingOrderId);
-                        UseErrorLog.addActivateLog2(this.orderId,
+                        UseErrorLog.addActivateLog(this.orderId,
                                 "activateSoftSim(), softSIM enabled already, but failed to disable");
                         // A failed disable sets hasSoftSim to false, so the code falls through and
                         // tries to enable directly on the requested slot.
@@ -1384,15 +1384,15 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 messageHandler.removeMessages(MSG_WAIT_STABLE_SIM_STATE);
                 messageHandler.removeMessages(MSG_ACTIVATE_AFTER_DISABLE);
                 messageHandler.removeMessages(MSG_WAIT_DISABLE_OK_FOR_ACTIVATE_TIMEOUT);
-                String imsi = SimInfoCache.getInstance().getImsi2(order.getImsiKey());
+                String imsi = SimInfoCache.getInstance().getImsi(order.getImsiKey());
                 // When the enable fails, the slot is disabled right away so no half-enabled card
                 // is left.
                 enableRet = cosService.enableCard(slotId, imsi);
                 if (enableRet != 0) {
-                    UseErrorLog.addActivateLog2(this.orderId,
+                    UseErrorLog.addActivateLog(this.orderId,
                             "activateSoftSim(), failed to enabledCard, ret: " + enableRet);
                     failCause = "cos_cannot_enable";
-                    cosService.disableCard4(slotId);
+                    cosService.disableCard(slotId);
                     failCause = "cos_cannot_enable";
                 } else {
                     failCause = null;
@@ -1401,7 +1401,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 Logger.debugFor((Logger.DebugLoggable) this, "activateSoftSim() Exception: " + e.getMessage());
                 e.printStackTrace();
                 failCause = "cos_enable_exc_" + e.getMessage();
-                UseErrorLog.addActivateLog2(this.orderId,
+                UseErrorLog.addActivateLog(this.orderId,
                         "activateSoftSim(), exception at enabledCard, excep: " + e.getMessage());
                 enableRet = 1;
             } catch (RoamingException e) {
@@ -1427,12 +1427,12 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     stopSoftSimTime, order.getSuiteType(), order.getSuiteCycleType(), order.getSubType());
             SoftSimWatcher activateTracker = this.mActivateTracker;
             if (activateTracker != null) {
-                activateTracker.stopListen2();
+                activateTracker.stopListen();
             }
             // Any earlier tracker is stopped before the new one is made, so only one listens for
             // activation results.
             this.mActivateTracker = new ActivateTracker(order.orderId, order.getSourceType());
-            this.mActivateTracker.startListen2(iccid, order.getImsi(), slotId, 3);
+            this.mActivateTracker.startListen(iccid, order.getImsi(), slotId, 3);
             if (activateHelper == null) {
                 activateHelper = OrderActivateRetry.newInstance(order.getSourceType());
             }
@@ -1450,10 +1450,10 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     }
 
     private void failActivation(String failCause) {
-        onActivateFailure3(failCause, false);
+        onActivateFailure(failCause, false);
     }
 
-    private void onActivateFailure3(String failCause, boolean disableCard) {
+    private void onActivateFailure(String failCause, boolean disableCard) {
         Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() failCause= " + failCause);
         checkingServiceReady = false;
         // A card left enabled on the slot is disabled. If the service is down, the method rebinds
@@ -1473,7 +1473,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             if (failCause == null) {
                 failCause = UsageLog.getFailureCause(orderId, slotId, 1 == orderType);
             }
-            Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() disableCard ret=" + disableCard2(slotId));
+            Logger.debugFor((Logger.DebugLoggable) this, "onActivateFailure() disableCard ret=" + disableCard(slotId));
         }
         if (!isOrderRegistered()) {
             SoftSimWatcher activateTracker = this.mActivateTracker;
@@ -1502,7 +1502,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                     DialogBuilder.showRetryDialog(context, decorateMessage(message), new DialogBuilder.ConfirmListener() {
                         @Override
                         public void onConfirm() {
-                            activate4(getCurrentOrder());
+                            activate(getCurrentOrder());
                         }
                     }, new DialogBuilder.HelpListener() {
                         @Override
@@ -1521,7 +1521,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         return order != null && order.needsSimInfo();
     }
 
-    private void retryEnableCard2(final Order order, final int slotId, boolean stableStateWaited) {
+    private void retryEnableCard(final Order order, final int slotId, boolean stableStateWaited) {
         if (!stableStateWaited && !SimStateManager.getInstance().areBothSlotsStable()) {
             SimStateManager.getInstance().removeListener(simStateListener);
             SimStateManager.getInstance().registerListener(simStateListener = new SimStateManager.SimStateListener() {
@@ -1535,7 +1535,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                             && !SoftSimUtils.isSoftSimEnabled() && !isOrderOnDefaultSlot(order)) {
                         Logger.debug(TAG, "retryEnableCard() onSimStateChange, get stable SIM state after disabled");
                         SimStateManager.getInstance().removeListener(this);
-                        retryEnableCard2(order, slotId, true);
+                        retryEnableCard(order, slotId, true);
                         isHandled = true;
                     }
                 }
@@ -1566,7 +1566,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 e.printStackTrace();
             }
             if (ret != 0) {
-                onActivateFailure3("cos_cannot_enable", true);
+                onActivateFailure("cos_cannot_enable", true);
             }
         } else {
             // With no service, the full activation path runs, which rebinds and checks the IMSI.
@@ -1604,7 +1604,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         deactivateTimeouter.cancel();
         if (AutoTester.isEnabled()) {
             AutoTester.updateLogPrintState(false);
-            AutoTester.deleteCurrentLog2();
+            AutoTester.deleteCurrentLog();
         }
     }
 
@@ -1636,7 +1636,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
     private static String lastMatchedKey;
 
     @SuppressLint("MissingPermission")
-    public static int getActiveSlotIdForOrder2(Order order) {
+    public static int getActiveSlotIdForOrder(Order order) {
         if (order == null) {
             return UNSPECIFIED_SLOT_ID;
         }
@@ -1848,7 +1848,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        protected void onDeactivated2() {
+        protected void onDeactivated() {
             Order order = getCurrentCard();
             Logger.debug(getTag(), "onDeactivated " + order);
 
@@ -1868,7 +1868,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 UseErrorLog.onDeactivateResult(order.orderId, true, null);
             }
             releaseDeactivateHelper();
-            stopListen2();
+            stopListen();
             SoftSimUtils.disableSoftSim();
 
             if (AutoTester.isInProgress()) {
@@ -1890,13 +1890,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
         }
 
         @Override
-        protected void onSubscriptionInfoActivated2(int slotId) {
-            super.onSubscriptionInfoActivated2(slotId);
+        protected void onSubscriptionInfoActivated(int slotId) {
+            super.onSubscriptionInfoActivated(slotId);
 
             Order order = getCurrentCard();
             Logger.debug(getTag(), "onSubscriptionInfoActivated() slotId=" + slotId
                     + ", order=" + order);
-            UseErrorLog.addActivateLog2(orderId, "onSubscriptionInfoActivated() slot " + slotId);
+            UseErrorLog.addActivateLog(orderId, "onSubscriptionInfoActivated() slot " + slotId);
 
             // this order is activating now
             SoftSimUtils.onSoftSimSlotChanged(slotId, OrderManager.this.getOrderIccid(order));
@@ -1921,7 +1921,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
         @Override
         protected void onWaiting() {
-            UseErrorLog.addActivateLog2(orderId, "onWaitingForDataConnection()...");
+            UseErrorLog.addActivateLog(orderId, "onWaitingForDataConnection()...");
             if (activateTimeouter != null) {
                 // The data-connection wait adds 1200 ms on top of the data timeout, so the
                 // watcher's own timeout fires before this one.
@@ -1931,7 +1931,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
 
         @Override
         protected void onNetworkDropped() {
-            UseErrorLog.addActivateLog2(orderId, "onOutOfService()...");
+            UseErrorLog.addActivateLog(orderId, "onOutOfService()...");
             if (activateTimeouter != null) {
                 activateTimeouter
                         .start(TimeoutConstants.fiveMinuteTimeout);
@@ -1966,7 +1966,7 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                 messageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        deactivate2(order);
+                        deactivate(order);
                     }
                 }, 10000);
             }
@@ -1975,11 +1975,11 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
             // before it is marked USING. If it is not seen, the activation fails.
             if (isSafe && !AppConfig.STRESS_TEST) {
                 int rightSlot = OrderManager
-                        .getActiveSlotIdForOrder2(order);
+                        .getActiveSlotIdForOrder(order);
                 if (SoftSimUtils.isValidSlot(rightSlot)) {
                     AbnormalSimList.onActivateResult(true, order);
                     order.activatedSlotId = slotId;
-                    SoftSimUtils.handleSoftSimInService2(slotId, iccid);
+                    SoftSimUtils.handleSoftSimInService(slotId, iccid);
 
                     setOrderStatus(STATUS_USING, order);
                     NotificationMgr.getInstance()
@@ -2008,13 +2008,13 @@ public class OrderManager implements Logger.DebugLoggable, Logger.VerboseLoggabl
                         toast.show();
                     }
                 } else {
-                    onActivateFailure3(null, true);
+                    onActivateFailure(null, true);
                 }
                 releaseActivateHelper();
-                stopListen2();
+                stopListen();
                 return;
             }
-            onActivateFailure3(null, true);
+            onActivateFailure(null, true);
             SoftSimUtils.disableSoftSim();
         }
 

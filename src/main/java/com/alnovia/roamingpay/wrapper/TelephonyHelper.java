@@ -52,7 +52,7 @@ public class TelephonyHelper
         try {
             // The setting key is "mobile_data" with the soft SIM subscription id appended, for
             // example "mobile_data3" for id 3.
-            if (Settings.Global.getInt(appContext.getContentResolver(), "mobile_data" + SoftSimUtils.getSoftSimSubId2()) == 0) {
+            if (Settings.Global.getInt(appContext.getContentResolver(), "mobile_data" + SoftSimUtils.getSoftSimSubId()) == 0) {
                 z = false;
             } else {
                 z = true;
@@ -75,7 +75,7 @@ public class TelephonyHelper
             return false;
         }
         // getIntWithSubId returns 1 on failure, so a failed read counts as enabled.
-        if (getIntWithSubId(appContext.getContentResolver(), "data_roaming", SoftSimUtils.getSoftSimSubId2()) != 0) {
+        if (getIntWithSubId(appContext.getContentResolver(), "data_roaming", SoftSimUtils.getSoftSimSubId()) != 0) {
             z = true;
         }
         LogUtils.debug("TelephonyManagerWrapper", "getDataOnRoamingEnabled() " + z);
@@ -112,8 +112,8 @@ public class TelephonyHelper
     public static boolean isSimReady(TelephonyManager telephonyManager, int slot) {
         boolean z = false;
         try {
-            // The slot is passed to isRadioOnForSubscriber2, which maps it to a subscription id.
-            if (!isRadioOnForSubscriber2(slot) || getSimState(telephonyManager, slot) != TelephonyManager.SIM_STATE_READY) {
+            // The slot is passed to isRadioOnForSubscriber, which maps it to a subscription id.
+            if (!isRadioOnForSubscriber(slot) || getSimState(telephonyManager, slot) != TelephonyManager.SIM_STATE_READY) {
                 return false;
             }
             z = true;
@@ -128,13 +128,13 @@ public class TelephonyHelper
     /**
      * The argument is a slot that is mapped to a subscription id; returns false on any failure.
      */
-    public static boolean isRadioOnForSubscriber2(int subscriber) {
+    public static boolean isRadioOnForSubscriber(int subscriber) {
         boolean booleanValue = false;
         try {
             Object phoneService = TelephonyServices.getPhoneService();
             int subId = SoftSimUtils.getSubId(subscriber);
             // Version 6 and later add the calling package name as a second argument.
-            if (RoamingPayUtils.getAndroidVersion2() >= 6) {
+            if (RoamingPayUtils.getAndroidVersion() >= 6) {
                 booleanValue = ((Boolean) Reflector.invokeMethod(phoneService, new Object[]{Integer.valueOf(subId), "com.alnovia.roamingpay"}, "isRadioOnForSubscriber", Integer.TYPE, String.class)).booleanValue();
             } else {
                 booleanValue = ((Boolean) Reflector.invokeMethodWithArg(phoneService, subId, "isRadioOnForSubscriber", Integer.TYPE)).booleanValue();

@@ -112,10 +112,10 @@ public class StoreJobsTest {
         SuitesMenuPayHelper.getInstance().release();
         OrderPayHelper.resetBuying();
         StubPayService.reset();
-        UserInfo.getInstance().clear2();
+        UserInfo.getInstance().clear();
         for (HistoryOrderManager orders : new HistoryOrderManager[] {
                 HistoryOrderManager.getMain(), HistoryOrderManager.getOverseas()}) {
-            orders.clear2();
+            orders.clear();
             orders.resetStatus();
         }
     }
@@ -162,7 +162,7 @@ public class StoreJobsTest {
     @Test
     public void browseDestinations() throws Exception {
         final ContinentsList continents = ContinentsList.getInstance();
-        continents.clear2();
+        continents.clear();
         continents.refresh(null);
         await(() -> !continents.isEmpty() && !continents.isLoading() && !continents.isPending());
 
@@ -205,7 +205,7 @@ public class StoreJobsTest {
         new ContinentsLocalCache().saveContinents(Collections.singletonList(americas));
 
         // The app's next start reads the destinations back from its cache.
-        List<Continent> cached = new ContinentsLocalCache().getContinents2();
+        List<Continent> cached = new ContinentsLocalCache().getContinents();
         assertEquals(1, cached.size());
         boolean canada = false;
         for (RoamingArea area : cached.get(0).getAreas()) {
@@ -261,9 +261,9 @@ public class StoreJobsTest {
     /** Drops the orders the app holds and loads them again from the server. */
     private static HistoryOrderManager reloadOrders() throws Exception {
         final HistoryOrderManager orders = HistoryOrderManager.getMain();
-        orders.clear2();
+        orders.clear();
         orders.resetStatus();
-        orders.reload3(null);
+        orders.reload(null);
         await(() -> orders.isLoaded());
         return orders;
     }
@@ -346,7 +346,7 @@ public class StoreJobsTest {
 
     private static UserInfo loadUserInfo() throws Exception {
         final UserInfo user = UserInfo.getInstance();
-        user.clear2();
+        user.clear();
         user.init();
         await(() -> !user.isEmpty() && !user.isLoading() && !user.isPending());
         return user;
@@ -431,13 +431,13 @@ public class StoreJobsTest {
         // answer: the user then asks again.
         final RemainingDataManager remaining = RemainingDataManager.getInstance();
         await(() -> {
-            if (!remaining.isLoading() && remaining.getRemainingHomeDataSize2() != 3072) {
+            if (!remaining.isLoading() && remaining.getRemainingHomeDataSize() != 3072) {
                 remaining.forceQueryRemaining(null);
             }
-            return remaining.getRemainingHomeDataSize2() == 3072;
+            return remaining.getRemainingHomeDataSize() == 3072;
         });
         // No IoT order: none of that data remains.
-        assertEquals(0, remaining.getRemainingIotDayDataSize2());
+        assertEquals(0, remaining.getRemainingIotDayDataSize());
 
         // My suites' home card labels that data as remaining; a tap opens the page of its orders.
         final String id = homeOrders.getOrders().get(0).orderId;
@@ -460,10 +460,10 @@ public class StoreJobsTest {
 
     @Test
     public void errorLogUpload() throws Exception {
-        UseErrorLog.addError2(24, "java.lang.IllegalStateException: boom", "at Root.onCreate");
-        UseErrorLog.addError2(22, "ErrorFromServer", "no such suite");
+        UseErrorLog.addError(24, "java.lang.IllegalStateException: boom", "at Root.onCreate");
+        UseErrorLog.addError(22, "ErrorFromServer", "no such suite");
         // An unknown kind goes up as a plain error record.
-        UseErrorLog.addError2(99, "Unknown");
+        UseErrorLog.addError(99, "Unknown");
         await(() -> uploaded("subType=ErrorFromServer") != null && uploaded("subType=Unknown") != null);
         assertTrue(uploaded("subType=ErrorFromServer").contains("no such suite"));
         assertTrue(uploaded("subType=Unknown").startsWith("type=ErrorInfo;"));

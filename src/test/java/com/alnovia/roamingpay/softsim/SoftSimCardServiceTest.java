@@ -51,22 +51,22 @@ public class SoftSimCardServiceTest {
     @Test
     public void profileTakenWithTheCardsKeyComesIntoServiceAndGoesWhenDisabled() throws Exception {
         SimInfo sim = profile("454001234567890", "8985454000000012345", fetchCardKey());
-        assertEquals(0, proxy.addSimInfo5(sim));
+        assertEquals(0, proxy.addSimInfo(sim));
         assertEquals(0, proxy.enableCard(SLOT, sim.imsi));
 
         Tracker on = new Tracker();
-        on.startListen2(sim.iccid, sim.imsi, SLOT, 3);
+        on.startListen(sim.iccid, sim.imsi, SLOT, 3);
         assertTrue(waitFor(() -> on.inServiceSlot == SLOT));
         assertEquals(SLOT, SoftSimUtils.getSoftSimSlot());
         assertTrue(SimStateManager.getInstance().isSlotLoaded(SLOT));
-        on.stopListen2();
+        on.stopListen();
 
         Tracker off = new Tracker();
-        off.startListen2(sim.iccid, sim.imsi, SLOT, 4);
-        assertEquals(0, proxy.disableCard4(SLOT));
+        off.startListen(sim.iccid, sim.imsi, SLOT, 4);
+        assertEquals(0, proxy.disableCard(SLOT));
         assertTrue(waitFor(() -> off.deactivated));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
-        off.stopListen2();
+        off.stopListen();
 
         assertEquals(0, proxy.removeSimInfo(sim.imsi));
         assertNotEquals(0, proxy.findImsi(sim.imsi));
@@ -80,7 +80,7 @@ public class SoftSimCardServiceTest {
         String otherCardsKey = CryptoUtil.bytesToKeyString(generator.generateKeyPair().getPublic().getEncoded());
         SimInfo sim = profile("454001234567891", "8985454000000012346", otherCardsKey);
 
-        assertNotEquals(0, proxy.addSimInfo5(sim));
+        assertNotEquals(0, proxy.addSimInfo(sim));
         assertNotEquals(0, proxy.findImsi(sim.imsi));
         assertNotEquals(0, proxy.enableCard(SLOT, sim.imsi));
         assertFalse(SoftSimUtils.isSoftSimEnabled());
@@ -89,12 +89,12 @@ public class SoftSimCardServiceTest {
     @Test
     public void simControlServiceFindsAndEnablesAProfileTheCardHolds() throws Exception {
         SimInfo sim = profile("454001234567892", "8985454000000012347", fetchCardKey());
-        assertEquals(0, proxy.addSimInfo5(sim));
+        assertEquals(0, proxy.addSimInfo(sim));
 
         // Key 6 is the proxy for the SIM control service, bound by its own intent.
         SoftSimServiceProxy control = SoftSimServiceProxy.getInstance(6);
         final boolean[] ready = {false};
-        control.checkServiceReady2(RuntimeEnvironment.getApplication(), new SoftSimServiceProxy.ReadyListener() {
+        control.checkServiceReady(RuntimeEnvironment.getApplication(), new SoftSimServiceProxy.ReadyListener() {
             @Override
             public void onServiceReady() {
                 ready[0] = true;
@@ -115,7 +115,7 @@ public class SoftSimCardServiceTest {
     /** The key as a SIM-info request gets it: through SecurityKeyProvider, which binds the card service. */
     private String fetchCardKey() throws Exception {
         final String[] key = {null};
-        SecurityKeyProvider.getInstance().requestEncryptKey2(new SecurityKeyProvider.KeyRequester() {
+        SecurityKeyProvider.getInstance().requestEncryptKey(new SecurityKeyProvider.KeyRequester() {
             @Override
             public int getDuration() {
                 return 1000;
@@ -188,7 +188,7 @@ public class SoftSimCardServiceTest {
         }
 
         @Override
-        protected void onDeactivated2() {
+        protected void onDeactivated() {
             deactivated = true;
         }
     }

@@ -43,7 +43,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 
 	private int parseResult(String method, String json) {
 		LogUtils.debug("SoftSimServiceCaihImpl@@@@@@@", "parseRet() " + method + ", " + json);
-		CaihResponse cr = CaihResponse.parse2(method, json);
+		CaihResponse cr = CaihResponse.parse(method, json);
 		// Maps the reply to the 0 or 1 convention used by the proxy; any code other than 9000
 		// becomes 1.
 		return cr.isSuccess() ? 0 : 1;
@@ -55,14 +55,14 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 		if (isBound()) {
 			String json = getService().getStatus(imsi);
 			// The service method called here differs from the name used for logging, which is only
-			// a label for parse2.
+			// a label for parse.
 			return parseResult("deleteProfile", json);
 		}
 		return 1;
 	}
 
 	@Override
-	int enableCard2(int slot, String imsi) throws RemoteException {
+	int enableCard(int slot, String imsi) throws RemoteException {
 		LogUtils.debug("SoftSimServiceCaihImpl@@@@@@@", "enableCard: " + imsi);
 		int ret = 1;
 		if (isBound()) {
@@ -75,7 +75,7 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	int addSimInfo3(SimInfo simInfo) throws RemoteException {
+	int addSimInfo(SimInfo simInfo) throws RemoteException {
 		// Adding a profile is not possible through this service, so the proxy's add-with-retry
 		// always ends in its exception path for this implementation.
 		throw new RemoteException("CainSIMService does NOT support addSimInfo()");
@@ -111,12 +111,12 @@ public class CaihSimServiceImpl extends SoftSimServiceBase {
 	}
 
 	@Override
-	public int getRsaPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
 		throw new RemoteException("CainSIMService does NOT support getRsaPublicKey()");
 	}
 
 	@Override
-	public int getRsaEncryptPublicKey2(byte[] keyBuffer) throws RemoteException {
+	public int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
 		throw new RemoteException("CainSIMService does NOT support getRsaEncryptPublicKey()");
 	}
 

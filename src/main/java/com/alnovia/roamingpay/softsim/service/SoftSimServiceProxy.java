@@ -127,13 +127,13 @@ public class SoftSimServiceProxy {
 	}
 
 	private void bindService(Context context) {
-		service.bindService2(context, stateListener);
+		service.bindService(context, stateListener);
 	}
 
 	/**
 	 * 检查服务是否准备就绪
 	 */
-	public void checkServiceReady2(Context context, ReadyListener listener) {
+	public void checkServiceReady(Context context, ReadyListener listener) {
 		LogUtils.notice("SoftSimServiceProxy", "checkServiceReady() " + listener);
 		// Listeners are notified at once when already bound; otherwise they are queued and a
 		// 30-second timeout is armed before binding.
@@ -207,7 +207,7 @@ public class SoftSimServiceProxy {
 		return service != null && service.isBound();
 	}
 
-	public int addSimInfo5(SimInfo simInfo) {
+	public int addSimInfo(SimInfo simInfo) {
 		if (simInfo == null) {
 			LogUtils.warn("SoftSimServiceProxy", "addSimInfo() break, simInfo is NULL");
 			return 1;
@@ -230,7 +230,7 @@ public class SoftSimServiceProxy {
 	private int addSimInfoOnce(SimInfo simInfo) {
 		int errCode;
 		try {
-			errCode = service.addSimInfo3(simInfo);
+			errCode = service.addSimInfo(simInfo);
 			if (errCode == 0) {
 				// An add counts as done only if the profile can then be found, so success from the
 				// add call alone is not enough.
@@ -263,9 +263,9 @@ public class SoftSimServiceProxy {
 
 	public int enableCard(int slot, String imsi) throws RemoteException {
 		// Activation hooks run before the remote call, whether or not it then succeeds.
-		OrdersActivation.onPreActivate2();
+		OrdersActivation.onPreActivate();
 		LogUtils.notice("SoftSimServiceProxy", "-----------------------enableCard------------------------------");
-		return this.service.enableCard2(slot, imsi);
+		return this.service.enableCard(slot, imsi);
 	}
 
 	public int findImsi(String imsi) throws RemoteException {
@@ -276,8 +276,8 @@ public class SoftSimServiceProxy {
 		return this.service.findImsi(imsi);
 	}
 
-	public int disableCard4(int slot) throws RemoteException {
-		OrdersActivation.onPreDeactivate2();
+	public int disableCard(int slot) throws RemoteException {
+		OrdersActivation.onPreDeactivate();
 		int ret = this.service.disableCard(slot);
 		// Local soft-SIM state is switched off only when the remote disable returns 0.
 		if (ret == 0) {
@@ -290,11 +290,11 @@ public class SoftSimServiceProxy {
 	}
 
 	public int getRsaPublicKey(byte[] keyBuffer) throws RemoteException {
-		return this.service.getRsaPublicKey2(keyBuffer);
+		return this.service.getRsaPublicKey(keyBuffer);
 	}
 
 	public int getRsaEncryptPublicKey(byte[] keyBuffer) throws RemoteException {
-		return this.service.getRsaEncryptPublicKey2(keyBuffer);
+		return this.service.getRsaEncryptPublicKey(keyBuffer);
 	}
 
 }

@@ -84,7 +84,7 @@ public class SuitesMenuPayHelper {
 		}
 		UsageLog.logPaymentClick(suite.areaId, suite.getId());
 		// This is called even when a purchase is already running and the new request is skipped.
-		NnwData.getInstance().onStartPaying2();
+		NnwData.getInstance().onStartPaying();
 		if (isBuying()) {
 			LogUtils.debug(logTag, "startPay() skip, isBuying...");
 			return;
@@ -124,7 +124,7 @@ public class SuitesMenuPayHelper {
 				return;
 			}
 			payTask = new OrderPayHelper(activity, suite, extras);
-			payTask.startPay2(amount, price);
+			payTask.startPay(amount, price);
 		} else {
 			LogUtils.debug(logTag, "toPay() for suite: " + suite
 					+ ", isForeground: " + isActivityAlive());
@@ -153,7 +153,7 @@ public class SuitesMenuPayHelper {
 				public void onIntentHandled() {
 					handler.removeMessages(1);
 					handler.removeMessages(2);
-					NnwData.getInstance().onStartPaying2();
+					NnwData.getInstance().onStartPaying();
 				}
 
 				@Override
@@ -166,7 +166,7 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(3);
 					handler.sendEmptyMessage(4);
 					releaseTokenCallback();
-					NnwData.getInstance().onStartPaying2();
+					NnwData.getInstance().onStartPaying();
 				}
 
 				@Override
@@ -182,8 +182,8 @@ public class SuitesMenuPayHelper {
 					handler.removeMessages(2);
 					RoamingPayUtils.showToastResource(FlymeEnvironment.getAppContext(), R.string.account_abnormal);
 					releaseTokenCallback();
-					NnwData.getInstance().onCancelPaying2();
-					UseErrorLog.addError2(22, "GetFlymeTokenError", new String[]{"error=" + error});
+					NnwData.getInstance().onCancelPaying();
+					UseErrorLog.addError(22, "GetFlymeTokenError", new String[]{"error=" + error});
 				}
 			};
 		}
@@ -207,13 +207,13 @@ public class SuitesMenuPayHelper {
 		handler.removeMessages(2);
 		releaseTokenCallback();
 		if (payTask != null) {
-			payTask.releaseActivity2();
+			payTask.releaseActivity();
 			payTask = null;
 		}
 		boolean hasToken = FlymeEnvironment.hasToken();
 		// A pending payment is cancelled only when no token was obtained.
 		if(!hasToken && NnwData.getInstance().isPayingPending()) {
-			NnwData.getInstance().onCancelPaying2();
+			NnwData.getInstance().onCancelPaying();
 		}
 	}
 

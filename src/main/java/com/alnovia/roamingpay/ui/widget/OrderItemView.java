@@ -225,14 +225,14 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 	private long areaId;
 
 	private void bindTitle(Order order) {
-		RoamingArea roamingArea = order.getRoamingArea2();
+		RoamingArea roamingArea = order.getRoamingArea();
 		if (roamingArea != null) {
 			// areaId keeps its previous value when the order has no area, so the attach and detach
 			// hooks then act on whatever area was last bound.
 			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
 			if (oldAreas != null) {
 				for (RoamingArea oldArea : oldAreas) {
-					oldArea.removeListener2(areaListener);
+					oldArea.removeIconListener(areaListener);
 				}
 			}
 			areaId = roamingArea.id;
@@ -446,7 +446,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 		List<RoamingArea> areas = ContinentsList.getInstance().findAreas(areaId);
 		if (areas != null) {
 			for (RoamingArea roaminArea : areas) {
-				roaminArea.removeListener2(areaListener);
+				roaminArea.removeIconListener(areaListener);
 			}
 		}
 		handler.removeMessages(1);
@@ -467,7 +467,7 @@ public class OrderItemView extends LinearLayout implements View.OnClickListener,
 
 	private void registerAreaListener(RoamingArea roaminArea) {
 		if (roaminArea != null) {
-			roaminArea.addListener2(areaListener);
+			roaminArea.addIconListener(areaListener);
 		}
 	}
 

@@ -170,7 +170,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 		}
 
 		private void bindRightAction(Order order) {
-			rightButton.checkAndUpdateText2(order);
+			rightButton.checkAndUpdateText(order);
 		}
 
 	}
@@ -300,12 +300,12 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 	}
 
 	private void bindTitle(Order order) {
-		final RoamingArea area = order.getRoamingArea2();
+		final RoamingArea area = order.getRoamingArea();
 		if (area != null) {
 			List<RoamingArea> oldAreas = ContinentsList.getInstance().findAreas(areaId);
 			if (oldAreas != null) {
 				for (RoamingArea oldArea : oldAreas) {
-					oldArea.removeListener2(areaIconListener);
+					oldArea.removeIconListener(areaIconListener);
 				}
 			}
 			areaId = area.id;
@@ -553,7 +553,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 
 	private void registerAreaIcon(RoamingArea area) {
 		if (area != null) {
-			area.addListener2(areaIconListener);
+			area.addIconListener(areaIconListener);
 		}
 	}
 
@@ -575,7 +575,7 @@ public class RootOrderItemView extends LinearLayout implements View.OnClickListe
 		List<RoamingArea> list = ContinentsList.getInstance().findAreas(areaId);
 		if (list != null) {
 			for (RoamingArea area : list) {
-				area.removeListener2(areaIconListener);
+				area.removeIconListener(areaIconListener);
 			}
 		}
 	}
