@@ -189,14 +189,19 @@ public class CreatorModulesTest {
         assertEquals("com.example.mini", mini.getStringExtra("app_mini_pkg_name"));
     }
 
-    @Test
-    public void notificationModulePostsANotificationThatOpensThePage() throws Exception {
-        String icon = "https://res.example/icons/suite.png";
-        File cached = BitmapUtil.getCacheFile(activity, icon);
+    /** Puts a small image in the icon cache for the URL, as a finished download would. */
+    private void cacheIcon(String url) throws Exception {
+        File cached = BitmapUtil.getCacheFile(activity, url);
         cached.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(cached);
         Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    @Test
+    public void notificationModulePostsANotificationThatOpensThePage() throws Exception {
+        String icon = "https://res.example/icons/suite.png";
+        cacheIcon(icon);
         JSONObject params = new JSONObject();
         params.put("title", "Suite activated");
         params.put("content", "Your data suite is ready");
@@ -225,11 +230,7 @@ public class CreatorModulesTest {
     @Test
     public void notificationsOfTwoAppsEachOpenTheirOwnPage() throws Exception {
         String icon = "https://res.example/icons/suite.png";
-        File cached = BitmapUtil.getCacheFile(activity, icon);
-        cached.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(cached);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        cacheIcon(icon);
         JSONObject params = new JSONObject();
         params.put("title", "Suite activated");
         params.put("icon", icon);
