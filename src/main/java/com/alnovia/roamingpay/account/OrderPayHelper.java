@@ -151,7 +151,7 @@ public class OrderPayHelper {
                 retryPending = true;
                 final int count = msg.arg1;
                 Order order = buildOrder(false);
-                order.checkPayResult(new ContentLoader.EmptyContentListener(){
+                order.checkPayResult2(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -162,7 +162,7 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed()){
+                        if (order.isUnpayed2()){
                             // Attempts 1 to 3 each reschedule one minute later, so there are up to
                             // 4 checks about a minute apart before giving up.
                             if(count <= 3){ // 支付后三次重试机制
@@ -327,7 +327,7 @@ public class OrderPayHelper {
                     o = buildOrder(false);
                 }
 
-                o.checkPayResult(new ContentLoader.EmptyContentListener(){
+                o.checkPayResult2(new ContentLoader.EmptyContentListener(){
                     @Override
                     public void onProvider(Order order) {
                         retryPending = false;
@@ -338,7 +338,7 @@ public class OrderPayHelper {
                             return;
                         }
 
-                        if (order.isUnpayed()){
+                        if (order.isUnpayed2()){
                             // Any delay of 10000 or more means the follow-up already ran.
                             if(delay < 10000){
                                 scheduleQuery(order, 10000);

@@ -548,10 +548,10 @@ public class HistoryOrderManager extends ContentLoader {
             registerListeners(order);
         }
     }
-    public void checkOverTime() {
+    public void checkOverTime2() {
         LogUtils.logInfo(this, "checkOverTime()...");
         for (Order order : orders) {
-            order.checkOverTime();
+            order.checkOverTime3();
         }
     }
     public void updateTimers() {

@@ -973,14 +973,14 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
-		return !isEmpty() && isActivatingTimeLimitOver() && !isExpired()
+		return !isEmpty() && isActivatingTimeLimitOver2() && !isExpired()
 				&& !RoamingPayUtils.isSoftSimNetworkReady() && !isActivatingOrUsing()
 				&& isAreaSupported();
 	}
 
 	private boolean notEmptyLogged;
 
-	public boolean okToActivateWithLog() {
+	public boolean okToActivateWithLog2() {
 		if (DebugHelper.alwaysOkToActivate) {
 			return true;
 		}
@@ -993,7 +993,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			return result;
 		}
 
-		result &= isActivatingTimeLimitOver();
+		result &= isActivatingTimeLimitOver2();
 		if (!result) {
 			LogUtils.info(getTag(), "okToActivateWithLog() isActivatingTimeLimitOver: " + result);
 			return result;
@@ -1064,7 +1064,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 		return false;
 	}
 
-	private boolean isActivatingTimeLimitOver() {
+	private boolean isActivatingTimeLimitOver2() {
 		// 【计算流逝时间，取上次激活时间】
 		long lastActivatedTime = getLastActivatedTime();
 		if (lastActivateTime != lastActivatedTime) {
@@ -1107,7 +1107,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 
 	public void onSuiteBought() {
 		if (isUsingImsi()) {
-			long remainingTime = getRemainingUseDuration();
+			long remainingTime = getRemainingUseDuration2();
 			LogUtils.debugFor(this, "onSuiteBuyed() remainingTime duration: " + remainingTime
 					/ 1000);
 			getHandler().removeMessages(MSG_VALIDATE_SERVER);
@@ -1316,7 +1316,7 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 	 * <p>
 	 * 如果距上次激活的时间在使用时长之内，返回剩下的时间；其他情况都返回{@link #imsiUseDuration}。
 	 */
-	public long getRemainingUseDuration() {
+	public long getRemainingUseDuration2() {
 		long lastActivatedTime = getLastActivatedTime();
 		long elapsed = System.currentTimeMillis() - lastActivatedTime;
 		if (elapsed < 0 || elapsed > imsiUseDuration) {

@@ -370,7 +370,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             protected void onSlotActivated(int slotId) {
                 // An order that is already over is finished here, and slot events are ignored for
                 // it.
-                if (stopIfOver())
+                if (stopIfOver2())
                     return;
 
                 int sSlotId = SoftSimUtils.getSoftSimSlot();
@@ -402,7 +402,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
             @Override
             protected void onActivatedChanged(int slotId, boolean activated) {
-                if (stopIfOver())
+                if (stopIfOver2())
                     return;
 
                 if (activated) {
@@ -490,7 +490,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     public void refreshState() {
         if (isUsing())
             onStartUse();
-        checkOverTime();
+        checkOverTime3();
         checkServerActivated();
     }
 
@@ -501,7 +501,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
 
     /**
      * Ordering matters: progress is settled first, then status is applied, then use start/stop
-     * runs, and listeners are notified last so they see the final state. checkOverTime runs even
+     * runs, and listeners are notified last so they see the final state. checkOverTime3 runs even
      * when the status is unchanged.
      */
     public void changeStatus(int newStatus) {
@@ -549,7 +549,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             }
         }
 
-        checkOverTime();
+        checkOverTime3();
     }
 
     private void applyStatus(int newStatus) {
@@ -931,7 +931,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         l.onProvider(this);
     }
 
-    public boolean isUnpayed() {
+    public boolean isUnpayed2() {
         return statusInServer == 5;
     }
 
@@ -944,7 +944,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
             return;
 
         logInfo("parseResponseData: " + reponse.obj);
-        if (((Order) reponse.obj).isUnpayed()) {
+        if (((Order) reponse.obj).isUnpayed2()) {
             logInfo("parseResponseData() isUnpayed()");
             return;
         }
@@ -1028,7 +1028,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * PAUSED. An unactivated order past expiration becomes overdue (3), and a local overdue before
      * then returns to 0.
      */
-    private int checkIfExpired(int status) {
+    private int checkIfExpired2(int status) {
         int newStatus;
         if (isServerTerminal()) {
             newStatus = statusInServer;
@@ -1088,7 +1088,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
     }
 
-    public void checkPayResult(ContentListener listener) {
+    public void checkPayResult2(ContentListener listener) {
         logInfo("checkPayResult()...");
         super.load(listener);
     }
@@ -1518,7 +1518,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Re-arms one end timer: spent at endTime if that is still ahead, else overdue at
      * expirationTime. Cached and trial orders have no timers.
      */
-    void checkOverTime() {
+    void checkOverTime3() {
         if (isFromCache() || isTrial()) {
             return;
         }
@@ -1597,7 +1597,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
      * Never-activated or overdue orders are expired, activated ones are spent. Other terminal
      * codes only stop the handling.
      */
-    private boolean stopIfOver() {
+    private boolean stopIfOver2() {
         if (isOver()) {
             if (statusInServer == 0
                     || statusInServer == 3) {
@@ -1786,7 +1786,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     /**
-     * Runs once until checkOverTime sees a live order again. It disables the soft SIM when this
+     * Runs once until checkOverTime3 sees a live order again. It disables the soft SIM when this
      * order holds it, except for cached orders of a logged-in user. The activated slot is
      * preferred over the current soft-SIM slot.
      */
@@ -2218,7 +2218,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
         }
 
 
-        newStatus = checkIfExpired(newStatus);
+        newStatus = checkIfExpired2(newStatus);
         if(status != newStatus){
             logInfo("convertStatusFromServer() 3, from " + getStatusName(status) + " to " + getStatusName(newStatus));
             status = newStatus;
@@ -2436,7 +2436,7 @@ public class Order extends ContentLoader implements ActivateOrderTask.ActivateOr
     }
 
     public boolean isPaid() {
-        return !isUnpayed() && statusInServer != 8 && statusInServer != STATUS_UNKNOW;
+        return !isUnpayed2() && statusInServer != 8 && statusInServer != STATUS_UNKNOW;
     }
 
     public void addErrorListener(ContentListener l) {

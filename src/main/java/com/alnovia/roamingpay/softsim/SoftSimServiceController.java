@@ -336,12 +336,12 @@ public class SoftSimServiceController {
                     && IMSI_KEY_HOME.equals(orderOverAndHome.substring(0, 2));
             LogUtils.debug(TAG, "onStartFromTelephony(), OrderOver@" + orderOverAndHome + ", isHome: " + isHome);
             if (HistoryOrderManager.getMain().isLoaded()) {
-                HistoryOrderManager.getMain().checkOverTime();
+                HistoryOrderManager.getMain().checkOverTime2();
             } else {
                 HistoryOrderManager.getMain().reloadIfNeeded(mOrdersChangeListener);
             }
             if (HistoryOrderManager.getOverseas().isLoaded()) {
-                HistoryOrderManager.getOverseas().checkOverTime();
+                HistoryOrderManager.getOverseas().checkOverTime2();
             } else {
                 HistoryOrderManager.getOverseas().reloadIfNeeded(mOrdersChangeListener);
             }
@@ -541,7 +541,7 @@ public class SoftSimServiceController {
                 if (RoamingPayUtils.isScreenInteractive()) {
                     HistoryOrderManager.getMain().checkMissedSimInfo();
                 }
-                HistoryOrderManager.getMain().checkOverTime(); // check over time on network ready
+                HistoryOrderManager.getMain().checkOverTime2(); // check over time on network ready
                 HistoryOrderManager.getMain().updateTimers(); // set timers on network ready
             }
             FlymeEnvironment.getInstance().requestToken(null);

@@ -425,7 +425,7 @@ public class SoftSimUtils {
         if (enabled) {
             context.sendBroadcast(new Intent("com.alnovia.roamingpay.softsim.action.SOFTSIM_ENABLED")
                     .putExtra("enabled", true)
-                    .putExtra("imsi_use_duration", NnwData.getInstance().getRemainingUseDuration())
+                    .putExtra("imsi_use_duration", NnwData.getInstance().getRemainingUseDuration2())
                     .putExtra("nnw_imsi_activated", NnwData.getInstance().isActivatingOrUsing())
             );
         } else {

@@ -66,12 +66,12 @@ public class NnwDataTest {
         android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
 
         Settings.Secure.putLong(resolver, "nnw_last_activated_time", now - 10 * MINUTE);
-        long left = nnw.getRemainingUseDuration();
+        long left = nnw.getRemainingUseDuration2();
         assertTrue(left > 19 * MINUTE && left <= 20 * MINUTE);
         assertEquals(now - 10 * MINUTE + 24 * HOUR, nnw.getNextAvailableTime());
 
         // Used up long ago: a new activation gets the whole use time.
         Settings.Secure.putLong(resolver, "nnw_last_activated_time", now - 2 * HOUR);
-        assertEquals(30 * MINUTE, nnw.getRemainingUseDuration());
+        assertEquals(30 * MINUTE, nnw.getRemainingUseDuration2());
     }
 }
