@@ -18,10 +18,10 @@ import java.util.concurrent.atomic.AtomicBoolean;
 @SuppressWarnings("ALL")
 public class GLTextureView extends TextureView implements ActiveAnimation{
     /**
-     * The animator is static, so every instance shares it, and each new view replaces it; the
-     * listener attached to the older one stays with that one.
+     * Each view has its own animator, so starting, pausing and stopping one view leaves the others'
+     * alone.
      */
-    private static ValueAnimator TimeAnimator;
+    private ValueAnimator TimeAnimator;
     private Context mContext;
     private InnerListener mListener;
 
@@ -37,7 +37,7 @@ public class GLTextureView extends TextureView implements ActiveAnimation{
     }
 
     /**
-     * Building the view creates and sets up the shared time animator.
+     * Building the view creates and sets up its time animator.
      */
     public GLTextureView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);

@@ -20,7 +20,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.meizu.flyme.activeview.elements.ActiveTextView;
+import com.meizu.flyme.activeview.elements.GLTextureView;
 import com.meizu.flyme.activeview.listener.OnUpdateListener;
+import com.meizu.flyme.activeview.texture.GLBaseRender;
+import com.meizu.flyme.activeview.texture.GLDrawThread;
 import com.meizu.flyme.activeview.utils.CacheUtils;
 
 import org.junit.Before;
@@ -228,6 +231,20 @@ public class ActiveViewTest {
         activeView.getItemViewById("promo").performClick();
         assertEquals("[shop:click, promo:click]", taken.toString());
         assertNull(shadowOf(activity.getApplication()).getNextStartedActivity());
+    }
+
+    @Test
+    public void textureViewStopsItsOwnClockWhenAnotherViewIsBuilt() throws Exception {
+        GLTextureView first = new GLTextureView(activity);
+        first.setInnnerSurfaceChangedListener(new GLBaseRender(activity, "vertex", "fragment", "noise"));
+        first.startAnimation();
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        new GLTextureView(activity);
+
+        first.stopAnimation();
+        float time = GLDrawThread.TIME;
+        shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+        assertEquals(time, GLDrawThread.TIME, 0f);
     }
 
     @Test
