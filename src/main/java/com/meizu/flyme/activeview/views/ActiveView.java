@@ -1211,6 +1211,9 @@ public class ActiveView extends FrameLayout implements GetActInterface {
                     final SeekBar seekBar = new SeekBar(mContext);
                     view = seekBar;
                     final SeekBarAttrs seekBarAttrs = element.getSeekBarAttrs();
+                    if (seekBarAttrs == null) {
+                        break;
+                    }
                     float[] rect = element.getRectRegion(mContext);
 
                     final LayerDrawable progressDrawable = (LayerDrawable) seekBar.getProgressDrawable();

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.meizu.flyme.activeview.elements.ActiveTextView;
@@ -205,6 +206,12 @@ public class ActiveViewTest {
         activity.sendStickyBroadcast(battery(BatteryManager.BATTERY_STATUS_DISCHARGING).putExtra("level", 20));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0f, level.getRotation(), 0.001f);
+    }
+
+    @Test
+    public void seekBarWithoutItsImagesIsShownPlain() throws Exception {
+        show("{\"id\": \"bar\", \"type\": \"seekBar\", \"rect\": [0, 0, 200, 40]}");
+        assertTrue(activeView.getItemViewById("bar") instanceof SeekBar);
     }
 
     private static Intent battery(int status) {
