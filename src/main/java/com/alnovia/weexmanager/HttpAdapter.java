@@ -51,6 +51,8 @@ public class HttpAdapter implements IWXHttpAdapter {
                         JsPageCache.store(context, request.url, data);
                     }
                     finish(listener, response.code(), data);
+                } catch (IOException e) {
+                    finish(listener, -1, null);
                 } finally {
                     response.close();
                 }

@@ -41,6 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class WeexUiRenderTest {
     private HttpServer server;
     private final AtomicInteger hits = new AtomicInteger();
+    private volatile boolean cutShort;
     private String oldBase;
     private String page;
     private String url;
@@ -54,7 +55,8 @@ public class WeexUiRenderTest {
             public void handle(HttpExchange exchange) throws IOException {
                 hits.incrementAndGet();
                 byte[] body = "// store page".getBytes("UTF-8");
-                exchange.sendResponseHeaders(200, body.length);
+                // Cut short, the connection drops after the headers and part of the page.
+                exchange.sendResponseHeaders(200, cutShort ? body.length + 10 : body.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(body);
                 out.close();
@@ -114,5 +116,11 @@ public class WeexUiRenderTest {
         FrameLayout third = new FrameLayout(activity);
         assertTrue(render(third).isRenderFailed());
         assertEquals(0, third.getChildCount());
+    }
+
+    @Test
+    public void pageCutShortAfterItsHeadersIsARenderFailure() {
+        cutShort = true;
+        assertTrue(render(new FrameLayout(activity)).isRenderFailed());
     }
 }
