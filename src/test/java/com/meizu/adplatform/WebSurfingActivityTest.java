@@ -6,9 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 
 import com.meizu.adplatform.api.activity.VideoWebActivity;
@@ -20,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 /** The ad landing activity as the ad plugin starts it; the plugin itself is absent here. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,16 +49,54 @@ public class WebSurfingActivityTest {
         return null;
     }
 
-    @Test
-    public void landingChannelShowsTheUrlAndClosesWithoutPlugin() {
+    private static WebSurfingActivity startLanding() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebSurfingActivity.class)
                 .putExtra("channel", "zk")
                 .putExtra("appId", "app")
                 .putExtra("url", "https://ad.example/landing.html");
-        WebSurfingActivity activity = Robolectric.buildActivity(WebSurfingActivity.class, intent).create().get();
+        return Robolectric.buildActivity(WebSurfingActivity.class, intent).create().get();
+    }
+
+    @Test
+    public void landingChannelShowsTheUrlAndClosesWithoutPlugin() {
+        WebSurfingActivity activity = startLanding();
         WebView webView = findWebView(activity.getWindow().getDecorView());
         assertEquals("https://ad.example/landing.html", shadowOf(webView).getLastLoadedUrl());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void landingPageTakesReloadsFromThisAppAlone() {
+        startLanding();
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (receiver.intentFilter.hasAction("landingpage_reloadwebview")) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+                return;
+            }
+        }
+        throw new AssertionError("no reload receiver");
+    }
+
+    @Test
+    public void landingPageStopsAPageWhoseCertificateFails() {
+        WebView webView = findWebView(startLanding().getWindow().getDecorView());
+        final String[] answer = {null};
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answer[0] = "proceed";
+            }
+
+            @Override
+            public void cancel() {
+                answer[0] = "cancel";
+            }
+        };
+        shadowOf(webView).getWebViewClient().onReceivedSslError(webView, handler,
+                new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://ad.example/landing.html"));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("cancel", answer[0]);
     }
 
     @Test

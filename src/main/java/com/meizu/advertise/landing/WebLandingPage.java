@@ -76,7 +76,13 @@ public class WebLandingPage extends LandingPage {
 			try {
 				IntentFilter intentFilter = new IntentFilter("landingpage_reloadwebview");
 				intentFilter.setPriority(1000);
-				activity.registerReceiver(reloadReceiver, intentFilter);
+				// Only this app may reload the page: the receiver is not exported.
+				if (Build.VERSION.SDK_INT >= 33) {
+					activity.registerReceiver(reloadReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+				} else {
+					activity.registerReceiver(reloadReceiver, intentFilter,
+							activity.getPackageName() + ".permission.LANDING_PAGE", null);
+				}
 			} catch (Throwable ex) {
 			}
 			
@@ -522,13 +528,13 @@ public class WebLandingPage extends LandingPage {
     	    public void onReceivedSslError(final WebView view, final android.webkit.SslErrorHandler handler, SslError error)
     	    {
     	        AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-    	        builder.setMessage("SSL认证失败，是否继续访问？");
+    	        builder.setMessage("SSL认证失败，无法继续访问");
     	        builder.setPositiveButton("确定", new DialogInterface.OnClickListener()
     	        {
     	            @Override
     	            public void onClick(DialogInterface dialog, int which)
     	            {
-    	                handler.proceed();
+    	                handler.cancel();
     	            };
     	        });
     	        builder.setNegativeButton("取消", new DialogInterface.OnClickListener()
