@@ -249,7 +249,8 @@ public class FileTransferModule extends BaseModule {
             return null;
         }
 
-        if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(fileName)) {
+        if (TextUtils.isEmpty(dirPath) || TextUtils.isEmpty(fileName)
+                || !isInsideDir(new File(dirPath), new File(dirPath, fileName)) || isPrivateFile(new File(dirPath, fileName))) {
             WXLogUtils.d(TAG, "The dir path is wrong!");
             callFailListener(callback, "The dir path is wrong", 10003);
             return null;
@@ -323,6 +324,14 @@ public class FileTransferModule extends BaseModule {
             return target.startsWith(dataDir) && !target.startsWith(cacheDir);
         } catch (IOException e) {
             return true;
+        }
+    }
+
+    private boolean isInsideDir(File dir, File file) {
+        try {
+            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -169,6 +169,17 @@ public class CreatorModulesTest {
     }
 
     @Test
+    public void fileTransferModuleDownloadsNothingIntoTheAppsPrivateFiles() {
+        File dir = app.getFilesDir();
+        call(SDKEngine.MODULE_FILE_TRANSFER, "downloadFile", "https://res.example/files/suite.json",
+                new HashMap<String, String>(), dir.getPath(), "suite.json", "done", "progress");
+
+        assertEquals("error", callback("done").getString("result"));
+        assertEquals(10003, callback("done").getJSONObject("data").getIntValue("statusCode"));
+        assertFalse(new File(dir, "suite.json").exists());
+    }
+
+    @Test
     public void navigatorModuleOpensPagesInANavigatorAndMiniAppsOnTheirWelcomeScreen() {
         JSONObject options = new JSONObject();
         options.put("url", "https://res.example/pages/faq.creator.js");
