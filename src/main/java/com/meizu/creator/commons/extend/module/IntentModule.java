@@ -19,6 +19,7 @@ import com.taobao.weex.annotation.JSMethod;
 import com.taobao.weex.bridge.JSCallback;
 import com.taobao.weex.common.WXModule;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -135,9 +136,9 @@ public class IntentModule extends WXModule {
             return;
         }
 
-        Intent intent = new Intent();
+        Intent intent = new Intent(Intent.ACTION_VIEW);
 
-        intent.setPackage(filePath);
+        intent.setDataAndType(Uri.fromFile(new File(filePath)), "application/vnd.android.package-archive");
         try
         {
             Reflector.invokeMethod(intent, true, "setForceMode", boolean.class);

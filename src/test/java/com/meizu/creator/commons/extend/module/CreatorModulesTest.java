@@ -169,6 +169,17 @@ public class CreatorModulesTest {
     }
 
     @Test
+    public void intentModuleOpensTheInstallerForAPackageFile() {
+        File apk = new File(app.getExternalCacheDir(), "roamingpay.apk");
+        call(SDKEngine.MODULE_INTENT, "showInstallView", apk.getPath());
+
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals(android.net.Uri.fromFile(apk), started.getData());
+        assertEquals("application/vnd.android.package-archive", started.getType());
+    }
+
+    @Test
     public void fileTransferModuleDownloadsNothingIntoTheAppsPrivateFiles() {
         File dir = app.getFilesDir();
         call(SDKEngine.MODULE_FILE_TRANSFER, "downloadFile", "https://res.example/files/suite.json",
