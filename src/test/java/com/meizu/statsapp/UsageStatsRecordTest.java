@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.provider.Settings;
 
+import com.meizu.creator.commons.track.UsageStatsTrack;
 import com.meizu.logging.LogUtil;
 import com.meizu.logging.LogcatLogger;
 import com.meizu.logging.Logger;
@@ -82,6 +83,22 @@ public class UsageStatsRecordTest {
         assertTrue(page.getLong("launch") <= page.getLong("terminate"));
         assertFalse(page.has("value"));
         assertEquals(event.getString("udid"), page.getString("udid"));
+    }
+
+    @Test
+    public void libraryEventIsRecordedUnderItsPackageAndLibrary() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final List<JSONObject> payloads = new ArrayList<>();
+        LogUtil.setLogger(new Recorder(payloads));
+
+        UsageStatsTrack track = new UsageStatsTrack();
+        track.init(app, "key");
+        track.onEventLib("event_counting_launch", "com.example.mini", "com.meizu.creator.launcher",
+                new HashMap<String, String>());
+
+        JSONObject value = payloads.get(0).getJSONObject("value");
+        assertEquals("com.example.mini", value.getString("page"));
+        assertEquals("com.meizu.creator.launcher", value.getString("lib"));
     }
 
     private static class Recorder implements Logger {

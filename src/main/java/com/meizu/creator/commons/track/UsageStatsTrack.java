@@ -46,9 +46,8 @@ public class UsageStatsTrack implements ITrack {
 
     @Override
     public void onEventLib(String eventId, String packageName, String libName, Map<String, String> data) {
-        // The library call takes the library name second and the package last. This order differs
-        // from the interface order.
-        d.a().a(eventId, libName, data, packageName);
+        // The library call takes the package second and the library name last.
+        d.a().a(eventId, packageName, data, libName);
     }
 
     @Override
