@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.meizu.creator.commons.utils.cache.DiskCacheManager;
+import com.taobao.weex.utils.MD5Util;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -36,8 +37,7 @@ public class BitmapUtil {
     public static Bitmap getBitmap(String url, Context context) throws Exception {
         Bitmap bitmap = null;
         Log.e(TAG, "------url=" + url);
-        // The cache name is only the last path segment of the url, so two urls ending in the same
-        // segment share one file and the first one stored wins.
+        // The cache file is named by the url's MD5, as ShareModule names its downloads there.
         File cacheFile = getCacheFile(context, url);
         if (cacheFile.exists()) {
             //从本地获取
@@ -144,7 +144,7 @@ public class BitmapUtil {
      */
     public static File getCacheFile(Context context, final String url) {
         //获取文件名
-        String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
+        String fileName = MD5Util.getMD5String(url) + ".png";
         File file = new File(getCachePath(context), fileName);
         return file;
     }

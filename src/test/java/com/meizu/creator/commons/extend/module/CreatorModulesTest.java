@@ -213,11 +213,24 @@ public class CreatorModulesTest {
 
     /** Puts a small image in the icon cache for the URL, as a finished download would. */
     private void cacheIcon(String url) throws Exception {
+        cacheIcon(url, 8);
+    }
+
+    private void cacheIcon(String url, int size) throws Exception {
         File cached = BitmapUtil.getCacheFile(activity, url);
         cached.getParentFile().mkdirs();
         FileOutputStream out = new FileOutputStream(cached);
-        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
+    }
+
+    @Test
+    public void mediaModuleTellsTheSizeOfEachImageOfTwoUrlsWithOneFileName() throws Exception {
+        cacheIcon("https://res.example/icons/asia/flag.png", 8);
+        cacheIcon("https://res.example/icons/europe/flag.png", 16);
+
+        call(SDKEngine.MODULE_MEDIA, "getImageInfo", "https://res.example/icons/asia/flag.png", "asia");
+        assertEquals(8, callback("asia").getJSONObject("data").getIntValue("width"));
     }
 
     @Test
