@@ -887,7 +887,8 @@ public class NnwData extends ContentLoader implements CheckNnwUpdateListener {
 			context.sendBroadcast(new Intent("com.alnovia.intent.action.NNW_ACTIVATED").putExtra("imsi", imsi)
 					.putExtra("iccid", iccid)
 					.putExtra("slot", slot)
-					.putStringArrayListExtra("apps_white_list", appWhiteList));
+					.putStringArrayListExtra("apps_white_list", appWhiteList),
+					"android.permission.READ_PRIVILEGED_PHONE_STATE");
 		} else {
 			LogUtils.warn(getTag(), "broadcastActivated() break!! mContext: " + context
 					+ " mCurrImsi: " + currentImsi);

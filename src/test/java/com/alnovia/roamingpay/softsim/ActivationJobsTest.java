@@ -12,8 +12,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -305,6 +308,13 @@ public class ActivationJobsTest {
         Intent offer = shadowOf(root).getNextStartedActivity();
         assertEquals(NNWPurchaseActivity.class.getName(), offer.getComponent().getClassName());
         Activity page = Robolectric.buildActivity(NNWPurchaseActivity.class, offer).setup().get();
+        final List<Intent> told = new ArrayList<>();
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent);
+            }
+        }, new IntentFilter("com.alnovia.intent.action.NNW_ACTIVATED"));
         page.findViewById(R.id.nnw_purchase_btn).performClick();
         assertTrue(waitFor(() -> SoftSimUtils.isSoftSimEnabled()));
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -313,6 +323,11 @@ public class ActivationJobsTest {
         assertEquals(1, sim.slotOf(sim.findProfile(trial.getCurrentImsi().getImsi())));
         assertEquals(app.getString(R.string.nnw_purchase_activating_success_msg),
                 ((TextView) page.findViewById(R.id.nnw_purchase_activating_msg)).getText().toString());
+        // The trial SIM's IMSI and ICCID go out only to receivers that may read privileged phone state.
+        assertTrue(waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.alnovia.intent.action.NNW_ACTIVATED".equals(i.getAction()))));
+        idle(1);
+        assertTrue(told.isEmpty());
     }
 
     /** A home IoT day order bought, paid and activated in the second slot from its details. */
