@@ -63,7 +63,7 @@ public final class RoamingPayUtils {
     private static final String UP_CONFIRM_PREFERENCES = "up_confirm";
     private static final String CI_PREF_AUTO_CONFIRMED = "auto_confirmed";
     private static final String CI_PREF_USER_CONFIRMED = "user_confirmed";
-    private static final String RP_DEVICE_INFO_FILE = "/sdcard/00rp/test_device_info.txt";
+    private static final String RP_DEVICE_INFO_FILE = "00rp/test_device_info.txt";
 
     private static String sSystemId ;
     private static String sDeviceModel ;
@@ -155,13 +155,16 @@ public final class RoamingPayUtils {
     }
 
     /**
-     * Reads debug overrides from the test device info file and mirrors them into global settings.
+     * Reads debug overrides from the test device info file in the app's own files folder and
+     * mirrors them into global settings.
      */
     public static void loadTestDeviceInfo() {
         if (sDebugSettingsWritten) {
             return;
         }
-        String text = readTextFile(RP_DEVICE_INFO_FILE);
+        Context context = FlymeEnvironment.getAppContext();
+        String text = context == null ? null
+                : readTextFile(new File(context.getFilesDir(), RP_DEVICE_INFO_FILE).getPath());
         String dm = "", op = "", imei = "", sysid = "";
         if (!TextUtils.isEmpty(text)) {
             HashMap<String, String> params = new HashMap<>();

@@ -15,6 +15,7 @@ import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.ui.RoamingPayApplication;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
+import com.alnovia.roamingpay.util.RoamingPayUtils;
 import com.meizu.cloud.pushsdk.PushManager;
 
 import org.junit.Before;
@@ -23,6 +24,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoamingPayApplication.class)
@@ -71,5 +77,26 @@ public class CoreJobsTest {
         assertNotNull(got[0]);
         assertEquals(got[0], FlymeAccountHelper.getToken());
         assertEquals(CoreTestEnv.UID, FlymeAccountHelper.getUid());
+    }
+
+    @Test
+    public void aTestDeviceFileInTheAppsOwnFolderSetsTheDeviceModel() throws Exception {
+        File file = new File(app.getFilesDir(), "00rp/test_device_info.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "devicemodel=Test M1\n".getBytes(StandardCharsets.UTF_8));
+        Field written = RoamingPayUtils.class.getDeclaredField("sDebugSettingsWritten");
+        Field model = RoamingPayUtils.class.getDeclaredField("sDeviceModel");
+        written.setAccessible(true);
+        model.setAccessible(true);
+        written.set(null, false);
+        try {
+            assertEquals("Test M1", RoamingPayUtils.getDeviceModel());
+        } finally {
+            // The next test is a new process of the app, without the file.
+            file.delete();
+            written.set(null, false);
+            model.set(null, null);
+            RoamingPayUtils.testDeviceEnabled = false;
+        }
     }
 }
