@@ -127,6 +127,10 @@ public class SubIdMonitor {
 
     private Set<SubIdListener> listeners = new CopyOnWriteArraySet<>();
 
+    public static void addListener(Context context, SubIdListener listener) {
+        getInstance(context.getApplicationContext()).listeners.add(listener);
+    }
+
     private void notifySubIdChange(int slotId) {
         for (SubIdListener listener : listeners) {
             notifySubIdChange(listener, slotId);

@@ -16,6 +16,7 @@ import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.ui.RoamingPayApplication;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
 import com.alnovia.roamingpay.util.RoamingPayUtils;
+import com.alnovia.stubsim.SoftSimPhone;
 import com.meizu.cloud.pushsdk.PushManager;
 
 import org.junit.Before;
@@ -29,6 +30,10 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoamingPayApplication.class)
@@ -98,5 +103,19 @@ public class CoreJobsTest {
             model.set(null, null);
             RoamingPayUtils.testDeviceEnabled = false;
         }
+    }
+
+    @Test
+    public void aSubIdListenerIsToldOfTheSimThatComesIntoASlot() throws Exception {
+        SoftSimPhone phone = SoftSimPhone.install(app);
+        // A new process of the app: the monitor follows this test's phone.
+        Field instance = SubIdMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final List<String> told = new ArrayList<>();
+        SubIdMonitor.addListener(app, (slot, subId) -> told.add(slot + ":" + subId));
+        phone.insertSim(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(Arrays.asList("0:100"), told);
     }
 }
