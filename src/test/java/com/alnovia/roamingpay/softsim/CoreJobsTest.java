@@ -15,6 +15,8 @@ import com.alnovia.roamingpay.account.FlymeAccountHelper;
 import com.alnovia.roamingpay.account.FlymeEnvironment;
 import com.alnovia.roamingpay.ui.RoamingPayApplication;
 import com.alnovia.roamingpay.userintent.EntranceActivity;
+import com.alnovia.roamingpay.util.RoamingPayUtils;
+import com.alnovia.stubsim.SoftSimPhone;
 import com.meizu.cloud.pushsdk.PushManager;
 
 import org.junit.Before;
@@ -23,6 +25,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = RoamingPayApplication.class)
@@ -71,5 +82,40 @@ public class CoreJobsTest {
         assertNotNull(got[0]);
         assertEquals(got[0], FlymeAccountHelper.getToken());
         assertEquals(CoreTestEnv.UID, FlymeAccountHelper.getUid());
+    }
+
+    @Test
+    public void aTestDeviceFileInTheAppsOwnFolderSetsTheDeviceModel() throws Exception {
+        File file = new File(app.getFilesDir(), "00rp/test_device_info.txt");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "devicemodel=Test M1\n".getBytes(StandardCharsets.UTF_8));
+        Field written = RoamingPayUtils.class.getDeclaredField("sDebugSettingsWritten");
+        Field model = RoamingPayUtils.class.getDeclaredField("sDeviceModel");
+        written.setAccessible(true);
+        model.setAccessible(true);
+        written.set(null, false);
+        try {
+            assertEquals("Test M1", RoamingPayUtils.getDeviceModel());
+        } finally {
+            // The next test is a new process of the app, without the file.
+            file.delete();
+            written.set(null, false);
+            model.set(null, null);
+            RoamingPayUtils.testDeviceEnabled = false;
+        }
+    }
+
+    @Test
+    public void aSubIdListenerIsToldOfTheSimThatComesIntoASlot() throws Exception {
+        SoftSimPhone phone = SoftSimPhone.install(app);
+        // A new process of the app: the monitor follows this test's phone.
+        Field instance = SubIdMonitor.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        final List<String> told = new ArrayList<>();
+        SubIdMonitor.addListener(app, (slot, subId) -> told.add(slot + ":" + subId));
+        phone.insertSim(0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(Arrays.asList("0:100"), told);
     }
 }
