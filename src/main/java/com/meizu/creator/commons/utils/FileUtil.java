@@ -191,7 +191,7 @@ public class FileUtil {
         return file;
     }
 
-    private static boolean isInsideDir(File dir, File file) throws IOException {
+    public static boolean isInsideDir(File dir, File file) throws IOException {
         String dirPath = dir.getCanonicalPath();
         if (!dirPath.endsWith(File.separator)) {
             dirPath += File.separator;

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.meizu.creator.commons.extend.module.base.BaseModule;
 import com.meizu.creator.commons.extend.module.base.Response;
+import com.meizu.creator.commons.utils.FileUtil;
 import com.meizu.creator.commons.utils.okhttp.OkHttpUtils;
 import com.meizu.creator.commons.utils.okhttp.builder.GetBuilder;
 import com.meizu.creator.commons.utils.okhttp.builder.PostFormBuilder;
@@ -329,7 +330,7 @@ public class FileTransferModule extends BaseModule {
 
     private boolean isInsideDir(File dir, File file) {
         try {
-            return file.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator);
+            return FileUtil.isInsideDir(dir, file);
         } catch (IOException e) {
             return false;
         }
